@@ -1,0 +1,17 @@
+package io.mpos.accessories.ingenico
+
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Built on GlobalScope, so coroutines launched here have no parent job and outlive any caller's
+ * cancellation.
+ */
+var ingenicoScope = GlobalScope + CoroutineName("IngenicoCommon") + Dispatchers.Default
+
+actual fun <T> runBlockingMpp(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+        runBlocking(context, block)

@@ -1,0 +1,20 @@
+package io.mpos.accessories.ingenico.configurations
+
+import io.mpos.accessories.ingenico.commands.ram.SubmitAidCommand
+import io.mpos.accessories.ingenico.commands.ram.SubmitPaymentSystemSpecificDataCommand
+import io.mpos.accessories.ingenico.commands.ram.SubmitPublicKeyCommand
+
+/**
+ * Supplies the start-transaction settings plus the submit commands for public keys, AIDs and
+ * payment-system-specific data.
+ */
+interface ConfigurationFactory {
+
+    fun getStartTransaction(): StartTransactionConfiguration
+
+    fun getPublicKeyCommands(): List<SubmitPublicKeyCommand>
+
+    fun getAidCommands(): List<SubmitAidCommand>
+
+    fun getPaymentSpecificCommands(): List<SubmitPaymentSystemSpecificDataCommand>
+}

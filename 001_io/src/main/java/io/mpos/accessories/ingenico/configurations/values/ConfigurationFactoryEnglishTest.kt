@@ -1,0 +1,352 @@
+package io.mpos.accessories.ingenico.configurations.values
+
+import io.mpos.accessories.ingenico.commands.ram.SubmitAidCommand
+import io.mpos.accessories.ingenico.commands.ram.SubmitPaymentSystemSpecificDataCommand
+import io.mpos.accessories.ingenico.commands.ram.SubmitPublicKeyCommand
+import io.mpos.accessories.ingenico.configurations.ConfigurationFactory
+import io.mpos.accessories.ingenico.configurations.ContactConfiguration
+import io.mpos.accessories.ingenico.configurations.ContactlessConfiguration
+import io.mpos.accessories.ingenico.configurations.StartTransactionConfiguration
+import io.mpos.accessories.ingenico.configurations.schemes.AmericanExpressContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.ChinaUnionPayContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.DiscoverContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.JcbContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.MastercardContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.VisaContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.VisaPaymentSystemSpecificTlvs
+import io.mpos.platform.string.SdkLocale
+import io.mpos.shared.transactions.Aid
+import io.mpos.shared.transactions.Rid
+import io.mpos.tlv.items.serialize
+import io.mpos.tlv.references.Emv
+import io.mpos.tlv.references.Ingenico
+import io.mpos.util.hex
+import io.mpos.util.toHexString
+
+/**
+ * Terminal configuration for this factory: start-transaction settings, public keys, Visa
+ * payment-system data and one contact plus one contactless entry for each AID. All values are
+ * fixed and built once, when the object is first used.
+ */
+object ConfigurationFactoryEnglishTest : ConfigurationFactory {
+
+    /**
+     * Contact and contactless capabilities are set separately here. The per-AID configurations
+     * below carry their own capabilities as well.
+     */
+    private val startTransactionConfig = StartTransactionConfiguration(
+        transactionCountryCode = 826,
+        terminalLanguage = SdkLocale.english,
+        contactTerminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        contactlessTerminalCapabilities = hex("99999999"),
+    )
+
+    /**
+     * Returns the single instance built above, so every caller sees the same configuration object.
+     */
+    override val startTransaction: StartTransactionConfiguration
+        get() = startTransactionConfig
+
+    /**
+     * Builds one command per key in KeysTest.all, in the same order. The list is built once, when
+     * the object is initialized, so later changes to KeysTest.all are not picked up.
+     */
+    override val publicKeyCommands = KeysTest.all.map { SubmitPublicKeyCommand.capkey(it) }
+
+
+    /**
+     * The Visa data is serialized and turned into a hex string before it goes into the command.
+     * Only Visa gets payment-system-specific data in this factory. The floor limit of 3001 matches
+     * the Visa and Visa Electron contactless entries below.
+     */
+    private val visaPaymentSpecificCommand = SubmitPaymentSystemSpecificDataCommand(
+        Rid.Visa,
+        VisaPaymentSystemSpecificTlvs(
+            tacDefault = hex(
+                "FFFFFFFF"
+            ),
+            terminalFloorLimit = 3001.toHexString(4),
+            targetPercentageUsedRandomSelection = hex("32A04000"),
+        ).tlv.serialize().toHexString()
+    )
+
+    /**
+     * This must stay below visaPaymentSpecificCommand, because object properties are initialized
+     * in declaration order.
+     */
+    override val paymentSpecificCommands = listOf(visaPaymentSpecificCommand)
+
+
+    private val visaContactConfig = ContactConfiguration(
+        Aid.Visa.aid,
+        appVersionNumberTerminal = hex("0096"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("584000A800"),
+        tacOnline = hex("0010000000"),
+        tacDefault = hex("584000F800"),
+    )
+
+    /**
+     * Same values as the Visa entry; only the AID differs.
+     */
+    private val visaElectronContactConfig = ContactConfiguration(
+        Aid.VisaElectron.aid,
+        appVersionNumberTerminal = hex("0096"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("584000A800"),
+        tacOnline = hex("0010000000"),
+        tacDefault = hex("584000F800"),
+    )
+
+    private val mastercardContactConfig = ContactConfiguration(
+        Aid.Mastercard.aid,
+        appVersionNumberTerminal = hex("0002"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("F45080800C"),
+        tacOnline = hex("0000000000"),
+        tacDefault = hex("F45080800C"),
+    )
+
+    /**
+     * Same as the Mastercard entry except tacOnline.
+     */
+    private val maestroContactConfig = ContactConfiguration(
+        Aid.Maestro.aid,
+        appVersionNumberTerminal = hex("0002"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("F45080800C"),
+        tacOnline = hex("0000800000"),
+        tacDefault = hex("F45080800C"),
+    )
+
+    private val americanExpressContactConfig = ContactConfiguration(
+        Aid.AmericanExpress.aid,
+        appVersionNumberTerminal = hex("0001"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("DC50FC9800"),
+        tacOnline = hex("0010000000"),
+        tacDefault = hex("DE00FC9800"),
+    )
+
+    private val jcbContactConfig = ContactConfiguration(
+        Aid.Jcb.aid,
+        appVersionNumberTerminal = hex("0001"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("FC6024A800"),
+        tacOnline = hex("0010000000"),
+        tacDefault = hex("FC60ACF800"),
+    )
+
+    private val discoverContactConfig = ContactConfiguration(
+        Aid.Discover.aid,
+        appVersionNumberTerminal = hex("0001"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("DC0004A000"),
+        tacOnline = hex("0010000000"),
+        tacDefault = hex("FCE09CF800"),
+    )
+
+    /**
+     * The three China UnionPay contact entries are identical apart from the AID. A change to one
+     * usually belongs in all three.
+     */
+    private val chinaUnionPayDebitContactConfig = ContactConfiguration(
+        Aid.ChinaUnionPayDebit.aid,
+        appVersionNumberTerminal = hex("0020"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("D84004A800"),
+        tacOnline = hex("0010000000"),
+        tacDefault = hex("D84004F800"),
+    )
+
+    private val chinaUnionPayCreditContactConfig = ContactConfiguration(
+        Aid.ChinaUnionPayCredit.aid,
+        appVersionNumberTerminal = hex("0020"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("D84004A800"),
+        tacOnline = hex("0010000000"),
+        tacDefault = hex("D84004F800"),
+    )
+
+    private val chinaUnionPayQuasiCreditContactConfig = ContactConfiguration(
+        Aid.ChinaUnionPayQuasiCredit.aid,
+        appVersionNumberTerminal = hex("0020"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        tacDenial = hex("D84004A800"),
+        tacOnline = hex("0010000000"),
+        tacDefault = hex("D84004F800"),
+    )
+
+    /**
+     * The floor limit here is 3001. Mastercard and Maestro use 3000, and the remaining contactless
+     * schemes use 1001.
+     */
+    private val visaContactlessConfig = ContactlessConfiguration(
+        Aid.Visa.aid,
+        appVersionNumberTerminal = hex("0096"),
+        terminalFloorLimit = 3001.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFF"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        VisaContactlessTlvs().tlv
+    )
+
+    private val visaElectronContactlessConfig = ContactlessConfiguration(
+        Aid.VisaElectron.aid,
+        appVersionNumberTerminal = hex("0096"),
+        terminalFloorLimit = 3001.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFF"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        VisaContactlessTlvs().tlv
+    )
+
+    /**
+     * Maestro shares the Mastercard TLV builder with Mastercard but uses different tacDenial,
+     * tacDefault, aip and termtype values. The capabilities value is given both to the
+     * configuration and inside the scheme TLVs.
+     */
+    private val maestroContactlessConfig = ContactlessConfiguration(
+        Aid.Maestro.aid,
+        appVersionNumberTerminal = hex("0002"),
+        terminalFloorLimit = 3000.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFE"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        MastercardContactlessTlvs(
+            terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+            tacOnline = hex("0000000000"),
+            tacDenial = hex("F45004800C"),
+            tacDefault = hex("F45004800C"),
+            aip = hex("0C1A800000000000"),
+            termtype = hex("00"),
+            capabilities = hex("08"),
+            attr = 2_000_000_000.toHexString(6),
+        ).tlv
+    )
+
+    /**
+     * Same builder as Maestro; only tacDenial, tacDefault, aip and termtype differ.
+     */
+    private val mastercardContactlessConfig = ContactlessConfiguration(
+        Aid.Mastercard.aid,
+        appVersionNumberTerminal = hex("0002"),
+        terminalFloorLimit = 3000.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFE"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        MastercardContactlessTlvs(
+            terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+            tacOnline = hex("0000000000"),
+            tacDenial = hex("F45084800C"),
+            tacDefault = hex("F45084800C"),
+            aip = hex("2C3A800000000000"),
+            termtype = hex("20"),
+            capabilities = hex("08"),
+            attr = 2_000_000_000.toHexString(6),
+        ).tlv
+    )
+
+    /**
+     * American Express and Discover are the only contactless entries that use
+     * offlinePinPlaintextAndSignature. The others use offlinePinAndSignature.
+     */
+    private val americanExpressContactlessConfig = ContactlessConfiguration(
+        Aid.AmericanExpress.aid,
+        appVersionNumberTerminal = hex("0001"),
+        terminalFloorLimit = 1001.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFF"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinPlaintextAndSignature().value,
+        AmericanExpressContactlessTlvs(
+            tacOnline = hex("0010000000"),
+            tacDefault = hex("DE00FC9800"),
+            tacDenial = hex("DC50FC9800"),
+            termContactless = hex("D8E00000"),
+        ).tlv
+    )
+
+    /**
+     * The contactless application version here is 0002, while the JCB contact entry uses 0001.
+     */
+    private val jcbContactlessConfig = ContactlessConfiguration(
+        Aid.Jcb.aid,
+        appVersionNumberTerminal = hex("0002"),
+        terminalFloorLimit = 1001.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFF"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        JcbContactlessTlvs(
+            tacOnline = hex("0010000000"),
+            tacDefault = hex("DE00FC9800"),
+            tacDenial = hex("DC50FC9800"),
+            merchantNameAndLocation = "Merchant Name and Location",
+            combinationOptions = Ingenico.CombinationOptions.emvModeAndOda().value,
+            terminalInterchangeProfile = Ingenico.TerminalInterchangeProfile.offlinePinsAndSignature().value
+        ).tlv
+    )
+
+    private val discoverContactlessConfig = ContactlessConfiguration(
+        Aid.Discover.aid,
+        appVersionNumberTerminal = hex("0001"),
+        terminalFloorLimit = 1001.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFF"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinPlaintextAndSignature().value,
+        DiscoverContactlessTlvs().tlv
+    )
+
+    /**
+     * The three China UnionPay contactless entries are identical apart from the AID and share one
+     * tacDenial.
+     */
+    private val chinaUnionPayCreditContactlessConfig = ContactlessConfiguration(
+        Aid.ChinaUnionPayCredit.aid,
+        appVersionNumberTerminal = hex("0020"),
+        terminalFloorLimit = 1001.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFF"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        ChinaUnionPayContactlessTlvs(tacDenial = hex("36C00000")).tlv
+    )
+
+    private val chinaUnionPayDebitContactlessConfig = ContactlessConfiguration(
+        Aid.ChinaUnionPayDebit.aid,
+        appVersionNumberTerminal = hex("0020"),
+        terminalFloorLimit = 1001.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFF"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        ChinaUnionPayContactlessTlvs(tacDenial = hex("36C00000")).tlv
+    )
+
+    private val chinaUnionPayQuasiCreditContactlessConfig = ContactlessConfiguration(
+        Aid.ChinaUnionPayQuasiCredit.aid,
+        appVersionNumberTerminal = hex("0020"),
+        terminalFloorLimit = 1001.toHexString(4),
+        terminalVerificationResults = hex("FFFFFFFF"),
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        ChinaUnionPayContactlessTlvs(tacDenial = hex("36C00000")).tlv
+    )
+
+    /**
+     * This list must stay below every configuration it references, because object properties are
+     * initialized in declaration order. It holds all contact entries first, then all contactless
+     * ones, ten of each. The order inside each group does not follow the declaration order above.
+     */
+    override val aidCommands = listOf(
+        // contact
+        SubmitAidCommand.contact(visaContactConfig),
+        SubmitAidCommand.contact(visaElectronContactConfig),
+        SubmitAidCommand.contact(mastercardContactConfig),
+        SubmitAidCommand.contact(maestroContactConfig),
+        SubmitAidCommand.contact(americanExpressContactConfig),
+        SubmitAidCommand.contact(discoverContactConfig),
+        SubmitAidCommand.contact(jcbContactConfig),
+        SubmitAidCommand.contact(chinaUnionPayCreditContactConfig),
+        SubmitAidCommand.contact(chinaUnionPayDebitContactConfig),
+        SubmitAidCommand.contact(chinaUnionPayQuasiCreditContactConfig),
+        // contactless
+        SubmitAidCommand.contactless(visaContactlessConfig),
+        SubmitAidCommand.contactless(visaElectronContactlessConfig),
+        SubmitAidCommand.contactless(maestroContactlessConfig),
+        SubmitAidCommand.contactless(mastercardContactlessConfig),
+        SubmitAidCommand.contactless(americanExpressContactlessConfig),
+        SubmitAidCommand.contactless(jcbContactlessConfig),
+        SubmitAidCommand.contactless(discoverContactlessConfig),
+        SubmitAidCommand.contactless(chinaUnionPayCreditContactlessConfig),
+        SubmitAidCommand.contactless(chinaUnionPayDebitContactlessConfig),
+        SubmitAidCommand.contactless(chinaUnionPayQuasiCreditContactlessConfig),
+    )
+}

@@ -1,0 +1,212 @@
+package io.mpos.accessories.ingenico.configurations.values
+
+import io.mpos.accessories.ingenico.commands.ram.SubmitAidCommand
+import io.mpos.accessories.ingenico.commands.ram.SubmitPaymentSystemSpecificDataCommand
+import io.mpos.accessories.ingenico.commands.ram.SubmitPublicKeyCommand
+import io.mpos.accessories.ingenico.configurations.ConfigurationFactory
+import io.mpos.accessories.ingenico.configurations.ContactConfiguration
+import io.mpos.accessories.ingenico.configurations.ContactlessConfiguration
+import io.mpos.accessories.ingenico.configurations.StartTransactionConfiguration
+import io.mpos.accessories.ingenico.configurations.schemes.AmericanExpressContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.MastercardContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.VisaContactlessTlvs
+import io.mpos.accessories.ingenico.configurations.schemes.VisaPaymentSystemSpecificTlvs
+import io.mpos.platform.string.SdkLocale
+import io.mpos.shared.transactions.Aid
+import io.mpos.shared.transactions.Rid
+import io.mpos.tlv.items.serialize
+import io.mpos.tlv.references.Emv
+import io.mpos.tlv.references.Emv.TerminalCapabilities
+import io.mpos.util.hex
+import io.mpos.util.toHexString
+
+/**
+ * Live terminal configuration for French-locale readers. It covers contact and contactless AIDs
+ * for Visa, Visa Electron, Mastercard, Maestro and American Express, plus the Visa system-specific
+ * data and the public keys from KeysLive. Object property initializers run in declaration order,
+ * so the private configurations must stay above the lists that reference them. If a list were
+ * moved above them, it would read null when the object is initialized.
+ */
+object ConfigurationFactoryFrenchLive : ConfigurationFactory {
+
+    override val startTransaction = StartTransactionConfiguration(
+        timeout = 250L,
+        supportedLanguageCodes = SdkLocale.french,
+        terminalCapabilities = Emv.TerminalCapabilities.pinsAndSignature().value,
+        addtionalTerminalCapabilities = "99999999".hex()
+    )
+
+    /**
+     * Visa and Visa Electron share every parameter except the AID, on both the contact and the
+     * contactless interface.
+     */
+    private val visaContact = ContactConfiguration(
+        aid = Aid.Visa.aid,
+        applicationSelectionSpecificData = "0096".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        terminalActionCodeDefault = "584000A800".hex(),
+        terminalActionCodeDenial = "0010000000".hex(),
+        terminalActionCodeOnline = "584000F800".hex()
+    )
+
+    private val visaElectronContact = ContactConfiguration(
+        aid = Aid.VisaElectron.aid,
+        applicationSelectionSpecificData = "0096".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        terminalActionCodeDefault = "584000A800".hex(),
+        terminalActionCodeDenial = "0010000000".hex(),
+        terminalActionCodeOnline = "584000F800".hex()
+    )
+
+    private val mastercardContact = ContactConfiguration(
+        aid = Aid.Mastercard.aid,
+        applicationSelectionSpecificData = "0002".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        terminalActionCodeDefault = "F45080800C".hex(),
+        terminalActionCodeDenial = "0000000000".hex(),
+        terminalActionCodeOnline = "F45080800C".hex()
+    )
+
+    private val maestroContact = ContactConfiguration(
+        aid = Aid.Maestro.aid,
+        applicationSelectionSpecificData = "0002".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        terminalActionCodeDefault = "F45000800C".hex(),
+        terminalActionCodeDenial = "0000800000".hex(),
+        terminalActionCodeOnline = "F45000800C".hex()
+    )
+
+    private val amexContact = ContactConfiguration(
+        aid = Aid.AmericanExpress.aid,
+        applicationSelectionSpecificData = "0001".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        terminalActionCodeDefault = "DC50FC9800".hex(),
+        terminalActionCodeDenial = "DE00FC9800".hex(),
+        terminalActionCodeOnline = "0010000000".hex()
+    )
+
+    /**
+     * The command takes its TLV as a hex string, so the TLV list is serialized to bytes and then
+     * hex-encoded. Its terminalId, 3001, is the same one given to the Visa and Visa Electron
+     * contactless entries.
+     */
+    private val visaPaymentSpecificCommand = SubmitPaymentSystemSpecificDataCommand(
+        rid = Rid.Visa,
+        paymentSystemSpecificDataTlv = VisaPaymentSystemSpecificTlvs(
+            visaEnhancedMessagingEnable = "FFFFFFFF".hex(),
+            terminalId = 3001.toHexString(4),
+            ped = "36A04000".hex()
+        ).tlv.serialize().toHexString(),
+    )
+
+    /**
+     * The contactless TLVs come entirely from the VisaContactlessTlvs defaults.
+     */
+    private val visaContactless = ContactlessConfiguration(
+        aid = Aid.Visa.aid,
+        applicationSelectionSpecificData = "0096".hex(),
+        terminalId = 3001.toHexString(4),
+        maximumAcquirerTransactionAmount = "FFFFFFFF".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        tlvs = VisaContactlessTlvs()
+            .tlv
+    )
+
+    private val visaElectronContactless = ContactlessConfiguration(
+        aid = Aid.VisaElectron.aid,
+        applicationSelectionSpecificData = "0096".hex(),
+        terminalId = 3001.toHexString(4),
+        maximumAcquirerTransactionAmount = "FFFFFFFF".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        tlvs = VisaContactlessTlvs()
+            .tlv
+    )
+
+    /**
+     * Maestro is configured through the Mastercard TLV set. Terminal capabilities are passed both
+     * to the configuration and inside the TLVs, and both are the same value here. Terminal ID 3000
+     * and maximum amount FFFFFFFE are shared with the Mastercard entry. The Visa and American
+     * Express entries use FFFFFFFF.
+     */
+    private val maestroContactless = ContactlessConfiguration(
+        aid = Aid.Maestro.aid,
+        applicationSelectionSpecificData = "0002".hex(),
+        terminalId = 3000.toHexString(4),
+        maximumAcquirerTransactionAmount = "FFFFFFFE".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        tlvs = MastercardContactlessTlvs(
+            terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+            terminalActionCodeDefault = "0000800000".hex(),
+            terminalActionCodeDenial = "F45004800C".hex(),
+            terminalActionCodeOnline = "F45004800C".hex(),
+            additionalTerminalCapabilities = "4C5A800000000000".hex(),
+            posEntryModeWithOnlinePin = "40".hex(),
+            posEntryModeWithOfflinePin = "08".hex(),
+            mobileSupportIndicator = "FFFFFFFFFFFF".hex()
+        ).tlv
+    )
+
+    private val mastercardContactless = ContactlessConfiguration(
+        aid = Aid.Mastercard.aid,
+        applicationSelectionSpecificData = "0002".hex(),
+        terminalId = 3000.toHexString(4),
+        maximumAcquirerTransactionAmount = "FFFFFFFE".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        tlvs = MastercardContactlessTlvs(
+            terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+            terminalActionCodeDefault = "0000000000".hex(),
+            terminalActionCodeDenial = "F45084800C".hex(),
+            terminalActionCodeOnline = "F45084800C".hex(),
+            additionalTerminalCapabilities = "6C7A800000000000".hex(),
+            posEntryModeWithOnlinePin = "60".hex(),
+            posEntryModeWithOfflinePin = "08".hex(),
+            mobileSupportIndicator = "FFFFFFFFFFFF".hex()
+        ).tlv
+    )
+
+    private val amexContactless = ContactlessConfiguration(
+        aid = Aid.AmericanExpress.aid,
+        applicationSelectionSpecificData = "0000".hex(),
+        terminalId = 5001.toHexString(4),
+        maximumAcquirerTransactionAmount = "FFFFFFFF".hex(),
+        terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
+        tlvs = AmericanExpressContactlessTlvs(
+            terminalActionCodeDenial = "0010000000".hex(),
+            terminalActionCodeDefault = "DE00FC9800".hex(),
+            terminalActionCodeOnline = "DC50FC9800".hex(),
+            additionalTerminalCapabilities = "D8E00000".hex()
+        ).tlv
+    )
+
+    /**
+     * This builds one CAPK command per key in KeysLive.all, in the same order. An empty key list
+     * yields no key commands.
+     */
+    override val publicKeyCommands = KeysLive.all.map {
+        SubmitPublicKeyCommand.capkey(
+            publicKey = it
+        )
+    }
+
+    override val paymentSpecificCommands = listOf(
+        visaPaymentSpecificCommand
+    )
+
+    /**
+     * The private configurations reach the reader only through this list, so one defined above but
+     * left out here is never submitted. Contact entries come first, then contactless.
+     */
+    override val aidCommands = listOf(
+        SubmitAidCommand.contact(visaContact),
+        SubmitAidCommand.contact(visaElectronContact),
+        SubmitAidCommand.contact(mastercardContact),
+        SubmitAidCommand.contact(maestroContact),
+        SubmitAidCommand.contact(amexContact),
+        SubmitAidCommand.contactless(visaContactless),
+        SubmitAidCommand.contactless(visaElectronContactless),
+        SubmitAidCommand.contactless(maestroContactless),
+        SubmitAidCommand.contactless(mastercardContactless),
+        SubmitAidCommand.contactless(amexContactless)
+    )
+
+}

@@ -1,0 +1,18 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.shared.provider.configuration.Configuration;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Results arrive through the callback rather than as return values.
+ */
+@Deprecated
+public interface ConfigurationApi {
+
+    void saveConfiguration(@NotNull Configuration configuration, @NotNull ResultCallback<Void> callback);
+
+    void loadConfiguration(@NotNull ResultCallback<Configuration> callback);
+
+    void clearConfiguration(@NotNull ResultCallback<Void> callback);
+}

@@ -1,0 +1,8 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.feature.Gateway
+
+/**
+ * Binds Gateway to AccessoryCommand and AccessoryEvent; declares no members of its own.
+ */
+interface PaymentGateway : Gateway<AccessoryCommand, AccessoryEvent>

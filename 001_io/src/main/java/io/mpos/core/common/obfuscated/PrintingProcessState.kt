@@ -1,0 +1,36 @@
+package io.mpos.core.common.obfuscated
+
+internal sealed class PrintingProcessState {
+    internal sealed class IdleProcessState : PrintingProcessState() {
+        /**
+         * IdleState extends PrintingProcessState directly, not IdleProcessState, so a when over
+         * IdleProcessState does not include it.
+         */
+        internal object IdleState : PrintingProcessState()
+    }
+
+    /**
+     * Every active state carries the processId of the process whose listener gets the result.
+     */
+    internal sealed class ProcessState(open val processId: String) : PrintingProcessState() {
+        /**
+         * Represents a state where a receipt layout is to be printed
+         */
+        internal data class PrintReceiptLayout(override val processId: String) : ProcessState(processId)
+
+        /**
+         * Represents a state where a receipt of a transaction is to be printed
+         */
+        internal data class PrintTransactionReceipt(
+            val transactionId: String,
+            override val processId: String,
+            val receiptType: ReceiptType,
+            val isDuplicate: Boolean
+        ) : ProcessState(processId)
+
+        /**
+         * Represents a state where a print is to be aborted.
+         */
+        internal data class Abort(override val processId: String) : ProcessState(processId)
+    }
+}

@@ -1,0 +1,31 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.core.common.obfuscated.FeatureToggleAction.StorageAction
+import io.mpos.feature.BaseGateway
+import kotlinx.coroutines.CoroutineScope
+
+class StorageGateway(
+    private val storage: MerchantRecordsStorage,
+    scope: CoroutineScope
+) : BaseGateway<StorageRequest, Unit>(scope, "StorageGateway") {
+
+    /**
+     * Each request persists or clears records and is acknowledged with StorageAck.
+     */
+    override suspend fun handleRequest(request: StorageRequest): Unit {
+        return when (request) {
+            is StorageRequest.Save -> {
+                storage.saveRecords(request.merchantId, request.providerMode, request.records)
+                sendResponse(StorageAction.StorageAck)
+            }
+            StorageRequest.Clear -> {
+                // The Boolean result of clear is not checked; the acknowledgement goes out either
+                // way.
+                storage.clear()
+                sendResponse(StorageAction.StorageAck)
+            }
+        }.also {
+            sendResponse(StorageAction.StorageAck)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.feature.Gateway
+
+/**
+ * Binds Gateway's type parameters to TransactionRequest and TransactionState2.
+ */
+interface TransactionGateway : Gateway<TransactionRequest, TransactionState2>

@@ -1,0 +1,12 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.errors.MposError;
+import io.mpos.transactions.Transaction;
+
+/**
+ * Both outcomes carry the transaction. Failure also carries the error.
+ */
+public interface TransactionStatusListener {
+    void onSuccess(Transaction transaction);
+    void onFailure(Transaction transaction, MposError error);
+}

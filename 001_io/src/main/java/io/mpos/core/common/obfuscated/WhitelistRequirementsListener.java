@@ -1,0 +1,16 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.errors.MposError;
+import io.mpos.shared.provider.WhitelistAccessoryRequirement;
+
+import java.util.List;
+
+/**
+ * Delivers whitelist accessory requirements, or an MposError.
+ */
+public interface WhitelistRequirementsListener {
+
+    public void onRequirements(List<WhitelistAccessoryRequirement> requirements);
+
+    public void onError(MposError error);
+}

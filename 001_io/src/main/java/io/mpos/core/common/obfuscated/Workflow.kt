@@ -1,0 +1,10 @@
+package io.mpos.core.common.obfuscated
+
+internal interface Workflow {
+    val name: String
+    val currentState: TransactionOutcome
+    /**
+     * The result may be a different workflow than the receiver.
+     */
+    fun advance(transition: Event): Workflow
+}

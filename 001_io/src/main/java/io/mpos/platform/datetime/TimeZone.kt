@@ -1,0 +1,6 @@
+package io.mpos.platform.datetime
+
+/**
+ * TimeZone wrapper
+ */
+interface TimeZone {}

@@ -1,0 +1,43 @@
+package io.mpos.shared.provider.listener;
+
+import io.mpos.core.common.obfuscated.r;
+import io.mpos.errors.MposError;
+import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener;
+import io.mpos.transactions.Transaction;
+
+/**
+ * Success and failure both echo the lookup identifier back to the listener.
+ */
+public class TransactionLookupWithTransactionIdentifierInternalEvent extends r<TransactionLookupWithTransactionIdentifierListener> {
+
+    String mLookupIdentifier;
+    Transaction mTransaction;
+    MposError mError;
+
+    public TransactionLookupWithTransactionIdentifierInternalEvent(String lookupIdentifier, Transaction transaction) {
+        mLookupIdentifier = lookupIdentifier;
+        mTransaction = transaction;
+        mError = null;
+    }
+
+    /**
+     * The failure form stores the transaction, but the failure callback only receives the
+     * identifier and the error.
+     */
+    public TransactionLookupWithTransactionIdentifierInternalEvent(String lookupIdentifier, Transaction transaction, MposError error) {
+        mLookupIdentifier = lookupIdentifier;
+        mTransaction = transaction;
+        mError = error;
+    }
+
+    @Override
+    public void dispatch(TransactionLookupWithTransactionIdentifierListener listener) {
+        // Only the error field chooses the callback, so a null transaction is still reported as a
+        // successful lookup.
+        if (mError == null) {
+            listener.onTransactionLookupWithTransactionIdentifierSuccess(mLookupIdentifier, mTransaction);
+        } else {
+            listener.onTransactionLookupWithTransactionIdentifierFailure(mLookupIdentifier, mError);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package io.mpos.tlv.items
+
+/**
+ * Holds only a message; no tag or offset is kept.
+ */
+data class TlvError(val message: String)

@@ -1,0 +1,10 @@
+@file:JvmName("TlvSerializerKt")
+
+package io.mpos.tlv.items
+
+/**
+ * TlvSerializer holds no state, so a fresh instance per call is equivalent to sharing one.
+ */
+fun serialize(item: TlvItem) = TlvSerializer().serialize(item)
+
+fun serialize(items: Iterable<TlvItem>) = TlvSerializer().serialize(items)

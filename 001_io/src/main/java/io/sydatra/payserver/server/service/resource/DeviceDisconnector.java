@@ -1,0 +1,9 @@
+package io.sydatra.payserver.server.service.resource;
+
+public interface DeviceDisconnector {
+    void disconnectFromAll();
+    /**
+     * Disconnects every connected device except the given one.
+     */
+    void disconnectFromOtherDevices(Device currentDevice);
+}

@@ -1,0 +1,21 @@
+package io.sydatra.payserver.server.service.sdk;
+
+import java.util.Collection;
+import java.util.Optional;
+
+/**
+ * Keeps providers by device type plus one default, and the lookup methods filter on
+ * isInitialized().
+ */
+public interface SdkProviderRepository {
+
+    Collection<SdkProvider> getAll();
+
+    Optional<SdkProvider> getInitializedForDevice(String deviceType);
+
+    Optional<SdkProvider> getInitializedDefault();
+
+    void add(String deviceType, SdkProvider sdkProvider);
+
+    void addDefault(SdkProvider sdkProvider);
+}

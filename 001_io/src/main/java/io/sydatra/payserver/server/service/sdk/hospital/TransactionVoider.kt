@@ -1,0 +1,86 @@
+package io.sydatra.payserver.server.service.sdk.hospital
+
+import io.mpos.java.Mpos
+import io.mpos.errors.MposError
+import io.mpos.shared.network.services.ForceVoidTransactionService
+import io.mpos.shared.network.services.ForceVoidTransactionServiceFactory
+import io.mpos.shared.network.services.ForceVoidTransactionSuccessFailureListener
+import io.mpos.transactions.Transaction
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import org.slf4j.LoggerFactory
+
+
+/**
+ * Voids a transaction through the SDK force-void service. On failure it asks voidStrategy whether
+ * to retry, and if so queues another attempt on the scheduler.
+ */
+class TransactionVoider @JvmOverloads constructor(
+        internal val voidStrategy: RetryFailedVoidStrategy,
+
+        private val forceVoidTransactionServiceFactory: ForceVoidTransactionServiceFactory = Mpos.getSdkComponent().forceVoidTransactionService(),
+
+        private val scheduler: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
+
+) : Voider {
+
+  companion object {
+    private val logger = LoggerFactory.getLogger(TransactionVoider::class.java)
+  }
+
+
+  /**
+   * Counts scheduled retries. It belongs to the instance rather than to a transaction, and each
+   * public voidTransaction call resets it to zero.
+   */
+  private var attempts: Int = 0
+
+
+  override fun voidTransaction(transactionToVoid: TransactionToVoid) {
+    attempts = 0
+
+    // One service is created per public call and reused for every retry of that transaction.
+    val forceVoidTransactionService = forceVoidTransactionServiceFactory.create(transactionToVoid.providerOptions)
+
+    voidTransaction(transactionToVoid, forceVoidTransactionService)
+  }
+
+  private fun voidTransaction(transactionToVoid: TransactionToVoid, forceVoidTransactionService: ForceVoidTransactionService) {
+    logger.debug("Auto-reversals: Start request to void transaction ${transactionToVoid.transactionId} with reason ${transactionToVoid.voidReason}")
+
+    forceVoidTransactionService.start(transactionToVoid.transactionId, transactionToVoid.voidReason, object : ForceVoidTransactionSuccessFailureListener {
+
+
+      override fun onSuccess(transaction: Transaction) {
+        logger.debug("Auto-reversals: Void was successful for ${transactionToVoid.transactionId}")
+      }
+
+      override fun onFailure(error: MposError) {
+        logger.warn("Auto-reversals: Void for ${transactionToVoid.transactionId} failed with error $error")
+
+        if (voidStrategy.shouldRetry(transactionToVoid, error)) {
+          scheduleVoidTransaction(transactionToVoid, forceVoidTransactionService)
+        } else {
+          logger.warn("Auto-reversals: Void of ${transactionToVoid.transactionId} abandoned due to retry restrictions")
+        }
+      }
+
+    })
+  }
+
+  internal fun scheduleVoidTransaction(transactionToVoid: TransactionToVoid, forceVoidTransactionService: ForceVoidTransactionService) {
+
+    val voider = Runnable {
+      voidTransaction(transactionToVoid, forceVoidTransactionService)
+    }
+
+    // The post-increment passes the count before this retry, so the first retry waits
+    // voidInterval(0) and the second waits voidInterval(1).
+    scheduler.schedule(voider, voidStrategy.voidInterval(attempts++), TimeUnit.MILLISECONDS)
+
+    logger.info("Auto-reversals: Scheduling next void for ${transactionToVoid.transactionId} in ${voidStrategy.voidInterval(attempts)}")
+  }
+
+
+}

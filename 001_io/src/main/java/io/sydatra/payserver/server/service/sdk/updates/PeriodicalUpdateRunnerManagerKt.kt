@@ -1,0 +1,1 @@
+package io.sydatra.payserver.server.service.sdk.updates

@@ -1,0 +1,10 @@
+package io.mpos.backend.api
+
+import kotlinx.serialization.Serializable
+
+// Response wrapper for register
+@Serializable
+data class RegisterTransactionResponseWrapper(
+    var status: String = "",
+    var data: Transaction = Transaction()
+)

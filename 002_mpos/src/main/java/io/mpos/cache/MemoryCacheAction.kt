@@ -1,0 +1,12 @@
+package io.mpos.cache
+
+import kotlinx.coroutines.CompletableDeferred
+
+sealed class MemoryCacheAction<K, V> {
+  /**
+   * The caller awaits value until this action's handler completes it, possibly with null.
+   */
+  data class Get<K, V>(val key: K, val value: CompletableDeferred<V?>) : MemoryCacheAction<K, V>()
+  data class Put<K, V>(val key: K, val value: V) : MemoryCacheAction<K, V>()
+  data class Remove<K, V>(val key: K) : MemoryCacheAction<K, V>()
+}

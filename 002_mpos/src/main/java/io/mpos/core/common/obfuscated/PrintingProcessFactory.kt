@@ -1,0 +1,7 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.transactionprovider.PrintingProcessListener
+
+interface PrintingProcessFactory {
+    fun create(listener: PrintingProcessListener): DefaultPrintingProcess
+}

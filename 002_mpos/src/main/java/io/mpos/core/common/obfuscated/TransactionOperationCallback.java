@@ -1,0 +1,13 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.errors.MposError;
+import io.mpos.shared.transactions.BaseTransaction;
+
+/**
+ * Outcome of one operation: the transaction on success, an MposError otherwise.
+ */
+public interface TransactionOperationCallback {
+    void success(BaseTransaction transaction);
+
+    void failure(MposError error);
+}

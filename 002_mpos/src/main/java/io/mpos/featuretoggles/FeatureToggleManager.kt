@@ -1,0 +1,16 @@
+package io.mpos.featuretoggles
+
+import io.mpos.provider.ProviderMode
+
+/**
+ * Toggles are queried as FeatureToggle values, while features() lists names as plain strings.
+ */
+internal interface FeatureToggleManager {
+
+    fun sync(merchantId: String, providerMode: ProviderMode)
+
+    fun isFeatureEnabled(featureToggle: FeatureToggle): Boolean
+
+    fun features(): List<String>
+
+}

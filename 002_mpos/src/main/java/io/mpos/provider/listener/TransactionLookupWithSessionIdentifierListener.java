@@ -1,0 +1,12 @@
+package io.mpos.provider.listener;
+
+import io.mpos.errors.MposError;
+import io.mpos.shared.transactions.BaseTransaction;
+
+/**
+ * Both callbacks echo the session identifier that was looked up.
+ */
+public interface TransactionLookupWithSessionIdentifierListener extends MposListener {
+	void onTransactionLookupWithSessionIdentifierSuccess(String sessionIdentifier, BaseTransaction transaction);
+	void onTransactionLookupWithSessionIdentifierFailure(String sessionIdentifier, MposError error);
+}

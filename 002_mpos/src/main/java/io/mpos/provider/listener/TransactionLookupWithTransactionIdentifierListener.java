@@ -1,0 +1,12 @@
+package io.mpos.provider.listener;
+
+import io.mpos.errors.MposError;
+import io.mpos.shared.transactions.BaseTransaction;
+
+/**
+ * Both callbacks echo the looked-up identifier, so one listener can serve several lookups.
+ */
+public interface TransactionLookupWithTransactionIdentifierListener extends MposListener {
+	void onTransactionLookupWithTransactionIdentifierSuccess(String transactionIdentifier, BaseTransaction baseTransaction);
+	void onTransactionLookupWithTransactionIdentifierFailure(String transactionIdentifier, MposError error);
+}

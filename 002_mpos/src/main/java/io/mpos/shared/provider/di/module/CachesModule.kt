@@ -1,0 +1,27 @@
+package io.mpos.shared.provider.di.module
+
+import dagger.Module
+import dagger.Provides
+
+import io.mpos.cache.MemoryCache
+import io.mpos.cache.memoryCache
+import io.mpos.featuretoggles.FeatureToggle
+import io.mpos.shared.helper.SdkBuildType
+
+import javax.inject.Singleton
+
+@Module
+class CachesModule {
+
+    @Singleton
+    @Provides
+    fun featureToggleOverrideMemCache(sdkBuildType: SdkBuildType): MemoryCache<FeatureToggle, Boolean> {
+        // Debug builds get a named in-memory override cache. Other builds get
+        // ReleaseFeatureTogglesManagerModule instead.
+        return if (sdkBuildType.isDebugBuild) {
+            memoryCache("FT-OverrideMemCache")
+        } else {
+            ReleaseFeatureTogglesManagerModule()
+        }
+    }
+}
