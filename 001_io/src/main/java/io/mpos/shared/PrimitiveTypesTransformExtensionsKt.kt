@@ -119,3 +119,5 @@ fun Byte.toHexString(): HexString {
 }
 
 fun b(theInt: Int) = theInt.toByte()
+
+fun Int.b(): Byte = b(this)

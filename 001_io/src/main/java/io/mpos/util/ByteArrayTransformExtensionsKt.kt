@@ -1,6 +1,6 @@
 package io.mpos.util
 
-internal fun ByteArray.toHexString(): HexString {
+fun ByteArray.toHexString(): HexString {
     val builder = StringBuilder()
     forEach {
         val nibbleOne = (it.toInt() and 0xF0).ushr(4)

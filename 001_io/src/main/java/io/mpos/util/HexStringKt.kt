@@ -9,6 +9,8 @@ fun hex(string: String): HexString {
     return HexString.create(string)!!
 }
 
+fun String.hex(): HexString = hex(this)
+
 fun bytes(string: String): ByteArray = hex(string).toBytes()
 
 fun HexString?.isNullOrEmpty(): Boolean {

@@ -4,6 +4,15 @@ fun b(theInt: Int): Byte {
     return theInt.toByte()
 }
 
+fun Int.b(): Byte = b(this)
+
+/**
+ * Same as the member Int.toByte; callers import it under another name (asByte, intToByte, ...).
+ */
+fun Int.toByte(): Byte = b(this)
+
+fun byteOf(theInt: Int): Byte = b(theInt)
+
 fun Byte.toHexString(): HexString {
     return byteArrayOf(this).toHexString()
 }

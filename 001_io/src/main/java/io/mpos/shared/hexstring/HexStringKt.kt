@@ -17,6 +17,8 @@ public fun hex(string: String): HexString {
         ?: throw IllegalArgumentException("Unable to create HexString from: '$string'")
 }
 
+public fun String.hex(): HexString = hex(this)
+
 public inline fun bytes(string: String): ByteArray {
     return hex(string).toBytes()
 }

@@ -1,7 +1,7 @@
 package io.mpos.shared.tlv
 
 import io.mpos.shared.hexstring.toHexString
-import io.mpos.shared.toByte
+import io.mpos.shared.b as toByte
 
 /**
  * Forward-only cursor over a byte array; position only grows and never passes bytes.size.

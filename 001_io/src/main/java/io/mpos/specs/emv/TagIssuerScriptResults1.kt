@@ -11,8 +11,8 @@ class TagIssuerScriptResults1(value: ByteArray) : MappedAlphanumericTlv(TAG_BYTE
      */
     constructor(tlv: PrimitiveTlv): this(tlv.value)
 
-    override val description: String
-        get() = "Results of issuer scripts run before Generate AC"
+    override fun getDescription(): String =
+        "Results of issuer scripts run before Generate AC"
 
     companion object {
         const val TAG = 0xDFE071

@@ -10,8 +10,8 @@ class TagIssuerScriptResults2(value: ByteArray) : MappedAlphanumericTlv(TAG_BYTE
      * Only the value is kept. The tag always becomes TAG_BYTES, whatever the source TLV used.
      */
     constructor(tlv: PrimitiveTlv): this(tlv.value)
-    override val description: String
-        get() = "Results of issuer scripts run after Generate AC"
+    override fun getDescription(): String =
+        "Results of issuer scripts run after Generate AC"
 
     companion object {
         const val TAG = 0xDFE072

@@ -1,6 +1,6 @@
 package io.mpos.tlv.items
 
-import io.mpos.util.asByte
+import io.mpos.util.toByte as asByte
 
 /**
  * Values are the BER constructed bit, 0x20, of the first tag byte.

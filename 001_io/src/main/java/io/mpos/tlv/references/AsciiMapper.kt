@@ -1,7 +1,7 @@
 package io.mpos.tlv.references
 
 import io.mpos.util.HexString
-import io.mpos.util.asByte
+import io.mpos.util.toByte as asByte
 import io.mpos.util.toAsciiString
 
 /**

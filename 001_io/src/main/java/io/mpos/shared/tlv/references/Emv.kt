@@ -5,6 +5,7 @@ import io.mpos.shared.hexstring.HexString
 import io.mpos.shared.hexstring.hex
 import io.mpos.shared.hexstring.toInt
 import io.mpos.shared.tlv.items.TlvPrimitiveItem
+import io.mpos.shared.tlv.items.TlvTag
 import io.mpos.shared.tlv.items.tag
 import java.util.Date
 
@@ -14,6 +15,23 @@ import java.util.Date
  * typed value.
  */
 object Emv {
+    /**
+     * Tags whose values are cardholder data: PAN, track data, cardholder name and expiry date.
+     * TlvItem.isPrivateOrSensitive reports items with these tags.
+     */
+    val tagsWithSensitiveData: List<TlvTag> by lazy {
+        listOf(
+            Pan.tag,
+            Track2EquivalentData.tag,
+            CardHolderName.tag,
+            ApplicationExpirationDate.tag,
+            tag("56"),
+            tag("9F1F"),
+            tag("9F20"),
+            tag("9F6B")
+        )
+    }
+
     object CurrencyCode : AbstractTlvReference<Long>(
             tag("5F2A"),
             BcdNumberMapper,
