@@ -1,5 +1,8 @@
 package io.mpos.util
 
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
+
 const val HEX_CHARS = "0123456789ABCDEF"
 
 val HEX_CHARS_SET: Set<Char> = HEX_CHARS.toSet()
@@ -13,7 +16,13 @@ fun String.hex(): HexString = hex(this)
 
 fun bytes(string: String): ByteArray = hex(string).toBytes()
 
+fun String.bytes(): ByteArray = bytes(this)
+
+@OptIn(ExperimentalContracts::class)
 fun HexString?.isNullOrEmpty(): Boolean {
+    contract {
+        returns(false) implies (this@isNullOrEmpty != null)
+    }
     return this == null || this.isEmpty()
 }
 

@@ -8,3 +8,7 @@ package io.mpos.tlv.items
 fun serialize(item: TlvItem) = TlvSerializer().serialize(item)
 
 fun serialize(items: Iterable<TlvItem>) = TlvSerializer().serialize(items)
+
+fun TlvItem.serialize() = TlvSerializer().serialize(this)
+
+fun Iterable<TlvItem>.serialize() = TlvSerializer().serialize(this)

@@ -186,7 +186,7 @@ object Ingenico {
         TlvDataLength.Fixed(20)
     ) {
         override val shortDescription: String = "Ingenico: Authorisation Response Code (ARC) Configuration List"
-        override val longDescription: String? =
+        override val longDescription: String =
             "Authorisation response code list defined by the acquirer (updated due to online processing)"
 
         /**

@@ -117,11 +117,11 @@ public class ByteHelper {
     }
 
     /**
-     * Reads up to four big-endian bytes as an unsigned value, e.g. {0xFF, 0xFF, 0xFF, 0xFF}
-     * gives 4294967295. Longer input keeps its last four bytes.
+     * Reads up to four big-endian bytes as an int, e.g. {0x00, 0x00, 0x01, 0x02} gives 258.
+     * Longer input keeps its last four bytes.
      */
-    public static long to32BitUnsignedInteger(final byte[] data) {
-        long result = 0;
+    public static int to32BitUnsignedInteger(final byte[] data) {
+        int result = 0;
         final int start = Math.max(0, data.length - 4);
         for (int i = start; i < data.length; i++) {
             result = (result << 8) | (data[i] & 0xFF);
