@@ -107,7 +107,9 @@ public enum ErrorType {
      * before this semicolon. Appending at the end keeps the ordinal() values and compareTo order
      * of existing constants.
      */
-    CASHBACK_NOT_ALLOWED_ON_PRE_AUTH_TRANSACTION(ErrorSource.TRANSACTION, "TransactionErrorCashbackNotAllowedOnPreAuth");
+    CASHBACK_NOT_ALLOWED_ON_PRE_AUTH_TRANSACTION(ErrorSource.TRANSACTION, "TransactionErrorCashbackNotAllowedOnPreAuth"),
+    TRANSACTION_ERROR_REFUNDED_WITH_WRONG_CURRENCY(ErrorSource.TRANSACTION, "TransactionErrorRefundedWithWrongCurrency"),
+    TIMEOUT(ErrorSource.ACCESSORY, "Timeout");
 
 
     private final ErrorSource mErrorSource;

@@ -12,5 +12,6 @@ public enum TransactionWorkflowType {
     MOTO,
     ALTERNATIVE_PAYMENT_METHOD,
     GIFT_CARD,
-    PAY_BY_LINK
+    PAY_BY_LINK,
+    EBT
 }

@@ -1,0 +1,12 @@
+package io.mpos.accessories;
+
+/**
+ * How an accessory is connected.
+ */
+public enum AccessoryConnectionType {
+    UNKNOWN,
+    EXTERNAL_ACCESSORY,
+    INTEGRATED,
+    SERIAL_PORT,
+    TCP
+}

@@ -1,0 +1,9 @@
+package io.mpos.paymentdetails;
+
+/**
+ * The account an Interac card debits.
+ */
+public enum InteracAccountType {
+    CHECKING,
+    SAVINGS
+}

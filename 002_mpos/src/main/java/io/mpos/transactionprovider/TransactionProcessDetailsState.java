@@ -1,0 +1,25 @@
+package io.mpos.transactionprovider;
+
+/**
+ * The overall state of a transaction process.
+ */
+public enum TransactionProcessDetailsState {
+    CREATED,
+    CONNECTING_TO_ACCESSORY,
+    PREPARING,
+    INITIALIZING_TRANSACTION,
+    WAITING_FOR_CARD_PRESENTATION,
+    WAITING_FOR_CARD_REMOVAL,
+    WAITING_FOR_CARD_DATA_INPUT,
+    WAITING_FOR_ADDRESS_INPUT,
+    WAITING_FOR_ORDER_TYPE_INPUT,
+    WAITING_FOR_VERIFICATION_DATA_CONFIRMATION,
+    WAITING_FOR_SCAN,
+    PROCESSING,
+    APPROVED,
+    ACCEPTED,
+    DECLINED,
+    ABORTED,
+    FAILED,
+    INCONCLUSIVE
+}
