@@ -13,8 +13,8 @@ open class EventConsumerLogger(
     metadata: Map<String, String>,
   ) = LogEvent(
     message = message,
-    name = name,
-    level = level,
+    source = name,
+    logLevel = level,
     metadata = metadata,
   ).run(consumer::consume)
 }

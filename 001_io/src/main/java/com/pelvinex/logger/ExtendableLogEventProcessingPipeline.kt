@@ -28,7 +28,7 @@ class ExtendableLogEventProcessingPipeline(private val bufferSize: Int = 1000) :
         extendLock.withLock {
             val newTail = newBuffer()
             val pipeline = pipelineProvider(newTail)
-            applyPipelineToBufferedEvents(tail, this, pipeline)
+            tail.applyPipelineToBufferedEvents(this, pipeline)
             tail = newTail
         }
     }

@@ -43,7 +43,7 @@ object Mpos {
      */
     init {
         AssetsHandler.init(sdkComponent.assetsLoader())
-        Logger.setLogger(JavaMposLogger(LogLevel.INFO))
+        Logger.logger = JavaMposLogger(LogLevel.INFO)
         SdkUncaughtExceptionHandler.register()
     }
 

@@ -11,6 +11,6 @@ class DefaultLogger(level: LogLevel) : Logger(level) {
     override fun consume(event: LogEvent) {
         // The bracketed tag is this logger's verbosity, the same for every event.
         println("[${this.verbosity}] ${event.source}: ${event.message}")
-        stacktrace(event)?.let { println(it) }
+        event.stacktrace()?.let { println(it) }
     }
 }

@@ -65,7 +65,7 @@ class MetadataCollector(
         try {
             val event = LogEvent(
                 message = "Failed to attach some metadata to log event due to exception",
-                tag = MetadataCollector::class.qualifiedName!!,
+                source = MetadataCollector::class.qualifiedName!!,
                 logLevel = LogLevel.ERROR,
                 metadata = buildMap<String, String> {
                     e::class.simpleName?.let { this["exceptionClass"] = it }

@@ -1,6 +1,7 @@
 package io.mpos.logger.live
 
 import com.pelvinex.logger.EventConsumer
+import com.pelvinex.logger.EventConsumerLogger
 import com.pelvinex.logger.ExtendableLogEventProcessingPipeline
 import com.pelvinex.logger.butBeforeThat
 import com.pelvinex.logger.filter
@@ -9,6 +10,7 @@ import com.pelvinex.logger.live.LiveLogging
 import com.pelvinex.logger.live.LiveLoggingFactory
 import com.pelvinex.logger.live.SimpleLiveLoggingConfig
 import com.pelvinex.logger.metadata.MetadataCollector
+import com.pelvinex.logger.toLogger
 import com.pelvinex.logger.use
 
 import io.mpos.BuildInformation
@@ -19,6 +21,8 @@ import io.mpos.network.jwt.JwtTokenRepository
 import kotlinx.coroutines.runBlocking
 
 import okhttp3.OkHttpClient
+
+import kotlin.reflect.KClass
 
 /**
  * Events sent to [liveLoggingPipeline] pass through [metadataCollector], which attaches the collected metadata.
@@ -120,3 +124,19 @@ public object MposLoggerUtils {
         }
     }
 }
+
+/**
+ * Retrieve an [EventConsumerLogger] for the receiver's class, with Loggy's default logging pipeline. Similar to using Kotlin's top level function
+ * like "getLogger()"
+ */
+fun Any.liveLogger(): EventConsumerLogger = liveLogger(this::class)
+
+fun liveLogger(name: String): EventConsumerLogger = MposLoggerUtils.liveLoggingPipeline.toLogger(name)
+
+/**
+ * Anonymous and local classes have no qualified name, so this throws IllegalStateException rather
+ * than creating a logger with a made-up name.
+ */
+fun liveLogger(kClass: KClass<*>): EventConsumerLogger = MposLoggerUtils.liveLoggingPipeline.toLogger(
+        kClass.qualifiedName ?: error("$kClass does not have a qualified name"),
+)
