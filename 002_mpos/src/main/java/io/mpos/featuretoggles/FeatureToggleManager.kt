@@ -5,7 +5,7 @@ import io.mpos.provider.ProviderMode
 /**
  * Toggles are queried as FeatureToggle values, while features() lists names as plain strings.
  */
-internal interface FeatureToggleManager {
+interface FeatureToggleManager {
 
     fun sync(merchantId: String, providerMode: ProviderMode)
 

@@ -1,6 +1,6 @@
 package io.mpos.java.shared
 
-import io.mpos.java.device.JavaDeviceInformation
+import io.mpos.java.shared.JavaDeviceInformation
 import io.mpos.provider.ProviderOptions
 import io.mpos.shared.network.services.ForceVoidTransactionService
 

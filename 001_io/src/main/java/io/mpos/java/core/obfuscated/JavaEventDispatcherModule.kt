@@ -1,5 +1,6 @@
 package io.mpos.java.core.obfuscated
 
+import io.mpos.java.internal.JavaEventDispatcher
 import io.mpos.platform.EventDispatcher
 import io.mpos.platform.MainScopeProvider
 import io.mpos.shared.provider.di.module.EventDispatcherModule

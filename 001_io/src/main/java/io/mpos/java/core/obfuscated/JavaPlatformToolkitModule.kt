@@ -1,5 +1,6 @@
 package io.mpos.java.core.obfuscated
 
+import io.mpos.java.internal.JavaLocalizationToolbox
 import io.mpos.java.shared.JavaAssetsLoader
 import io.mpos.java.shared.JavaPlatformToolkit
 import io.mpos.mock.MockConfiguration
