@@ -81,7 +81,7 @@ internal class MemoryCacheImpl<K, V>(
             value = block()
             put(key, value)
         }
-        return value
+        return value as V
     }
 
     /**
@@ -96,7 +96,7 @@ internal class MemoryCacheImpl<K, V>(
             putSafe(key, value)
         }
 
-        return value
+        return value as V
     }
 
     override fun toMap(): Map<K, V> {

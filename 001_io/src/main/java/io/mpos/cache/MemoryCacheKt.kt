@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Creating a cache launches its consumer in scope right away.
  */
-fun <K, V> memoryCache(tag: String, scope: CoroutineScope): MemoryCache<K, V> {
-    return MemoryCacheImpl(tag, scope)
+fun <K, V> memoryCache(name: String, scope: CoroutineScope): MemoryCache<K, V> {
+    return MemoryCacheImpl(name, scope)
 }

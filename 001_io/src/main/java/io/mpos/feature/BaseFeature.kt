@@ -66,7 +66,7 @@ internal abstract class BaseFeature<S : Any, A : Any>(initialState: S, private v
      */
     protected suspend fun <T:S> updateState(block: S.() -> T): T {
         // The new state is returned so callers can use it without reading states again.
-        val value = getCurrentState().block()
+        val value = currentState.block()
         stateFlow.emit(value)
         return value
     }

@@ -1,6 +1,6 @@
 package io.mpos.featuretoggles
 
-internal interface Storage {
+interface Storage {
     fun saveToFile(filename: String, text: String)
     fun readFromFile(filename: String): String
     /**

@@ -20,11 +20,11 @@ class JavaPlatformToolkit(
     private val mockConfiguration: MockConfiguration,
     private val mockDelay: MockDelay,
     private val delayConfig: DelayConfig,
-    override val deviceInformation: DeviceInformation,
-    override val eventDispatcher: EventDispatcher,
+    private val deviceInformation: DeviceInformation,
+    private val eventDispatcher: EventDispatcher,
     private val sdkBuildType: SdkBuildType,
-    override val assetsLoader: AssetsLoader,
-    override val localizationToolbox: SettableLocalizationToolbox,
+    private val assetsLoader: AssetsLoader,
+    private val localizationToolbox: SettableLocalizationToolbox,
     abstractImageHelper: AbstractImageHelper,
     private val createCleanDatabase: Boolean = false,
     private val useTemporaryDatabase: Boolean = false,
@@ -32,15 +32,21 @@ class JavaPlatformToolkit(
     /**
      * Always null: this toolkit offers no text-to-speech.
      */
-    override val textToSpeechProxy: TextToSpeechProxy?
-        get() {
+    override fun getTextToSpeechProxy(): TextToSpeechProxy? {
             return null
         }
 
     private val abstractImageHelper = abstractImageHelper
 
-    override val imageHelper: AbstractImageHelper
-        get() = abstractImageHelper
+    override fun getImageHelper(): AbstractImageHelper = abstractImageHelper
+
+    override fun getDeviceInformation(): DeviceInformation = deviceInformation
+
+    override fun getEventDispatcher(): EventDispatcher = eventDispatcher
+
+    override fun getAssetsLoader(): AssetsLoader = assetsLoader
+
+    override fun getLocalizationToolbox(): SettableLocalizationToolbox = localizationToolbox
 
     /**
      * A new factory is built per call with the current locale, so a locale change affects only
@@ -69,5 +75,5 @@ class JavaPlatformToolkit(
         )
     }
 
-    override fun isDebugBuild(): Boolean = sdkBuildType.isDebugBuild()
+    override fun isDebugBuild(): Boolean = sdkBuildType.isDebugBuild
 }

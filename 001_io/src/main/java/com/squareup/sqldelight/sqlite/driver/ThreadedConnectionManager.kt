@@ -20,8 +20,7 @@ internal class ThreadedConnectionManager(
   /**
    * Each thread gets one connection, opened on first access and reused until closed.
    */
-  override val connection: Connection
-    get() {
+  override fun getConnection(): Connection {
       val existing = connections.get()
       if (existing != null) return existing
       val newConnection = DriverManager.getConnection(url, properties)
