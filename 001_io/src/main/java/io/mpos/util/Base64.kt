@@ -1,11 +1,13 @@
 package io.mpos.util
 
+import io.mpos.shared.BitCursor
+
 internal object Base64 {
     fun encode(bytes: ByteArray, padded: Boolean = true): String {
         // Padded output length. For example, 4 bytes give 4 * ((4 + 2) / 3) = 8 characters.
         val encodedLength = 4 * ((bytes.size + 2) / 3)
         val builder = StringBuilder(encodedLength)
-        val sextets = SextetIterator(bytes, 6)
+        val sextets = BitCursor(bytes, 6)
 
         while (sextets.hasNext()) {
             builder.append(ALPHABET[sextets.next()])

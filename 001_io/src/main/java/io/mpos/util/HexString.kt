@@ -2,17 +2,17 @@ package io.mpos.util
 
 import io.ktor.utils.io.charsets.encodeToByteArray
 import io.mpos.platform.logging.kLog
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.PrimitiveDescriptor
-import kotlinx.serialization.PrimitiveKind
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Serializer
 
-@Serializable
-internal data class HexString private constructor(private val str: String, private val orig: String) : Iterable<Byte> {
+@Serializable(HexString.Companion::class)
+data class HexString private constructor(private val str: String, private val orig: String) : Iterable<Byte> {
 
     /**
      * Counts bytes, not characters: "0A1B" has length 2.
@@ -197,7 +197,7 @@ internal data class HexString private constructor(private val str: String, priva
                 }
         }
 
-        override val descriptor: SerialDescriptor = PrimitiveDescriptor("HexString", PrimitiveKind.STRING)
+        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("HexString", PrimitiveKind.STRING)
 
         override fun deserialize(decoder: Decoder): HexString {
             val string = decoder.decodeString()

@@ -6,7 +6,7 @@ import io.mpos.shared.accessories.AccessoryFamily
 /**
  * Exhaustive when, so adding a hardware version forces a mapping here.
  */
-fun ReadVersionResponse.HwVersion.accessoryFamily() = when (this) {
+internal fun ReadVersionResponse.HwVersion.accessoryFamily() = when (this) {
     // Ipp350 is reported with the Link2500 type, so both share one family.
     ReadVersionResponse.HwVersion.Ipp350 -> AccessoryFamily.Ingenico(AccessoryFamily.Ingenico.Type.Link2500)
     ReadVersionResponse.HwVersion.Link2500 -> AccessoryFamily.Ingenico(AccessoryFamily.Ingenico.Type.Link2500)

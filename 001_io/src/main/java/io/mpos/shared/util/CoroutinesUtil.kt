@@ -13,6 +13,7 @@ import kotlin.coroutines.resume
  * Wraps an existing callback-based lambda API in a coroutine-equivalent call, run in [context].
  * Further invocations of the callback after the first one are logged and ignored.
  */
+@OptIn(kotlin.experimental.ExperimentalTypeInference::class)
 suspend fun <T> suspendCall(context: CoroutineContext, @BuilderInference block: (((T) -> Unit) -> Unit)): T {
     return kotlinx.coroutines.withContext(context) {
         // A second resume throws IllegalStateException, which is caught below so repeated
