@@ -46,7 +46,7 @@ data class SdkLocale private constructor(
     /**
      * Built from the lower-cased language, so "EN" and "en" yield the same code.
      */
-    val languageIso639Code: HexString = HexString.fromAscii(language.toLowerCase())
+    val languageIso639Code: HexString = HexString.fromAscii(language.lowercase())
 
     override fun toString(): String {
         return "Locale(language=$language, languageCode=$languageIso639Code)"
