@@ -1,6 +1,6 @@
 package io.mpos
 
-import io.mpos.internal.mock.DefaultMockConfiguration
+import io.mpos.mock.DefaultMockConfiguration
 import io.mpos.mock.MockConfiguration
 
 /**

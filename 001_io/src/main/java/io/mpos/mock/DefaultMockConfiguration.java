@@ -473,6 +473,15 @@ public class DefaultMockConfiguration implements MockConfiguration {
     }
 
     /**
+     * The configuration the integrator adjusts for MOCK mode; the provider's mock processors read it.
+     */
+    private static final DefaultMockConfiguration USER_MOCK_CONFIG = new DefaultMockConfiguration();
+
+    public static DefaultMockConfiguration getUserMockConfig() {
+        return USER_MOCK_CONFIG;
+    }
+
+    /**
      * Builds a new set on every call, so callers may change it without affecting later calls. Only
      * the first entry gets an update status. The second and third entries keep whatever
      * WhitelistAccessory defaults to.

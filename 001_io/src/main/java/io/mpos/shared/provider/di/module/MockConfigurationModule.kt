@@ -42,7 +42,7 @@ open class MockConfigurationModule {
     @Singleton
     @Provides
     open fun provideMockConfiguration(): MockConfiguration {
-        return DefaultMockConfiguration()
+        return DefaultMockConfiguration.getUserMockConfig()
     }
 
     @Singleton
