@@ -6,7 +6,7 @@ import io.mpos.shared.transactionprovider.processparameters.steps.tipping.Tippin
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.TippingValidationError.TIP_IS_NEGATIVE
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.TippingValidationError.TIP_SCALE_EXCEEDS_CURRENCY_SCALE
 import io.mpos.shared.transactions.CurrencyWrapper
-import io.mpos.shared.transactions.transactionAmount
+import io.mpos.shared.transactions.getTransactionAmount
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters.BasicTippingParameters
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters.Percentage
@@ -83,7 +83,7 @@ object TippingValidatorImpl : TippingValidator {
         transactionParameters: TransactionParameters,
         tip: BigDecimal
     ): CommonResult<Unit, TippingValidationError> {
-        // Uses amount directly, whereas the Total and Normal checks use transactionAmount.
+        // Uses amount directly, whereas the Total and Normal checks use getTransactionAmount().
         val amount = transactionParameters.amount
 
         // Dividing by 100 always terminates, so divide() without a MathContext cannot throw.
@@ -110,7 +110,7 @@ object TippingValidatorImpl : TippingValidator {
         tip: BigDecimal
     ): CommonResult<Unit, TippingValidationError> {
         // A null maximum means there is no upper limit.
-        val maxTipAmount = total.getMaxTipAmount(transactionParameters.transactionAmount)
+        val maxTipAmount = getMaxTipAmount(total, transactionParameters.getTransactionAmount())
 
         return when {
             tip < BigDecimal.ZERO ->
@@ -127,7 +127,7 @@ object TippingValidatorImpl : TippingValidator {
         transactionParameters: TransactionParameters,
         tip: BigDecimal
     ): CommonResult<Unit, TippingValidationError> {
-        val maxTipAmount = normal.getMaxTipAmount(transactionParameters.transactionAmount)
+        val maxTipAmount = getMaxTipAmount(normal, transactionParameters.getTransactionAmount())
 
         return when {
             // Normal has no lower bound here; a negative tip is caught by the generic check.

@@ -6,7 +6,7 @@ import io.mpos.shared.transactionprovider.processparameters.steps.tipping.Tippin
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.TippingValidationError.TIP_IS_NEGATIVE
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.TippingValidationError.TIP_SCALE_EXCEEDS_CURRENCY_SCALE
 import io.mpos.shared.transactions.CurrencyWrapper
-import io.mpos.shared.transactions.getTransactionAmount
+import io.mpos.shared.transactions.transactionAmount
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters
 import io.mpos.transactions.parameters.TransactionParameters
 
@@ -74,7 +74,7 @@ object TippingValidatorImpl : TippingValidator {
     }
 
     private fun validate(parameters: TippingParameters.BasicTippingParameters.Total, transactionParameters: TransactionParameters, tip: BigDecimal): CommonResult<Unit, TippingValidationError> {
-        val maxTipAmount = parameters.getMaxTipAmount(getTransactionAmount(transactionParameters))
+        val maxTipAmount = parameters.getMaxTipAmount(transactionParameters.transactionAmount)
 
         // For Total, a negative tip reports BELOW_MIN_TIP before the shared negative check runs.
         if (tip < BigDecimal.ZERO) {
@@ -91,7 +91,7 @@ object TippingValidatorImpl : TippingValidator {
     }
 
     private fun validate(parameters: TippingParameters.BasicTippingParameters.Normal, transactionParameters: TransactionParameters, tip: BigDecimal): CommonResult<Unit, TippingValidationError> {
-        val maxTipAmount = parameters.getMaxTipAmount(getTransactionAmount(transactionParameters))
+        val maxTipAmount = parameters.getMaxTipAmount(transactionParameters.transactionAmount)
 
         // For Normal, a null maximum means no upper bound. Negative tips are left to the shared
         // check.
