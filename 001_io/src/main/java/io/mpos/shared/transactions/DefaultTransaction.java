@@ -44,6 +44,12 @@ import io.mpos.transactions.TransactionType;
 import io.mpos.transactions.TransactionVerificationResult;
 import io.mpos.transactions.TransactionVerificationResults;
 import io.mpos.transactions.TransactionWorkflowType;
+import io.mpos.transactions.EbtDetails;
+import io.mpos.transactions.InstallmentDetails;
+import io.mpos.transactions.LodgingDetails;
+import io.mpos.transactions.MerchantDetails;
+import io.mpos.transactions.TaxDetails;
+import io.mpos.transactions.parameters.EbtWorkflowConfiguration;
 import io.mpos.transactions.parameters.WorkflowConfiguration;
 import io.mpos.transactions.receipts.ClearingDetails;
 import io.mpos.transactions.receipts.Receipt;
@@ -55,7 +61,7 @@ import java.util.TimeZone;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class DefaultTransaction implements Transaction {
+public class DefaultTransaction implements Transaction, BaseTransaction {
 
     /**
      * The log tag uses the Transaction interface name, not this class name.
@@ -127,10 +133,26 @@ public class DefaultTransaction implements Transaction {
 
     private TippingParameters tippingParameters;
 
+    private EbtDetails mEbtDetails;
+
+    // additional details objects
+    private MerchantDetails mMerchantDetails;
+    private TaxDetails mTaxDetails;
+    private InstallmentDetails mInstallmentDetails;
+    private LodgingDetails mLodgingDetails;
+    private DefaultAirlineDetails mAirlineDetails;
+    private DefaultAncillaryDetails mAncillaryDetails;
+    private DefaultAutoRentalDetails mAutoRentalDetails;
+    private DefaultBillingDetails mBillingDetails;
+    private DefaultShippingDetails mShippingDetails;
+    private DefaultMddDetails mMddDetails;
+    private DefaultSurchargeDetails mSurchargeDetails;
+
     /**
      * Sets up a new transaction with status INITIALIZED, ONLINE mode, auto-capture on and no
-     * internal type override. Every detail object starts as an empty Default instance, so getters
-     * return non-null details until a setter replaces them. Identifier and created timestamp start
+     * internal type override. Every detail object except EBT and the industry-specific details
+     * (lodging, airline and the others set to null below) starts as an empty Default instance, so
+     * getters return non-null details until a setter replaces them. Identifier and created timestamp start
      * unset, which keeps equals and isTransactionLookedUp on their "not yet known" paths.
      */
     public DefaultTransaction(BigDecimal amount, Currency currency, TransactionType type) {
@@ -166,6 +188,20 @@ public class DefaultTransaction implements Transaction {
         mFlags = new TransactionFlags();
 
         mTransactionWorkflowType = TransactionWorkflowType.UNKNOWN;
+
+        mEbtDetails = null;
+
+        mMerchantDetails = new DefaultMerchantDetails();
+        mTaxDetails = new DefaultTaxDetails();
+        mInstallmentDetails = new DefaultInstallmentDetails();
+        mLodgingDetails = null;
+        mAirlineDetails = null;
+        mAncillaryDetails = null;
+        mAutoRentalDetails = null;
+        mBillingDetails = null;
+        mShippingDetails = null;
+        mMddDetails = null;
+        mSurchargeDetails = new DefaultSurchargeDetails();
     }
 
     /**
@@ -229,6 +265,147 @@ public class DefaultTransaction implements Transaction {
         if(transaction.getAccessoryDetails() != null) { ((DefaultAccessoryDetails)this.mAccessoryDetails).mergeWithAccessoryDetails((DefaultAccessoryDetails) transaction.getAccessoryDetails()); }
         if (transaction.getVerificationResults() != null) { this.mTransactionVerificationResults = transaction.getVerificationResults(); }
         if (transaction.getIncrementalAuthorizationDetails() != null) { ((DefaultIncrementalAuthorizationDetails)this.incrementalAuthorizationDetails).mergeWithIncrementalAuthorizationDetails(transaction.getIncrementalAuthorizationDetails());}
+
+        BaseTransaction otherTransaction = (DefaultTransaction) transaction;
+        if (otherTransaction.getEbtDetails() != null) {
+            // If no EBT details exist yet, the other transaction's object is adopted by reference,
+            // not copied. Later edits through either transaction then affect the same instance.
+            // Once it is set, further merges go field by field.
+            if (this.mEbtDetails == null) {
+                this.mEbtDetails = otherTransaction.getEbtDetails();
+            } else {
+                ((DefaultEbtDetails) this.mEbtDetails).mergeWithEbtDetails(otherTransaction.getEbtDetails());
+            }
+        }
+
+        mergeSurchargeDetails(otherTransaction);
+        mergeAdditionalDetails(otherTransaction);
+    }
+
+    private void mergeSurchargeDetails(BaseTransaction otherTransaction){
+        if (otherTransaction.getSurchargeDetails() == null) {
+            return;
+        }
+
+        // This follows the same adopt-or-merge rule as EBT. It can only adopt when
+        // setSurchargeDetails(null) has been called, because the constructor always creates
+        // surcharge details.
+        if (this.mSurchargeDetails == null) {
+            this.mSurchargeDetails = otherTransaction.getSurchargeDetails();
+        } else {
+            this.mSurchargeDetails.mergeWithSurchargeDetails(otherTransaction.getSurchargeDetails());
+        }
+    }
+
+    private void mergeAdditionalDetails(BaseTransaction otherTransaction) {
+        // Merge basic details - use their mergeWith methods
+        if (otherTransaction.getMerchantDetails() != null) {
+            ((DefaultMerchantDetails) this.mMerchantDetails).mergeWithMerchantDetails(otherTransaction.getMerchantDetails());
+        }
+        
+        if (otherTransaction.getTaxDetails() != null) {
+            ((DefaultTaxDetails) this.mTaxDetails).mergeWithTaxDetails(otherTransaction.getTaxDetails());
+        }
+        
+        if (otherTransaction.getInstallmentDetails() != null) {
+            ((DefaultInstallmentDetails) this.mInstallmentDetails).mergeWithInstallmentDetails(otherTransaction.getInstallmentDetails());
+        }
+
+        // Merge complex details using dedicated methods
+        mergeLodgingDetails(otherTransaction);
+        mergeAirlineDetails(otherTransaction);
+        mergeAncillaryDetails(otherTransaction);
+        mergeAutoRentalDetails(otherTransaction);
+        mergeBillingDetails(otherTransaction);
+        mergeShippingDetails(otherTransaction);
+        mergeMddDetails(otherTransaction);
+    }
+
+    private void mergeLodgingDetails(BaseTransaction otherTransaction) {
+        if (otherTransaction.getLodgingDetails() == null) {
+            return;
+        }
+
+        // Lodging, airline, ancillary, auto-rental, billing, shipping and MDD details all start as
+        // null. The first merge that carries one adopts the other transaction's instance by
+        // reference, and later merges combine fields into it.
+        if (this.mLodgingDetails == null) {
+            this.mLodgingDetails = otherTransaction.getLodgingDetails();
+        } else {
+            ((DefaultLodgingDetails) this.mLodgingDetails).mergeWithLodgingDetails(otherTransaction.getLodgingDetails());
+        }
+    }
+
+    private void mergeAirlineDetails(BaseTransaction otherTransaction) {
+        if (otherTransaction.getAirlineDetails() == null) {
+            return;
+        }
+
+        if (this.mAirlineDetails == null) {
+            this.mAirlineDetails = otherTransaction.getAirlineDetails();
+        } else {
+            this.mAirlineDetails.mergeWithAirlineDetails(otherTransaction.getAirlineDetails());
+        }
+    }
+
+    private void mergeAncillaryDetails(BaseTransaction otherTransaction) {
+        if (otherTransaction.getAncillaryDetails() == null) {
+            return;
+        }
+
+        if (this.mAncillaryDetails == null) {
+            this.mAncillaryDetails = otherTransaction.getAncillaryDetails();
+        } else {
+            this.mAncillaryDetails.mergeWithAncillaryDetails(otherTransaction.getAncillaryDetails());
+        }
+    }
+
+    private void mergeAutoRentalDetails(BaseTransaction otherTransaction) {
+        if (otherTransaction.getAutoRentalDetails() == null) {
+            return;
+        }
+
+        if (this.mAutoRentalDetails == null) {
+            this.mAutoRentalDetails = otherTransaction.getAutoRentalDetails();
+        } else {
+            this.mAutoRentalDetails.mergeWithAutoRentalDetails(otherTransaction.getAutoRentalDetails());
+        }
+    }
+
+    private void mergeBillingDetails(BaseTransaction otherTransaction) {
+        if (otherTransaction.getBillingDetails() == null) {
+            return;
+        }
+
+        if (this.mBillingDetails == null) {
+            this.mBillingDetails = otherTransaction.getBillingDetails();
+        } else {
+            this.mBillingDetails.mergeWithBillingDetails(otherTransaction.getBillingDetails());
+        }
+    }
+
+    private void mergeShippingDetails(BaseTransaction otherTransaction) {
+        if (otherTransaction.getShippingDetails() == null) {
+            return;
+        }
+
+        if (this.mShippingDetails == null) {
+            this.mShippingDetails = otherTransaction.getShippingDetails();
+        } else {
+            this.mShippingDetails.mergeWithShippingDetails(otherTransaction.getShippingDetails());
+        }
+    }
+
+    private void mergeMddDetails(BaseTransaction otherTransaction) {
+        if (otherTransaction.getMddDetails() == null) {
+            return;
+        }
+
+        if (this.mMddDetails == null) {
+            this.mMddDetails = otherTransaction.getMddDetails();
+        } else {
+            this.mMddDetails.mergeWithMddDetails(otherTransaction.getMddDetails());
+        }
     }
 
     /**
@@ -566,6 +743,182 @@ public class DefaultTransaction implements Transaction {
     @Override
     public void setTippingParameters(TippingParameters tippingParameters) {
         this.tippingParameters = tippingParameters;
+    }
+
+    @Override
+    public EbtDetails getEbtDetails() {
+        return mEbtDetails;
+    }
+
+    @Override
+    public DefaultSurchargeDetails getSurchargeDetails() {
+        // This returns the same reference as getDefaultSurchargeDetails, including null.
+        return mSurchargeDetails != null ? mSurchargeDetails : null;
+    }
+
+    public DefaultSurchargeDetails getDefaultSurchargeDetails() {
+        return mSurchargeDetails;
+    }
+
+    public void setSurchargeDetails(DefaultSurchargeDetails surchargeDetails) {
+        this.mSurchargeDetails = surchargeDetails;
+    }
+
+    public void setEbtDetails(EbtDetails ebtDetails) {
+        this.mEbtDetails = ebtDetails;
+    }
+
+    /**
+     * @param merchantDetails merchant details
+     */
+    public void setMerchantDetails(MerchantDetails merchantDetails) {
+        this.mMerchantDetails = merchantDetails;
+    }
+
+    /**
+     * @param taxDetails tax details
+     */
+    public void setTaxDetails(TaxDetails taxDetails) {
+        this.mTaxDetails = taxDetails;
+    }
+
+    /**
+     * @param installmentDetails installment details
+     */
+    public void setInstallmentDetails(InstallmentDetails installmentDetails) {
+        this.mInstallmentDetails = installmentDetails;
+    }
+
+    /**
+     * @param lodgingDetails lodging details
+     */
+    public void setLodgingDetails(LodgingDetails lodgingDetails) {
+        this.mLodgingDetails = lodgingDetails;
+    }
+
+    /**
+     * @param airlineDetails airline details
+     */
+    public void setAirlineDetails(DefaultAirlineDetails airlineDetails) {
+        this.mAirlineDetails = airlineDetails;
+    }
+
+    /**
+     * @param ancillaryDetails ancillary details
+     */
+    public void setAncillaryDetails(DefaultAncillaryDetails ancillaryDetails) {
+        this.mAncillaryDetails = ancillaryDetails;
+    }
+
+    /**
+     * @param autoRentalDetails auto rental details
+     */
+    public void setAutoRentalDetails(DefaultAutoRentalDetails autoRentalDetails) {
+        this.mAutoRentalDetails = autoRentalDetails;
+    }
+
+    /**
+     * @param billingDetails billing details
+     */
+    public void setBillingDetails(DefaultBillingDetails billingDetails) {
+        this.mBillingDetails = billingDetails;
+    }
+
+    /**
+     * @param shippingDetails shipping details
+     */
+    public void setShippingDetails(DefaultShippingDetails shippingDetails) {
+        this.mShippingDetails = shippingDetails;
+    }
+
+    /**
+     * @param mddDetails MDD details
+     */
+    public void setMddDetails(DefaultMddDetails mddDetails) {
+        this.mMddDetails = mddDetails;
+    }
+
+    @Override
+    public MerchantDetails getMerchantDetails() {
+        return mMerchantDetails;
+    }
+
+    @Override
+    public TaxDetails getTaxDetails() {
+        return mTaxDetails;
+    }
+
+    @Override
+    public InstallmentDetails getInstallmentDetails() {
+        return mInstallmentDetails;
+    }
+
+    @Override
+    public LodgingDetails getLodgingDetails() {
+        return mLodgingDetails;
+    }
+
+    @Override
+    public DefaultAirlineDetails getAirlineDetails() {
+        return mAirlineDetails;
+    }
+
+    @Override
+    public DefaultAncillaryDetails getAncillaryDetails() {
+        return mAncillaryDetails;
+    }
+
+    @Override
+    public DefaultAutoRentalDetails getAutoRentalDetails() {
+        return mAutoRentalDetails;
+    }
+
+    @Override
+    public DefaultBillingDetails getBillingDetails() {
+        return mBillingDetails;
+    }
+
+    @Override
+    public DefaultShippingDetails getShippingDetails() {
+        return mShippingDetails;
+    }
+
+    @Override
+    public DefaultMddDetails getMddDetails() {
+        return mMddDetails;
+    }
+
+    public boolean isEbtBalanceInquiry() {
+        // This is true only when the workflow configuration is an EBT configuration that has been
+        // flagged as a balance inquiry. A null configuration returns false.
+        return mWorkflowConfiguration instanceof EbtWorkflowConfiguration && ((EbtWorkflowConfiguration) mWorkflowConfiguration).isBalanceInquiry();
+    }
+
+    /**
+     * Check if transaction is a non-surcharged payment.
+     * @return true if payment is non-surcharge transaction
+     */
+    public boolean isNonSurchargeTransaction() {
+        // A null surcharge amount counts as non-surcharged, just as zero does. compareTo is used
+        // instead of equals so that 0 and 0.00 both match. A negative amount makes both this
+        // method and isSurchargeTransaction return false.
+        if (mSurchargeDetails != null && (mSurchargeDetails.getAmount() == null || mSurchargeDetails.getAmount().compareTo(BigDecimal.ZERO) == 0)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Check if transaction is a surcharged payment.
+     * @return true if payment is surcharge transaction
+     */
+    public boolean isSurchargeTransaction() {
+        // Only a strictly positive amount counts. For example, 0.50 returns true, while 0, 0.00, a
+        // negative amount or null return false.
+        if (mSurchargeDetails != null && mSurchargeDetails.getAmount() != null && mSurchargeDetails.getAmount().compareTo(BigDecimal.ZERO) > 0) {
+            return true;
+        }
+        return false;
     }
 
     /**
