@@ -119,6 +119,11 @@ public class DefaultMockConfiguration implements MockConfiguration {
     public static final BigDecimal AMOUNT_APPLY_DCC = new BigDecimal("80.23");
 
     /**
+     * Amount that will result in surcharge being supported and the surcharge lookup succeeding.
+     */
+    public static final BigDecimal AMOUNT_APPLY_SURCHARGE = new BigDecimal("80.24");
+
+    /**
      * Amount that will result in the gift card setup with an early gateway approval.
      */
     public static final BigDecimal AMOUNT_ACTIVATION_GIFT_CARD = new BigDecimal("114.62");
@@ -176,6 +181,8 @@ public class DefaultMockConfiguration implements MockConfiguration {
     private BigDecimal noCvmLimit = BigDecimal.ZERO;
     private DccSelectionBehavior dccSelectionBehavior = DccSelectionBehavior.ORIGINAL_SELECTED;
     private DccLookupBehavior dccLookupBehavior = DccLookupBehavior.NOT_SUCCESSFUL;
+    private SurchargeSelectionBehavior surchargeSelectionBehavior = SurchargeSelectionBehavior.SELECTED;
+    private SurchargeLookupBehavior surchargeLookupBehavior = SurchargeLookupBehavior.NOT_SUCCESSFUL;
     private VerificationResultsBehavior verificationResultsBehavior = VerificationResultsBehavior.ALL_MATCH;
 
     /**
@@ -241,6 +248,8 @@ public class DefaultMockConfiguration implements MockConfiguration {
             initGatewayApproveEarly();
         } else if (amount.equals(AMOUNT_APPLY_DCC)) {
             initDcc();
+        } else if (amount.equals(AMOUNT_APPLY_SURCHARGE)) {
+            initSurcharge();
         } else if (amount.equals(AMOUNT_PARTIAL_AUTHORIZATION)) {
             initPartialApprovals();
         }
@@ -367,6 +376,7 @@ public class DefaultMockConfiguration implements MockConfiguration {
         noCvmLimit = BigDecimal.ZERO;
         dccSelectionBehavior = DccSelectionBehavior.ORIGINAL_SELECTED;
         dccLookupBehavior = DccLookupBehavior.NOT_SUCCESSFUL;
+        surchargeLookupBehavior = SurchargeLookupBehavior.NOT_SUCCESSFUL;
         barcodeScannerBehavior = BarcodeScannerBehavior.SUCCESSFUL_SINGLE_SCAN;
         workflowTypeForSessionLookups = TransactionWorkflowType.POS;
     }
@@ -465,6 +475,12 @@ public class DefaultMockConfiguration implements MockConfiguration {
         initDefault();
         gatewayOptions = EnumSet.of(GatewayOptions.DCC_SUPPORTED);
         dccLookupBehavior = DccLookupBehavior.SUCCESSFUL;
+    }
+
+    private void initSurcharge() {
+        initDefault();
+        gatewayOptions = EnumSet.of(GatewayOptions.SURCHARGE_SUPPORTED);
+        surchargeLookupBehavior = SurchargeLookupBehavior.SUCCESSFUL;
     }
 
     private void initPartialApprovals() {
@@ -690,6 +706,7 @@ public class DefaultMockConfiguration implements MockConfiguration {
         this.noCvmLimit = BigDecimal.ZERO;
         this.dccSelectionBehavior = DccSelectionBehavior.ORIGINAL_SELECTED;
         this.dccLookupBehavior = DccLookupBehavior.NOT_SUCCESSFUL;
+        this.surchargeLookupBehavior = SurchargeLookupBehavior.NOT_SUCCESSFUL;
         this.verificationResultsBehavior = VerificationResultsBehavior.ALL_MATCH;
         // Null here, matching the field's initial value, not the empty set used by initDefault.
         this.updateRequirementComponents = null;
@@ -808,6 +825,16 @@ public class DefaultMockConfiguration implements MockConfiguration {
     @Override
     public DccLookupBehavior getDccLookupBehavior() {
         return this.dccLookupBehavior;
+    }
+
+    @Override
+    public SurchargeSelectionBehavior getSurchargeSelectionBehavior() {
+        return this.surchargeSelectionBehavior;
+    }
+
+    @Override
+    public SurchargeLookupBehavior getSurchargeLookupBehavior() {
+        return this.surchargeLookupBehavior;
     }
 
     @Override

@@ -92,7 +92,8 @@ public interface MockConfiguration {
     enum GatewayOptions {
         NONE,
         REQUIRE_IDENTIFICATION,
-        DCC_SUPPORTED
+        DCC_SUPPORTED,
+        SURCHARGE_SUPPORTED
     }
 
     enum AccessoryUpdateBehavior {
@@ -189,6 +190,16 @@ public interface MockConfiguration {
         SUCCESSFUL,
         NOT_SUCCESSFUL,
         SAME_CURRENCY,
+        ERROR
+    }
+
+    enum SurchargeSelectionBehavior {
+        SELECTED
+    }
+
+    enum SurchargeLookupBehavior {
+        SUCCESSFUL,
+        NOT_SUCCESSFUL,
         ERROR
     }
 
@@ -326,6 +337,10 @@ public interface MockConfiguration {
 
     DccLookupBehavior getDccLookupBehavior();
     void setDccLookupBehavior(DccLookupBehavior behavior);
+
+    SurchargeSelectionBehavior getSurchargeSelectionBehavior();
+
+    SurchargeLookupBehavior getSurchargeLookupBehavior();
     BarcodeScannerBehavior getBarcodeScannerBehavior();
     void setBarcodeScannerBehavior(BarcodeScannerBehavior behavior);
 
