@@ -6,7 +6,7 @@ import io.mpos.comlinks.tcp.io.socket.ReadThread;
 import io.mpos.comlinks.tcp.io.socket.SocketListener;
 import io.mpos.comlinks.tcp.io.state.ConnectionState;
 import io.mpos.errors.MposError;
-import io.mpos.shared.helper.Log;
+import io.mpos.logger.Log;
 
 import java.net.Socket;
 
