@@ -1,6 +1,6 @@
 package io.mpos.network.jwt
 
-import io.mpos.core.common.obfuscated.ProviderModeMapper
+import io.mpos.core.common.obfuscated.toProviderMode
 import io.mpos.errors.ErrorType
 import io.mpos.logger.logD
 import io.mpos.network.UserAgent
@@ -150,7 +150,7 @@ class DefaultJwtTokenRepository @Inject constructor(
         return try {
             val url = baseUrl.toHttpUrlOrNull()
             return if (url != null) {
-                ProviderModeMapper.toProviderMode(url) ?: ProviderMode.UNKNOWN
+                url.toProviderMode()
             } else {
                 ProviderMode.UNKNOWN
             }

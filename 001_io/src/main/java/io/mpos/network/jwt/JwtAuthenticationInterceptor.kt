@@ -65,8 +65,8 @@ class JwtAuthenticationInterceptor internal constructor(
                     // and the network but not this interceptor again.
                     val jwtToken: JwtToken = jwtTokenRepository.obtainJwtToken(
                         merchantId = merchantId,
-                        merchantSecret = merchantSecret,
-                        baseUrlWithPort = baseUrlWithPort
+                        secret = merchantSecret,
+                        baseUrl = baseUrlWithPort
                     ) {
                         chain.proceed(it)
                     }
@@ -123,8 +123,8 @@ class JwtAuthenticationInterceptor internal constructor(
 
         val jwtToken = jwtTokenRepository.obtainJwtToken(
             merchantId = merchantId,
-            merchantSecret = merchantSecret,
-            baseUrlWithPort = baseUrlWithPort
+            secret = merchantSecret,
+            baseUrl = baseUrlWithPort
         ) {
             chain.proceed(it)
         }
@@ -167,8 +167,8 @@ class JwtAuthenticationInterceptor internal constructor(
 
             val newJwtToken = jwtTokenRepository.createJwtToken(
                 merchantId = merchantId,
-                merchantSecret = merchantSecret,
-                baseUrlWithPort = baseUrl
+                secret = merchantSecret,
+                baseUrl = baseUrl
             ) {
                 chain.proceed(it)
             }

@@ -51,7 +51,7 @@ class ForceVoidTransactionService @AssistedInject constructor(
         // the listener of a previous call.
         internalService.setHttpServiceListener(
             object :
-                HttpServiceListener<BackendTransactionInBodyServicesResponseDTO>() {
+                HttpServiceListener<BackendTransactionInBodyServicesResponseDTO> {
                 override fun onHTTPServiceSuccess(
                     service: HttpService,
                     response: BackendTransactionInBodyServicesResponseDTO
