@@ -165,15 +165,15 @@ public class ConfigurationToConfigurationDtoConverter {
         }
 
         if (accessory.getRequiredSoftware() != null && accessory.getSoftwareVersion() != null) {
-            createWhitelistReaderRequirementEntitiesDto(accessory.getSoftwareVersion(), accessory.getRequiredSoftware());
+            backendWhitelistReaderDetailsDTO.setRequiredSoftware(createWhitelistReaderRequirementEntitiesDto(accessory.getSoftwareVersion(), accessory.getRequiredSoftware()));
         }
 
         if (accessory.getRequiredFirmware() != null && accessory.getFirmwareVersion() != null) {
-            createWhitelistReaderRequirementEntitiesDto(accessory.getFirmwareVersion(), accessory.getRequiredFirmware());
+            backendWhitelistReaderDetailsDTO.setRequiredFirmware(createWhitelistReaderRequirementEntitiesDto(accessory.getFirmwareVersion(), accessory.getRequiredFirmware()));
         }
 
         if (accessory.getRequiredConfiguration() != null && accessory.getConfigurationVersion() != null) {
-            createWhitelistReaderRequirementEntitiesDto(accessory.getConfigurationVersion(), accessory.getRequiredConfiguration());
+            backendWhitelistReaderDetailsDTO.setRequiredConfiguration(createWhitelistReaderRequirementEntitiesDto(accessory.getConfigurationVersion(), accessory.getRequiredConfiguration()));
         }
 
         if (accessory.getEncryptionStatus() != null) {

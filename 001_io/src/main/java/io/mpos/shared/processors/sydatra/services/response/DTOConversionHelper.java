@@ -66,6 +66,7 @@ import io.mpos.shared.processors.sydatra.services.response.dto.BackendExecuteTra
 import io.mpos.shared.processors.sydatra.services.response.dto.BackendExecuteTransactionReaderDataDTO;
 import io.mpos.shared.processors.sydatra.services.response.dto.BackendGenerateKeysAccessoryServicePayloadDTO;
 import io.mpos.shared.processors.sydatra.services.response.dto.BackendGenerateKeysAccessoryServiceResponseDTO;
+import io.mpos.shared.processors.sydatra.services.response.dto.BackendGenerateKeysAccessoryServiceResponseResultDTO;
 import io.mpos.shared.processors.sydatra.services.response.dto.BackendGetKeysAccessoryServiceResponseDTO;
 import io.mpos.shared.processors.sydatra.services.response.dto.BackendGiftCardDetailsDTO;
 import io.mpos.shared.processors.sydatra.services.response.dto.BackendIncrementalAuthorizationDetailsDTO;
@@ -1937,11 +1938,12 @@ public class DTOConversionHelper {
 	 */
 	public synchronized AccessoryKeys createAccessoryKeysFromGenerateAccessoryServiceResponse(BackendGenerateKeysAccessoryServiceResponseDTO responseDTO) {
 		AccessoryKeys keys = new AccessoryKeys();
-		keys.setHsmPublicKey(responseDTO.getData().getHsmPublicKey());
-		KeyIksn sred = responseDTO.getData().getSred();
+		BackendGenerateKeysAccessoryServiceResponseResultDTO result = responseDTO.getData().getGenerateKeysAccessoryResult();
+		keys.setHsmPublicKey(result.getHsmPublicKey());
+		KeyIksn sred = result.getSred();
 		if (sred != null) {
 			keys.setSredKey(Helper.decodeBase64AsBytes(sred.getKey()));
-			keys.setSredIksn(responseDTO.getData().getSred().getIksn());
+			keys.setSredIksn(result.getSred().getIksn());
 
 			if (sred.getTerminalManagement() != null) {
 				keys.setSredTerminalManagementKey(Helper.decodeBase64AsBytes(sred.getTerminalManagement().getKey()));
@@ -1949,10 +1951,10 @@ public class DTOConversionHelper {
 						Helper.decodeBase64AsBytes(sred.getTerminalManagement().getSignature()));
 			}
 		}
-		KeyIksn pin = responseDTO.getData().getPin();
+		KeyIksn pin = result.getPin();
 		if (pin != null) {
 			keys.setPinKey(Helper.decodeBase64AsBytes(pin.getKey()));
-			keys.setPinIksn(responseDTO.getData().getPin().getIksn());
+			keys.setPinIksn(result.getPin().getIksn());
 			
 			if (pin.getTerminalManagement() != null) {
 				keys.setPinTerminalManagementKey(Helper.decodeBase64AsBytes(pin.getTerminalManagement().getKey()));

@@ -10,7 +10,7 @@ internal object ReceiptLineItemKeySerializer:
      * last constant.
      */
     private val valuesMap: Map<String, ReceiptLineItemKey> by lazy {
-        ReceiptLineItemKey.values().map { it.key to it }.toMap()
+        ReceiptLineItemKey.values().map { it.getKey() to it }.toMap()
     }
 
     override fun getFallbackValue(): ReceiptLineItemKey {
@@ -18,7 +18,7 @@ internal object ReceiptLineItemKeySerializer:
     }
 
     override fun serialize(enumValue: ReceiptLineItemKey?): String? {
-        return enumValue?.key
+        return enumValue?.getKey()
     }
 
     override fun deserialize(enumString: String?): ReceiptLineItemKey {

@@ -1,0 +1,17 @@
+package io.mpos.shared.processors.sydatra.services.response.dto
+
+import io.mpos.transactions.TransactionWorkflowType
+import kotlinx.serialization.Serializable
+
+/**
+ * A transaction registered and executed in one call. Absent keys decode as null.
+ */
+@Serializable
+data class BackendRegisterAndExecuteTransactionDTO(
+    var identifier: String? = null,
+    var parameters: BackendTransactionRegistrationDTO? = null,
+    var alternativePaymentMethod: BackendTransactionAlternativePaymentMethodDTO? = null,
+    var workflowType: TransactionWorkflowType? = null,
+    var reader: BackendReaderDataDTO? = null,
+    var localTimeZone: String? = null,
+)
