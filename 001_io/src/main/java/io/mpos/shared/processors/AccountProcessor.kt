@@ -10,7 +10,7 @@ import io.mpos.provider.ProviderMode
  * The delegate is picked once per instance. MOCK uses MockAccountProcessor, and every other mode
  * is built by the factory for that mode.
  */
-class AccountProcessor @AssistedInject constructor(
+class AccountProcessor @AssistedInject internal constructor(
     @Assisted providerMode: ProviderMode,
     sydatraAccountProcessorFactory: ProviderFactory
 ) : AbstractAccountProcessor by when (providerMode) {

@@ -7,7 +7,7 @@ import io.mpos.transactions.Transaction
  * Callback pair used by ForceVoidTransactionService.start. sendForceVoid adapts it to a
  * CommonResult.
  */
-internal interface ForceVoidTransactionSuccessFailureListener {
+interface ForceVoidTransactionSuccessFailureListener {
 
     /**
      * Called when the force void succeeded

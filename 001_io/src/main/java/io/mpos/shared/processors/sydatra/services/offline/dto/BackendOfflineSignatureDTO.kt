@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so decoding succeeds when either key is absent.
  */
 @Serializable
-internal data class BackendOfflineSignatureDTO(
+data class BackendOfflineSignatureDTO(
     val type: String? = null,
     val data: String? = null,
 )

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * serializer, hence BigDecimalSerializer.
  */
 @Serializable
-internal data class BackendTransactionParametersDTO(
+data class BackendTransactionParametersDTO(
         @Serializable(with = BigDecimalSerializer::class)
         val amount: BigDecimal? = null,
         val currency: String? = null,

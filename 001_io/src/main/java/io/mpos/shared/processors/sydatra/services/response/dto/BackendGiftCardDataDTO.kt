@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * error.
  */
 @Serializable
-internal data class BackendGiftCardDataDTO(
+data class BackendGiftCardDataDTO(
     @Serializable(with = NonEmptyStringSerializer::class)
     var maskedAccountNumber: String? = null,
 

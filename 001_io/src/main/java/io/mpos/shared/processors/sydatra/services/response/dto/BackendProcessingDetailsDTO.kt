@@ -8,7 +8,7 @@ import java.util.Date
  * All fields default to null so absent keys decode; java.util.Date needs DateSerializer.
  */
 @Serializable
-internal data class BackendProcessingDetailsDTO(
+data class BackendProcessingDetailsDTO(
     var timestamp: String? = null,
     @Serializable(with = DateSerializer::class) var sessionCreated: Date? = null,
     var sessionIdentifier: String? = null,
