@@ -40,9 +40,9 @@ import static io.mpos.transactions.TransactionStatus.PENDING;
  * on a background task after a MockDelay pause. Lookups build a fresh transaction each time
  * instead of reading stored ones.
  */
-public class MockTransactionOperations extends TransactionOperations{
+public class MockTransactionQueryProcessor extends TransactionOperations{
 
-    private static final String logTag = MockTransactionOperations.class.getSimpleName();
+    private static final String logTag = MockTransactionQueryProcessor.class.getSimpleName();
 
     private final MockState state;
     private final MockConfiguration configuration;
@@ -51,7 +51,7 @@ public class MockTransactionOperations extends TransactionOperations{
     private MockReceiptFactory receiptFactory;
     private TransactionMode transactionMode;
 
-    public MockTransactionOperations(MockConfiguration configuration, Provider provider, TransactionMode transactionMode, MockDelay delay, MockState state) {
+    public MockTransactionQueryProcessor(MockConfiguration configuration, Provider provider, TransactionMode transactionMode, MockDelay delay, MockState state) {
         super(provider);
         this.configuration = configuration;
         this.delay = delay;
@@ -176,7 +176,7 @@ public class MockTransactionOperations extends TransactionOperations{
     }
 
     @Override
-    public void sendCustomerReceipt(final String transactionIdentifier,
+    public void updateTransaction(final String transactionIdentifier,
                                     String emailAddress,
                                     final StringResultListener listener) {
         Task.callInBackground(new Callable() {
