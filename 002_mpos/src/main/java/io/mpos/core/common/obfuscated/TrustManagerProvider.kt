@@ -13,9 +13,9 @@ import javax.net.ssl.X509TrustManager
  * Creates the [SSLSocketFactory] (wrapped in [TlsSocketFactory]) and the paired
  * [X509TrustManager], both trusting only the roots from the bundled trust store asset.
  */
-internal object TlsContextFactory {
+internal object TrustManagerProvider {
 
-    fun buildSslHolder(): SSLHolder {
+    fun createSslHolder(): SSLHolder {
         val trustManagerFactory = loadTrustManagerFactory()
 
         // The context is requested by protocol name. getInstance throws if the provider lacks it.
@@ -49,7 +49,7 @@ internal object TlsContextFactory {
      * Holder for the socket factory and the trust manager built from the same trust store.
      */
     data class SSLHolder(
-        val sslFactory: SSLSocketFactory,
-        val x509TrustManager: X509TrustManager,
+        val sslSocketFactory: SSLSocketFactory,
+        val trustManager: X509TrustManager,
     )
 }
