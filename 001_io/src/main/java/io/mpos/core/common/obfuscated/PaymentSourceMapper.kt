@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.core.common.obfuscated.PaymentVerificationDetails.CardReadMode
 import io.mpos.paymentdetails.PaymentDetailsSource
 
 /**

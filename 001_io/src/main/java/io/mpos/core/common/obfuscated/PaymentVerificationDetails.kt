@@ -1,6 +1,6 @@
 package io.mpos.core.common.obfuscated
 
-internal data class PaymentDetails2(
+internal data class PaymentVerificationDetails(
     val transactionId: String,
     val paymentScheme: String,
     val verificationMethod: String,
