@@ -3,10 +3,11 @@ package io.mpos.core.common.obfuscated
 import io.mpos.core.common.obfuscated.PaymentVerificationDetails.CardReadMode
 import io.mpos.paymentdetails.PaymentDetailsSource
 
+internal object PaymentSourceMapper {
 /**
  * Maps the public source onto CardReadMode; ICC and NFC_ICC carry over by name.
  */
-internal fun toInternalSource(source: PaymentDetailsSource?): CardReadMode =
+fun toInternalSource(source: PaymentDetailsSource?): CardReadMode =
     when (source) {
         PaymentDetailsSource.ICC -> CardReadMode.ICC
         PaymentDetailsSource.MAGNETIC_STRIPE -> TODO()
@@ -23,8 +24,9 @@ internal fun toInternalSource(source: PaymentDetailsSource?): CardReadMode =
 /**
  * The when has no else branch, so a new CardReadMode fails to compile here until it is mapped.
  */
-internal fun toPaymentDetailsSource(source: CardReadMode): PaymentDetailsSource =
+fun toPaymentDetailsSource(source: CardReadMode): PaymentDetailsSource =
     when (source) {
         CardReadMode.ICC -> PaymentDetailsSource.ICC
         CardReadMode.NFC_ICC -> PaymentDetailsSource.NFC_ICC
     }
+}

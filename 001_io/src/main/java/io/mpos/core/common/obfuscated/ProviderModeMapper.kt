@@ -17,3 +17,10 @@ internal fun HttpUrl.toProviderMode(): ProviderMode = when (this.host) {
  * Carries the URL's own port over; for example, port 8443 is passed as ":8443".
  */
 internal fun HttpUrl.baseUrlAndPort() = this.toProviderMode().getBaseUrl(":$port")
+
+/**
+ * The same mapping for callers that name the mapper, as the token repository does.
+ */
+internal object ProviderModeMapper {
+    fun toProviderMode(url: HttpUrl): ProviderMode = url.toProviderMode()
+}
