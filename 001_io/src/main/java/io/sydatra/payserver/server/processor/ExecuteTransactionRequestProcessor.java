@@ -216,7 +216,7 @@ public class ExecuteTransactionRequestProcessor implements MessageProcessor {
         @Override
         public void onCustomerSignatureRequired() {
             if (runtimeConfigurationProvider.get().getEnableSignatureActions()) {
-                SdkTransactionProcess sdkTransactionProcess = processService.findProcessByTag(originalMessage.getTag())
+                SdkTransactionProcess sdkTransactionProcess = (SdkTransactionProcess) processService.findProcessByTag(originalMessage.getTag())
                     .orElseThrow(() -> new IllegalStateException("There is no ongoing transaction with tag " + originalMessage.getTag()));
                 sdkTransactionProcess.setCurrentExecuteTransactionProcessWaitingForSignature(true);
                 sendSignatureActionMessage();

@@ -53,11 +53,11 @@ fun initRemoteLog(
     val remoteLogProvider = { remoteLog }
 
     val actionThrottle =
-        ActionThrottle(actionExecutor, LoggerFactory.getLogger("ActionThrottle"), remoteLog = remoteLogProvider)
+        ActionThrottle(actionExecutor, LoggerFactory.getLogger("ActionThrottle"), remoteLogProvider = remoteLogProvider)
     val actionDebounce =
-        ActionDebounce(actionExecutor, LoggerFactory.getLogger("ActionDebounce"), remoteLog = remoteLogProvider)
+        ActionDebounce(actionExecutor, LoggerFactory.getLogger("ActionDebounce"), remoteLogProvider = remoteLogProvider)
     val actionInterval =
-        ActionInterval(actionExecutor, LoggerFactory.getLogger("ActionInterval"), remoteLog = remoteLogProvider)
+        ActionInterval(actionExecutor, LoggerFactory.getLogger("ActionInterval"), remoteLogProvider = remoteLogProvider)
     // Actions dispatched here run on actionExecutor rather than on the caller's thread.
     val actionDispatch: (action: RemoteLogAction) -> Unit = { action ->
         actionExecutor.execute {
@@ -78,8 +78,8 @@ fun initRemoteLog(
         actionThrottle = actionThrottle,
         actionDebounce = actionDebounce,
         actionInterval = actionInterval,
-        uuid = { UUID.randomUUID().toString() },
-        timestamp = { System.currentTimeMillis() },
+        uuidGenerator = { UUID.randomUUID().toString() },
+        timeStampProvider = { System.currentTimeMillis() },
         logCapture = capture,
         logArchiver = archiver,
         logSender = logSender
@@ -125,5 +125,5 @@ private fun createLogArchiver(
 }
 
 private fun createLogSender(ioExecutor: Executor, callbackExecutor: Executor, loggerUploader: ExternalLogsUploader): LogSender {
-    return LogSenderScheduler(actionExecutor = callbackExecutor, ioExecutor = ioExecutor, loggerUploader = loggerUploader)
+    return LogSenderScheduler(callbackExecutor = callbackExecutor, logWorkExecutor = ioExecutor, loggerUploader = loggerUploader)
 }

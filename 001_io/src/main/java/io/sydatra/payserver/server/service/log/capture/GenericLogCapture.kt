@@ -1,6 +1,8 @@
 package io.sydatra.payserver.server.service.log.capture
 
 import io.sydatra.payserver.server.service.log.RemoteLogConfig
+import io.sydatra.payserver.server.service.log.capture.LogCapture.Request
+import io.sydatra.payserver.server.service.log.capture.LogCapture.Response
 import io.sydatra.payserver.server.service.log.capture.file.name.resolver.FileNameResolver
 import io.sydatra.payserver.server.utils.ifFalse
 import org.slf4j.Logger

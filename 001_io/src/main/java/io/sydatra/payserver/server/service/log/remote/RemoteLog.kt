@@ -77,7 +77,7 @@ class RemoteLog(
 
     private fun handleClearAllLogs(): State {
         logCapture(LogCapture.Request.ClearAllLogs) { }
-        return state.copy(jobList = emptyList(), lastAddJobTime = 0L, lastRunJobTime = 0L)
+        return state.copy(jobList = emptyList(), lastAddJobTimestamp = 0L, lastRunJobTimestamp = 0L)
     }
 
     private fun handle(action: RemoteLogAction.UpdateCredentials): State =
@@ -99,16 +99,16 @@ class RemoteLog(
         val timeNow = timeStampProvider()
         return when {
             // A job is added only with credentials, room in the list and enough time since
-            // lastAddJobTime.
+            // lastAddJobTimestamp.
             state.merchant == null -> state
-            !hasRoomForNewJob(state) -> state
-            isAddJobCalledToOften(state, timeNow) -> state
+            !state.hasRoomForNewJob() -> state
+            state.isAddJobCalledToOften(timeNow) -> state
             else -> {
                 // RunJob is dispatched before the new state is returned, so it may see the list
                 // without the new job.
                 actionDispatch(RemoteLogAction.RunJob)
                 val jobList = state.jobList + State.Job(uuidGenerator())
-                state.copy(jobList = jobList, lastAddJobTime = timeNow)
+                state.copy(jobList = jobList, lastAddJobTimestamp = timeNow)
             }
         }
     }
@@ -128,7 +128,7 @@ class RemoteLog(
     }
 
     private fun cleanStartedAndTimedOut(jobs: MutableList<State.Job>, timeNow: Long) {
-        val notRecoverable = getTimedOutNotRecoverable(jobs, timeNow, state.config)
+        val notRecoverable = jobs.getTimedOutNotRecoverable(timeNow, state.config)
 
         clearLogs(notRecoverable)
 
@@ -150,7 +150,7 @@ class RemoteLog(
     }
 
     private fun rescheduleTimedOut(jobs: MutableList<State.Job>, timeNow: Long) {
-        val recoverable = getTimedOutRecoverable(jobs, timeNow, state.config)
+        val recoverable = jobs.getTimedOutRecoverable(timeNow, state.config)
 
         jobs.removeAll(recoverable)
 
@@ -158,7 +158,7 @@ class RemoteLog(
             actionDispatch(RemoteLogAction.RunJob)
         }
         // Recoverable jobs go back at the end of the list with a raised fail count.
-        jobs.addAll(recoverable.map { copyIncreaseFail(it) })
+        jobs.addAll(recoverable.map { it.copyIncreaseFail() })
 
         logger.info("Retrying following jobs: $recoverable")
     }
@@ -171,7 +171,7 @@ class RemoteLog(
             state.jobList.isEmpty() -> state
             // Only one job runs at a time; while one is started, RunJob is retried after
             // frequencyRunJob.
-            isAnyJobStarted(state.jobList) -> {
+            state.jobList.isAnyJobStarted() -> {
                 actionDebounce(RemoteLogAction.RunJob, state.config.frequencyRunJob)
                 state
             }
@@ -182,7 +182,7 @@ class RemoteLog(
                 // job is picked.
                 removeNotRecoverableAndFailed(newJobs, state.config)
 
-                val jobToRun = pullJobToRun(newJobs, timeNow, state.config)
+                val jobToRun = newJobs.pullJobToRun(timeNow, state.config)
 
                 val startedJob = jobToRun?.let {
                     startJob(it, timeNow)
@@ -192,14 +192,14 @@ class RemoteLog(
                     newJobs.add(startedJob)
                 }
 
-                // lastRunJobTime is updated even when no job was picked.
-                state.copy(jobList = newJobs, lastRunJobTime = timeNow)
+                // lastRunJobTimestamp is updated even when no job was picked.
+                state.copy(jobList = newJobs, lastRunJobTimestamp = timeNow)
             }
         }
     }
 
     private fun removeNotRecoverableAndFailed(jobs: MutableList<State.Job>, config: RemoteLogConfig.Service) {
-        val notRecoverable = getFailedNotRecoverable(jobs, config)
+        val notRecoverable = jobs.getFailedNotRecoverable(config)
         clearLogs(notRecoverable)
 
         jobs.removeAll(notRecoverable)
@@ -238,14 +238,14 @@ class RemoteLog(
         if (file == null) {
             actionDispatch(RemoteLogAction.RunJob)
             logger.warn("No file to upload!")
-            return job.copy(status = State.Job.Status.FAILURE, endTime = timeNow)
+            return job.copy(status = State.Job.Status.FAILURE, failTime = timeNow)
         }
 
         val merchant = state.merchant
         if (merchant == null) {
             logger.warn("No merchant information job cannot run!")
             actionDispatch(RemoteLogAction.RunJob)
-            return job.copy(status = State.Job.Status.FAILURE, endTime = timeNow)
+            return job.copy(status = State.Job.Status.FAILURE, failTime = timeNow)
         }
 
         val request = LogSender.Request.Send(job.uuid, merchant.merchantId, merchant.merchantSecret,merchant.providerMode, file)
@@ -255,11 +255,11 @@ class RemoteLog(
 
     private fun handleFileSizeTooBig(uuid: String, step: State.Job.Step, logMessage: String): State {
         // Results for an unknown uuid, or for a job no longer STARTED at this step, are ignored.
-        val job = findJobByUuidAndStatusStarted(state, uuid, step) ?: return state
+        val job = state.findJobByUuidAndStatusStarted(uuid, step) ?: return state
         logger.warn(logMessage)
 
         // max retry count marks the job as not recoverable
-        val newJob = job.copy(status = State.Job.Status.FAILURE, startTime = 0L, endTime = 0L, retryCount = state.config.maxJobRetryCount)
+        val newJob = job.copy(status = State.Job.Status.FAILURE, startTime = 0L, failTime = 0L, jobFailureCount = state.config.maxJobRetryCount)
         actionDispatch(RemoteLogAction.RunJob)
 
         return state.copy(jobList = (state.jobList - job) + newJob)
@@ -269,26 +269,26 @@ class RemoteLog(
         logger.warn(logMessage)
         // An auth failure drops the credentials and every job, but clears logs only for the failed
         // job; AddJob does nothing until UpdateCredentials sets a merchant again.
-        val job = findJobByUuidAndStatusStarted(state, uuid, State.Job.Step.LOG_UPLOAD) ?: return state
+        val job = state.findJobByUuidAndStatusStarted(uuid, State.Job.Step.LOG_UPLOAD) ?: return state
         clearLogs(job)
         return state.copy(merchant = null, jobList = emptyList())
     }
 
     private fun handleJobFailed(uuid: String, step: State.Job.Step, logMessage: String): State {
-        val job = findJobByUuidAndStatusStarted(state, uuid, step) ?: return state
+        val job = state.findJobByUuidAndStatusStarted(uuid, step) ?: return state
         logger.warn(logMessage)
 
         val timeNow = timeStampProvider()
 
-        // startTime is reset to 0 and endTime records the failure time.
-        val newJob = job.copy(status = State.Job.Status.FAILURE, startTime = 0L, endTime = timeNow)
+        // startTime is reset to 0 and failTime records the failure time.
+        val newJob = job.copy(status = State.Job.Status.FAILURE, startTime = 0L, failTime = timeNow)
 
         // At the retry limit, RunJob runs right away so the job is removed; otherwise the retry
         // waits the computed delay.
-        if (isJobMaxFailTryReached(newJob, state.config)) {
+        if (newJob.isJobMaxFailTryReached(state.config)) {
             actionDispatch(RemoteLogAction.RunJob)
         } else {
-            val delay = calculateNextRetryDelay(newJob, state.config)
+            val delay = newJob.calculateNextRetryDelay(state.config)
             actionThrottle(RemoteLogAction.RunJob, delay)
         }
 
@@ -296,7 +296,7 @@ class RemoteLog(
     }
 
     private fun handle(action: RemoteLogAction.JobUpdate.SuccessLogCapture): State {
-        val job = findJobByUuidAndStatusStarted(state, action.uuid, State.Job.Step.LOG_CAPTURE) ?: return state
+        val job = state.findJobByUuidAndStatusStarted(action.uuid, State.Job.Step.LOG_CAPTURE) ?: return state
 
         // Success chains straight into the next step without waiting for RunJob; the job stays
         // STARTED and a new timeout check is armed.
@@ -306,7 +306,7 @@ class RemoteLog(
     }
 
     private fun handle(action: RemoteLogAction.JobUpdate.SuccessLogArchive): State {
-        val job = findJobByUuidAndStatusStarted(state, action.uuid, State.Job.Step.LOG_ARCHIVE) ?: return state
+        val job = state.findJobByUuidAndStatusStarted(action.uuid, State.Job.Step.LOG_ARCHIVE) ?: return state
 
         // The archive replaces the captured files as the only file for upload.
         val newJob = startJob(job.copy(step = State.Job.Step.LOG_UPLOAD, fileList = listOf(action.archive)), timeStampProvider())
@@ -315,7 +315,7 @@ class RemoteLog(
     }
 
     private fun handle(action: RemoteLogAction.JobUpdate.SuccessUpload): State {
-        val job = findJobByUuidAndStatusStarted(state, action.uuid, State.Job.Step.LOG_UPLOAD) ?: return state
+        val job = state.findJobByUuidAndStatusStarted(action.uuid, State.Job.Step.LOG_UPLOAD) ?: return state
 
         // Capture and archive logs are cleared only after a successful upload.
         clearLogs(job)
@@ -324,3 +324,123 @@ class RemoteLog(
     }
 
 }
+
+const val MAX_NEW_IDLE_JOBS = 1
+const val DEFAULT_RETRY_JOB_DELAY = 60_000L
+
+/**
+ * Exactly frequencyAddJob ms after the last add is not too often.
+ */
+private fun State.isAddJobCalledToOften(timeNow: Long): Boolean =
+    timeNow - lastAddJobTimestamp < config.frequencyAddJob
+
+private fun State.hasRoomForNewJob(): Boolean =
+    jobList.count {
+        // Only never-failed waiting jobs fill the slot, so retried copies do not block a new job.
+        it.status == State.Job.Status.AWAIT_START && it.jobFailureCount == 0
+    } < MAX_NEW_IDLE_JOBS
+
+private fun State.findJobByUuidAndStatusStarted(uuid: String, step: State.Job.Step): State.Job? =
+    jobList.firstOrNull {
+        it.uuid == uuid && it.status == State.Job.Status.STARTED && it.step == step
+    }
+
+private fun List<State.Job>.getTimedOutNotRecoverable(timeNow: Long, config: RemoteLogConfig.Service) =
+    filter {
+        it.status == State.Job.Status.STARTED
+                && it.isTimeout(timeNow, config.jobRunTimeout)
+                && !it.canRecover(config)
+    }
+
+private fun List<State.Job>.getTimedOutRecoverable(timeNow: Long, config: RemoteLogConfig.Service) =
+    filter {
+        it.status == State.Job.Status.STARTED
+                && it.isTimeout(timeNow, config.jobRunTimeout)
+                && it.canRetry(timeNow, config)
+    }
+
+private fun List<State.Job>.isAnyJobStarted() =
+    any {it.status == State.Job.Status.STARTED }
+
+private fun List<State.Job>.getFailedNotRecoverable(config: RemoteLogConfig.Service) =
+    filter {
+        it.status == State.Job.Status.FAILURE
+                && !it.canRecover(config)
+    }
+
+/**
+ * A failed job that may be retried is picked before any new job. The picked job is removed from
+ * the list, so the caller gets the only copy. A retried job comes back as AWAIT_START with its
+ * times reset and jobFailureCount + 1.
+ */
+private fun MutableList<State.Job>.pullJobToRun(timeNow: Long, config: RemoteLogConfig.Service): State.Job? {
+    var retryJob = firstOrNull { it.status == State.Job.Status.FAILURE && it.canRetry(timeNow, config) }
+        ?.also { remove(it) }
+        ?.copyIncreaseFail()
+    return retryJob ?: firstOrNull { it.status == State.Job.Status.AWAIT_START }?.also { remove(it) }
+}
+
+private fun State.Job.canRetry(timeNow: Long, config: RemoteLogConfig.Service) =
+    canRecover(config) && isRetryTimeNow(timeNow, config)
+
+private fun State.Job.canRecover(config: RemoteLogConfig.Service) =
+    step == State.Job.Step.LOG_UPLOAD && !isJobMaxFailTryReached(config)
+
+private fun State.Job.isRetryTimeNow(timeNow: Long, config: RemoteLogConfig.Service): Boolean =
+    timeNow >= failTime + calculateNextRetryDelay(config)
+
+/**
+ * Times out once startTime + jobRunTimeout is reached, not only after it.
+ */
+private fun State.Job.isTimeout(timeNow: Long, jobRunTimeout: Long): Boolean =
+    timeNow >= startTime + jobRunTimeout
+
+/**
+ * With delays {0: 1000, 1: 5000}, a job at count 1 waits 5000 ms and one at count 3 also waits
+ * 5000 ms. An empty map gives 60000 ms.
+ */
+private fun State.Job.calculateNextRetryDelay(config: RemoteLogConfig.Service): Long {
+    val delays = config.jobDelayFailedStrategy
+    if (delays.isEmpty()) return DEFAULT_RETRY_JOB_DELAY
+
+    // Unknown failure counts use the delay configured for the highest count
+    return delays[jobFailureCount] ?:
+        delays.getOrDefault(
+            delays.keys.maxOrNull() ?: -1,
+            DEFAULT_RETRY_JOB_DELAY
+        )
+}
+
+/**
+ * With maxJobRetryCount 3, a job at count 3 can no longer recover.
+ */
+private fun State.Job.isJobMaxFailTryReached(config: RemoteLogConfig.Service): Boolean =
+    jobFailureCount >= config.maxJobRetryCount
+
+private fun State.Job.copyIncreaseFail(): State.Job = this.copy(
+    status = State.Job.Status.AWAIT_START, startTime = 0, failTime = 0, jobFailureCount = this.jobFailureCount+1
+)
+
+private fun LogCapture.Response.toAction(): RemoteLogAction =
+    when(this) {
+        is LogCapture.Response.CapturedLogs -> RemoteLogAction.JobUpdate.SuccessLogCapture(uuid, this.fileList)
+        is LogCapture.Response.LogsCleared -> RemoteLogAction.Empty
+        is LogCapture.Response.ProblemWithLogs -> RemoteLogAction.JobUpdate.FailedLogCapture(uuid)
+        LogCapture.Response.AllLogsCleared -> RemoteLogAction.Empty
+    }
+
+private fun LogArchiver.Response.toAction(): RemoteLogAction =
+    when (this) {
+        is LogArchiver.Response.Failed -> RemoteLogAction.JobUpdate.FailedLogArchive(uuid)
+        is LogArchiver.Response.Success -> RemoteLogAction.JobUpdate.SuccessLogArchive(uuid, this.archive)
+        is LogArchiver.Response.LogsCleared -> RemoteLogAction.Empty
+    }
+
+private fun LogSender.Response.toAction(): RemoteLogAction.JobUpdate =
+    when(this) {
+        is LogSender.Response.Failed -> RemoteLogAction.JobUpdate.FailedUpload(uuid)
+        is LogSender.Response.Success -> RemoteLogAction.JobUpdate.SuccessUpload(uuid)
+        is LogSender.Response.FailedFileSizeTooBig -> RemoteLogAction.JobUpdate.FailedFileSizeTooBig(uuid)
+        is LogSender.Response.FailedStopLogging -> RemoteLogAction.JobUpdate.FailedStopLogging(uuid)
+        is LogSender.Response.FailedAuthentication -> RemoteLogAction.JobUpdate.FailedServerAuthenticate(uuid)
+    }

@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Timestamps start at 0 and merchant at null until set.
  */
-internal data class State(
+data class State(
         val config: RemoteLogConfig.Service,
         val merchant: Merchant? = null,
         val jobList: List<Job> = listOf(),

@@ -1,6 +1,8 @@
 package io.sydatra.payserver.server.service.log.zip
 
 import io.sydatra.payserver.server.service.log.RemoteLogConfig
+import io.sydatra.payserver.server.service.log.zip.LogArchiver.Request
+import io.sydatra.payserver.server.service.log.zip.LogArchiver.Response
 import org.slf4j.Logger
 import java.io.File
 import java.nio.file.Files

@@ -18,23 +18,23 @@ internal object RemoteLogTransformer : (RawRemoteLogConfig) -> RemoteLogConfig {
         // Minutes become milliseconds: runtime 10 gives 600000 ms, and runtime 0 falls back to
         // five minutes. Interval 0 stays 0 ms.
         val service = RemoteLogConfig.Service(
-                enabled = config.isEnabled,
-                executionRetry = LOG_REMOTE_JOB_MAX_RETRY_COUNT,
-                runTimeout = if (config.maxJobRuntime == 0L) LOG_REMOTE_JOB_MAX_RUN_TIMEOUT else  config.maxJobRuntime * 1000L * 60L,
-                executionInterval = config.intervalUpdate * 1000 * 60
+                isEnabled = config.isEnabled,
+                maxJobRetryCount = LOG_REMOTE_JOB_MAX_RETRY_COUNT,
+                jobRunTimeout = if (config.maxJobRuntime == 0L) LOG_REMOTE_JOB_MAX_RUN_TIMEOUT else  config.maxJobRuntime * 1000L * 60L,
+                autoSendInterval = config.intervalUpdate * 1000 * 60
         )
 
         // Megabytes become bytes: 50 gives 52428800, and 0 falls back to 200 MB. A null directory
         // becomes "remoteLogs", and a null list becomes empty.
         val logCapture = RemoteLogConfig.LogCapture(
                 workingDir = config.workingDir?.let { workingDir -> Paths.get(workingDir) } ?: Paths.get("remoteLogs"),
-                maxLocalStorageSize = if (config.maxFileSize == 0L) MAX_FILE_SIZE_MB else config.maxFileSize * 1024L * 1024L,
+                maxFileSize = if (config.maxFileSize == 0L) MAX_FILE_SIZE_MB else config.maxFileSize * 1024L * 1024L,
                 entries = config.logFiles?.let { logFilesConfig -> logFilesConfig.transformLogEntries() } ?: emptyList()
         )
 
         return RemoteLogConfig(
                 service = service,
-                capture = logCapture
+                logCapture = logCapture
         )
     }
 
