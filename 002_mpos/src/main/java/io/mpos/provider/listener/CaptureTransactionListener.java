@@ -1,7 +1,7 @@
 package io.mpos.provider.listener;
 
 import io.mpos.errors.MposError;
-import io.mpos.shared.transactions.BaseTransaction;
+import io.mpos.transactions.Transaction;
 import io.mpos.transactions.parameters.TransactionParameters;
 
 /**
@@ -9,6 +9,6 @@ import io.mpos.transactions.parameters.TransactionParameters;
  * start.
  */
 public interface CaptureTransactionListener extends MposListener {
-	void onCaptureTransactionApproved(TransactionParameters transactionParameters, BaseTransaction transaction);
+	void onCaptureTransactionApproved(TransactionParameters transactionParameters, Transaction transaction);
 	void onCaptureTransactionFailure(TransactionParameters transactionParameters, MposError error);
 }

@@ -1,7 +1,7 @@
 package io.mpos.provider.listener;
 
 import io.mpos.errors.MposError;
-import io.mpos.shared.transactions.BaseTransaction;
+import io.mpos.transactions.Transaction;
 import io.mpos.transactionprovider.FilterParameters;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public interface QueryTransactionsListener extends MposListener {
 	 * @param numberOfRecords Maximum number of items received
 	 * @param transactions List of transactions representing the search result
 	 */
-	void onQueryTransactionsSuccess(FilterParameters filterParameters, boolean descending, int skipRecords, int numberOfRecords, List<BaseTransaction> transactions);
+	void onQueryTransactionsSuccess(FilterParameters filterParameters, boolean descending, int skipRecords, int numberOfRecords, List<Transaction> transactions);
 	
 	/**
 	 * Callback for queries that fail and have thrown an error.

@@ -1,7 +1,7 @@
 package io.mpos.provider.listener;
 
 import io.mpos.errors.MposError;
-import io.mpos.shared.transactions.BaseTransaction;
+import io.mpos.transactions.Transaction;
 import io.mpos.transactions.parameters.TransactionParameters;
 
 /**
@@ -16,7 +16,7 @@ public interface TipAdjustTransactionListener extends MposListener {
 	 * @param transactionParameters Parameter object for the transaction that was scheduled
 	 * @param baseTransaction The processed tip adjust transaction
 	 */
-	void onTipAdjustTransactionApproved(TransactionParameters transactionParameters, BaseTransaction baseTransaction);
+	void onTipAdjustTransactionApproved(TransactionParameters transactionParameters, Transaction baseTransaction);
 	
 	/**
 	 * Callback for a tip adjust transaction that was not approved.

@@ -1,26 +1,26 @@
 package io.mpos.provider.listener;
 
 import io.mpos.errors.MposError;
-import io.mpos.shared.transactions.BaseTransaction;
+import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionAction;
 import io.mpos.transactions.actionsupport.TransactionActionSupport;
 
 public interface TransactionListener extends MposListener {
 
-	void onTransactionApproved(BaseTransaction transaction);
-	void onTransactionDeclined(BaseTransaction transaction);
-	void onTransactionAborted(BaseTransaction transaction);
-	void onTransactionFailure(BaseTransaction transaction, MposError error);
+	void onTransactionApproved(Transaction transaction);
+	void onTransactionDeclined(Transaction transaction);
+	void onTransactionAborted(Transaction transaction);
+	void onTransactionFailure(Transaction transaction, MposError error);
 	
 	/**
 	 * Raised when the transaction needs an action from the caller; actionSupport holds the data
 	 * for that action.
 	 */
-	void onTransactionActionRequired(BaseTransaction transaction, TransactionAction action, TransactionActionSupport actionSupport);
+	void onTransactionActionRequired(Transaction transaction, TransactionAction action, TransactionActionSupport actionSupport);
 
 	/**
 	 * These abort callbacks carry the transaction, unlike AbortTransactionListener.
 	 */
-	void onTransactionAbortSuccess(BaseTransaction transaction);
-	void onTransactionAbortFailure(BaseTransaction transaction, MposError error);
+	void onTransactionAbortSuccess(Transaction transaction);
+	void onTransactionAbortFailure(Transaction transaction, MposError error);
 }

@@ -1,10 +1,10 @@
 package io.mpos.provider.listener;
 
 import io.mpos.errors.MposError;
-import io.mpos.shared.transactions.BaseTransaction;
+import io.mpos.transactions.Transaction;
 
 public interface TransactionRegisterListener extends MposListener {
-	void onTransactionRegisterSuccess(BaseTransaction baseTransaction);
+	void onTransactionRegisterSuccess(Transaction baseTransaction);
 	/**
 	 * Failure carries only the error; no transaction is passed.
 	 */

@@ -81,12 +81,12 @@ public class DefaultAccessoryProcessDetails implements AccessoryProcessDetails {
     }
 
     @Override
-    public Enum getStateDetails() {
+    public AccessoryProcessDetailsStateDetails getStateDetails() {
         return getTypedStateDetails();
     }
 
     @Override
-    public Enum getState() {
+    public AccessoryProcessDetailsState getState() {
         return getTypedState();
     }
 }

@@ -156,12 +156,12 @@ public class DefaultTransactionProcessDetails implements TransactionProcessDetai
     }
 
     @Override
-    public Enum getStateDetails() {
+    public TransactionProcessDetailsStateDetails getStateDetails() {
         return getProcessDetails();
     }
 
     @Override
-    public Enum getState() {
+    public TransactionProcessDetailsState getState() {
         return getProcessState();
     }
 }

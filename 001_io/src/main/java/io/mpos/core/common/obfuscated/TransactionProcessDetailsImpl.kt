@@ -17,15 +17,11 @@ internal class TransactionProcessDetailsImpl(val processState: TransactionProces
                                              override val transactionInformation: TransactionInformation,
                                              private val abortable: Boolean) : TransactionProcessDetails {
 
-    /**
-     * Typed as Enum<*> by the interface, so callers must cast to TransactionProcessDetailsState to
-     * use it.
-     */
-    override fun getState() : Enum<*> {
+    override fun getState() : TransactionProcessDetailsState {
         return processState
     }
 
-    override fun getStateDetails() : Enum<*> {
+    override fun getStateDetails() : TransactionProcessDetailsStateDetails {
         return processStateDetails
     }
 
