@@ -4,12 +4,74 @@ import io.mpos.transactions.CreditReasonIndicator
 import io.mpos.transactions.DocumentType
 import io.mpos.transactions.PurchaseType
 import io.mpos.transactions.RestrictedTicketIndicator
+import io.mpos.transactions.StopoverCode
 import io.mpos.transactions.TicketUpdateIndicator
+import io.mpos.transactions.TimeSegment
 import io.mpos.transactions.parameters.validation.ParametersValidationUtils
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+
+/**
+ * Exhaustive when: adding a constant to the enum stops compilation until it is given a code here.
+ * The same holds for every toCode below.
+ */
+private fun CreditReasonIndicator.toCode(): String {
+    return when (this) {
+        CreditReasonIndicator.ANCILLARY_CANCELLATION -> "A"
+        CreditReasonIndicator.AIRLINE_AND_ANCILLARY_CANCELLATION -> "B"
+        CreditReasonIndicator.AIRLINE_CANCELLATION -> "C"
+        CreditReasonIndicator.OTHER -> "O"
+        CreditReasonIndicator.PARTIAL_REFUND -> "P"
+    }
+}
+
+private fun DocumentType.toCode(): String {
+    return when (this) {
+        DocumentType.AIRLINE -> "A"
+        DocumentType.BOTH_CAR_RENTAL_AND_AIRLINE -> "B"
+        DocumentType.CAR_RENTAL -> "C"
+        DocumentType.UNKNOWN -> "N"
+    }
+}
+
+private fun PurchaseType.toCode(): String {
+    return when (this) {
+        PurchaseType.EXCHANGE -> "EXC"
+        PurchaseType.MISCELLANEOUS -> "MSC"
+        PurchaseType.REFUND -> "REF"
+        PurchaseType.TICKET -> "TKT"
+    }
+}
+
+private fun RestrictedTicketIndicator.toCode(): String {
+    return when (this) {
+        RestrictedTicketIndicator.REFUNDABLE -> "0"
+        RestrictedTicketIndicator.NONREFUNDABLE -> "1"
+    }
+}
+
+private fun TicketUpdateIndicator.toCode(): String {
+    return when (this) {
+        TicketUpdateIndicator.CHANGE -> "C"
+        TicketUpdateIndicator.NEW -> "N"
+    }
+}
+
+internal fun TimeSegment.toCode(): String {
+    return when (this) {
+        TimeSegment.AM -> "A"
+        TimeSegment.PM -> "P"
+    }
+}
+
+internal fun StopoverCode.toCode(): String {
+    return when (this) {
+        StopoverCode.STOPOVER -> "O"
+        StopoverCode.NO_STOPOVER -> "X"
+    }
+}
 
 /**
  * Each setter runs its validation before writing to the map, so a rejected value is not stored.
@@ -51,6 +113,15 @@ class AirlineDetailsBuilder {
         val str = clearingCount.toString()
         ParametersValidationUtils.assertValidClearingCount(str)
         map["airline.clearingCount"] = str
+    }
+
+    /**
+     * Ticket number and connected ticket number share the 15-character limit.
+     */
+    fun connectedTicketNumber(connectedTicketNumber: String): AirlineDetailsBuilder {
+        ParametersValidationUtils.assertValidMaxLength(connectedTicketNumber, MAX_CONNECTED_TICKET_NUMBER_LENGTH, "connected ticket number")
+        map["airline.connectedTicketNumber"] = connectedTicketNumber
+        return this
     }
 
     fun clearingSequence(clearingSequence: String) = apply {
@@ -225,6 +296,7 @@ class AirlineDetailsBuilder {
         private const val MAX_TICKET_ISSUER_CODE_LENGTH = 4
         private const val MAX_RESERVATION_SYSTEM_LENGTH = 5
         private const val MAX_TICKET_NUMBER_LENGTH = 15
+        private const val MAX_CONNECTED_TICKET_NUMBER_LENGTH = 15
         private const val MAX_TICKET_RESTRICTION_TEXT_LENGTH = 5
         private const val MAX_TOTAL_CLEARING_AMOUNT_LENGTH = 5
         private const val MAX_TOTAL_FEE_LENGTH = 11

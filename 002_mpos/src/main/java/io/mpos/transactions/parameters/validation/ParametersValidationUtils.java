@@ -24,6 +24,7 @@ public class ParametersValidationUtils {
     private static Pattern SALE_SLIP_NUMBER_REGEX = null;
     private static Pattern PLAN_TYPE_REGEX = null;
     private static Pattern NUMBER_OF_INSTALLMENTS_REGEX = null;
+    private static Pattern CUSTOM_ID_REGEX = null;
 
     /**
      * Both maxima are inclusive, and only the upper bound is checked. compareTo ignores scale, so
@@ -780,4 +781,24 @@ public class ParametersValidationUtils {
         }
     }
 
+    /**
+     * Returns true or throws, and never returns false.
+     */
+    public static boolean assertValidCustomIdentifier(String customIdentifier) {
+        if(customIdentifier == null) { // null is allowed
+            return true;
+        }
+
+        if(CUSTOM_ID_REGEX == null) {
+            // The empty string passes. 257 characters, or any character outside letters, digits,
+            // '_' and '-', throws.
+            CUSTOM_ID_REGEX = Pattern.compile("^[a-zA-Z0-9_-]{0,256}$");
+        }
+
+        if(!CUSTOM_ID_REGEX.matcher(customIdentifier).matches()) {
+            throw new MposRuntimeException(ErrorType.PARAMETER_INVALID, String.format("custom identifier '%s' needs to follow the pattern '%s'", customIdentifier, CUSTOM_ID_REGEX.toString()));
+        }
+
+        return true;
+    }
 }

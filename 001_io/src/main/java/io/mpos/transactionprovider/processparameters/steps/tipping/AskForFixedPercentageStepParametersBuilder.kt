@@ -12,7 +12,7 @@ class AskForFixedPercentageStepParametersBuilder() {
         private set
 
     fun fixedPercentage(fixedPercentage: BigDecimal): AskForFixedPercentageStepParametersBuilder {
-        this.fixedPercentage = trimTailingZeros(fixedPercentage)
+        this.fixedPercentage = fixedPercentage.trimTailingZeros()
         return this
     }
 

@@ -30,9 +30,9 @@ class AskForTipPercentageChoiceStepParametersBuilder() {
      * while the defaults of 10, 15 and 20 are used unchanged.
      */
     fun percentages(option1: BigDecimal, option2: BigDecimal, option3: BigDecimal): AskForTipPercentageChoiceStepParametersBuilder {
-        percentage1 = trimTailingZeros(option1)
-        percentage2 = trimTailingZeros(option2)
-        percentage3 = trimTailingZeros(option3)
+        percentage1 = option1.trimTailingZeros()
+        percentage2 = option2.trimTailingZeros()
+        percentage3 = option3.trimTailingZeros()
         return this
     }
 

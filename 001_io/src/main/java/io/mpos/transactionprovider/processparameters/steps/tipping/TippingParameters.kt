@@ -9,6 +9,43 @@ import java.io.Serializable
 import java.math.BigDecimal
 
 /**
+ * Null fields skip their check. A zero tip is accepted, and fractionDigits may be 0, but
+ * integerDigits must be at least 1.
+ */
+internal fun TippingParameters.BasicTippingParameters.verifyProperties() {
+    requireGreaterEqualsZero(this.maxTip, "maxTip")
+    // This label is used in the message even when the suggestion is a percentage.
+    requireGreaterEqualsZero(this.suggestedTip, "suggestedTipAmount")
+    integerDigits?.let {
+        if (it <= 0) {
+            throw MposRuntimeException(ErrorType.PARAMETER_INVALID, "integerDigits should be greater than zero")
+        }
+    }
+    fractionDigits?.let {
+        if (it < 0) {
+            throw MposRuntimeException(ErrorType.PARAMETER_INVALID, "fractionDigits should not be negative")
+        }
+    }
+}
+
+private fun requireGreaterEqualsZero(amountOrPercentage: AmountOrPercentage?, name: String) {
+    when (amountOrPercentage) {
+        is AmountOrPercentage.Amount -> {
+            if (amountOrPercentage.amount < BigDecimal.ZERO) {
+                throw MposRuntimeException(ErrorType.PARAMETER_INVALID, "$name should not be negative")
+            }
+        }
+        is AmountOrPercentage.Percentage -> {
+            if (amountOrPercentage.percentage < BigDecimal.ZERO) {
+                throw MposRuntimeException(ErrorType.PARAMETER_INVALID, "$name should not be negative")
+            }
+        }
+        // An absent value is valid.
+        null -> {}
+    }
+}
+
+/**
  * This class defines the parameters of the tipping step.
  */
 sealed class TippingParameters : Serializable {
@@ -72,7 +109,7 @@ sealed class TippingParameters : Serializable {
         ): BasicTippingParameters() {
             // Runs after every constructor property is assigned, so verifyProperties sees the
             // final values; copy() builds a new instance and passes through this check again.
-            init { verifyProperties(this) }
+            init { verifyProperties() }
         }
 
 
@@ -102,7 +139,7 @@ sealed class TippingParameters : Serializable {
              * Same construction-time check as Normal; isZeroAmountDefaultsToTransactionAmount is
              * assigned before it runs.
              */
-            init { verifyProperties(this) }
+            init { verifyProperties() }
         }
     }
 
@@ -236,7 +273,7 @@ sealed class TippingParameters : Serializable {
 
             // Runs on the copy, so the check sees this instance's
             // isShowTotalAmountConfirmationScreen rather than the one passed in.
-            verifyProperties(customParameters)
+            customParameters.verifyProperties()
         }
     }
 }

@@ -119,14 +119,14 @@ class AskForTipAmountStepParametersBuilder {
             }
 
         val normal = TippingParameters.BasicTippingParameters.Normal(
-            maxTipAmount = maxTipAmount,
+            maxTip = maxTipAmount,
             suggestedTip = suggestedTip,
-            showConfirmationScreen = showAddTipConfirmationScreen,
-            showTotalAmountConfirmationScreen = showTotalAmountConfirmationScreen,
+            isShowAddTipConfirmationScreen = showAddTipConfirmationScreen,
+            isShowTotalAmountConfirmationScreen = showTotalAmountConfirmationScreen,
             integerDigits = integerDigits,
             fractionDigits = fractionDigits
         )
-        val parameter = TippingProcessStepParameters(wrappedParameter = normal)
+        val parameter = TippingProcessStepParameters(parameters = normal)
         return parameter
     }
 }

@@ -1,0 +1,9 @@
+package io.mpos.transactions
+
+/**
+ * A promotion applied to a rental.
+ */
+data class PromotionDetails(
+    val code: String?,
+    val additionalCode: String?
+)

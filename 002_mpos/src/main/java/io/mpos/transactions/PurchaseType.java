@@ -1,0 +1,11 @@
+package io.mpos.transactions;
+
+/**
+ * The kind of an airline purchase.
+ */
+public enum PurchaseType {
+    TICKET,
+    EXCHANGE,
+    REFUND,
+    MISCELLANEOUS
+}

@@ -1,0 +1,9 @@
+package io.mpos.transactions;
+
+/**
+ * Whether a flight leg includes a stopover.
+ */
+public enum StopoverCode {
+    STOPOVER,
+    NO_STOPOVER
+}
