@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A merchant or customer receipt of a transaction, as line items.
  */
-public interface Receipt {
+public interface Receipt extends SimpleReceipt {
 
     ReceiptLineItem getReceiptType();
 
