@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
  * Cancellation, including coroutine cancellation since it shares this type, is only logged; every
  * other throwable calls failure once.
  */
-private fun ErrorListener.reportException(tag: String, t: Throwable) =
+internal fun ErrorListener.reportException(tag: String, t: Throwable) =
     when (t) {
         is CancellationException -> {
             // Do not report this to the callback
