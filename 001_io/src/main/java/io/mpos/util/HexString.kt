@@ -78,10 +78,10 @@ data class HexString private constructor(private val str: String, private val or
     fun stringAdjustedToLength(length: Int, padByte: Byte = 0x0, paddingStyle: PaddingStyle = PaddingStyle.Front): HexString {
         return when {
             this.length > length -> {
-                cutPadding(this, length, paddingStyle)
+                cutPadding(length, paddingStyle)
             }
             this.length < length -> {
-                pad(this, length, padByte, paddingStyle)
+                pad(length, padByte, paddingStyle)
             }
             else -> {
                 this
