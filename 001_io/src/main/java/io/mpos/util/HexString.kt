@@ -3,15 +3,15 @@ package io.mpos.util
 import io.ktor.utils.io.charsets.encodeToByteArray
 import io.mpos.platform.logging.kLog
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.Serializable
-import kotlinx.serialization.Serializer
 
-@Serializable(HexString.Companion::class)
+@Serializable(with = HexString.Companion::class)
 data class HexString private constructor(private val str: String, private val orig: String) : Iterable<Byte> {
 
     /**
@@ -78,10 +78,10 @@ data class HexString private constructor(private val str: String, private val or
     fun stringAdjustedToLength(length: Int, padByte: Byte = 0x0, paddingStyle: PaddingStyle = PaddingStyle.Front): HexString {
         return when {
             this.length > length -> {
-                cutPadding(length, paddingStyle)
+                this.cutPadding(length, paddingStyle)
             }
             this.length < length -> {
-                pad(length, padByte, paddingStyle)
+                this.pad(length, padByte, paddingStyle)
             }
             else -> {
                 this
