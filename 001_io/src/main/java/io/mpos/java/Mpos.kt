@@ -55,7 +55,7 @@ object Mpos {
     fun createProvider(options: ProviderOptions): Provider {
         // The merchant is saved before the mode check, so it is stored even when an UNKNOWN mode
         // makes require throw IllegalArgumentException.
-        saveMerchant(sdkComponent, options)
+        sdkComponent.saveMerchant(options)
         require(options.providerMode != ProviderMode.UNKNOWN) { "providerMode must not be UNKNOWN" }
 
         return sdkComponent.defaultProviderComponentBuilder()
@@ -64,7 +64,7 @@ object Mpos {
 
     @JvmStatic
     fun createTransactionProvider(providerMode: ProviderMode, merchantId: String, merchantSecret: String): TransactionProvider {
-        saveMerchant(sdkComponent, merchantId, merchantSecret)
+        sdkComponent.saveMerchant(merchantId, merchantSecret)
 
         return with(sdkComponent) {
             // The options allow every TransactionAction, so no action is excluded for this
@@ -80,7 +80,7 @@ object Mpos {
 
     @JvmStatic
     fun createUpdateCheckRunner(accessoryParameters: List<AccessoryParameters>, providerMode: ProviderMode, merchantId: String, merchantSecret: String, period: Long, delay: Long): PeriodicalUpdateRunner {
-        saveMerchant(sdkComponent, merchantId, merchantSecret)
+        sdkComponent.saveMerchant(merchantId, merchantSecret)
 
         return with(sdkComponent) {
             val options = MposHelper.getProviderOptionsFactory()

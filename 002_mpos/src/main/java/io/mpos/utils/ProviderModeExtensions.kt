@@ -1,6 +1,6 @@
 package io.mpos.utils
 
-import io.mpos.core.common.obfuscated.ServiceEnvironment
+import io.mpos.core.common.obfuscated.ServerEnvironment as ServiceEnvironment
 import io.mpos.provider.ProviderMode
 
 /**
