@@ -10,7 +10,7 @@ import io.mpos.transactions.actionsupport.TransactionActionSupport
 
 fun DefaultProvider.gatherLiveLoggingMetadata(): DefaultProvider {
     // Only the first accessory is reported. With none connected, no accessory keys are written.
-    MposLoggerUtils.getMetadataCollector().collect(this) { providerSubject, metadata ->
+    MposLoggerUtils.metadataCollector.collect(this) { providerSubject, metadata ->
         val accessory = providerSubject.accessories.firstOrNull() ?: return@collect
         metadata["accessorySerialNumber"] = accessory.accessoryDetails.serialNumber
         metadata["accessoryFamily"] = accessory.family.name
@@ -18,7 +18,7 @@ fun DefaultProvider.gatherLiveLoggingMetadata(): DefaultProvider {
         metadata["accessoryOSVersion"] = accessory.accessoryDetails.osVersion
     }
     // Tracks the identifier of the transaction in progress, cleared once it ends
-    MposLoggerUtils.getMetadataCollector().collect(this, object : (DefaultProvider, MutableMap<String, String>) -> Unit {
+    MposLoggerUtils.metadataCollector.collect(this, object : (DefaultProvider, MutableMap<String, String>) -> Unit {
         // Kept across collector calls: set on register success, cleared on each final outcome,
         // including abort success.
         private var transactionId: String? = null

@@ -15,7 +15,7 @@ import io.mpos.transactions.actionsupport.TransactionActionSupport
 fun DefaultProvider.gatherLiveLoggingMetadata() = apply {
     // Only the first accessory is reported, and nothing is written when none is connected. Null
     // versions get placeholder strings, so these keys are always present whenever an accessory is.
-    MposLoggerUtils.metadataCollector.collect(this) { provider, map ->
+    MposLoggerUtils.getMetadataCollector().collect(this) { provider, map ->
         provider.accessories.firstOrNull()?.let {
             map[SDKMetadataKeys.ACCESSORY_SERIAL_NUMBER] = it.accessoryDetails.serialNumber
             map[SDKMetadataKeys.ACCESSORY_FAMILY] = it.family.name
@@ -27,7 +27,7 @@ fun DefaultProvider.gatherLiveLoggingMetadata() = apply {
     }
 
     // Tracks the ID of the transaction in progress, cleared once the transaction ends
-    MposLoggerUtils.metadataCollector.collect(this, object :
+    MposLoggerUtils.getMetadataCollector().collect(this, object :
         Function2<DefaultProvider, MutableMap<String, String>, Unit> {
         var transactionId: String? = null
 
