@@ -2,7 +2,7 @@ package io.mpos.network.jwt
 
 import io.mpos.core.common.obfuscated.toProviderMode
 import io.mpos.errors.ErrorType
-import io.mpos.logger.logD
+import io.mpos.logger.logDebug
 import io.mpos.network.UserAgent
 import io.mpos.platform.DeviceInformation
 import io.mpos.provider.ProviderMode
@@ -113,7 +113,7 @@ class DefaultJwtTokenRepository @Inject constructor(
             loginCallAttempt++
             response = executeRequest(request)
 
-            logD(
+            logDebug(
                 tag,
                 "Call login endpoint attempt:$loginCallAttempt from $maxLoginRetryAttempts result is ${response.code}"
             )
