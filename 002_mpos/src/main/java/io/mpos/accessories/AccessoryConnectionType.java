@@ -8,5 +8,6 @@ public enum AccessoryConnectionType {
     EXTERNAL_ACCESSORY,
     INTEGRATED,
     SERIAL_PORT,
-    TCP
+    TCP,
+    BONJOUR
 }
