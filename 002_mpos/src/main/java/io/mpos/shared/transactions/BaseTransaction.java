@@ -18,6 +18,7 @@ import io.mpos.transactions.ProcessingDetails;
 import io.mpos.transactions.RefundDetails;
 import io.mpos.transactions.ShopperDetails;
 import io.mpos.transactions.TaxDetails;
+import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionDetails;
 import io.mpos.transactions.TransactionMode;
 import io.mpos.transactions.TransactionState;
@@ -32,9 +33,10 @@ import java.math.BigDecimal;
 import java.util.TimeZone;
 
 /**
- * Read view of a transaction. setTippingParameters is the only mutator declared here.
+ * Read view of a transaction: the public Transaction plus the additional details. setTippingParameters
+ * is the only mutator declared here.
  */
-public interface BaseTransaction {
+public interface BaseTransaction extends Transaction {
 
     /**
      * Which amount was requested to be processed.
