@@ -16,4 +16,5 @@ internal fun HttpUrl.toProviderMode(): ProviderMode = when (this.host) {
 /**
  * Carries the URL's own port over; for example, port 8443 is passed as ":8443".
  */
-internal fun HttpUrl.toBaseUrl() = this.toProviderMode().getBaseUrl(":$port")
+internal fun HttpUrl.baseUrlAndPort() = this.toProviderMode().getBaseUrl(":$port")
+
