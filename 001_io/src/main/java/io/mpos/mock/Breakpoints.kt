@@ -1,6 +1,7 @@
 package io.mpos.mock
 
 import io.mpos.logger.logD
+import io.mpos.logger.logDebug
 import io.mpos.logger.logError
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Condition
@@ -22,7 +23,7 @@ class Breakpoints {
 
 
     fun pauseAt(breakpoint: Breakpoint) = lock.withLock {
-        logD(TAG, "Pausing at $breakpoint")
+        logDebug(TAG, "Pausing at $breakpoint")
         // Loops until the breakpoint has been continued. A timeout only logs and waits again, so
         // the caller can block indefinitely.
         while (!skipBreakpoints.contains(breakpoint)) {
@@ -33,11 +34,11 @@ class Breakpoints {
                 logError(TAG, "Waiting time elapsed for $breakpoint")
             }
         }
-        logD(this, "Continuing $breakpoint")
+        logD("Continuing $breakpoint")
     }
 
     fun continueBreakpoints(vararg breakpoints: Breakpoint) = lock.withLock {
-        logD(TAG, "Skipping ${breakpoints.joinToString()}")
+        logDebug(TAG, "Skipping ${breakpoints.joinToString()}")
         // Continued breakpoints are never removed, so later pauses at the same breakpoint return
         // at once.
         skipBreakpoints.addAll(breakpoints)
