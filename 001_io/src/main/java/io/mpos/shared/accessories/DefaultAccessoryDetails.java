@@ -3,7 +3,7 @@ package io.mpos.shared.accessories;
 import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryType;
 
-public class DefaultAccessoryDetails implements AccessoryDetails {
+public class DefaultAccessoryDetails implements AccessoryDetails, io.mpos.shared.accessories.AccessoryDetails {
 
     private String mSerialNumber;
     private String mOsVersion;

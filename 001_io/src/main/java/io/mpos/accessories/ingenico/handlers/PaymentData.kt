@@ -14,7 +14,7 @@ import io.mpos.util.HexString
  * All other properties are derived from tlv when the object is built, so a copy with a new tlv
  * recomputes them.
  */
-internal data class PaymentData(
+data class PaymentData(
     private val ksnWithExtension: HexString,
     val tlv: Iterable<TlvItem>,
     val activeInterface: ActiveInterface
