@@ -5,4 +5,4 @@ import io.mpos.tlv.items.TlvItem
 /**
  * Pairs the online authorization outcome with the TLV items held in arpc.
  */
-internal data class OnlineResponseData(val onlineAuthSuccessful: Boolean, val arpc: List<TlvItem>)
+data class OnlineResponseData(val onlineAuthSuccessful: Boolean, val arpc: List<TlvItem>)

@@ -16,8 +16,8 @@ object AccessoryDataLogger {
         // dump.
         if( data == null || data.isEmpty() ) {
             logInfo("AbstractAccessory", "got 0 data")
-        } else if (Logger.getLogger()?.verbosity == LogLevel.DEBUG
-                || Logger.getLogger()?.verbosity == LogLevel.TRACE ) {
+        } else if (Logger.logger?.verbosity == LogLevel.DEBUG
+                || Logger.logger?.verbosity == LogLevel.TRACE ) {
             // At DEBUG or TRACE the whole payload is dumped at debug level; otherwise it goes to
             // info level. With no logger, verbosity is null, so info level is used.
             logDebug("AbstractAccessory", prettyPrintIncoming(data))
@@ -28,8 +28,8 @@ object AccessoryDataLogger {
 
     @JvmStatic
     fun logOutgoingData(data: ByteArray, accessoryFamily: AccessoryFamily) {
-        if (Logger.getLogger()?.verbosity == LogLevel.DEBUG
-                || Logger.getLogger()?.verbosity == LogLevel.TRACE ) {
+        if (Logger.logger?.verbosity == LogLevel.DEBUG
+                || Logger.logger?.verbosity == LogLevel.TRACE ) {
             logDebug("AbstractAccessory", prettyPrintOutgoing(data, accessoryFamily))
         } else {
             logInfo("AbstractAccessory", prettyPrintOutgoing(data, accessoryFamily))
@@ -38,8 +38,8 @@ object AccessoryDataLogger {
 
     @JvmStatic
     fun logOutgoingStreamData(data: ByteArray) {
-        if (Logger.getLogger()?.verbosity == LogLevel.DEBUG
-                || Logger.getLogger()?.verbosity == LogLevel.TRACE ) {
+        if (Logger.logger?.verbosity == LogLevel.DEBUG
+                || Logger.logger?.verbosity == LogLevel.TRACE ) {
 
         } else {
             logInfo("AbstractAccessory", ">>>>> [STREAM] ${data.size} bytes")
@@ -84,7 +84,7 @@ object AccessoryDataLogger {
     }
 
     private fun shouldLimit(): Boolean {
-        return !(Logger.getLogger()?.verbosity == LogLevel.TRACE
-                || Logger.getLogger()?.verbosity == LogLevel.DEBUG)
+        return !(Logger.logger?.verbosity == LogLevel.TRACE
+                || Logger.logger?.verbosity == LogLevel.DEBUG)
     }
 }

@@ -1,16 +1,16 @@
 package io.mpos.shared.accessories.modules.listener;
 
 import io.mpos.errors.MposError;
-import io.mpos.shared.transactions.BaseTransaction;
+import io.mpos.transactions.Transaction;
 
 /**
  * Outcomes of a DCC choice: original or converted amount picked, a timeout, an abort, or a failure
  * with its error.
  */
 public interface DccSelectionRequestListener {
-  void originalSelected(BaseTransaction baseTransaction);
-  void convertedSelected(BaseTransaction baseTransaction);
-  void timeout(BaseTransaction baseTransaction);
-  void aborted(BaseTransaction baseTransaction);
-  void failure(BaseTransaction baseTransaction, MposError error);
+  void originalSelected(Transaction transaction);
+  void convertedSelected(Transaction transaction);
+  void timeout(Transaction transaction);
+  void aborted(Transaction transaction);
+  void failure(Transaction transaction, MposError error);
 }
