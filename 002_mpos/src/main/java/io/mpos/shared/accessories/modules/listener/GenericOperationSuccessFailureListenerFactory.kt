@@ -1,24 +1,26 @@
-@file:JvmName("GenericOperationSuccessFailureListenerFactory")
-
 package io.mpos.shared.accessories.modules.listener
 
 import io.mpos.errors.MposError
 
-/**
- * Joins two single-callback listeners into one: success goes only to onSuccess and failure only to
- * onFailure, with operator passed on unchanged.
- */
-fun <O, D> genericOperationSuccessFailureListener(
-    onSuccess: GenericOperationSuccessListener<O, D>,
-    onFailure: GenericOperationFailureListener<O>
-): GenericOperationSuccessFailureListener<O, D> {
-    return object: GenericOperationSuccessFailureListener<O, D> {
-        override fun onOperationSuccess(operator: O, data: D) {
-            onSuccess.onOperationSuccess(operator, data)
-        }
+object GenericOperationSuccessFailureListenerFactory {
 
-        override fun onOperationFailure(operator: O, error: MposError) {
-            onFailure.onOperationFailure(operator, error)
+    /**
+     * Joins two single-callback listeners into one: success goes only to onSuccess and failure only to
+     * onFailure, with operator passed on unchanged.
+     */
+    @JvmStatic
+    fun <O, D> genericOperationSuccessFailureListener(
+        onSuccess: GenericOperationSuccessListener<O, D>,
+        onFailure: GenericOperationFailureListener<O>
+    ): GenericOperationSuccessFailureListener<O, D> {
+        return object: GenericOperationSuccessFailureListener<O, D> {
+            override fun onOperationSuccess(operator: O, data: D) {
+                onSuccess.onOperationSuccess(operator, data)
+            }
+
+            override fun onOperationFailure(operator: O, error: MposError) {
+                onFailure.onOperationFailure(operator, error)
+            }
         }
     }
 }
