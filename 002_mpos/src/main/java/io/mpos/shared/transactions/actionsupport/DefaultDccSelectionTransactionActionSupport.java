@@ -2,7 +2,7 @@ package io.mpos.shared.transactions.actionsupport;
 
 import io.mpos.paymentdetails.DccInformation;
 import io.mpos.shared.paymentdetails.DefaultDccInformation;
-import io.mpos.shared.transactions.BaseTransaction;
+import io.mpos.transactions.Transaction;
 import io.mpos.transactions.actionsupport.DccSelectionTransactionActionSupport;
 
 public class DefaultDccSelectionTransactionActionSupport implements DccSelectionTransactionActionSupport {
@@ -17,7 +17,7 @@ public class DefaultDccSelectionTransactionActionSupport implements DccSelection
      * The DccInformation is built once, here. The final field means getDccInformation always
      * returns that same instance.
      */
-    public DefaultDccSelectionTransactionActionSupport(BaseTransaction transaction) {
+    public DefaultDccSelectionTransactionActionSupport(Transaction transaction) {
         this(new DefaultDccInformation(transaction));
     }
 
