@@ -60,6 +60,10 @@ fun Long.toHexString(size: Int): HexString {
     return this.toByteArray(size).toHexString()
 }
 
+fun ULong.toHexString(size: Int): HexString {
+    return this.toLong().toHexString(size)
+}
+
 fun Long.toBcdHexString(): HexString {
     return this.toBcdByteArray().toHexString()
 }
