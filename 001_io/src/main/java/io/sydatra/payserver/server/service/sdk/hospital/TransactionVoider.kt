@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
 class TransactionVoider @JvmOverloads constructor(
         internal val voidStrategy: RetryFailedVoidStrategy,
 
-        private val forceVoidTransactionServiceFactory: ForceVoidTransactionServiceFactory = Mpos.getSdkComponent().forceVoidTransactionService(),
+        private val forceVoidTransactionServiceFactory: ForceVoidTransactionServiceFactory = Mpos.sdkComponent.forceVoidTransactionService(),
 
         private val scheduler: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
 
