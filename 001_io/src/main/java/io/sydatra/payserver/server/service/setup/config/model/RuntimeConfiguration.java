@@ -32,10 +32,6 @@ public class RuntimeConfiguration {
         this.enableSignatureActions = enableSignatureActions;
     }
 
-    public Optional<String> getLocale() {
-        return Optional.ofNullable(locale);
-    }
-
     public void setLocale(String locale) {
         this.locale = locale;
     }
@@ -46,10 +42,6 @@ public class RuntimeConfiguration {
 
     public void setLocation(String location) {
         this.location = location;
-    }
-
-    public Optional<Integer> getMaxReceiptLineLength() {
-        return Optional.ofNullable(maxReceiptLineLength);
     }
 
     public void setMaxReceiptLineLength(Integer maxReceiptLineLength) {
