@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 internal class AbortTransaction @JvmOverloads constructor(
         transaction: DefaultTransaction,
         workflow: AbstractPaymentWorkflow,
-        listener: WorkflowListener?,
+        listener: DefaultTransactionListener?,
         private val paymentTextDisplayerHelper: PaymentDisplayModule,
         profiler: Profiler,
         private val voidWithRecoveryFragment: VoidWithRecoveryFragment,
@@ -24,14 +24,14 @@ internal class AbortTransaction @JvmOverloads constructor(
             Profiler.Category.TRANSACTION_PROCESSING_ABORT,
             transaction,
             listener,
-            abortRequested,
+            getCompletionDeferred(),
             profiler
     )
 
     /**
      * Steps run in order: set AWAITING_COMPLETION, show the aborting prompt, then void.
      */
-    override fun abort() {
+    override fun start() {
         abortAction.runProfiled {
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
             showAbortingPrompt()
@@ -43,8 +43,7 @@ internal class AbortTransaction @JvmOverloads constructor(
      * The prompt result is discarded, so a failed display does not stop the void that follows.
      */
     private suspend fun showAbortingPrompt() {
-        val result = displayPromptAndAwaitSafe(
-                paymentTextDisplayerHelper,
+        val result = paymentTextDisplayerHelper.displayPromptAndAwait(
                 LocalizationPrompt.TRANSACTION_ABORTING,
                 transaction
         )
@@ -57,8 +56,7 @@ internal class AbortTransaction @JvmOverloads constructor(
      * reader does not alter the outcome.
      */
     private suspend fun displayTransactionStatus() {
-        val result = displayPromptWithArgumentsAndAwaitSafe(
-                paymentTextDisplayerHelper,
+        val result = paymentTextDisplayerHelper.displayStatusPromptAndAwait(
                 LocalizationPrompt.COMPLETED_WITH_STATUS,
                 transaction
         )
@@ -71,6 +69,6 @@ internal class AbortTransaction @JvmOverloads constructor(
     }
 
     private suspend fun awaitAbortResult(): CommonResult<TransactionFlowState, TransactionFlowState> {
-        return voidWithRecoveryFragment.executeStep(this::displayTransactionStatus)
+        return executeStep(voidWithRecoveryFragment, this::displayTransactionStatus)
     }
 }

@@ -793,7 +793,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
     public void step4_signature() {
         step4_signature(new BooleanCallback() {
                             @Override
-                            public void callback(boolean success) {
+                            public void success(boolean success) {
                                 // A declined signature aborts as merchant-aborted. The state is
                                 // POST_PAYMENT here, so abortTransaction is not suppressed.
                                 if (success) {
@@ -836,7 +836,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         workflowFragment = fragmentFactory.createIdentificationFragment(transaction, this,
                 new BooleanCallback() {
                     @Override
-                    public void callback(boolean success) {
+                    public void success(boolean success) {
                         if (success) {
                             step6_finalize();
                         } else {
@@ -1176,7 +1176,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         // DCC runs only with an online processor; otherwise the transaction continues without it.
         // A declined DCC offer aborts as shopper-aborted.
         if (transactionProcessor instanceof OnlineTransactionProcessor) {
-            workflowFragment = getFragmentFactory().createDccFragment(transaction, (OnlineTransactionProcessor) transactionProcessor, isContactlessDccFlow, new DccSelectionListener() {
+            workflowFragment = getFragmentFactory().createDccFragment(transaction, (OnlineTransactionProcessor) transactionProcessor, isContactlessDccFlow, new Callback2() {
                 @Override
                 public void onApproved() {
                     continueAction.run();

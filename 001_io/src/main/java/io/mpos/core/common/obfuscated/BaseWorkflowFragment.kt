@@ -4,7 +4,7 @@ import io.mpos.transactions.TransactionAction
 import io.mpos.transactions.actionresponse.TransactionActionResponse
 import kotlinx.coroutines.CompletableDeferred
 
-internal abstract class BaseWorkflowFragment {
+abstract class BaseWorkflowFragment {
     @JvmField
     protected var processingState = StepStatus.CONTINUE
     /**
@@ -16,7 +16,7 @@ internal abstract class BaseWorkflowFragment {
         return completionDeferred
     }
 
-    abstract fun execute()
+    abstract fun start()
 
     /**
      * Default ignores the action; subclasses override to react.

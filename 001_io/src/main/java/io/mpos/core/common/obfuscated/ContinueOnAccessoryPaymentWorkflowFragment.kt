@@ -13,7 +13,7 @@ import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.specs.bertlv.TLVHelper
 import io.mpos.specs.emv.TagAuthorisationResponseCode
 import io.mpos.specs.helper.containsBytes
-import io.mpos.transactions.Transaction
+import io.mpos.shared.transactions.BaseTransaction
 
 /**
  * Implementation of a {@link io.mpos.core.common.obfuscated.WorkflowFragment} which continues a transaction using an accessory.
@@ -22,11 +22,11 @@ internal class ContinueOnAccessoryPaymentWorkflowFragment(
     transaction: DefaultTransaction,
     workflow: AbstractPaymentWorkflow,
     private val onlineAuthorization: Boolean,
-    callback: WorkflowListener?,
+    callback: DefaultTransactionListener?,
     profiler: Profiler
 ) : WorkflowFragment(transaction, workflow, callback, profiler) {
 
-    override fun begin() {
+    override fun start() {
         ProcessingOnDeviceMeasurement.reportBegin(profiler, "ContinueOnAccessoryPaymentWorkflowFragment")
         continueTransaction()
     }
@@ -50,11 +50,11 @@ internal class ContinueOnAccessoryPaymentWorkflowFragment(
             transaction,
             onlineAuthorization,
             object : CardProcessingContinueTransactionListener {
-                override fun success(accessory: PaymentAccessory, transaction: Transaction) {
+                override fun success(accessory: PaymentAccessory, baseTransaction: BaseTransaction) {
                     notifySuccess()
                 }
 
-                override fun failure(accessory: PaymentAccessory, transaction: Transaction, error: MposError) {
+                override fun failure(accessory: PaymentAccessory, baseTransaction: BaseTransaction, error: MposError) {
                     // Only the failure path reports the measurement end; success goes straight to
                     // the listener.
                     ProcessingOnDeviceMeasurement.reportEndWithError(profiler, "failed", transaction)

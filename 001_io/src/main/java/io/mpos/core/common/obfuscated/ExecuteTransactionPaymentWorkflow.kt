@@ -46,12 +46,12 @@ class ExecuteTransactionPaymentWorkflow @JvmOverloads constructor(
         Profiler.Category.TRANSACTION_PROCESSING_EXECUTE,
         transaction,
         transactionListener,
-        completionDeferred,
+        getCompletionDeferred(),
         profiler
 
     )
 
-    override fun execute() {
+    override fun start() {
         executor.runProfiled {
             transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION)
             val promptResult = showProcessingPrompt()
@@ -80,7 +80,7 @@ class ExecuteTransactionPaymentWorkflow @JvmOverloads constructor(
             if (isOverridingDefaultPrompts()) LocalizationPrompt.AUTHORIZING_TRANSACTION else LocalizationPrompt.PROCESSING_TRANSACTION
         }
 
-        return when(val result = displayPromptAndAwait(paymentTextDisplayerHelper, prompt, transaction)) {
+        return when(val result = paymentTextDisplayerHelper.displayPromptAndAwait(prompt, transaction)) {
             is CommonResult.Success -> result
             is CommonResult.Error -> CommonResult.Error(TransactionFlowState.Failure(result.error))
         }
@@ -101,9 +101,9 @@ class ExecuteTransactionPaymentWorkflow @JvmOverloads constructor(
         return when {
             // Connectivity errors become connection failures. Every other error becomes a general
             // failure.
-            isConnectivityError(error) -> TransactionFlowState.Approved.connectionFailure(error)
+            ErrorTypeClassifier.isRetryableError(error) -> TransactionFlowState.createUnableToGoOnline(error)
 
-            else -> TransactionFlowState.Approved.failure(error)
+            else -> TransactionFlowState.createFailure(error)
         }
     }
 
@@ -170,7 +170,7 @@ class ExecuteTransactionPaymentWorkflow @JvmOverloads constructor(
         } else {
             val failureReason = "Transaction status is INITIALIZED after /payment. High chance backend returned 500 Internal Error."
             logError(TAG, failureReason)
-            TransactionFlowState.Approved.failureWith(ErrorType.SERVER_ERROR, failureReason)
+            TransactionFlowState.createFailure(ErrorType.SERVER_ERROR, failureReason)
         }
     }
 
@@ -178,13 +178,13 @@ class ExecuteTransactionPaymentWorkflow @JvmOverloads constructor(
         return when {
             // Connection codes are tested before AVS, so they report gateway unavailability as a
             // connection failure.
-            isConnectionError(transaction) -> TransactionFlowState.Approved.connectionFailureWith(ErrorType.SERVER_GATEWAY_UNAVAILABLE, "Processing gateway was not able to contact the issuer for online authorization")
-            isAvsError() -> TransactionFlowState.Approved.failureWith(ErrorType.TRANSACTION_DECLINED, "The transaction was declined because of AVS error")
-            else -> TransactionFlowState.Approved.failureWith(ErrorType.SERVER_ERROR, "server returned with a transaction handling error while executing the transaction")
+            isConnectionError(transaction) -> TransactionFlowState.createUnableToGoOnline(ErrorType.SERVER_GATEWAY_UNAVAILABLE, "Processing gateway was not able to contact the issuer for online authorization")
+            isAvsError() -> TransactionFlowState.createFailure(ErrorType.TRANSACTION_DECLINED, "The transaction was declined because of AVS error")
+            else -> TransactionFlowState.createFailure(ErrorType.SERVER_ERROR, "server returned with a transaction handling error while executing the transaction")
         }
     }
 
-    private fun unexpectedStatusError(transaction: DefaultTransaction): CommonResult.Error<TransactionFlowState> = TransactionFlowState.Approved.failureWith(
+    private fun unexpectedStatusError(transaction: DefaultTransaction): CommonResult.Error<TransactionFlowState> = TransactionFlowState.createFailure(
         ErrorType.SERVER_INVALID_RESPONSE, "server incorrectly returned state " + transaction.status + " during execute")
 
     /**

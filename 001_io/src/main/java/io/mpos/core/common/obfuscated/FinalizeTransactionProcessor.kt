@@ -3,6 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
+import io.mpos.shared.ignoreResult
 import io.mpos.shared.helper.Profiler
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.CurrencyWrapper
@@ -17,8 +18,8 @@ import kotlinx.coroutines.Dispatchers
 class FinalizeTransactionProcessor @JvmOverloads constructor(
     transaction: DefaultTransaction,
     workflow: AbstractPaymentWorkflow,
-    private val recoveryHandler: OnlineProcessorAdapter?,
-    callback: WorkflowListener?,
+    private val recoveryHandler: TransactionLookup?,
+    callback: DefaultTransactionListener?,
     private val paymentTextDisplayerHelper: PaymentDisplayModule,
     profiler: Profiler,
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined),
@@ -31,13 +32,13 @@ class FinalizeTransactionProcessor @JvmOverloads constructor(
             Profiler.Category.TRANSACTION_PROCESSING_FINALIZE,
             transaction,
             this.callback,
-            completionDeferred,
+            getCompletionDeferred(),
             profiler
         )
 
-    override fun finalizeTransaction() {
+    override fun start() {
         finalizeProcess.runProfiled {
-            tx.propagateStateChange(TransactionState.AWAITING_COMPLETION)
+            transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
 
             // If the prompt fails, the flow stops here and finalize is never sent.
             when (val promptResult = showCompletingPrompt()) {
@@ -47,7 +48,7 @@ class FinalizeTransactionProcessor @JvmOverloads constructor(
 
             // A finalize error goes through recovery, and a recovered transaction is then handled
             // exactly like a direct success.
-            val finalizeResult = when (val result = transactionProcessor.finalizeTransactionAwait(tx, locale)) {
+            val finalizeResult = when (val result = TransactionProcessorAwait.finalizeTransactionAwait(transactionProcessor, transaction, locale)) {
                 is CommonResult.Success -> result
                 is CommonResult.Error -> handleRecoveryError(result.error)
             }
@@ -55,27 +56,27 @@ class FinalizeTransactionProcessor @JvmOverloads constructor(
             when (finalizeResult) {
                 is CommonResult.Success -> {
                     val finalizedTransaction = finalizeResult.value
-                    // The merge runs before the pending check, so tx carries the returned fields
+                    // The merge runs before the pending check, so transaction carries the returned fields
                     // even when the flow then ends in an error.
-                    tx.mergeWithTransaction(finalizedTransaction)
+                    transaction.mergeWithTransaction(finalizedTransaction)
 
                     // Any status other than APPROVED, ACCEPTED or DECLINED counts as unfinished,
                     // so the flow fails with SERVER_INVALID_RESPONSE instead of reporting a
                     // result.
                     if (finalizedTransaction.isStatusPending()) {
-                        return@runProfiled TransactionFlowState.errorResult(ErrorType.SERVER_INVALID_RESPONSE)
+                        return@runProfiled TransactionFlowState.createFailure(ErrorType.SERVER_INVALID_RESPONSE)
                     }
 
                     displayResultOnAccessory()
 
                     // Only DECLINED maps to Declined; APPROVED and ACCEPTED both map to Approved.
-                    CommonResult.Success(if (tx.status == TransactionStatus.DECLINED) {
+                    CommonResult.Success(if (transaction.status == TransactionStatus.DECLINED) {
                         TransactionFlowState.Declined
                     } else {
                         TransactionFlowState.Approved
                     })
                 }
-                is CommonResult.Error -> TransactionFlowState.errorResult(finalizeResult.error)
+                is CommonResult.Error -> TransactionFlowState.createFailure(finalizeResult.error)
             }
         }
     }
@@ -83,13 +84,13 @@ class FinalizeTransactionProcessor @JvmOverloads constructor(
     private suspend fun showCompletingPrompt(): CommonResult<Unit, out TransactionFlowState> {
         // The remove-card prompt is shown only when quick chip is enabled and a card is still in
         // the accessory.
-        val prompt = if (isQuickChipEnabled() && tx.accessory.isCardPresent) {
+        val prompt = if (isQuickChipEnabled() && transaction.accessory.isCardPresent) {
             LocalizationPrompt.REMOVE_CARD_WITH_PROCESSING
         } else {
             LocalizationPrompt.COMPLETING_TRANSACTION
         }
 
-        return when (val result = paymentTextDisplayerHelper.displayPromptAndAwait(prompt, tx)) {
+        return when (val result = paymentTextDisplayerHelper.displayPromptAndAwait(prompt, transaction)) {
             is CommonResult.Success -> result
             is CommonResult.Error -> CommonResult.Error(TransactionFlowState.Failure(result.error))
         }
@@ -102,7 +103,7 @@ class FinalizeTransactionProcessor @JvmOverloads constructor(
         }
 
         val result = TransactionRecovery.recoverFromFailedExecute(
-            tx,
+            transaction,
             profiler,
             Profiler.Category.TRANSACTION_PROCESSING_FINALIZE_RECOVERY,
             locale,
@@ -128,13 +129,13 @@ class FinalizeTransactionProcessor @JvmOverloads constructor(
         }
 
     private suspend fun displayResultOnAccessory() {
-        val formattedAmount = CurrencyWrapper(tx.currency).formatAmountAndCurrency(tx.amount)
+        val formattedAmount = CurrencyWrapper(transaction.currency).formatAmountAndCurrency(transaction.amount)
         // A failed display is only logged; the approved or declined result is still returned.
-        paymentTextDisplayerHelper.displayPrompt(
+        paymentTextDisplayerHelper.displayStatusPromptAndAwait(
             workflow.finalPrompt,
-            tx,
+            transaction,
             formattedAmount
-        ).discard(logIgnoringDueTo("Error during displaying result on accessory should not prevent tx to be finalized"))
+        ).ignoreResult("Error during displaying result on accessory should not prevent transaction to be finalized")
     }
 
 }

@@ -411,7 +411,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
 
         // Outcome mapping: onCancel shows the approved result, onFinish voids, onComplete shows
         // the failure result, and onError and onWarning both end in an error.
-        workflowFragment = getFragmentFactory().createProcessingWorkflow(transaction, this, transactionProcessor, new DefaultTransactionListener() {
+        workflowFragment = getFragmentFactory().createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
 
             @Override
             public void onUpdate(DefaultTransaction previousTransaction, DefaultTransaction updatedTransaction) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 internal class HeadlessAbortTransaction @JvmOverloads constructor(
     transaction: DefaultTransaction,
     workflow: AbstractPaymentWorkflow,
-    listener: WorkflowListener?,
+    listener: DefaultTransactionListener?,
     profiler: Profiler,
     private val voidWithRecoveryFragment: VoidWithRecoveryFragment,
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
@@ -26,11 +26,11 @@ internal class HeadlessAbortTransaction @JvmOverloads constructor(
         Profiler.Category.TRANSACTION_PROCESSING_ABORT_HEADLESS,
         transaction,
         listener,
-        abortRequested,
+        getCompletionDeferred(),
         profiler
     )
 
-    override fun abort() {
+    override fun start() {
         abortAction.runProfiled {
             // The state changes before voiding starts, so listeners see AWAITING_COMPLETION while
             // the void runs.
@@ -40,6 +40,6 @@ internal class HeadlessAbortTransaction @JvmOverloads constructor(
     }
 
     private suspend fun awaitAbortResult(): CommonResult<TransactionFlowState, TransactionFlowState> {
-        return voidWithRecoveryFragment.executeStep {}
+        return executeStep(voidWithRecoveryFragment) {}
     }
 }

@@ -9,6 +9,7 @@ import io.mpos.shared.provider.ProcessingOptions
 import io.mpos.shared.provider.ProcessingOptionsContainer
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.transactions.TransactionMode
+import io.mpos.core.common.obfuscated.MagstripeRefundWorkflow.MagstripeWrapperProvider
 
 /**
  * Decides locally from the card's magstripe service code whether the swipe may go on, or ends via
@@ -22,7 +23,7 @@ internal class MagstripeServiceCodeWorkflow(
     private val listener: OperationListener
 ): BaseWorkflowFragment() {
     private val logTag = "MagstripeServiceCodeVerificationWorkflowFragment"
-    override fun execute() {
+    override fun start() {
         // Local evaluation runs only when offline or when extended backend service-code checks are
         // not enabled; otherwise the step finishes at once.
         if (isBackendCheckSkipped()) {

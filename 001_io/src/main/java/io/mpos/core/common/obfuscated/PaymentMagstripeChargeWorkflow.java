@@ -295,7 +295,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         // during processing.
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
 
-        this.workflowFragment = getFragmentFactory().createProcessingWorkflow(transaction, this, transactionProcessor,
+        this.workflowFragment = getFragmentFactory().createExecuteFragment(transaction, this, transactionProcessor,
                 new DefaultTransactionListener() {
                     @Override
                     public void onCancel() {
@@ -308,7 +308,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
                     }
 
                     @Override
-                    public void onDeclined() {
+                    public void onComplete() {
                         voidTransaction();
                     }
 
@@ -367,7 +367,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         } else {
 
             updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
-            this.workflowFragment = getFragmentFactory().createSignatureWorkflow(transaction, this, abstractImageHelper, r -> {
+            this.workflowFragment = getFragmentFactory().createSignatureFragment(transaction, this, abstractImageHelper, r -> {
                 String msg = "signature verified=" + r;
 
                 // A rejected signature records an aborted error on the transaction before aborting
@@ -401,7 +401,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         if (!PaymentHelper.requiresCustomerIdentification(transaction)) {
             completeTransaction();
         } else {
-            this.workflowFragment = getFragmentFactory().createIdentificationWorkflow(transaction, this, r -> {
+            this.workflowFragment = getFragmentFactory().createIdentificationFragment(transaction, this, r -> {
 
                 if (r) {
                     completeTransaction();
@@ -428,14 +428,14 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
 
         // A cancel here counts as approved, while a decline returns the error stored on the
         // transaction.
-        this.workflowFragment = getFragmentFactory().createProcessorWorkflow(transaction, this, transactionProcessor, new DefaultTransactionListener() {
+        this.workflowFragment = getFragmentFactory().createFinalizeFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
             @Override
             public void onCancel() {
                 returnApproved();
             }
 
             @Override
-            public void onDeclined() {
+            public void onComplete() {
                 returnFailure(transaction.getError());
             }
 

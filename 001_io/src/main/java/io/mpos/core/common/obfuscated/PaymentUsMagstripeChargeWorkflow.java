@@ -228,7 +228,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
 
     private void startPayment() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = getFragmentFactory().createProcessingWorkflow(transaction, this, transactionProcessor, new DefaultTransactionListener() {
+        workflowFragment = getFragmentFactory().createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
             // onCancel shows the completion prompt and then approves. onFinish leads into the
             // post-payment step, and onComplete voids.
             @Override
@@ -283,7 +283,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     private void requestSignature() {
-        workflowFragment = getFragmentFactory().createSignatureWorkflow(transaction, this, abstractImageHelper, successOrFailure -> {
+        workflowFragment = getFragmentFactory().createSignatureFragment(transaction, this, abstractImageHelper, successOrFailure -> {
             String message = "signature verified=";
             message += String.valueOf(successOrFailure);
 
@@ -310,7 +310,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     private void verifyOnlineDecision() {
-        workflowFragment = getFragmentFactory().createIdentificationWorkflow(transaction, this, successOrFailure -> {
+        workflowFragment = getFragmentFactory().createIdentificationFragment(transaction, this, successOrFailure -> {
             if (successOrFailure) {
                 completeTransaction();
             } else {
@@ -328,7 +328,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
 
     private void completeTransaction() {
         updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
-        workflowFragment = getFragmentFactory().createOnlineAuthorizationWorkflow(transaction, this, transactionProcessor, new DefaultTransactionListener() {
+        workflowFragment = getFragmentFactory().createFinalizeFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
 
             // onCancel approves, while onComplete returns a failure carrying whatever error the
             // transaction already holds.

@@ -237,7 +237,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
 
     private void startPayment() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = getFragmentFactory().createProcessingWorkflow(transaction, this, transactionProcessor, new DefaultTransactionListener() {
+        workflowFragment = getFragmentFactory().createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
             // onCancel shows the completion prompt and then approves. onComplete shows the same
             // prompt and then fails with the transaction's stored error.
             @Override

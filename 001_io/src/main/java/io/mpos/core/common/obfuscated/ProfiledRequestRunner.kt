@@ -18,7 +18,7 @@ import kotlinx.coroutines.selects.select
  * The block has to respect the coroutine cancelation policy. It cannot ignore its own lifecycle
  * and has to respect cancelation, since an abort request cancels it.
  */
-fun <T> RequestContext.runProfiled(
+fun <T> WorkflowFragmentContext.runProfiled(
     block: suspend () -> CommonResult<
     T,
     TransactionFlowState
@@ -31,7 +31,7 @@ fun <T> RequestContext.runProfiled(
             coroutineContext.ensureActive()
             val flowState = runProfiledFlow(
                 profiler = profiler,
-                name = name,
+                statePrefix = name,
                 category = category,
                 transaction = localTransaction,
                 block = block

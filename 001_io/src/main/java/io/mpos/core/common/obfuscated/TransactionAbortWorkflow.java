@@ -18,7 +18,7 @@ public class TransactionAbortWorkflow extends WorkflowFragment  {
     }
 
     @Override
-    public void run() {
+    public void start() {
         abortTransaction2();
     }
 

@@ -19,7 +19,7 @@ suspend fun TransactionLookup.lookupTransaction(
     // methods, once.
     return suspendCoroutine { continuation ->
         lookupTransaction(transactionLookupReference, processingLocale, object : ResultListener {
-            override fun onSuccess(lookupSuccessTransaction: Transaction) {
+            override fun onTransaction(lookupSuccessTransaction: Transaction) {
                 continuation.resume(CommonResult.Success(lookupSuccessTransaction))
             }
 

@@ -35,14 +35,13 @@ object TransactionRecovery {
         return runMeasuredFlow(
             profiler = profiler,
             category = category,
-            logMessage = "trying to recover from failing execute, now querying transaction to continue",
-            successMessageBuilder = LookupSuccessMessage,
-            errorMessageBuilder = LookupFailureMessage,
+            beginMessage = "trying to recover from failing execute, now querying transaction to continue",
+            successMessage = LookupSuccessMessage,
+            errorMessage = LookupFailureMessage,
             block = {
-                lookupTransaction(
-                    transactionLookup = transactionLookup,
-                    transactionIdentifier = transaction.identifier,
-                    locale = locale
+                transactionLookup.lookupTransaction(
+                    transactionLookupReference = transaction.identifier,
+                    processingLocale = locale
                 )
             }
         ).let { result ->

@@ -1,6 +1,7 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.shared.CommonResult
+import io.mpos.shared.ignoreResult
 import io.mpos.shared.helper.Profiler
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction
@@ -35,15 +36,13 @@ internal class VoidWithRecoveryWorkflow @JvmOverloads constructor(transaction: D
         profiler
     )
 
-    override fun execute() {
-        ProfiledRequestRunner.runProfiled(
-            recoveryHelper
-        ) {
+    override fun start() {
+        recoveryHelper.runProfiled {
             // The state changes before the prompt, so listeners see AWAITING_COMPLETION even if
             // the prompt fails.
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
             // A prompt failure must not stop the void.
-            awaitCardRemovalPrompt().ignoringFailure(message = "Ignore errors, voiding still has to be done")
+            awaitCardRemovalPrompt().ignoreResult("Ignore errors, voiding still has to be done")
             runVoidWithRecovery()
         }
     }
@@ -71,7 +70,7 @@ internal class VoidWithRecoveryWorkflow @JvmOverloads constructor(transaction: D
     private suspend fun displayTransactionStatus() = paymentTextDisplayerHelper.displayStatusPromptAndAwait(
         LocalizationPrompt.COMPLETED_WITH_STATUS,
         transaction
-    ).ignoringFailure(
-        message = "We always return success, so a disconnected reader does not interfere with the result"
+    ).ignoreResult(
+        "We always return success, so a disconnected reader does not interfere with the result"
     ).also { resetIdleScreen() }
 }

@@ -15,10 +15,10 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Abstract base class for a {@link AbstractPaymentWorkflow} fragment.
  */
-internal abstract class WorkflowFragment @JvmOverloads constructor(
+abstract class WorkflowFragment @JvmOverloads constructor(
     @JvmField protected var transaction: DefaultTransaction,
     protected val workflow: AbstractPaymentWorkflow,
-    @JvmField protected var callback: WorkflowListener?,
+    @JvmField protected var callback: DefaultTransactionListener?,
     val profiler: Profiler,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : BaseWorkflowFragment() {
@@ -52,21 +52,21 @@ internal abstract class WorkflowFragment @JvmOverloads constructor(
         if (processingState == StepStatus.ABORT) {
             return
         }
-        callback?.onSuccess()
+        callback?.onStart()
     }
 
     protected open fun notifyFailure(error: MposError?) {
         if (processingState == StepStatus.ABORT) {
             return
         }
-        callback?.onFailure(error)
+        callback?.onWarning(error)
     }
 
-    protected fun notifyCompleted() {
+    protected fun notifyCancel() {
         if (processingState == StepStatus.ABORT) {
             return
         }
-        callback?.onCompleted()
+        callback?.onTimeout()
     }
 
     /**
@@ -89,13 +89,13 @@ internal abstract class WorkflowFragment @JvmOverloads constructor(
     }
 
     protected suspend fun executeStep(
-        context: TransactionProcessorContext,
+        context: VoidWithRecoveryFragment,
         action: suspend () -> Unit,
     ): CommonResult<TransactionFlowState, TransactionFlowState> {
         val result = context.execute().let { state ->
             when (state) {
                 PaymentResultState.Completed -> CommonResult.Error(TransactionFlowState.Approved)
-                is PaymentResultState.Failed -> TransactionFlowState.Approved.fromError(state.error)
+                is PaymentResultState.Failed -> TransactionFlowState.createFailure(state.error)
                 PaymentResultState.Idle -> CommonResult.Success(TransactionFlowState.Success)
             }
         }

@@ -14,7 +14,7 @@ data class WorkflowFragmentContext(
     val scope: CoroutineScope,
     val category: Profiler.Category,
     val localTransaction: DefaultTransaction,
-    val workflowListener: WorkflowListener?,
+    val workflowListener: DefaultTransactionListener?,
     val aborted: CompletableDeferred<Unit>,
     val profiler: Profiler,
 )
