@@ -31,6 +31,7 @@ import io.mpos.shared.processors.TransactionProcessor;
 import io.mpos.shared.provider.ProcessingOptions;
 import io.mpos.shared.provider.ProcessingOptionsContainer;
 import io.mpos.shared.provider.configuration.Configuration;
+import io.mpos.shared.transactions.BaseTransaction;
 import io.mpos.shared.transactions.CurrencyWrapper;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.workflows.PaymentWorkflowState;
@@ -1009,12 +1010,12 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         this.handleDcc(false, () -> {
             paymentAccessory.getCardProcessingModule().continueTransactionWithDccSelection(transaction, new CardProcessingContinueTransactionListener() {
                 @Override
-                public void success(final PaymentAccessory paymentAccessory, final Transaction transaction) {
+                public void success(final PaymentAccessory paymentAccessory, final BaseTransaction transaction) {
                     // do nothing
                 }
 
                 @Override
-                public void failure(final PaymentAccessory paymentAccessory, final Transaction transaction, final MposError error) {
+                public void failure(final PaymentAccessory paymentAccessory, final BaseTransaction transaction, final MposError error) {
                     // do nothing
                 }
             });

@@ -9,6 +9,7 @@ import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.paymentdetails.PaymentDetailsCustomerVerificationDetailed;
 import io.mpos.shared.processors.OnlineTransactionProcessor;
 import io.mpos.shared.transactions.DefaultDccDetails;
+import io.mpos.shared.transactions.BaseTransaction;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.transactions.DccDetails;
 import io.mpos.transactions.DccLookupStatus;
@@ -181,13 +182,13 @@ public class DccSelectionFragment extends BaseWorkflowFragment {
 
         transaction.getAccessory().getInteractionModule().requestDccSelection(dccTransaction, new DccSelectionRequestListener() {
             @Override
-            public void originalSelected(Transaction transaction) {
+            public void originalSelected(BaseTransaction transaction) {
                 dccDetails.setStatusDetails(DccStatusDetails.NOT_APPLIED_BY_SHOPPER);
                 completionListener.onApproved();
             }
 
             @Override
-            public void convertedSelected(Transaction transaction) {
+            public void convertedSelected(BaseTransaction transaction) {
                 dccDetails.setStatusDetails(DccStatusDetails.APPLIED);
                 completionListener.onApproved();
             }
@@ -195,19 +196,19 @@ public class DccSelectionFragment extends BaseWorkflowFragment {
             // A timeout counts as the shopper keeping the original currency, and the payment is
             // approved.
             @Override
-            public void timeout(Transaction transaction) {
+            public void timeout(BaseTransaction transaction) {
                 dccDetails.setStatusDetails(DccStatusDetails.NOT_APPLIED_BY_SHOPPER);
                 completionListener.onApproved();
             }
 
             @Override
-            public void aborted(Transaction transaction) {
+            public void aborted(BaseTransaction transaction) {
                 dccDetails.setStatusDetails(DccStatusDetails.NOT_APPLIED_BY_SHOPPER);
                 completionListener.onDeclined();
             }
 
             @Override
-            public void failure(Transaction transaction, MposError error) {
+            public void failure(BaseTransaction transaction, MposError error) {
                 // A selection failure still approves, without conversion, marked as a client query
                 // error.
                 String m = String.format("failure with an error %s", error.toString());

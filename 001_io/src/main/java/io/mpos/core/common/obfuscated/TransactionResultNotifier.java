@@ -26,7 +26,7 @@ public abstract class TransactionResultNotifier extends BaseWorkflowFragment {
         }
 
         if (listener != null) {
-            listener.onErrorCode(errorCode);
+            listener.onVoid(errorCode);
         }
 
     }
@@ -50,7 +50,7 @@ public abstract class TransactionResultNotifier extends BaseWorkflowFragment {
         }
 
         if (listener != null) {
-            listener.onCredit();
+            listener.onCreditSelected();
         }
 
     }
@@ -62,7 +62,7 @@ public abstract class TransactionResultNotifier extends BaseWorkflowFragment {
         }
 
         if (listener != null) {
-            listener.onDebit();
+            listener.onDebitSelected();
         }
 
     }

@@ -8,11 +8,11 @@ import io.mpos.transactions.TransactionStatusDetailsCodes;
  */
 public interface TransactionWorkflowListener {
 
-    void onCancel();
+    void onCreditSelected();
 
-    void onComplete();
+    void onDebitSelected();
 
-    void onStatus(TransactionStatusDetailsCodes status);
+    void onVoid(TransactionStatusDetailsCodes status);
 
     void onError(MposError error);
 
