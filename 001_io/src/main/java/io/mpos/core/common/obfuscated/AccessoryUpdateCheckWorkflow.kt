@@ -17,7 +17,7 @@ import io.mpos.shared.accessories.DefaultAccessoryUpdateRequirement
 import io.mpos.shared.accessories.EncryptionDetails
 import io.mpos.shared.accessories.EncryptionDetailsState
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
+import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory
 import io.mpos.shared.errors.DefaultMposError
@@ -58,7 +58,7 @@ open class AccessoryUpdateCheckWorkflow @AssistedInject constructor(
         private set
     protected var error: MposError? = null
 
-    fun startUpdateCheck(updateListener: AccessoryUpdateListener?) {
+    fun start(updateListener: AccessoryUpdateListener?) {
         this.updateListener = updateListener
         val task = Callable { runUpdateCheckInBackground(this) }
         // Task.call runs the check on the calling thread. Task.callInBackground moves it to a
@@ -126,7 +126,7 @@ open class AccessoryUpdateCheckWorkflow @AssistedInject constructor(
         // the check then fails with that error whatever the prompt outcome.
         if (update.second != null) {
             accessory.let {
-                paymentTextDisplayerHelper.showPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener({ updateAccessory, prompt -> onWhitelistPromptFailure(this, update, updateAccessory, prompt)},
+                paymentTextDisplayerHelper.showPrompt(accessory, genericOperationSuccessFailureListener({ updateAccessory, prompt -> onWhitelistPromptFailure(this, update, updateAccessory, prompt)},
                         { updateAccessory, error -> onWhitelistErrorFailure(this, update, updateAccessory, error)}), LocalizationPrompt.ACCESSORY_NOT_WHITELISTED)
             }
             return

@@ -178,7 +178,7 @@ public class AccessoryUpdateWorkflow extends WorkflowBase implements AbortableWo
 
             // Only the check outcome moves the workflow on; the update callbacks of this listener
             // are left empty.
-            updateChecker.startUpdateCheck(new AccessoryUpdateListener() {
+            updateChecker.start(new AccessoryUpdateListener() {
                 @Override
                 public void onAccessoryUpdateSuccess(Accessory accessory) {
                 }

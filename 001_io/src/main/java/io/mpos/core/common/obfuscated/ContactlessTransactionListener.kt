@@ -205,7 +205,7 @@ class ContactlessTransactionListener(
         transaction: DefaultTransaction
     ) {
         val paymentDetails = transaction.paymentDetails as DefaultPaymentDetails
-        paymentDetails.isManualApplicationSelection = true
+        paymentDetails.manualApplicationSelection = true
         paymentWorkflow.returnFallback(DetectionState.INSERT_REQUIRED)
     }
 
@@ -428,10 +428,10 @@ class ContactlessTransactionListener(
      */
     private fun startRefundFragment() {
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
-        paymentWorkflow.fragmentFactory.createProcessingWorkflow(
+        paymentWorkflow.fragmentFactory.createExecuteFragment(
             transaction, paymentWorkflow,
             paymentWorkflow.getTransactionProcessor(),
-            object : DefaultTransactionListener {
+            object : DefaultTransactionListener() {
                 override fun onUpdate(
                     transaction: DefaultTransaction,
                     oldTransaction: DefaultTransaction

@@ -107,7 +107,7 @@ public class MagstripeRefundWorkflow extends AbstractPaymentWorkflow {
     private void runPayment() {
         // The state moves to IN_PAYMENT before the processing step is created.
         this.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = fragmentFactory.createProcessingWorkflow(transaction, this, transactionProcessor, new DefaultTransactionListener() {
+        workflowFragment = fragmentFactory.createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
 
             @Override
             public void onCancel() {

@@ -366,7 +366,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
     private void startPaymentFragment() {
         // The state is set to IN_PAYMENT before the online fragment is created and started.
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = fragmentFactory.createOnlineProcessingFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
+        workflowFragment = fragmentFactory.createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
             @Override
             public void onCancel() {
                 completeApproved();

@@ -15,7 +15,7 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelRea
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardType
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.EmvErrorType
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackStatus
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
+import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
 import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.helper.PaymentDetailsCustomerVerificationHelper
 import io.mpos.shared.helper.Profiler
@@ -381,7 +381,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
                 transaction.propagateStateChange(TransactionState.AWAITING_PIN)
                 val pinInformation = DefaultPinInformation(PinInformationStatus.STARTED, PinInformation.PinType.ONLINE, 0)
                 paymentTextDisplayer.showPinInformation(transaction.accessory as PaymentAccessory?, pinInformation)
-                val listener = object : DefaultTransactionListener {
+                val listener = object : DefaultTransactionListener() {
                     override fun onStart() {
                         paymentWorkflow.step3_1_execute()
                     }
@@ -406,7 +406,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
                         paymentWorkflow.errorTransaction(ERROR_TERMINAL_ERROR, error)
                     }
                 }
-                paymentWorkflow.fragmentFactory.createTransactionWorkflowWithoutFlag(transaction,
+                paymentWorkflow.fragmentFactory.createPinEntryFragment(transaction,
                         paymentWorkflow,
                         true,
                         listener).start()
@@ -422,7 +422,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
     private fun startProcessing() {
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
         val fragmentFactory = paymentWorkflow.fragmentFactory
-        val listener = object : DefaultTransactionListener {
+        val listener = object : DefaultTransactionListener() {
             override fun onCancel() {
                 startPostPayment()
             }
@@ -447,7 +447,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
                 paymentWorkflow.errorTransaction(error)
             }
         }
-        fragmentFactory.createProcessingWorkflow(transaction, paymentWorkflow, paymentWorkflow.transactionProcessor, listener).start()
+        fragmentFactory.createExecuteFragment(transaction, paymentWorkflow, paymentWorkflow.transactionProcessor, listener).start()
     }
 
     /**
@@ -474,7 +474,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
      */
     private fun showCompletionPrompt() {
         paymentTextDisplayerHelper.showStatusPrompt(transaction.accessory,
-                GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener({ _: Accessory?, _: LocalizationPrompt? ->
+                genericOperationSuccessFailureListener({ _: Accessory?, _: LocalizationPrompt? ->
                     if (transaction.status == TransactionStatus.APPROVED) {
                         paymentWorkflow.returnApproved()
                     } else {

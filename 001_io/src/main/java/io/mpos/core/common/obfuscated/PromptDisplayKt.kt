@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
 import io.mpos.shared.accessories.modules.listener.GenericOperationFailureListener
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
+import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessListener
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction
@@ -21,7 +21,7 @@ internal suspend fun PaymentDisplayModule.displayPromptAndAwait(
 ): CommonResult<Unit, MposError> = suspendCancellableCoroutine { continuation ->
     showChargePrompt(
         transaction.accessory,
-        GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+        genericOperationSuccessFailureListener(
             GenericOperationSuccessListener { _, _ ->
                 continuation.resume(CommonResult.Success(Unit))
             },
@@ -47,7 +47,7 @@ internal suspend fun PaymentDisplayModule.displayStatusPromptAndAwait(
 ): CommonResult<Unit, MposError> = suspendCancellableCoroutine { continuation ->
     showStatusPromptWithArgs(
         transaction.accessory,
-        GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+        genericOperationSuccessFailureListener(
             GenericOperationSuccessListener { _, _ ->
                 continuation.resume(CommonResult.Success(Unit))
             },

@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.core.common.obfuscated.PaymentHelper.applyReceiptDetailsFromIccData
 import io.mpos.accessories.Accessory
 import io.mpos.accessories.AccessoryConnectionState
 import io.mpos.accessories.payment.PaymentAccessory
@@ -11,7 +12,7 @@ import io.mpos.paymentdetails.InteracAccountType
 import io.mpos.paymentdetails.PinInformation
 import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
-import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory
+import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelectionListener
 import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener
 import io.mpos.shared.errors.DefaultMposError
@@ -372,7 +373,7 @@ class QuickChipPaymentChargeListener(
             // returnFailure and function is not called.
             paymentTextDisplayerHelper.showStatusPromptWithArgs(
                 transaction.accessory as PaymentAccessory,
-                GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+                genericOperationSuccessFailureListener(
                     { _: Accessory?, _: LocalizationPrompt? -> detectCardRemoval3(function) }
                 ) { _: Accessory?, error -> paymentWorkflow.returnFailure(error) },
                 cardRemovalPrompt, transaction.statusDetails.code,
@@ -411,7 +412,7 @@ class QuickChipPaymentChargeListener(
     private fun continueWithApplication(information: ApplicationInformation) {
         paymentTextDisplayerHelper.showWorkflowPrompt(
             transaction.accessory as PaymentAccessory?,
-            GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+            genericOperationSuccessFailureListener(
                 { _: Accessory?, _: LocalizationPrompt? -> continueTransactionWithApp(information) }
             ) { _: Accessory?, error -> paymentWorkflow.errorTransaction() },
             LocalizationPrompt.PROCESSING_TRANSACTION, transaction.type,
@@ -426,7 +427,7 @@ class QuickChipPaymentChargeListener(
         transaction.accessory.cardProcessingModule.continueTransactionWithAppSelection(
             transaction,
             information,
-            GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+            genericOperationSuccessFailureListener(
                 { _: PaymentAccessory, _: DefaultTransaction -> }
             ) { _: PaymentAccessory, _: MposError -> paymentWorkflow.errorTransaction() })
     }
@@ -476,7 +477,7 @@ class QuickChipPaymentChargeListener(
         // not stop completion.
         paymentTextDisplayerHelper.showStatusPromptWithArgs(
             transaction.accessory as PaymentAccessory?,
-            GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+            genericOperationSuccessFailureListener(
                 { _: Accessory?, _: LocalizationPrompt? -> listener.invoke() }
             ) { _: Accessory?, _: MposError? -> listener.invoke() },
             paymentWorkflow.finalPrompt, transaction.statusDetails.code,
