@@ -18,7 +18,7 @@ import javax.inject.Provider
  * Picks one concrete workflow from the transaction's payment-details source and delegates every
  * StartableWorkflow call to it.
  */
-internal class OfflineChargeWorkflowSelector @Inject constructor(configuration: Configuration,
+class OfflineChargeWorkflowSelector @Inject constructor(configuration: Configuration,
                                                                  transaction: DefaultTransaction,
                                                                  paymentOfflineIccChargeWorkflow: Provider<PaymentOfflineIccChargeWorkflow>,
                                                                  paymentChargeRefundWorkflowFactory: PaymentChargeRefundWorkflowFactory,

@@ -17,7 +17,7 @@ import javax.inject.Provider
  * The refund counterpart of OfflineChargeWorkflowSelector. It has no MANUAL branch, so manual
  * sources reach the error branch.
  */
-internal class RefundWorkflowSelector @Inject constructor(
+class RefundWorkflowSelector @Inject constructor(
         transaction: DefaultTransaction,
         configuration: Configuration,
         paymentQuickChipIccRefundWorkflow: Provider<PaymentQuickChipIccRefundWorkflow>,

@@ -25,7 +25,7 @@ class TransactionCompletionMonitor(
      */
     private val pendingFutures = HashMap<String, ScheduledFuture<*>>()
 
-    override fun onResult(transactionIdentifier: String, listener: TransactionResultListener) {
+    override fun onResult(transactionIdentifier: String, listener: TransactionResultListener3) {
         val runnable = TransactionPoller(transactionIdentifier, listener)
         val scheduledFuture =
             executor.schedule(runnable, pollingIntervalMs, TimeUnit.MILLISECONDS)
@@ -41,7 +41,7 @@ class TransactionCompletionMonitor(
 
     private inner class TransactionPoller(
         private val transactionIdentifier: String,
-        private val listener: TransactionResultListener
+        private val listener: TransactionResultListener3
     ) : Runnable {
         /**
          * The same poller instance is rescheduled, so this count persists across polls for one
