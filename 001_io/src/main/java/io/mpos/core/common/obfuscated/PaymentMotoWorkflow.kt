@@ -60,7 +60,7 @@ import javax.inject.Inject
  * postcode and street, then an optional review, then execution. After execution the result is
  * either confirmed by the merchant or shown on the accessory.
  */
-internal class PaymentMotoWorkflow
+class PaymentMotoWorkflow
 
 @Inject
 constructor(transactionProcessor: TransactionProcessor,
