@@ -64,9 +64,9 @@ internal abstract class BaseFeature<S : Any, A : Any>(initialState: S, private v
     /**
      * Updates the current state by invoking the given lambda with the current state which will return a new state.
      */
-    protected suspend fun <T:S> updateState(block: S.() -> T): T {
+    protected suspend fun <T:S> updateState(block: (S) -> T): T {
         // The new state is returned so callers can use it without reading states again.
-        val value = currentState.block()
+        val value = block(currentState)
         stateFlow.emit(value)
         return value
     }

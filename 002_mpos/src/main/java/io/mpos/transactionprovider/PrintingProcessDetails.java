@@ -14,4 +14,8 @@ public interface PrintingProcessDetails {
     String[] getInformation();
 
     MposError getError();
+
+    Enum getState();
+
+    Enum getStateDetails();
 }

@@ -6,6 +6,7 @@ import io.mpos.accessories.components.printer.PrinterAccessoryComponent
 import io.mpos.accessories.components.printer.ReceiptPrintingListener
 import io.mpos.accessories.parameters.AccessoryParameters
 import io.mpos.cache.MemoryCache
+import io.mpos.core.common.obfuscated.PrintingFeature2.PrintingException
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.provider.Provider
@@ -20,7 +21,7 @@ import kotlin.coroutines.suspendCoroutine
  * Wraps the provider's callback-based accessory calls in suspending functions. Every cache here is
  * keyed by processId.
  */
-class AccessoryConnector(
+internal class AccessoryConnector(
     private var provider: Provider,
     private val accessoryParamsMemCache: MemoryCache<String, AccessoryParameters>,
     private val receiptLayoutMemCache: MemoryCache<String, PrintLayout>,

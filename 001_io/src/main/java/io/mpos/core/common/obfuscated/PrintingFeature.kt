@@ -65,11 +65,11 @@ internal class PrintingFeature(
     /**
      * The coordinator starts idle: not printing, not aborting, with status Initial.
      */
-    private val coordinator = PrintingCoordinator(
-        PrintingFeatureState(
-            isPrinting = false,
-            isAborting = false,
-            status = PrintingStatus.Initial
+    private val coordinator = PrintingFeature2(
+        ProcessState(
+            isAbortable = false,
+            isBusy = false,
+            status = ProcessStatus.Initial
         ),
         receiptSource,
         accessorySource,
@@ -83,8 +83,8 @@ internal class PrintingFeature(
      * Only the listener differs between processes; the tracker, coordinator, caches and mainScope
      * are shared.
      */
-    override fun createPrintingProcess(listener: PrintingProcessListener): PrintingProcess {
-        return PrintingProcess(
+    override fun createPrintingProcess(listener: PrintingProcessListener): PrintingProcessImpl {
+        return PrintingProcessImpl(
             processTracker,
             coordinator,
             accessoryParamsCache,

@@ -2,15 +2,15 @@ package io.mpos.core.common.obfuscated
 
 import io.mpos.core.common.obfuscated.PrintingProcessState.ActiveProcessState
 import io.mpos.core.common.obfuscated.PrintingProcessState.IdleProcessState
-import io.mpos.core.common.obfuscated.PrintingStatus.Busy
-import io.mpos.core.common.obfuscated.PrintingStatus.Cancelled
-import io.mpos.core.common.obfuscated.PrintingStatus.Completed
-import io.mpos.core.common.obfuscated.PrintingStatus.Failed
-import io.mpos.core.common.obfuscated.PrintingStatus.Idle
-import io.mpos.core.common.obfuscated.PrintingStatus.Initial
-import io.mpos.core.common.obfuscated.PrintingStatus.Ready
-import io.mpos.core.common.obfuscated.PrintingStatus.Started
-import io.mpos.core.common.obfuscated.PrintingStatus.Stopped
+import io.mpos.core.common.obfuscated.ProcessStatus.Busy
+import io.mpos.core.common.obfuscated.ProcessStatus.Cancelled
+import io.mpos.core.common.obfuscated.ProcessStatus.Completed
+import io.mpos.core.common.obfuscated.ProcessStatus.Failed
+import io.mpos.core.common.obfuscated.ProcessStatus.Idle
+import io.mpos.core.common.obfuscated.ProcessStatus.Initial
+import io.mpos.core.common.obfuscated.ProcessStatus.Ready
+import io.mpos.core.common.obfuscated.ProcessStatus.Started
+import io.mpos.core.common.obfuscated.ProcessStatus.Stopped
 import io.mpos.errors.MposError
 import io.mpos.feature.BaseFeature
 import io.mpos.feature.FeatureTask
@@ -20,7 +20,7 @@ import io.mpos.utils.exhaustive
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-class PrintingFeature2(
+internal class PrintingFeature2(
 	initialState: ProcessState,
 	private val serverGateway: ReceiptPrinter,
 	private val accessoryGateway: PrintingOperations,
@@ -37,12 +37,12 @@ class PrintingFeature2(
 
 	override suspend fun handleAction(action: PrintingProcessState) {
 		// While busy, new print requests are queued and run later from processNextAction.
-		when (currentState.busy) {
+		when (currentState.isBusy) {
 			true -> when (action) {
 				is ActiveProcessState.AbortState -> abortPrinting(action.processId)
 				IdleProcessState.IdleState -> TODO()
-				is ActiveProcessState.PrintReceiptLayoutState -> updateState { it.copy(processStateQueue = it.processStateQueue + action) }
-				is ActiveProcessState.PrintTransactionReceiptState -> updateState { it.copy(processStateQueue = it.processStateQueue + action) }
+				is ActiveProcessState.PrintReceiptLayoutState -> updateState { it.copy(queue = it.queue + action) }
+				is ActiveProcessState.PrintTransactionReceiptState -> updateState { it.copy(queue = it.queue + action) }
 			}
 			false -> when (action) {
 				is ActiveProcessState.AbortState -> error("Nothing to abort")
@@ -61,10 +61,10 @@ class PrintingFeature2(
 	private suspend fun abortPrinting(processId: String) {
 		val state = currentState
 		if (state.processId != processId) {
-			updateState { it.copy(processStateQueue = it.processStateQueue.filter { it.processId != processId }) }
+			updateState { it.copy(queue = it.queue.filter { it.processId != processId }) }
 			return
 		}
-		require(state.abortable) { "Printing can't be aborted at ${state.status}" }
+		require(state.isAbortable) { "Printing can't be aborted at ${state.status}" }
 		featureTask.cancel()
 		updateState { it.copy(status = Initial) }
 		// A task aborted outside the Cancelled status goes straight to the next action; only
@@ -84,7 +84,7 @@ class PrintingFeature2(
 	}
 
 	private suspend fun fetchReceipt(receiptAction: ActiveProcessState.PrintTransactionReceiptState) {
-		updateState { it.copy(processId = receiptAction.processId, abortable = true, busy = true, status = Busy) }
+		updateState { it.copy(processId = receiptAction.processId, isAbortable = true, isBusy = true, status = Busy) }
 		featureTask
 			.runAsyncTask("Fetch Backend Receipt") {
 				serverGateway.printReceipt(
@@ -102,7 +102,7 @@ class PrintingFeature2(
 	}
 
 	private suspend fun connect(tag: String) {
-		updateState { it.copy(processId = tag, abortable = true, busy = true, status = Cancelled) }
+		updateState { it.copy(processId = tag, isAbortable = true, isBusy = true, status = Cancelled) }
 		featureTask.runAsyncTask("Connect") { accessoryGateway.abortProcess(tag) }
 			.onSuccess {
 				print(tag)
@@ -114,11 +114,11 @@ class PrintingFeature2(
 
 	private suspend fun print(tag: String) {
 		// Abort is refused from here on, because abortable is now false.
-		updateState { it.copy(abortable = false, status = Started) }
+		updateState { it.copy(isAbortable = false, status = Started) }
 		featureTask.runAsyncTask("Print") { accessoryGateway.cancelPrint(tag) }
 			.onSuccess {
 				statisticsGateway.notifyStateChanged(tag, true)
-				updateState { it.copy(busy = true, status = Stopped) }
+				updateState { it.copy(isBusy = true, status = Stopped) }
 				disconnect(tag)
 			}
 			.onError {
@@ -150,7 +150,7 @@ class PrintingFeature2(
 		// The status is read before it is overwritten with Failed, because the branch below
 		// depends on the step that failed.
 		val status = currentState.status
-		updateState { it.copy(busy = true, status = Failed(exception.mposError)) }
+		updateState { it.copy(isBusy = true, status = Failed(exception.mposError)) }
 
 		when (status) {
 			// No accessory step had started, so nothing needs disconnecting and the queue moves
@@ -177,14 +177,14 @@ class PrintingFeature2(
 	}
 
 	private suspend fun processNextAction() {
-		val next = currentState.processStateQueue.firstOrNull()
+		val next = currentState.queue.firstOrNull()
 		// The filter removes every queued entry equal to next, not just the first.
 		updateState {
 			it.copy(
-				abortable = false,
-				busy = false,
+				isAbortable = false,
+				isBusy = false,
 				status = Ready,
-				processStateQueue = it.processStateQueue.filter { it != next },
+				queue = it.queue.filter { it != next },
 			)
 		}
 		// An empty queue ends the batch and persists the profiler data.

@@ -6,7 +6,8 @@ import io.mpos.accessories.components.printer.PrinterAccessoryComponent
 import io.mpos.accessories.parameters.AccessoryParameters
 import io.mpos.cache.MemoryCache
 import io.mpos.errors.MposError
-import io.mpos.feature.getCurrentState
+import io.mpos.feature.currentState
+import io.mpos.logger.logInfo
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.localization.LocalizationPromptParameters
 import io.mpos.shared.localization.LocalizationServer
@@ -37,7 +38,7 @@ import kotlinx.coroutines.runBlocking
  * stream are all read through that id. The job lives from construction until the feature reports
  * Ready for this id.
  */
-class PrintingProcessImpl constructor(
+internal class PrintingProcessImpl constructor(
     private val processTracker: ProcessTracker,
     private val printingFeature: PrintingFeature2,
     private val accessoryParamsMemCache: MemoryCache<String, AccessoryParameters>,
@@ -73,7 +74,7 @@ class PrintingProcessImpl constructor(
         )
             .filterNotNull()
             .onEach {
-                printInfo(logTag, "Status changed = $details -> $it")
+                logInfo(logTag, "Status changed = $details -> $it")
                 setDetails(it)
             }
             .onCompletion { complete() }
@@ -90,12 +91,12 @@ class PrintingProcessImpl constructor(
     }
 
     override fun getReceipt(): Receipt? {
-        return receiptMemCache[processId]
+        return receiptMemCache.get(processId)
     }
 
 
     override fun getAccessory(): Accessory? {
-        return accessoryMemCache[processId]
+        return accessoryMemCache.get(processId)
     }
 
     override fun getPrinterAccessoryComponent(): PrinterAccessoryComponent? {
@@ -109,13 +110,13 @@ class PrintingProcessImpl constructor(
      * notified for that state.
      */
     private fun createDetails(detailsStateDetails: PrintingProcessDetailsStateDetails): PrintingProcessDetails? {
-        return io.mpos.core.common.obfuscated.AccessoryProcessStates()
+        return AccessoryProcessStates.promptFor(detailsStateDetails)
             .takeIf { it != LocalizationPrompt.NONE }
             ?.let {
                 prompt ->
                 DefaultPrintingProcessDetails(detailsStateDetails).apply {
-                    processState = detailsStateDetails.getProcessState()
-                    information = prompt.toLocalizationPromptParameters().getCenteredLocalizationPrompt()
+                    processState = AccessoryProcessStates.stateFor(detailsStateDetails)
+                    information = LocalizationServer.getInstance().getCenteredLocalizationArray(LocalizationPromptParameters.Builder(prompt).build())
                 }
             }
     }
@@ -124,7 +125,7 @@ class PrintingProcessImpl constructor(
     override fun requestAbort(): Boolean {
         val canAbort =  canAbort()
         if (canAbort()) {
-            printingFeature.send(PrintingProcessState.ProcessState.AbortState(processId))
+            printingFeature.send(PrintingProcessState.ActiveProcessState.AbortState(processId))
         }
         return canAbort
     }
@@ -135,7 +136,7 @@ class PrintingProcessImpl constructor(
      * neither active nor queued cannot be aborted.
      */
     override fun canAbort(): Boolean {
-        val currentState = runBlocking { printingFeature.getCurrentState() }
+        val currentState = runBlocking { printingFeature.currentState }
 
         return if (currentState.processId == processId) {
             currentState.isAbortable
@@ -155,7 +156,7 @@ class PrintingProcessImpl constructor(
         accessoryParamsMemCache.put(processId, accessoryParameters)
         receiptLayoutMemCache.put(processId, layout)
         printingFeature.send(
-            PrintingProcessState.ProcessState.PrintReceiptLayoutState(processId)
+            PrintingProcessState.ActiveProcessState.PrintReceiptLayoutState(processId)
         )
     }
 
@@ -168,7 +169,7 @@ class PrintingProcessImpl constructor(
         // A transaction receipt needs no layout, so only the accessory parameters are cached.
         accessoryParamsMemCache.put(processId, accessoryParameters)
         printingFeature.send(
-            PrintingProcessState.ProcessState.PrintTransactionReceiptState(transactionId, processId, receiptType, isCopy)
+            PrintingProcessState.ActiveProcessState.PrintTransactionReceiptState(transactionId, processId, receiptType, isCopy)
         )
     }
 
@@ -181,7 +182,7 @@ class PrintingProcessImpl constructor(
         val localizedErrorDescription = LocalizationServer.getInstance()
             .getCenteredLocalizationError(LocalizationPromptParameters.Builder(error.errorType.key).build())
 
-        val localizationPrompt = LocalizationPromptParameters.Builder(PrintingProcessDetailsStateDetails.FAILED.AccessoryProcessStates())
+        val localizationPrompt = LocalizationPromptParameters.Builder(AccessoryProcessStates.promptFor(PrintingProcessDetailsStateDetails.FAILED))
             .arguments(*localizedErrorDescription)
             .build()
 
@@ -190,7 +191,7 @@ class PrintingProcessImpl constructor(
         return DefaultPrintingProcessDetails(PrintingProcessDetailsStateDetails.FAILED).apply {
             this.error = error
             processState = PrintingProcessDetailsState.FAILED
-            information = localizationPrompt.getCenteredLocalizationPrompt()
+            information = LocalizationServer.getInstance().getCenteredLocalizationArray(localizationPrompt)
         }
     }
 
@@ -200,7 +201,7 @@ class PrintingProcessImpl constructor(
      * entry for this id so none outlive the process.
      */
     private fun complete() {
-        printInfo(logTag, "Completed = $details")
+        logInfo(logTag, "Completed = $details")
         processListener.onCompleted(this, details)
         processTracker.decrementNonCardProcessOngoing()
         accessoryParamsMemCache.remove(processId)
@@ -221,7 +222,7 @@ class PrintingProcessImpl constructor(
             ProcessStatus.Completed -> PrintingProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_WAITING_FOR_PRINTER
             ProcessStatus.Started -> PrintingProcessDetailsStateDetails.SENDING_TO_PRINTER
             ProcessStatus.Stopped -> PrintingProcessDetailsStateDetails.SENT_TO_PRINTER
-            ProcessStatus.Initial2 -> PrintingProcessDetailsStateDetails.ABORTED
+            ProcessStatus.Initial -> PrintingProcessDetailsStateDetails.ABORTED
             is ProcessStatus.Failed -> PrintingProcessDetailsStateDetails.FAILED
             // Ready never reaches this mapping, because takeWhile ends the flow before it.
             ProcessStatus.Ready -> throw IllegalStateException("No PrintingProcessDetailsStateDetails for Completed status")

@@ -12,25 +12,25 @@ internal sealed class PrintingProcessState {
     /**
      * Every active state carries the processId of the process whose listener gets the result.
      */
-    internal sealed class ProcessState(open val processId: String) : PrintingProcessState() {
+    internal sealed class ActiveProcessState(open val processId: String) : PrintingProcessState() {
         /**
          * Represents a state where a receipt layout is to be printed
          */
-        internal data class PrintReceiptLayout(override val processId: String) : ProcessState(processId)
+        internal data class PrintReceiptLayoutState(override val processId: String) : ActiveProcessState(processId)
 
         /**
          * Represents a state where a receipt of a transaction is to be printed
          */
-        internal data class PrintTransactionReceipt(
+        internal data class PrintTransactionReceiptState(
             val transactionId: String,
             override val processId: String,
             val receiptType: ReceiptType,
             val isDuplicate: Boolean
-        ) : ProcessState(processId)
+        ) : ActiveProcessState(processId)
 
         /**
          * Represents a state where a print is to be aborted.
          */
-        internal data class Abort(override val processId: String) : ProcessState(processId)
+        internal data class AbortState(override val processId: String) : ActiveProcessState(processId)
     }
 }

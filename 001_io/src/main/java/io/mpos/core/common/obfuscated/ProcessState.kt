@@ -1,11 +1,11 @@
 package io.mpos.core.common.obfuscated
 
-data class ProcessState(
+internal data class ProcessState(
     val processId: String? = null,
     val isAbortable: Boolean = false,
     val isBusy: Boolean = false,
     val status: ProcessStatus = ProcessStatus.Idle,
-    val queue: List<PrintingProcessState> = emptyList()
+    val queue: List<PrintingProcessState.ActiveProcessState> = emptyList()
 ) {
     /**
      * Lists every field, so a logged state shows the printing queue next to the status.

@@ -7,7 +7,7 @@ sealed class ProcessStatus {
     object Idle: ProcessStatus()
     object Cancelled: ProcessStatus()
     object Completed: ProcessStatus()
-    object Initial2: ProcessStatus()
+    object Initial: ProcessStatus()
     object Ready : ProcessStatus()
     object Stopped : ProcessStatus()
     data class Failed(

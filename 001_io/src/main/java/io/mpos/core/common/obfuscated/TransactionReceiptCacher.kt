@@ -1,7 +1,7 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.cache.MemoryCache
-import io.mpos.core.common.obfuscated.PrintingError.PrintingException
+import io.mpos.core.common.obfuscated.PrintingFeature2.PrintingException
 import io.mpos.errors.MposError
 import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener
 import io.mpos.shared.provider.AbstractProvider
