@@ -17,7 +17,7 @@ import io.mpos.shared.accessories.DefaultAccessoryUpdateRequirement
 import io.mpos.shared.accessories.EncryptionDetails
 import io.mpos.shared.accessories.EncryptionDetailsState
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener
-import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.SystemGetConfigurationListener
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory
 import io.mpos.shared.errors.DefaultMposError
@@ -272,7 +272,7 @@ open class AccessoryUpdateCheckWorkflow @AssistedInject constructor(
             completeUpdateCheck(requirement, whitelistAccessory)
             return
         }
-        storageManager.configurationStorage.loadConfiguration(object : ResultCallback<Configuration> {
+        storageManager.getConfigurationStorage().loadConfiguration(object : ResultCallback<Configuration> {
             override fun onSuccess(config: Configuration) {
                 offlineConfiguration.setWith(config)
                 // After a stored configuration is applied, a reload happens only if an update is

@@ -43,16 +43,16 @@ public class AccessoryWorkflowFactory {
      * Builds the update workflow. The update-check workflow it receives is passed through
      * unchanged.
      */
-    public AccessoryUpdateWorkflow createWorkflow(AccessoryOperations accessoryOperations,
+    public AccessoryUpdateWorkflow createUpdateWorkflow(AccessoryOperations accessoryOperations,
                                                   AbstractPaymentAccessory abstractPaymentAccessory,
                                                   AccessoryUpdateCheckWorkflow accessoryUpdateCheckWorkflow) {
-        return paymentWorkflowFactory.createWorkflow(accessoryOperations, abstractPaymentAccessory, accessoryUpdateCheckWorkflow);
+        return paymentWorkflowFactory.create(accessoryOperations, abstractPaymentAccessory, accessoryUpdateCheckWorkflow);
     }
 
     /**
-     * Despite its name, this returns the update-check workflow from updateCheckWorkflowFactory.
+     * Builds the update-check workflow through updateCheckWorkflowFactory.
      */
-    public AccessoryUpdateCheckWorkflow createPaymentWorkflow(AccessoryOperations accessoryOperations,
+    public AccessoryUpdateCheckWorkflow createUpdateCheckWorkflow(AccessoryOperations accessoryOperations,
                                                               AbstractPaymentAccessory abstractPaymentAccessory){
         return updateCheckWorkflowFactory.createWorkflow(accessoryOperations, abstractPaymentAccessory);
     }
@@ -61,14 +61,14 @@ public class AccessoryWorkflowFactory {
      * Goes through OfflineAccessoryFactory, whose create result is returned as an
      * AccessoryUpdateCheckWorkflow.
      */
-    public AccessoryUpdateCheckWorkflow createOnlineWorkflow(AbstractPaymentAccessory abstractPaymentAccessory) {
+    public AccessoryUpdateCheckWorkflow createOfflineUpdateCheckWorkflow(AbstractPaymentAccessory abstractPaymentAccessory) {
         return offlineAccessoryFactory.create(abstractPaymentAccessory);
     }
 
     /**
      * Builds the info workflow for the given accessory through PaymentAccessoryFactory.
      */
-    public AccessoryInfoWorkflow createInfoWorkflow(AbstractPaymentAccessory paymentAccessory) {
+    public AccessoryInfoWorkflow createAccessoryInfoWorkflow(AbstractPaymentAccessory paymentAccessory) {
         return paymentAccessoryFactory.create(paymentAccessory);
     }
 

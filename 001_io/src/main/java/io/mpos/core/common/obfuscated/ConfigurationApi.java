@@ -14,5 +14,5 @@ public interface ConfigurationApi {
 
     void loadConfiguration(@NotNull ResultCallback<Configuration> callback);
 
-    void clearConfiguration(@NotNull ResultCallback<Void> callback);
+    void deleteAll(@NotNull ResultCallback<Void> callback);
 }

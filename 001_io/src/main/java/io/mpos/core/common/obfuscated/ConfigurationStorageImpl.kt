@@ -32,7 +32,7 @@ internal class ConfigurationStorageImpl(
         }
     }
 
-    override fun clearConfiguration(listener: ResultCallback<Void>) {
+    override fun deleteAll(listener: ResultCallback<Void>) {
         coroutineScope.launchWithListener(listener) {
             when (val result = delegate.deleteConfiguration()) {
                 is CommonResult.Success -> CommonResult.Success(null)

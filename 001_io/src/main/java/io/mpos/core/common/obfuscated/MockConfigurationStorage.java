@@ -59,7 +59,7 @@ public class MockConfigurationStorage implements ConfigurationApi {
     }
 
     @Override
-    public void clearConfiguration(@NotNull ResultCallback<Void> resultCallback) {
+    public void deleteAll(@NotNull ResultCallback<Void> resultCallback) {
         Log.i("MockTxStorage", "deleteConfiguration");
         resultCallback.onSuccess(null);
     }

@@ -55,7 +55,7 @@ public class MockTransactionStorage implements TransactionBackendApi {
     }
 
     @Override
-    public void sendPendingTransactions(@NotNull ResultCallback<Void> resultCallback) {
+    public void deleteAll(@NotNull ResultCallback<Void> resultCallback) {
         Log.i("MockTxStorage", "deleteAllTransactions");
         // Nothing is sent here; all stored transactions are simply dropped.
         this.transactions.clear();

@@ -30,15 +30,15 @@ class OfflineAccessoryCheck @AssistedInject constructor(
     profiler: Profiler,
     paymentTextDisplayerHelper: PaymentDisplayModule
 ) : AccessoryUpdateCheckWorkflow(
-    updateCheckWorkflowFactory = null,
-    providerMode = null,
-    credentials = null,
-    configuration,
-    error = null,
-    accessory,
-    workflowFactory,
-    profiler,
-    paymentTextDisplayerHelper
+    operator = null,
+    storageManager = null,
+    onlineConfiguration = null,
+    offlineConfiguration = configuration,
+    configurationSource = null,
+    accessory = accessory,
+    processingWorkflowFactory = workflowFactory,
+    profiler = profiler,
+    paymentTextDisplayerHelper = paymentTextDisplayerHelper
 ) {
     override fun runUpdateCheck() {
         // Without an offline configuration the check fails at once with SDK_CONFIGURATION_MISSING,
@@ -54,8 +54,10 @@ class OfflineAccessoryCheck @AssistedInject constructor(
     }
 
     override fun checkUpdateRequirements() {
-        val (whitelistAccessory, error) = offlineConfiguration.getWhitelistAccessoryForAccessory(
+        val whitelistResult = offlineConfiguration.getWhitelistAccessoryForAccessory(
             accessory as PaymentAccessory)
+        val whitelistAccessory = whitelistResult.first
+        val error = whitelistResult.second
 
         // A non-whitelisted accessory first shows the ACCESSORY_NOT_WHITELISTED prompt. The lookup
         // error is reported whether the prompt succeeds or fails, so a display problem never
@@ -89,10 +91,10 @@ class OfflineAccessoryCheck @AssistedInject constructor(
                 for (accessory in whitelistAccessory) {
                     instructions = buildRequirement(accessory)
 
-                    // The null check lets getError() be passed on without a NullPointerException
-                    // from the !! operator.
-                    if (encounteredError() && getError() != null) {
-                        notifyUpdateCheckFailure(getError()!!)
+                    // The null check lets the workflow's error be passed on without a
+                    // NullPointerException from the !! operator.
+                    if (isEncounteredError && this.error != null) {
+                        notifyUpdateCheckFailure(this.error!!)
                         return
                     }
                     if (instructions.updateRequirementStatus === AccessoryUpdateRequirementStatus.NO_UPDATE_AVAILABLE) {
@@ -112,7 +114,7 @@ class OfflineAccessoryCheck @AssistedInject constructor(
 
     /**
      * Each entry starts from NO_UPDATE_AVAILABLE with no components, so nothing carries over
-     * between entries. The same instance passed to evaluateRequirement is returned.
+     * between entries. The same instance passed to evaluateUpdateStatus is returned.
      */
     private fun buildRequirement(accessory: WhitelistAccessory): DefaultAccessoryUpdateRequirement {
         val instructions = DefaultAccessoryUpdateRequirement(
@@ -120,7 +122,7 @@ class OfflineAccessoryCheck @AssistedInject constructor(
                 AccessoryUpdateRequirementComponent::class.java
             )
         )
-        evaluateRequirement(instructions, accessory)
+        evaluateUpdateStatus(instructions, accessory)
         return instructions
     }
 }

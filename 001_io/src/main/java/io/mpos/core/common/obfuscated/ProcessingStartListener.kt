@@ -15,7 +15,7 @@ import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CancelRea
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.CardType
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.EmvErrorType
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule.FallbackStatus
-import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener
 import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.helper.PaymentDetailsCustomerVerificationHelper
 import io.mpos.shared.helper.Profiler

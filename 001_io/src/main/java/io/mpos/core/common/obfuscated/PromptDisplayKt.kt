@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
 import io.mpos.shared.accessories.modules.listener.GenericOperationFailureListener
-import io.mpos.shared.accessories.modules.listener.genericOperationSuccessFailureListener
+import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessListener
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction

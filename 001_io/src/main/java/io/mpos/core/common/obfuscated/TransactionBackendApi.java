@@ -19,7 +19,7 @@ public interface TransactionBackendApi {
 
     void deleteTransactions(final int page, final int pageSize, @NotNull ResultCallback<Void> callback);
 
-    void sendPendingTransactions(@NotNull ResultCallback<Void> callback);
+    void deleteAll(@NotNull ResultCallback<Void> callback);
 
     void fetchTransaction(@NotNull String transactionUuid, boolean offlineOnly, @NotNull ResultCallback<Transaction> callback);
 

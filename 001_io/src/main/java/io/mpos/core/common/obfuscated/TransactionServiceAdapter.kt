@@ -38,7 +38,7 @@ internal class TransactionServiceAdapter(
         }
     }
 
-    override fun sendPendingTransactions(listener: ObfuscatedResultCallback<Void?>) {
+    override fun deleteAll(listener: ObfuscatedResultCallback<Void?>) {
         coroutineScope.launchWithListener(listener) {
             delegate.flush().map { null }
         }

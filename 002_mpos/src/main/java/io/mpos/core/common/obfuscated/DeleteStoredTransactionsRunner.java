@@ -4,7 +4,6 @@ import io.mpos.errors.MposError;
 import io.mpos.platform.EventDispatcher;
 import io.mpos.provider.Provider;
 import io.mpos.shared.provider.DefaultProvider;
-import io.mpos.shared.util.SuccessFailureListener;
 import io.mpos.transactionprovider.DeleteStoredTransactionsListener;
 
 /**
@@ -24,7 +23,7 @@ public class DeleteStoredTransactionsRunner {
     }
 
     public void start() {
-        provider.deleteStoredTransactions(new SuccessFailureListener() {
+        provider.deleteStoredTransactions(new ResultCallback<Void>() {
             // Success is reported as a null error.
             public void notifySuccess() {
                 notifyCompleted(null);
@@ -36,7 +35,7 @@ public class DeleteStoredTransactionsRunner {
             }
 
             @Override
-            public void onSuccess(Object extraInfo) {
+            public void onSuccess(Void extraInfo) {
                 // extraInfo is ignored.
                 notifySuccess();
             }
