@@ -15,7 +15,7 @@ internal class ConfigurationStorageImpl(
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : ConfigurationApi {
 
-    override fun saveConfiguration(configuration: Configuration, listener: ResultCallback<Void>) {
+    override fun saveConfiguration(configuration: Configuration, listener: ResultCallback<Void?>) {
         coroutineScope.launchWithListener(listener) {
             // The delegate's success value is dropped to fit the Void callback, and errors pass
             // through unchanged.
@@ -32,7 +32,7 @@ internal class ConfigurationStorageImpl(
         }
     }
 
-    override fun deleteAll(listener: ResultCallback<Void>) {
+    override fun deleteAll(listener: ResultCallback<Void?>) {
         coroutineScope.launchWithListener(listener) {
             when (val result = delegate.deleteConfiguration()) {
                 is CommonResult.Success -> CommonResult.Success(null)

@@ -37,7 +37,7 @@ internal class ConfigurationStoreImpl(
         private const val TAG = "SqliteOfflineConfigurationStorage"
     }
 
-    override suspend fun setConfiguration(configuration: Configuration): CommonResult<Unit, MposError> =
+    override suspend fun saveConfiguration(configuration: Configuration): CommonResult<Unit, MposError> =
         runOnDispatcher {
             logDebug(
                 TAG,
@@ -57,7 +57,7 @@ internal class ConfigurationStoreImpl(
             databaseQueries.setConfiguration(merchantId, configurationData, providerMode.name)
         }
 
-    override suspend fun getConfiguration(): CommonResult<Configuration, MposError> =
+    override suspend fun loadConfiguration(): CommonResult<Configuration, MposError> =
         runOnDispatcher {
             logDebug(
                 TAG,

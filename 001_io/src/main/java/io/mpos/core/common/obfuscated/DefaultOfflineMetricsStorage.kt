@@ -35,8 +35,8 @@ internal class DefaultOfflineMetricsStorage(
             val dto = metrics
             databaseQueries.insert(
                 merchantId = merchantId,
-                jsonPayload = jsonFormat.encodeToString(dto),
-                providerMode = providerMode.name
+                metricsJson = jsonFormat.encodeToString(dto),
+                provider = providerMode.name
             )
         }
     }
@@ -44,10 +44,10 @@ internal class DefaultOfflineMetricsStorage(
     override suspend fun loadMetrics(
         offset: Int,
         limit: Int
-    ): CommonResult<List<BackendMetricsDTO>?, MposError> {
+    ): CommonResult<List<BackendMetricsDTO>, MposError> {
         return executeOnDispatcher {
             val message = "queryMetrics: $offset, $limit"
-            databaseQueries.select(merchantId = merchantId, limit = limit, offset = offset.toLong()) { _, jsonStr ->
+            databaseQueries.select(merchantId = merchantId, limit = limit.toLong(), offset = offset.toLong()) { _, jsonStr ->
                 jsonFormat.decodeFromString<BackendMetricsDTO>(jsonStr)
             }.executeAsList().takeIf {
                 it.isNotEmpty()
@@ -60,7 +60,7 @@ internal class DefaultOfflineMetricsStorage(
             val message = "deleteMetrics: $offset, $limit"
             // Rows are first selected with the same merchant, offset and limit that loadMetrics
             // uses, and only those entities are passed to delete.
-            databaseQueries.select(merchantId = merchantId, limit = limit, offset = offset.toLong()) { jsonEntity, _ ->
+            databaseQueries.select(merchantId = merchantId, limit = limit.toLong(), offset = offset.toLong()) { jsonEntity, _ ->
                 jsonEntity
             }.executeAsList().takeIf {
                 it.isNotEmpty()

@@ -15,7 +15,7 @@ internal class MetricsStorageImpl(
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : BackendMetricsApi {
 
-    override fun submitMetrics(metrics: BackendMetricsDTO, listener: ResultCallback<Void>) {
+    override fun submitMetrics(metrics: BackendMetricsDTO, listener: ResultCallback<Void?>) {
         coroutineScope.launchWithListener(listener) {
             // The success payload becomes null to match ResultCallback<Void>, and an Error is
             // forwarded as is.
@@ -33,7 +33,7 @@ internal class MetricsStorageImpl(
         }
     }
 
-    override fun deleteMetrics(offset: Int, limit: Int, listener: ResultCallback<Void>) {
+    override fun deleteMetrics(offset: Int, limit: Int, listener: ResultCallback<Void?>) {
         coroutineScope.launchWithListener(listener) {
             when (val result = delegate.deleteMetrics(offset, limit)) {
                 is CommonResult.Success -> CommonResult.Success(null)

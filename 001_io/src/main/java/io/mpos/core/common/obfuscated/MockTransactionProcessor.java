@@ -82,6 +82,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.jetbrains.annotations.NotNull;
+
 
 /**
  * Gateway-free TransactionProcessor whose results are driven by MockConfiguration. MockState holds

@@ -26,20 +26,20 @@ internal class OfflineStorageFactory(
      */
     private val transactions = SqliteOfflineTransactionStorage(
         merchantId = merchantId,
-        queries = database.offlineTransactionsQueries,
-        transactionToOfflineTransactionDtoConverter = TransactionToOfflineTransactionDtoConverter(
-            DTOConversionHelper, iso8601DateFormat),
-        offlineTransactionDtoToTransactionConverter = OfflineTransactionDtoToTransactionConverter(
-            DTOConversionHelper, iso8601DateFormat),
+        databaseQueries = database.offlineTransactionsQueries,
+        transactionToDtoConverter = TransactionToOfflineTransactionDtoConverter(
+            DTOConversionHelper(), iso8601DateFormat),
+        dtoToTransactionConverter = OfflineTransactionDtoToTransactionConverter(
+            DTOConversionHelper(), iso8601DateFormat),
         providerMode = providerMode
     )
     private val configurations = ConfigurationStoreImpl(
         merchantId = merchantId,
-        queries = database.offlineConfigurationQueries,
-        configurationToConfigurationDtoConverter = ConfigurationToConfigurationDtoConverter(
-            DTOConversionHelper),
-        configurationDtoToConfigurationConverter = ConfigurationDtoToConfigurationConverter(
-            DTOConversionHelper),
+        databaseQueries = database.offlineConfigurationQueries,
+        configurationToDtoConverter = ConfigurationToConfigurationDtoConverter(
+            DTOConversionHelper()),
+        dtoToConfigurationConverter = ConfigurationDtoToConfigurationConverter(
+            DTOConversionHelper()),
         providerMode = providerMode
     )
     /**
@@ -51,9 +51,9 @@ internal class OfflineStorageFactory(
         providerMode = providerMode
     )
 
-    override fun getTransactionStorage(): SqliteOfflineTransactionStorage = transactions
+    override val transactionStorage: SqliteOfflineTransactionStorage get() = transactions
 
-    override fun getConfigurationStorage(): ConfigurationStoreImpl = configurations
+    override val configurationStorage: ConfigurationStoreImpl get() = configurations
 
-    override fun getMetricsStorage(): DefaultOfflineMetricsStorage = metrics
+    override val metricsStorage: DefaultOfflineMetricsStorage get() = metrics
 }

@@ -45,8 +45,8 @@ class SqliteOfflineTransactionStorage(
       databaseQueries.insert(
         transactionId = transaction.identifier,
         merchantId = merchantId,
-        transaction = transactionAsString,
-        providerMode = providerMode.name,
+        transactionJson = transactionAsString,
+        provider = providerMode.name,
       )
     }
 
@@ -68,7 +68,7 @@ class SqliteOfflineTransactionStorage(
           databaseQueries.update(
             merchantId = merchantId,
             transactionId = transaction.identifier,
-            transaction = serializedTransaction,
+            transactionJson = serializedTransaction,
           )
         }
 
@@ -84,7 +84,7 @@ class SqliteOfflineTransactionStorage(
         databaseQueries
           .select(
             merchantId = merchantId,
-            limit = limit,
+            limit = limit.toLong(),
             offset = offset.toLong(),
             mapper = { id, _ -> id },
           )
@@ -127,7 +127,7 @@ class SqliteOfflineTransactionStorage(
       databaseQueries
         .select(
           merchantId = merchantId,
-          limit = limit,
+          limit = limit.toLong(),
           offset = offset.toLong(),
           mapper = { _, transactionJson: String -> transactionJson }
         )

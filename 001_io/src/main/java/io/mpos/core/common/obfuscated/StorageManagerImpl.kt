@@ -7,9 +7,13 @@ internal class StorageManagerImpl(delegate: OfflineStorageProvider) : LegacyOffl
     /**
      * Each adapter is built once, wrapping the matching delegate storage with its default scope.
      */
-    override val transactionStorage: TransactionServiceAdapter = TransactionServiceAdapter(delegate.transactionStorage)
-    override val configurationStorage: ConfigurationStorageImpl = ConfigurationStorageImpl(delegate.configurationStorage)
-    override val metricsStorage: MetricsStorageImpl = MetricsStorageImpl(delegate.metricsStorage)
+    private val transactionStorage: TransactionServiceAdapter = TransactionServiceAdapter(delegate.transactionStorage)
+    private val configurationStorage: ConfigurationStorageImpl = ConfigurationStorageImpl(delegate.configurationStorage)
+    private val metricsStorage: MetricsStorageImpl = MetricsStorageImpl(delegate.metricsStorage)
+
+    override fun getTransactionStorage(): TransactionBackendApi = transactionStorage
+    override fun getConfigurationStorage(): ConfigurationApi = configurationStorage
+    override fun getMetricsStorage(): BackendMetricsApi = metricsStorage
 
     override fun reset() {
         // no-op

@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.shared.mapSuccess
 import io.mpos.transactions.Transaction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,40 +15,40 @@ internal class TransactionServiceAdapter(
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : TransactionBackendApi {
 
-    override fun submitTransaction(transaction: Transaction, listener: ObfuscatedResultCallback<Void?>) {
+    override fun submitTransaction(transaction: Transaction, listener: ResultCallback<Void?>) {
         coroutineScope.launchWithListener(listener) {
             // The listener only learns success or failure, so the delegate's value is mapped to
             // null to fit Void?.
-            delegate.voidTransaction(transaction).map { null }
+            delegate.voidTransaction(transaction).mapSuccess { null }
         }
     }
 
-    override fun reverseTransaction(transaction: Transaction, listener: ObfuscatedResultCallback<Void?>) {
+    override fun reverseTransaction(transaction: Transaction, listener: ResultCallback<Void?>) {
         coroutineScope.launchWithListener(listener) {
-            delegate.refundTransaction(transaction).map { null }
+            delegate.refundTransaction(transaction).mapSuccess { null }
         }
     }
 
     override fun deleteTransactions(
         operatorId: Int,
         batchId: Int,
-        listener: ObfuscatedResultCallback<Void?>
+        listener: ResultCallback<Void?>
     ) {
         coroutineScope.launchWithListener(listener) {
-            delegate.updateBatch(operatorId, batchId).map { null }
+            delegate.updateBatch(operatorId, batchId).mapSuccess { null }
         }
     }
 
-    override fun deleteAll(listener: ObfuscatedResultCallback<Void?>) {
+    override fun deleteAll(listener: ResultCallback<Void?>) {
         coroutineScope.launchWithListener(listener) {
-            delegate.flush().map { null }
+            delegate.flush().mapSuccess { null }
         }
     }
 
     override fun fetchTransaction(
         transactionIdentifier: String,
         status: Boolean,
-        listener: ObfuscatedResultCallback<Transaction>
+        listener: ResultCallback<Transaction>
     ) {
         coroutineScope.launchWithListener(listener) {
             delegate.findTransaction(transactionIdentifier, status)
@@ -58,7 +59,7 @@ internal class TransactionServiceAdapter(
         size: Int,
         page: Int,
         archive: Boolean,
-        listener: ObfuscatedResultCallback<List<Transaction>>
+        listener: ResultCallback<List<Transaction>>
     ) {
         coroutineScope.launchWithListener(listener) {
             delegate.fetchTransactions(
