@@ -113,7 +113,7 @@ public final class AssetsHandler {
     private void initChecksums() {
         // checksums.json is verified against this embedded value before its entries are trusted.
         // The value must be added before mapJSONAsset, or the check would throw.
-        mChecksums.put("checksums.json", "2c3212e21f1f40fc2cace42be458aef30409aaa6b209decaaf9d0d00b400f25e");
+        mChecksums.put("checksums.json", "b952c054359dda22b0b3144d4efe1d051db28cd437cc18e9e447c3c30c8921dc");
         Map<String, String> cs = mapJSONAsset("checksums.json", String.class);
         mChecksums.putAll(cs);
     }
