@@ -139,7 +139,7 @@ public class LocalizationServer {
     private String[] internalLoadFromCache(String key, LocalizationPromptParameters complexPrompt) {
         // Candidates are tried in the order getPrioritizedFullPrompts returns them, and the first
         // one present wins.
-        String[] fullPrompts = LocalizationPromptParameters.getPrioritizedFullPrompts(complexPrompt.getMainPrompt(), complexPrompt.getTransactionType(),
+        List<String> fullPrompts = LocalizationPromptParameters.getPrioritizedFullPrompts(complexPrompt.getMainPrompt(), complexPrompt.getTransactionType(),
                 complexPrompt.getWorkflowType());
         for (String fullPrompt : fullPrompts) {
             String[] lines = internalLoadFromCache(key, fullPrompt);

@@ -1,3 +1,5 @@
+@file:JvmName("SerializationProxy")
+
 package io.mpos.core.common.obfuscated
 
 import kotlinx.serialization.builtins.MapSerializer
