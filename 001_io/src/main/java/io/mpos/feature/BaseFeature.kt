@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * States can be accessed via [states].
  * New actions can be sent into the store asynchronously using: [send]
  */
-internal abstract class BaseFeature<S : Any, A : Any>(initialState: S, private val scope: CoroutineScope, gateways : List<Gateway<*, A>>, protected val tag: String) : Feature<S,A> {
+internal abstract class BaseFeature<S : Any, A : Any>(initialState: S, private val scope: CoroutineScope, gateways : List<Gateway<*, out A>>, protected val tag: String) : Feature<S,A> {
 
     private val stateFlow = FeatureStateFlow(initialState)
 

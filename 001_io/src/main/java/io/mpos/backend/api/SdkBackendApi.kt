@@ -36,12 +36,12 @@ interface SdkBackendApi {
     )
 
     /**
-     * Not suspending, unlike the others: results arrive through callback, whose wrapper may be
-     * null, while failure is reported separately through error.
+     * Not suspending, unlike the others: results arrive through callback, while failure is
+     * reported separately through error.
      */
     fun syncFeatureToggles(
         credentials: MerchantCredentials,
-        callback: (SdkStartupResponseWrapper?) -> Unit,
+        callback: (SdkStartupResponseWrapper) -> Unit,
         error: () -> Unit
     )
 }

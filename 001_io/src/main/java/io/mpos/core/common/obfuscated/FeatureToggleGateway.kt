@@ -11,11 +11,11 @@ import kotlinx.coroutines.CoroutineScope
  * Gateway that syncs feature toggles for one merchant and reports the outcome as a
  * FeatureToggleAction.Result.
  */
-class FeatureToggleGateway(
+internal class FeatureToggleGateway(
     private val memoryCache: MemoryCache<String, CacheableMerchantSecret>,
     private val backendApi: SdkBackendApi,
     scope: CoroutineScope
-) : BaseGateway<SyncFeatureToggles, FeatureToggleAction.Result>(scope, "ServerGateway"){
+) : BaseGateway<SyncFeatureToggles, FeatureToggleAction.ServerResponses>(scope, "ServerGateway"){
 
     override suspend fun handleRequest(request: SyncFeatureToggles) {
         syncFeatures(request)
@@ -31,23 +31,23 @@ class FeatureToggleGateway(
         // secret.
         val token = memoryCache.getSafe(merchantId)?.value ?: ""
         backendApi.syncFeatureToggles(
-            credential = MerchantCredentials(
-                value = merchantId,
-                secret = token,
+            credentials = MerchantCredentials(
+                merchantId = merchantId,
+                merchantSecret = token,
                 providerMode = request.providerMode
             ),
-            success = {
+            callback = {
                 sendResponse(
-                    FeatureToggleAction.Result.SuccessResult(
+                    FeatureToggleAction.ServerResponses.SuccessResult(
                         request.merchantId,
                         request.providerMode,
                         it.data.featureToggles
                     )
                 )
             },
-            failure = {
+            error = {
                 sendResponse(
-                    FeatureToggleAction.Result.FailureResult
+                    FeatureToggleAction.ServerResponses.FailureResult
                 )
             }
         )

@@ -38,18 +38,18 @@ internal class FeatureToggleManagerProviderImpl(
 
             val serverGateway = FeatureToggleGateway(
                     memoryCache = merchantMemCache,
-                    serverApi = backendApi,
-                    coroutineScope = gatewayScope + CoroutineName("ServerGateway")
+                    backendApi = backendApi,
+                    scope = gatewayScope + CoroutineName("ServerGateway")
             )
 
             // Starts from the toggles already stored for this merchant and mode, before any server
             // sync.
             val state = FeatureToggleState(
-                initialState = loadFeatureToggles(merchantRecordsStorage, merchantId, providerMode)
+                featureToggles = merchantRecordsStorage.loadFeatureToggles(merchantId, providerMode)
             )
 
             val featureManager = FeatureToggleSyncFeature(
-                    state = state,
+                    initialState = state,
                     storageGateway = storageGateway,
                     serverGateway = serverGateway,
                     scope = featureScope + CoroutineName("FeatureToggle")
@@ -63,9 +63,9 @@ internal class FeatureToggleManagerProviderImpl(
 
                 // Debug builds wrap the store together with overrideMemCache; other builds return
                 // the store itself.
-                if (sdkBuildType.isDebugBuild()) {
+                if (sdkBuildType.isDebugBuild) {
                     DebugFeatureToggleManager(
-                            delegateFeatureToggleManager = this,
+                            featureToggleManagerRelease = this,
                             overrideMemCache
                     )
                 } else this

@@ -5,7 +5,7 @@ import io.mpos.featuretoggles.FeatureToggle
 import io.mpos.featuretoggles.FeatureToggleManager
 import io.mpos.provider.ProviderMode
 
-class FeatureToggleStore(private val feature: Feature<FeatureToggleState, FeatureToggleAction>) : FeatureToggleManager {
+internal class FeatureToggleStore(private val feature: Feature<FeatureToggleState, FeatureToggleAction>) : FeatureToggleManager {
     override fun sync(merchantId: String, providerMode: ProviderMode) {
         feature.send(FeatureToggleAction.ServerSyncAction(merchantId, providerMode))
     }

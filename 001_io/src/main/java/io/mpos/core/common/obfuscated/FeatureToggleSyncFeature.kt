@@ -3,6 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.feature.BaseFeature
 import io.mpos.feature.Gateway
 import io.mpos.feature.currentState
+import io.mpos.logger.logDebug
 import io.mpos.utils.exhaustive
 import kotlinx.coroutines.CoroutineScope
 
@@ -10,13 +11,13 @@ import kotlinx.coroutines.CoroutineScope
  * Fetches feature toggles per merchant and provider mode from the server, keeps them in state and
  * persists them through storageGateway.
  */
-class FeatureToggleSyncFeature(
+internal class FeatureToggleSyncFeature(
     initialState: FeatureToggleState,
     private val storageGateway: Gateway<StorageRequest, FeatureToggleAction.StorageResponses>,
     private val serverGateway: Gateway<SyncFeatureToggles, FeatureToggleAction.ServerResponses>,
     private val currentTimestamp: () -> Long = System::currentTimeMillis,
     scope: CoroutineScope
-) : BaseFeature<FeatureToggleAction, FeatureToggleState>(
+) : BaseFeature<FeatureToggleState, FeatureToggleAction>(
         initialState,
         scope,
         listOf(storageGateway, serverGateway),
@@ -61,7 +62,7 @@ class FeatureToggleSyncFeature(
         // Drops a second request for the owner already in flight. A different owner goes ahead and
         // replaces the Syncing owner.
         if(state.serverState is FeatureToggleState.ServerState.Syncing && state.serverState.featureToggleOwner == featureToggleOwner) {
-            tag { "Server sync ignored as currently syncing." }
+            logDebug(tag) { "Server sync ignored as currently syncing." }
             return
         }
 
@@ -72,7 +73,7 @@ class FeatureToggleSyncFeature(
         val hasNeverCompletedSync = state.serverState != FeatureToggleState.ServerState.Synced && state.lastSyncTimestamp + 3600000 > currentTimestamp()
 
         if(isState && hasNeverCompletedSync) {
-            tag { "Skipping Sync from server due to threshold not met, last timestamp is: ${state.lastSyncTimestamp}  threshold is: 3600000, and time now: ${currentTimestamp()}" }
+            logDebug(tag) { "Skipping Sync from server due to threshold not met, last timestamp is: ${state.lastSyncTimestamp}  threshold is: 3600000, and time now: ${currentTimestamp()}" }
             return
         }
 
@@ -106,14 +107,14 @@ class FeatureToggleSyncFeature(
                 serverState = FeatureToggleState.ServerState.Idle,
                 featureToggleOwner = state.serverState.featureToggleOwner,
                 lastSyncTimestamp = currentTimestamp(),
-                syncCompleted = true
+                storageLoadDisabled = true
             )
         }
 
         // State is already updated before persisting. The later StorageAck only resets
         // storageState.
         storageGateway.sendRequest(
-            StorageRequest.SaveRequest(result.merchantId, result.providerMode, StorageRecords(result.featureToggles))
+            StorageRequest.Save(result.merchantId, result.providerMode, StorageRecords(result.featureToggles))
         )
     }
 }

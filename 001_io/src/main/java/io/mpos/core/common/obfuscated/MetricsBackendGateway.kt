@@ -9,11 +9,10 @@ import io.mpos.logger.logWarn
 import kotlinx.coroutines.CoroutineScope
 
 internal class MetricsBackendGateway(private val sdkBackendApi: SdkBackendApi, private val memoryCache: MemoryCache<String, CacheableMerchantSecret>, coroutineScope: CoroutineScope) :
-  BaseGateway(coroutineScope, "MetricsBackendGateway") {
+  BaseGateway<MetricsBackendRequest, MetricsAction.MetricsResult>(coroutineScope, "MetricsBackendGateway") {
 
-    override suspend fun handleRequest(request: Any) {
-        // Any request of another type fails this cast with a ClassCastException.
-        sendMetricsRequest(request as MetricsBackendRequest)
+    override suspend fun handleRequest(request: MetricsBackendRequest) {
+        sendMetricsRequest(request)
     }
 
     private suspend fun sendMetricsRequest(request: MetricsBackendRequest) {

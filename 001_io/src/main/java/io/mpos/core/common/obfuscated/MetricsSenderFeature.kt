@@ -2,7 +2,7 @@ package io.mpos.core.common.obfuscated
 
 import io.mpos.feature.BaseFeature
 import io.mpos.feature.Gateway
-import io.mpos.feature.getCurrentState
+import io.mpos.feature.currentState
 import io.mpos.utils.exhaustive
 
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +45,7 @@ internal class MetricsSenderFeature(initialState : MetricsDispatchState,
      * If the state is PENDING_METRIC after receiving a new request we move to PENDING_METRICS and we update the state queue.
      */
     private suspend fun handleRequest(action : MetricsAction.SendMetrics) {
-        val currentState: MetricsDispatchState = this.getCurrentState()
+        val currentState: MetricsDispatchState = this.currentState
 
         // Requests arriving in any other state are dropped.
         when (currentState) {
@@ -88,9 +88,9 @@ internal class MetricsSenderFeature(initialState : MetricsDispatchState,
         }
 
         metricsBackendGateway.sendRequest(MetricsBackendRequest(
-            merchantIdentifier = action.merchantId,
+            merchantId = action.merchantId,
             providerMode = action.providerMode,
-            metrics = action.metrics
+            payload = action.metrics
         ))
     }
 
@@ -98,7 +98,7 @@ internal class MetricsSenderFeature(initialState : MetricsDispatchState,
      * Remove the current metric from the queue and send the next one, or go idle if none is left.
      */
     private suspend fun sendFirstMetric() {
-        val currentState: MetricsDispatchState = this.getCurrentState()
+        val currentState: MetricsDispatchState = this.currentState
         // Results are acted on only while a request is in flight (SENDING). A late or repeated
         // result in any other state is ignored.
         if (currentState !is MetricsDispatchState.PendingMetrics ||  currentState.outputState != MetricsBackendState.SENDING) return
@@ -121,9 +121,9 @@ internal class MetricsSenderFeature(initialState : MetricsDispatchState,
                 }
 
                 metricsBackendGateway.sendRequest(MetricsBackendRequest(
-                    merchantIdentifier = newCurrent.merchantId,
+                    merchantId = newCurrent.merchantId,
                     providerMode = newCurrent.providerMode,
-                    metrics = newCurrent.current
+                    payload = newCurrent.current
                 ))
             }
         }
@@ -133,7 +133,7 @@ internal class MetricsSenderFeature(initialState : MetricsDispatchState,
      * Set the state to DELAY_AFTER_BACKEND_UNAVAILABLE and use the scheduler to send a delayed request.
      */
     private suspend fun retryRequest() {
-        val currentState: MetricsDispatchState = this.getCurrentState()
+        val currentState: MetricsDispatchState = this.currentState
         if (currentState !is MetricsDispatchState.PendingMetrics || currentState.outputState != MetricsBackendState.SENDING) return
 
         val numberOfRetries = currentState.numberOfRetries
@@ -177,7 +177,7 @@ internal class MetricsSenderFeature(initialState : MetricsDispatchState,
      * Set the state to SENDING and send the request after a timeout set by the retry strategy.
      */
     private suspend fun sendDelayed() {
-        val currentState: MetricsDispatchState = this.getCurrentState()
+        val currentState: MetricsDispatchState = this.currentState
         if (currentState !is MetricsDispatchState.PendingMetrics || currentState.outputState != MetricsBackendState.DELAY_AFTER_BACKEND_UNAVAILABLE) return
 
         // make the first metric of the queue the current one
@@ -196,9 +196,9 @@ internal class MetricsSenderFeature(initialState : MetricsDispatchState,
         val newCurrent = updateState { newState.copy(outputState = MetricsBackendState.SENDING) }
 
         metricsBackendGateway.sendRequest(MetricsBackendRequest(
-            merchantIdentifier = newCurrent.merchantId,
+            merchantId = newCurrent.merchantId,
             providerMode = newCurrent.providerMode,
-            metrics = newCurrent.current
+            payload = newCurrent.current
         ))
     }
 }

@@ -51,7 +51,7 @@ internal class ModeRoutingBackendApi(
         credentials: MerchantCredentials,
         readerInfo: ReaderInfo,
         registerTransaction: RegisterTransactionRequest,
-    ): RegisterTransactionResponseWrapper =
+    ): RegisterTransactionResponseWrapper? =
         resolveApi(credentials).registerTransaction(credentials, readerInfo, registerTransaction)
 
     /**
@@ -62,20 +62,20 @@ internal class ModeRoutingBackendApi(
         credentials: MerchantCredentials,
         transactionId: String,
         executeTransaction: ExecuteTransactionRequest,
-    ): ExecuteTransactionResponseWrapper =
+    ): ExecuteTransactionResponseWrapper? =
         resolveApi(credentials).executeTransaction(credentials, transactionId, executeTransaction)
 
     override suspend fun finalizeTransaction(
         credentials: MerchantCredentials,
         transactionId: String,
         finalizeTransaction: FinalizeTransactionRequest,
-    ): ExecuteTransactionResponseWrapper =
+    ): ExecuteTransactionResponseWrapper? =
         resolveApi(credentials).finalizeTransaction(credentials, transactionId, finalizeTransaction)
 
     override suspend fun voidTransaction(
         credentials: MerchantCredentials,
         transactionId: String,
         request: VoidTransactionRequest,
-    ): VoidTransactionResponseWrapper =
+    ): VoidTransactionResponseWrapper? =
         resolveApi(credentials).voidTransaction(credentials, transactionId, request)
 }

@@ -8,13 +8,13 @@ import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import javax.inject.Provider;
 
 /**
- * Exposes PaymentWorkflowFactory2 through the AccessoryUpdateCheckWorkflowFactory interface.
+ * Exposes AccessoryUpdateCheckWorkflow_Factory through the AccessoryUpdateCheckWorkflowFactory interface.
  */
 @DaggerGenerated
 public final class PaymentWorkflowCreator implements AccessoryUpdateCheckWorkflowFactory {
-  private final PaymentWorkflowFactory2 factory;
+  private final AccessoryUpdateCheckWorkflow_Factory factory;
 
-  PaymentWorkflowCreator(PaymentWorkflowFactory2 factory) {
+  PaymentWorkflowCreator(AccessoryUpdateCheckWorkflow_Factory factory) {
     this.factory = factory;
   }
 
@@ -28,7 +28,7 @@ public final class PaymentWorkflowCreator implements AccessoryUpdateCheckWorkflo
    * The returned provider always hands out this one creator. Every createWorkflow call builds a
    * new workflow.
    */
-  public static Provider<AccessoryUpdateCheckWorkflowFactory> create(PaymentWorkflowFactory2 factory) {
+  public static Provider<AccessoryUpdateCheckWorkflowFactory> create(AccessoryUpdateCheckWorkflow_Factory factory) {
     return InstanceFactory.create(new PaymentWorkflowCreator(factory));
   }
 }

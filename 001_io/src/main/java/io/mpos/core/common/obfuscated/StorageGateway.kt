@@ -1,13 +1,13 @@
 package io.mpos.core.common.obfuscated
 
-import io.mpos.core.common.obfuscated.FeatureToggleAction.StorageAction
+import io.mpos.core.common.obfuscated.FeatureToggleAction.StorageResponses
 import io.mpos.feature.BaseGateway
 import kotlinx.coroutines.CoroutineScope
 
-class StorageGateway(
+internal class StorageGateway(
     private val storage: MerchantRecordsStorage,
     scope: CoroutineScope
-) : BaseGateway<StorageRequest, Unit>(scope, "StorageGateway") {
+) : BaseGateway<StorageRequest, StorageResponses>(scope, "StorageGateway") {
 
     /**
      * Each request persists or clears records and is acknowledged with StorageAck.
@@ -16,16 +16,16 @@ class StorageGateway(
         return when (request) {
             is StorageRequest.Save -> {
                 storage.saveRecords(request.merchantId, request.providerMode, request.records)
-                sendResponse(StorageAction.StorageAck)
+                sendResponse(StorageResponses.StorageAck)
             }
             StorageRequest.Clear -> {
                 // The Boolean result of clear is not checked; the acknowledgement goes out either
                 // way.
                 storage.clear()
-                sendResponse(StorageAction.StorageAck)
+                sendResponse(StorageResponses.StorageAck)
             }
         }.also {
-            sendResponse(StorageAction.StorageAck)
+            sendResponse(StorageResponses.StorageAck)
         }
     }
 }

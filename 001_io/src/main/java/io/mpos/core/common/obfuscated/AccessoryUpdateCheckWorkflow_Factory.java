@@ -20,7 +20,7 @@ import javax.inject.Provider;
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
-public final class PaymentWorkflowFactory2 {
+public final class AccessoryUpdateCheckWorkflow_Factory {
   private final Provider<LegacyOfflineStorageManager> storageManager;
 
   private final Provider<OnlineConfiguration> onlineConfiguration;
@@ -35,7 +35,7 @@ public final class PaymentWorkflowFactory2 {
 
   private final Provider<PaymentDisplayModule> paymentDisplayModule;
 
-  public PaymentWorkflowFactory2(Provider<LegacyOfflineStorageManager> storageManager,
+  public AccessoryUpdateCheckWorkflow_Factory(Provider<LegacyOfflineStorageManager> storageManager,
       Provider<OnlineConfiguration> onlineConfiguration,
       Provider<OfflineConfiguration> offlineConfiguration,
       Provider<OfflineConfigurationInitializer> offlineConfigurationInitializer,
@@ -57,7 +57,7 @@ public final class PaymentWorkflowFactory2 {
     return newInstance(accessoryOperations, storageManager.get(), onlineConfiguration.get(), offlineConfiguration.get(), offlineConfigurationInitializer.get(), accessory, processingWorkflowFactory.get(), profiler.get(), paymentDisplayModule.get());
   }
 
-  public static PaymentWorkflowFactory2 create(
+  public static AccessoryUpdateCheckWorkflow_Factory create(
       Provider<LegacyOfflineStorageManager> storageManagerProvider,
       Provider<OnlineConfiguration> onlineConfigurationProvider,
       Provider<OfflineConfiguration> offlineConfigurationProvider,
@@ -65,7 +65,7 @@ public final class PaymentWorkflowFactory2 {
       Provider<ProcessingWorkflowFactory> processingWorkflowFactoryProvider,
       Provider<Profiler> profilerProvider,
       Provider<PaymentDisplayModule> paymentDisplayModuleProvider) {
-    return new PaymentWorkflowFactory2(storageManagerProvider, onlineConfigurationProvider, offlineConfigurationProvider, offlineConfigurationInitializerProvider, processingWorkflowFactoryProvider, profilerProvider, paymentDisplayModuleProvider);
+    return new AccessoryUpdateCheckWorkflow_Factory(storageManagerProvider, onlineConfigurationProvider, offlineConfigurationProvider, offlineConfigurationInitializerProvider, processingWorkflowFactoryProvider, profilerProvider, paymentDisplayModuleProvider);
   }
 
   /**
