@@ -250,17 +250,17 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
             // A looked-up transaction is already registered, so only execution is needed.
             // Otherwise registration and execution run together.
             if (transaction.isTransactionLookedUp) {
-                TransactionCoroutines.executeTransaction(
+                executeTransaction(
                     processor = transactionProcessor,
                     transaction = transaction,
-                    account = accountParameters,
+                    accountParameters = accountParameters,
                     locale = locale,
                 )
             } else {
-                TransactionCoroutines.registerAndExecuteTransaction(
+                registerAndExecuteTransaction(
                     processor = transactionProcessor,
                     transaction = transaction,
-                    account = accountParameters,
+                    accountParameters = accountParameters,
                     locale = locale,
                 )
             }
@@ -286,7 +286,7 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
         this.monitoringState.value = true
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
         log("start monitoring")
-        return TransactionCoroutines.monitorTransaction(
+        return monitorTransaction(
             transactionCompletionMonitor,
             transaction,
             { log(it) }
@@ -328,13 +328,13 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
         // failed lookup leaves it in that state.
         transaction.status = TransactionStatus.INCONCLUSIVE
         transaction.error = error
-        return TransactionCoroutines.lookupTransaction(
-            lookup = recoveryService,
+        return lookupTransaction(
+            transactionLookup = recoveryService,
             profiler = profiler,
-            transactionParameters = transactionParameters,
-            profilerCategory = profilerCategory,
+            transaction = transactionParameters,
+            profileCategory = profilerCategory,
             locale = locale,
-            { log(it) }
+            messageDelegate = { log(it) }
         )
     }
     //endregion
@@ -364,7 +364,7 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
                 transaction,
                 DefaultMposError(
                     ErrorType.INTERNAL_INCONSISTENCY,
-                    message = "Unexpected transaction state at this point"
+                    "Unexpected transaction state at this point"
                 )
             )
         }
@@ -409,7 +409,8 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
 
     //region logging
     private suspend fun executeWithLogging(function: suspend () -> CommonResult<Transaction, MposError>): CommonResult<Transaction, MposError> {
-        return profiler.runMeasuredFlow(
+        return runMeasuredFlow(
+            profiler,
             Profiler.Category.TRANSACTION_PROCESSING_EXECUTE,
             "starting transaction execution",
             { "transaction execution, transaction identifier '${it.identifier}'" },

@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.accessories.Accessory
 import io.mpos.accessories.AccessoryFamily
 import io.mpos.accessories.components.AccessoryComponentType
 import io.mpos.accessories.components.interaction.AbortReason
@@ -25,6 +26,7 @@ import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.errors.MposRuntimeException
+import io.mpos.logger.logTrace
 import io.mpos.shared.accessories.PaymentAccessoryRequirement
 import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
 import io.mpos.shared.accessories.SecureFieldUiConfiguration
@@ -109,7 +111,7 @@ constructor(transactionProcessor: TransactionProcessor,
     }
 
     override fun internalStart() {
-        logger.trace("starting workflow: $this")
+        logTrace("PaymentMotoWorkflow", "starting workflow: $this")
         transaction.accessory.displayModule.cancelDisplayIdleScreenAfterTimeout()
         val customerVerificationMethod = PaymentDetailsCustomerVerificationDetailed.NONE
         (transaction.paymentDetails as DefaultPaymentDetails).customerVerificationDetailed = customerVerificationMethod
@@ -175,7 +177,7 @@ constructor(transactionProcessor: TransactionProcessor,
     private fun askForUiConfiguration() {
         motoComponent.askForUiConfiguration(object : AskForUiConfigurationListener {
             override fun success(configuration: SecureFieldUiConfiguration) {
-                motoComponent.uiConfiguration = configuration
+                motoComponent.setUiConfiguration(configuration)
             }
 
             override fun failure(error: MposError) {
@@ -190,7 +192,7 @@ constructor(transactionProcessor: TransactionProcessor,
 
     private fun askForCardData(type: MotoType?) {
         transaction.propagateStateChange(TransactionState.AWAITING_CARD_DATA_INPUT)
-        val parameters = AskForCardDataParameters.Builder(CardDataPrompt.CARD_NUMBER, CardDataPrompt.EXPIRY_DATE, CardDataPrompt.CVV)
+        val parameters = AskForCardDataParameters.Builder(arrayOf(CardDataPrompt.CARD_NUMBER, CardDataPrompt.EXPIRY_DATE, CardDataPrompt.CVV))
                 .showIdleScreen()
                 .motoType(type)
                 .motoStrategy(motoStrategy)
@@ -346,12 +348,12 @@ constructor(transactionProcessor: TransactionProcessor,
         val htmlData = DisplayHtmlData.Builder(formattedPinVerificationResults, DisplayHtmlDataType.GenericType).build()
         // Success and failure of the display both finish through returnResult, so a display error
         // never changes the transaction outcome.
-        paymentTextDisplayerHelper.showHtmlDisplay(transaction.accessory as PaymentAccessory, htmlData, formattedPinVerificationResultsPlain, object : GenericOperationSuccessFailureListener {
-            override fun onOperationFailure(operator: Any, error: MposError) {
+        paymentTextDisplayerHelper.showHtmlDisplay(transaction.accessory as PaymentAccessory, htmlData, formattedPinVerificationResultsPlain, object : GenericOperationSuccessFailureListener<Accessory, Array<String>> {
+            override fun onOperationFailure(operator: Accessory, error: MposError) {
                 returnAfterFailure()
             }
 
-            override fun onOperationSuccess(operator: Any, data: Any?) {
+            override fun onOperationSuccess(operator: Accessory, data: Array<String>) {
                 returnAfterSuccess()
             }
 
@@ -495,7 +497,7 @@ constructor(transactionProcessor: TransactionProcessor,
         // The is check also smart-casts motoStrategy, which works because it is a val.
         // DefaultMotoStrategy always goes straight to execution.
         if (motoStrategy is ConfigurableMotoStrategy) {
-            if (motoStrategy.isScreenReviewRequired) {
+            if (motoStrategy.requireScreenReview) {
                 val cardData = paymentDetailsMotoWrapper.cardData
                 // avsDetails is unset when address entry was disabled, so postcode and street are
                 // null in that case.

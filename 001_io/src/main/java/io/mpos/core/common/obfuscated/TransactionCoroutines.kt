@@ -113,10 +113,10 @@ suspend fun lookupTransaction(
     runMeasuredFlow(
         profiler = profiler,
         category = profileCategory,
-        message = "trying to recover from failed call, now querying transaction to continue",
+        beginMessage = "trying to recover from failed call, now querying transaction to continue",
         successMessage = LookupSuccessMessage::describe,
-        failureMessage = LookupFailureMessage::describe,
-        action = {
+        errorMessage = LookupFailureMessage::describe,
+        block = {
             transactionLookup.lookupTransaction(
                 transaction.identifier,
                 locale,
