@@ -4,6 +4,7 @@ fun b(theInt: Int): Byte {
     return theInt.toByte()
 }
 
+@JvmName("intB")
 fun Int.b(): Byte = b(this)
 
 /**
