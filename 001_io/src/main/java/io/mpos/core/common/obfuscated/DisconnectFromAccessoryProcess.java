@@ -141,8 +141,8 @@ public class DisconnectFromAccessoryProcess implements StartableAccessoryProcess
     private AccessoryProcessDetails createDetails(AccessoryProcessDetailsStateDetails details, MposError error) {
         // The overall state is derived from the sub-state, so callers only ever pass the
         // sub-state.
-        AccessoryProcessDetailsState state = AccessoryProcessStates.toState(details);
-        String[] information = Strings2.trimAll(Strings2.trimAll(AccessoryProcessStates.toDetailsStrings(details)));
+        AccessoryProcessDetailsState state = AccessoryProcessStates.stateFor(details);
+        String[] information = Strings2.trimAll(Strings2.trimAll(AccessoryProcessStates.informationFor(details)));
         return new DefaultAccessoryProcessDetails(state, details, information, error);
     }
 

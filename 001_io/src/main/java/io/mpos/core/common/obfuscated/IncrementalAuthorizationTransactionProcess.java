@@ -102,7 +102,7 @@ public class IncrementalAuthorizationTransactionProcess extends AbstractStartabl
     }
 
     private void startIncrementalAuthorization(){
-        notifier.updateStateWithTransactionType(AccessoryProcessStates.stateFromDetails(TransactionProcessDetailsStateDetails.PROCESSING), TransactionProcessDetailsStateDetails.PROCESSING, TransactionType.INCREMENTAL_AUTHORIZATION);
+        notifier.updateStateWithTransactionType(AccessoryProcessStates.getStateForDetails(TransactionProcessDetailsStateDetails.PROCESSING), TransactionProcessDetailsStateDetails.PROCESSING, TransactionType.INCREMENTAL_AUTHORIZATION);
         provider.incrementalAuthorizationTransaction(parameters);
     }
 

@@ -184,7 +184,7 @@ public class RefundTransactionProcess extends AbstractStartableTransactionProces
     }
 
     private void requestRefund() {
-        this.notifier.updateStateWithWorkflow(AccessoryProcessStates.stateFromDetails(TransactionProcessDetailsStateDetails.PROCESSING), TransactionProcessDetailsStateDetails.PROCESSING, TransactionType.REFUND,resolveWorkflow());
+        this.notifier.updateStateWithWorkflow(AccessoryProcessStates.getStateForDetails(TransactionProcessDetailsStateDetails.PROCESSING), TransactionProcessDetailsStateDetails.PROCESSING, TransactionType.REFUND,resolveWorkflow());
         // Any mode other than ONLINE takes the offline path.
         if (mode == TransactionMode.ONLINE) {
             this.provider.refundTransaction(this.parameters);

@@ -63,7 +63,7 @@ public class TransactionPromptResolver {
     private LocalizationPrompt selectPrompt(TransactionProcessDetailsStateDetails detailsState, PaymentDetails paymentDetails) {
         // The base prompt comes from the state. It changes only for APPROVED or ACCEPTED when the
         // payment details require a signature on the receipt.
-        LocalizationPrompt prompt = AccessoryProcessStates.promptForState(detailsState);
+        LocalizationPrompt prompt = AccessoryProcessStates.getPromptForDetails(detailsState);
 
         // The cast assumes that any non-null payment details are DefaultPaymentDetails.
         DefaultPaymentDetails defaultPaymentDetails = (DefaultPaymentDetails) paymentDetails;
