@@ -13,7 +13,7 @@ import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.specs.bertlv.TLVHelper
 import io.mpos.specs.emv.TagAuthorisationResponseCode
 import io.mpos.specs.helper.containsBytes
-import io.mpos.shared.transactions.BaseTransaction
+import io.mpos.transactions.Transaction
 
 /**
  * Implementation of a {@link io.mpos.core.common.obfuscated.WorkflowFragment} which continues a transaction using an accessory.
@@ -50,11 +50,11 @@ internal class ContinueOnAccessoryPaymentWorkflowFragment(
             transaction,
             onlineAuthorization,
             object : CardProcessingContinueTransactionListener {
-                override fun success(accessory: PaymentAccessory, baseTransaction: BaseTransaction) {
+                override fun success(accessory: PaymentAccessory, baseTransaction: Transaction) {
                     notifySuccess()
                 }
 
-                override fun failure(accessory: PaymentAccessory, baseTransaction: BaseTransaction, error: MposError) {
+                override fun failure(accessory: PaymentAccessory, baseTransaction: Transaction, error: MposError) {
                     // Only the failure path reports the measurement end; success goes straight to
                     // the listener.
                     ProcessingOnDeviceMeasurement.reportEndWithError(profiler, "failed", transaction)

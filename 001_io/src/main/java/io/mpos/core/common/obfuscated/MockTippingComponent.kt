@@ -25,8 +25,9 @@ internal class MockTippingComponent(
     private val delay: Long
 ) : TippingAccessoryComponent {
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.TIPPING
+    override fun getType(): AccessoryComponentType {
+        return AccessoryComponentType.TIPPING
+    }
 
     override fun isBusy(): Boolean {
         return false
@@ -57,8 +58,8 @@ internal class MockTippingComponent(
             // A missing behavior is reported as an accessory error, not replaced by a default.
             null -> CommonResult.Error(
                 DefaultMposError(
-                    type = ErrorType.ACCESSORY_ERROR,
-                    message = "No mock configuration."
+                    ErrorType.ACCESSORY_ERROR,
+                    "No mock configuration."
                 )
             )
 
@@ -91,8 +92,8 @@ internal class MockTippingComponent(
             MockConfiguration.TippingAccessoryComponentBehavior.NO_TIP -> CommonResult.Success(TipResult.Cancel)
             MockConfiguration.TippingAccessoryComponentBehavior.ERROR -> CommonResult.Error(
                 DefaultMposError(
-                    type = ErrorType.ACCESSORY_ERROR,
-                    message = "Something went wrong."
+                    ErrorType.ACCESSORY_ERROR,
+                    "Something went wrong."
                 )
             )
         }

@@ -113,8 +113,8 @@ class PersistentVoidQueue(
                 transactionId = transactionId,
                 merchantId = providerOptions.merchantIdentifier,
                 reason = voidReason,
-                timestampMillis = System.currentTimeMillis(),
-                mode = providerOptions.providerMode
+                startTimestamp = System.currentTimeMillis(),
+                providerMode = providerOptions.providerMode
         )
 
         val result = storage.addOrUpdate(entity)
