@@ -18,13 +18,13 @@ class AidApplicationEvaluator(private val aidConstraints: AidConstraints) : AidE
         val DEFAULT_INDEX: Int = 255
 
         //select the applications matching a preferred aid
-        val preferredAids = selectMatchingApplications(aidConstraints.getPreferredPriorities(), applications)
+        val preferredAids = selectMatchingApplications(aidConstraints.preferredPriorities, applications)
 
         if (preferredAids.isNotEmpty()) {
             return preferredAids.sortedWith(PriorityComparator(DEFAULT_INDEX))
         } else {
             //select the applications matching a standard aid
-            val standardAids = selectMatchingApplications(aidConstraints.getStandardPriorities(), applications)
+            val standardAids = selectMatchingApplications(aidConstraints.standardPriorities, applications)
 
             return if (standardAids.isNotEmpty()) {
                 standardAids.sortedWith(FallbackPriorityComparator(DEFAULT_INDEX))

@@ -4,8 +4,8 @@ package io.mpos.core.common.obfuscated
  * Two lists of AID priority entries; both default to empty.
  */
 data class AidConstraints(
-  val preferredPriorities: List<Entry> = emptyList(),
-  val standardPriorities: List<Entry> = emptyList()
+  val preferredPriorities: List<AidPriority> = emptyList(),
+  val standardPriorities: List<AidPriority> = emptyList()
 ) {
-  data class Entry(val aid: String, val priority: Int)
+  data class AidPriority(val aid: String, val priority: Int)
 }
