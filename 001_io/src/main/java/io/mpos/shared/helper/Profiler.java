@@ -3,7 +3,7 @@ package io.mpos.shared.helper;
 import static java.util.Objects.nonNull;
 
 import io.mpos.accessories.Accessory;
-import io.mpos.core.common.obfuscated.MemoryStats;
+import io.mpos.core.common.obfuscated.MemoryInfo;
 import io.mpos.errors.MposError;
 import io.mpos.featuretoggles.SdkFeatureToggle;
 import io.mpos.platform.DeviceInformation;
@@ -45,7 +45,7 @@ public class Profiler {
    * The integration type is static, so setIntegrationType affects every Profiler instance.
    */
   private static IntegrationType integrationType = IntegrationType.ANDROID_CUSTOM;
-  private MemoryStats memoryUsageUtil = MemoryStats.INSTANCE;
+  private MemoryInfo memoryUsageUtil = MemoryInfo.INSTANCE;
 
   public Profiler() {
     // The list is copy-on-write, so callers of getProfileItems can iterate while other threads
@@ -59,11 +59,11 @@ public class Profiler {
   }
 
   public String getUsedMemory() {
-    return memoryUsageUtil.usedMemory();
+    return memoryUsageUtil.getUsedMemory();
   }
 
   public String getFreeMemory() {
-    return memoryUsageUtil.freeMemory();
+    return memoryUsageUtil.getFreeMemory();
   }
 
   public TriggerSource getTriggerSource() {

@@ -4,7 +4,7 @@ import io.mpos.errors.MposError
 import io.mpos.provider.listener.TransactionListener
 import io.mpos.provider.listener.TransactionRegisterListener
 import io.mpos.shared.provider.DefaultProvider
-import io.mpos.shared.transactions.BaseTransaction
+import io.mpos.transactions.Transaction
 import io.mpos.transactions.TransactionAction
 import io.mpos.transactions.actionsupport.TransactionActionSupport
 
@@ -35,7 +35,7 @@ fun DefaultProvider.gatherLiveLoggingMetadata() = apply {
         // gatherLiveLoggingMetadata adds another pair to the provider.
         init {
             addTransactionRegisterListener(object : TransactionRegisterListener {
-                override fun onTransactionRegisterSuccess(transaction: BaseTransaction?) {
+                override fun onTransactionRegisterSuccess(transaction: Transaction?) {
                     // A null transaction stores null, so no ID is reported.
                     transactionId = transaction?.identifier
                 }
@@ -45,32 +45,32 @@ fun DefaultProvider.gatherLiveLoggingMetadata() = apply {
             })
 
             addTransactionListener(object : TransactionListener {
-                override fun onTransactionApproved(transaction: BaseTransaction) {
+                override fun onTransactionApproved(transaction: Transaction) {
                     transactionId = null
                 }
 
-                override fun onTransactionDeclined(transaction: BaseTransaction) {
+                override fun onTransactionDeclined(transaction: Transaction) {
                     transactionId = null
                 }
 
-                override fun onTransactionAborted(transaction: BaseTransaction) {
+                override fun onTransactionAborted(transaction: Transaction) {
                     transactionId = null
                 }
 
-                override fun onTransactionFailure(transaction: BaseTransaction, error: MposError) {
+                override fun onTransactionFailure(transaction: Transaction, error: MposError) {
                     transactionId = null
                 }
 
-                override fun onTransactionAbortSuccess(transaction: BaseTransaction) {
+                override fun onTransactionAbortSuccess(transaction: Transaction) {
                     transactionId = null
                 }
 
                 // Abort failure and required actions keep the ID, because the transaction has not
                 // ended.
-                override fun onTransactionAbortFailure(transaction: BaseTransaction, error: MposError) {
+                override fun onTransactionAbortFailure(transaction: Transaction, error: MposError) {
                 }
 
-                override fun onTransactionActionRequired(transaction: BaseTransaction, action: TransactionAction, supportData: TransactionActionSupport) {
+                override fun onTransactionActionRequired(transaction: Transaction, action: TransactionAction, supportData: TransactionActionSupport) {
                 }
 
             })
