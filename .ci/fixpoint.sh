@@ -5,16 +5,19 @@
 T=$(cd "$(dirname "$0")" && pwd); tmp=$(mktemp -d)
 repo=${1:-.}; cd "$repo" || exit 1
 if [ "$2" = "--scratch" ]; then : > $tmp/e; for d in 001_io 002_mpos; do python3 $T/setex.py pom.xml $d - - $tmp/e; done; fi
-for i in $(seq 1 40); do
+mkdir -p target; : > target/fixpoint-reasons.txt
+for i in $(seq 1 60); do
   rm -rf target/classes
   MAVEN_OPTS="-Xmx4g" mvn -o -B compile > $tmp/log 2>&1
   if grep -q "BUILD SUCCESS" $tmp/log; then echo "iteration $i: SUCCESS"; cp $tmp/log /tmp/fixpoint-last.log; break; fi
-  python3 - "$tmp/log" "$PWD" > $tmp/err <<'PY'
+  python3 - "$tmp/log" "$PWD" "$i" > $tmp/err <<'PY'
 import re,sys
-s=set()
+s={}
 for l in open(sys.argv[1]):
-    m=re.match(r"\[ERROR\] (?:file://)?%s/target/build-src/(\S+?\.(kt|java))" % re.escape(sys.argv[2]), l)
-    if m: s.add(m.group(1))
+    m=re.match(r"\[ERROR\] (?:file://)?%s/target/build-src/(\S+?\.(kt|java))\S*\s*(.*)" % re.escape(sys.argv[2]), l)
+    if m: s.setdefault(m.group(1), m.group(3).strip())
+with open("target/fixpoint-reasons.txt", "a") as r:
+    for f in sorted(s): r.write(f"{sys.argv[3]}\t{f}\t{s[f]}\n")
 for f in sorted(s): print(f)
 PY
   n=$(wc -l < $tmp/err); echo "iteration $i: $n files with errors"
