@@ -123,6 +123,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.JvmClassMappingKt;
+
 import okhttp3.OkHttpClient;
 
 import org.jetbrains.annotations.NotNull;
@@ -134,7 +136,7 @@ import org.jetbrains.annotations.Nullable;
 @ProviderScope
 public class DefaultProvider extends AbstractProvider {
 
-    private static final Logger liveLogger = MposLoggerUtilsKt.liveLogger(DefaultProvider.class);
+    private static final Logger liveLogger = MposLoggerUtilsKt.liveLogger(JvmClassMappingKt.getKotlinClass(DefaultProvider.class));
 
     private final String TAG = "DefaultProvider";
     private final MockConfiguration mockConfiguration;
@@ -524,9 +526,9 @@ public class DefaultProvider extends AbstractProvider {
         paymentAccessory.getDisplayModule().cancelDisplayIdleScreenAfterTimeout();
         final AccessoryUpdateCheckWorkflow updateCheckWorkflow;
         if (configuration instanceof OnlineConfiguration) {
-            updateCheckWorkflow = workflowFactory.createUpdateCheckWorkflow(accessoryProcessor, paymentAccessory);
+            updateCheckWorkflow = workflowFactory.createPaymentWorkflow(accessoryProcessor, paymentAccessory);
         } else {
-            updateCheckWorkflow = workflowFactory.createOfflineUpdateCheckWorkflow(paymentAccessory);
+            updateCheckWorkflow = workflowFactory.createOnlineWorkflow(paymentAccessory);
         }
         mResourceHandler.attachWorkflow(updateCheckWorkflow, accessory);
 
@@ -607,7 +609,7 @@ public class DefaultProvider extends AbstractProvider {
         if (!(accessory instanceof PaymentAccessory)) {
             throw new MposRuntimeException(new DefaultMposError(ErrorType.PARAMETER_INVALID, "Only possible to provision a payment accessory."));
         }
-        accessoryProcessor.provision((PaymentAccessory) accessory, new AccessoryWhitelistListener() {
+        accessoryProcessor.updatePayment((PaymentAccessory) accessory, new AccessoryWhitelistListener() {
             @Override
             public void success(PaymentAccessory paymentAccessory, Set<WhitelistAccessory> whitelistAccessories) {
 
@@ -646,7 +648,7 @@ public class DefaultProvider extends AbstractProvider {
         }
 
         Task.call(() -> {
-            final AccessoryInfoWorkflow infoWorkflow = workflowFactory.createAccessoryInfoWorkflow((AbstractPaymentAccessory) accessory);
+            final AccessoryInfoWorkflow infoWorkflow = workflowFactory.createInfoWorkflow((AbstractPaymentAccessory) accessory);
             mResourceHandler.attachWorkflow(infoWorkflow, accessory);
 
             infoWorkflow.start(GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
@@ -691,8 +693,8 @@ public class DefaultProvider extends AbstractProvider {
      * the update workflow marks the accessory as busy. The check callbacks go unused here.
      */
     private void updateAccessoryAfterAuthentication(AccessoryOperations accessoryProcessor, Accessory accessory) {
-        AccessoryUpdateCheckWorkflow updateCheckWorkflow = workflowFactory.createUpdateCheckWorkflow(accessoryProcessor, (AbstractPaymentAccessory) accessory);
-        final AccessoryUpdateWorkflow workflow = workflowFactory.createUpdateWorkflow(accessoryProcessor, (AbstractPaymentAccessory) accessory, updateCheckWorkflow);
+        AccessoryUpdateCheckWorkflow updateCheckWorkflow = workflowFactory.createPaymentWorkflow(accessoryProcessor, (AbstractPaymentAccessory) accessory);
+        final AccessoryUpdateWorkflow workflow = workflowFactory.createWorkflow(accessoryProcessor, (AbstractPaymentAccessory) accessory, updateCheckWorkflow);
         mResourceHandler.attachWorkflow(workflow, accessory);
         workflow.start(new AccessoryUpdateListener() {
             @Override
@@ -1036,9 +1038,9 @@ public class DefaultProvider extends AbstractProvider {
 
         final AccessoryUpdateCheckWorkflow updateCheckWorkflow;
         if (configuration instanceof OnlineConfiguration) {
-            updateCheckWorkflow = workflowFactory.createUpdateCheckWorkflow(accessoryProcessor, paymentAccessory);
+            updateCheckWorkflow = workflowFactory.createPaymentWorkflow(accessoryProcessor, paymentAccessory);
         } else {
-            updateCheckWorkflow = workflowFactory.createOfflineUpdateCheckWorkflow(paymentAccessory);
+            updateCheckWorkflow = workflowFactory.createOnlineWorkflow(paymentAccessory);
         }
         mResourceHandler.attachWorkflow(updateCheckWorkflow, paymentAccessory);
 

@@ -14,7 +14,7 @@ class MposDatabaseProvider @Inject constructor(private val driverFactory: SqlDri
      * nothing.
      */
     private val _database: MposDatabase by lazy {
-        val driver: SqlDriver = driverFactory.createSqliteDriver(MposDatabase.schema, "mpos.db")
+        val driver: SqlDriver = driverFactory.createSqliteDriver(MposDatabase.Schema, "mpos.db")
         MposDatabase(driver)
     }
 

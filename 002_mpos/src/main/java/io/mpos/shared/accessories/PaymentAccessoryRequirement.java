@@ -25,5 +25,10 @@ public enum PaymentAccessoryRequirement {
     /**
      * An abort during MOTO entry skips the handling of the entered data.
      */
-    MOTO_ABORT_SKIPS_ENTRY;
+    MOTO_ABORT_SKIPS_ENTRY,
+
+    /**
+     * The accessory has to be authenticated before an update is started.
+     */
+    AUTHENTICATE_BEFORE_UPDATE;
 }

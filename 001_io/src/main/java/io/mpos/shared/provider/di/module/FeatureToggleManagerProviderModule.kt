@@ -40,7 +40,7 @@ open class FeatureToggleManagerProviderModule {
         // overrideMemCache is the one from CachesModule, which is a plain in-memory cache only in
         // debug builds.
         return FeatureToggleManagerProviderImpl(
-            merchantIdentifierMemCache = merchantMemCache,
+            merchantMemCache = merchantMemCache,
             storage = storage,
             backendApi = backendApi,
             sdkBuildType = sdkBuildType,

@@ -6,7 +6,7 @@ import io.mpos.featuretoggles.FeatureToggle
 /**
  * Stub cache in which every toggle reads as false and every write is dropped.
  */
-private class ReleaseFeatureTogglesManagerModule : MemoryCache<FeatureToggle, Boolean> {
+internal class ReleaseFeatureTogglesManagerModule : MemoryCache<FeatureToggle, Boolean> {
 
     override fun get(key: FeatureToggle): Boolean = false
 
