@@ -1066,7 +1066,7 @@ public final class DaggerSdkComponent implements SdkComponent {
       this.provideProviderOptionsProvider = DefaultProviderModule_Companion_ProvideProviderOptionsFactory.create((Provider) provideProvider);
       this.fragmentFactoryProvider = WorkflowContextFactory.create(sdkComponent.provideProfilerProvider, provideProviderOptionsProvider, sdkComponent.voidQueueProvider, provideFeatureToggleManagerProvider);
       // Scoped here, so every workflow in this component shares one displayer helper.
-      this.providePaymentTextDisplayerHelperProvider = DoubleCheck.provider(PaymentTextDisplayerHelperCommonFactory.create());
+      this.providePaymentTextDisplayerHelperProvider = DoubleCheck.provider((Provider) PaymentTextDisplayerHelperCommonFactory.create());
       this.accessoryOfflineUpdateCheckWorkflowProvider = AccessoryGateFactoryProvider.create(provideOfflineConfigurationProvider, fragmentFactoryProvider, sdkComponent.provideProfilerProvider, providePaymentTextDisplayerHelperProvider);
       this.accessoryOfflineUpdateCheckWorkflowFactoryProvider = AccessoryGateFactory.create(accessoryOfflineUpdateCheckWorkflowProvider);
       this.provideStorageManagerProvider = DefaultProviderModule_Companion_ProvideStorageManagerFactory.create(provideProvider);
@@ -1102,7 +1102,7 @@ public final class DaggerSdkComponent implements SdkComponent {
       this.paymentTextDisplayerCommonProvider = DefaultPaymentAccessoryDisplayerFactory.create(providePaymentTextDisplayerHelperProvider);
       // Wraps the same factory as the line above, but scoped. This provider returns one displayer
       // per component, while paymentTextDisplayerCommonProvider returns a new one per get().
-      this.providePaymentTextDisplayerProvider = DoubleCheck.provider(paymentTextDisplayerCommonProvider);
+      this.providePaymentTextDisplayerProvider = DoubleCheck.provider((Provider) paymentTextDisplayerCommonProvider);
     }
 
     @Override

@@ -1,3 +1,5 @@
+@file:JvmName("SdkComponentKt")
+
 package io.mpos.shared.provider.di.component
 
 import io.mpos.cache.CacheableMerchantSecret
