@@ -41,7 +41,7 @@ import io.mpos.core.common.obfuscated.AuthenticationWorkflowCreator;
 import io.mpos.core.common.obfuscated.AuthenticationWorkflowFactory;
 import io.mpos.core.common.obfuscated.AccessoryUpdateCheckWorkflowFactory;
 import io.mpos.core.common.obfuscated.PaymentWorkflowCreator;
-import io.mpos.core.common.obfuscated.AccessoryUpdateCheckWorkflow_Factory;
+import io.mpos.core.common.obfuscated.PaymentWorkflowFactory2;
 import io.mpos.core.common.obfuscated.OfflineAccessoryFactory;
 import io.mpos.core.common.obfuscated.AccessoryGateFactory;
 import io.mpos.core.common.obfuscated.AccessoryGateFactoryProvider;
@@ -984,7 +984,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     private Provider<OfflineConfigurationInitializer> synchronizeOfflineConfigurationWorkflowProvider;
 
-    private AccessoryUpdateCheckWorkflow_Factory accessoryUpdateCheckWorkflowProvider;
+    private PaymentWorkflowFactory2 accessoryUpdateCheckWorkflowProvider;
 
     private Provider<AccessoryUpdateCheckWorkflowFactory> accessoryUpdateCheckWorkflowFactoryProvider;
 
@@ -1076,7 +1076,7 @@ public final class DaggerSdkComponent implements SdkComponent {
       // The raw cast lets the offline configuration provider pass where the factory declares
       // another type parameter; the object delivered is unchanged.
       this.synchronizeOfflineConfigurationWorkflowProvider = OfflineConfigurationInitializerFactory.create((Provider) provideOfflineConfigurationProvider, provideStorageManagerProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), provideTransactionProcessorProvider, provideAccessoryProcessorProvider);
-      this.accessoryUpdateCheckWorkflowProvider = AccessoryUpdateCheckWorkflow_Factory.create(provideStorageManagerProvider, provideOnlineConfigurationProvider, provideOfflineConfigurationProvider, synchronizeOfflineConfigurationWorkflowProvider, fragmentFactoryProvider, sdkComponent.provideProfilerProvider, providePaymentTextDisplayerHelperProvider);
+      this.accessoryUpdateCheckWorkflowProvider = PaymentWorkflowFactory2.create(provideStorageManagerProvider, provideOnlineConfigurationProvider, provideOfflineConfigurationProvider, synchronizeOfflineConfigurationWorkflowProvider, fragmentFactoryProvider, sdkComponent.provideProfilerProvider, providePaymentTextDisplayerHelperProvider);
       this.accessoryUpdateCheckWorkflowFactoryProvider = PaymentWorkflowCreator.create(accessoryUpdateCheckWorkflowProvider);
       this.provideWhitelistCacheProvider = DefaultProviderModule_Companion_ProvideWhitelistCacheFactory.create(provideProvider);
       this.accessoryUpdateWorkflowProvider = AccessoryUpdateWorkflow_Factory.create(provideWhitelistCacheProvider, provideProviderOptionsProvider, fragmentFactoryProvider, sdkComponent.provideProfilerProvider, providePaymentTextDisplayerHelperProvider);
