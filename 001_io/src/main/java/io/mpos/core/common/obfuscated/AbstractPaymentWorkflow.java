@@ -31,6 +31,7 @@ import io.mpos.shared.processors.TransactionProcessor;
 import io.mpos.shared.provider.ProcessingOptions;
 import io.mpos.shared.provider.ProcessingOptionsContainer;
 import io.mpos.shared.provider.configuration.Configuration;
+import io.mpos.shared.transactions.BaseTransaction;
 import io.mpos.shared.transactions.CurrencyWrapper;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.workflows.PaymentWorkflowState;
@@ -793,7 +794,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
     public void step4_signature() {
         step4_signature(new BooleanCallback() {
                             @Override
-                            public void callback(boolean success) {
+                            public void success(boolean success) {
                                 // A declined signature aborts as merchant-aborted. The state is
                                 // POST_PAYMENT here, so abortTransaction is not suppressed.
                                 if (success) {
@@ -836,7 +837,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         workflowFragment = fragmentFactory.createIdentificationFragment(transaction, this,
                 new BooleanCallback() {
                     @Override
-                    public void callback(boolean success) {
+                    public void success(boolean success) {
                         if (success) {
                             step6_finalize();
                         } else {
@@ -1009,12 +1010,12 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         this.handleDcc(false, () -> {
             paymentAccessory.getCardProcessingModule().continueTransactionWithDccSelection(transaction, new CardProcessingContinueTransactionListener() {
                 @Override
-                public void success(final PaymentAccessory paymentAccessory, final Transaction transaction) {
+                public void success(final PaymentAccessory paymentAccessory, final BaseTransaction transaction) {
                     // do nothing
                 }
 
                 @Override
-                public void failure(final PaymentAccessory paymentAccessory, final Transaction transaction, final MposError error) {
+                public void failure(final PaymentAccessory paymentAccessory, final BaseTransaction transaction, final MposError error) {
                     // do nothing
                 }
             });
@@ -1176,7 +1177,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         // DCC runs only with an online processor; otherwise the transaction continues without it.
         // A declined DCC offer aborts as shopper-aborted.
         if (transactionProcessor instanceof OnlineTransactionProcessor) {
-            workflowFragment = getFragmentFactory().createDccFragment(transaction, (OnlineTransactionProcessor) transactionProcessor, isContactlessDccFlow, new DccSelectionListener() {
+            workflowFragment = getFragmentFactory().createDccFragment(transaction, (OnlineTransactionProcessor) transactionProcessor, isContactlessDccFlow, new Callback2() {
                 @Override
                 public void onApproved() {
                     continueAction.run();
