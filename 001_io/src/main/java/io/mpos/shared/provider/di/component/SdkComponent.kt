@@ -72,7 +72,6 @@ interface SdkComponent {
      * singletons instead of creating their own.
      */
     fun defaultProviderComponentBuilder(): DefaultProviderComponent.Builder
-    fun paymentFeatureComponentBuilder(): PaymentFeatureComponent.Builder
 
     fun provideOkHttpClient(): OkHttpClient
 

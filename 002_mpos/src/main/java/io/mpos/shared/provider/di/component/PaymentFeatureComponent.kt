@@ -13,7 +13,7 @@ import io.mpos.transactionprovider.TransactionProvider
  */
 @ProviderScope
 @Subcomponent(modules = [TransactionProviderModule::class])
-interface PaymentFeatureComponent {
+internal interface PaymentFeatureComponent {
 
 	fun provideTransactionProvider(): TransactionProvider
 
