@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 internal class SchedulerGateway(
     coroutineScope: CoroutineScope
-) : BaseGateway<Long, MetricsAction>(coroutineScope, "SchedulerGateway") {
+) : BaseGateway<Long, MetricsAction.Reset>(coroutineScope, "SchedulerGateway") {
 
     override suspend fun handleRequest(request: Long) {
         respondAfterDelay(request)
