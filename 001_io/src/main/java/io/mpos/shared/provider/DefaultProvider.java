@@ -526,9 +526,9 @@ public class DefaultProvider extends AbstractProvider {
         paymentAccessory.getDisplayModule().cancelDisplayIdleScreenAfterTimeout();
         final AccessoryUpdateCheckWorkflow updateCheckWorkflow;
         if (configuration instanceof OnlineConfiguration) {
-            updateCheckWorkflow = workflowFactory.createPaymentWorkflow(accessoryProcessor, paymentAccessory);
+            updateCheckWorkflow = workflowFactory.createUpdateCheckWorkflow(accessoryProcessor, paymentAccessory);
         } else {
-            updateCheckWorkflow = workflowFactory.createOnlineWorkflow(paymentAccessory);
+            updateCheckWorkflow = workflowFactory.createOfflineUpdateCheckWorkflow(paymentAccessory);
         }
         mResourceHandler.attachWorkflow(updateCheckWorkflow, accessory);
 
@@ -648,7 +648,7 @@ public class DefaultProvider extends AbstractProvider {
         }
 
         Task.call(() -> {
-            final AccessoryInfoWorkflow infoWorkflow = workflowFactory.createInfoWorkflow((AbstractPaymentAccessory) accessory);
+            final AccessoryInfoWorkflow infoWorkflow = workflowFactory.createAccessoryInfoWorkflow((AbstractPaymentAccessory) accessory);
             mResourceHandler.attachWorkflow(infoWorkflow, accessory);
 
             infoWorkflow.start(GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
@@ -693,8 +693,8 @@ public class DefaultProvider extends AbstractProvider {
      * the update workflow marks the accessory as busy. The check callbacks go unused here.
      */
     private void updateAccessoryAfterAuthentication(AccessoryOperations accessoryProcessor, Accessory accessory) {
-        AccessoryUpdateCheckWorkflow updateCheckWorkflow = workflowFactory.createPaymentWorkflow(accessoryProcessor, (AbstractPaymentAccessory) accessory);
-        final AccessoryUpdateWorkflow workflow = workflowFactory.createWorkflow(accessoryProcessor, (AbstractPaymentAccessory) accessory, updateCheckWorkflow);
+        AccessoryUpdateCheckWorkflow updateCheckWorkflow = workflowFactory.createUpdateCheckWorkflow(accessoryProcessor, (AbstractPaymentAccessory) accessory);
+        final AccessoryUpdateWorkflow workflow = workflowFactory.createUpdateWorkflow(accessoryProcessor, (AbstractPaymentAccessory) accessory, updateCheckWorkflow);
         mResourceHandler.attachWorkflow(workflow, accessory);
         workflow.start(new AccessoryUpdateListener() {
             @Override
@@ -1038,9 +1038,9 @@ public class DefaultProvider extends AbstractProvider {
 
         final AccessoryUpdateCheckWorkflow updateCheckWorkflow;
         if (configuration instanceof OnlineConfiguration) {
-            updateCheckWorkflow = workflowFactory.createPaymentWorkflow(accessoryProcessor, paymentAccessory);
+            updateCheckWorkflow = workflowFactory.createUpdateCheckWorkflow(accessoryProcessor, paymentAccessory);
         } else {
-            updateCheckWorkflow = workflowFactory.createOnlineWorkflow(paymentAccessory);
+            updateCheckWorkflow = workflowFactory.createOfflineUpdateCheckWorkflow(paymentAccessory);
         }
         mResourceHandler.attachWorkflow(updateCheckWorkflow, paymentAccessory);
 
