@@ -41,7 +41,7 @@ import io.mpos.accessories.vipa.obfuscated.VipaStepHandler;
 import io.mpos.accessories.vipa.obfuscated.VipaFileHandler;
 import io.mpos.accessories.vipa.util.AbortController;
 import io.mpos.accessories.vipa.util.ConfigurationManager;
-import io.mpos.accessories.vipa.util.FirmwareVersion;
+import io.mpos.accessories.vipa.util.VipaSoftwareVersion;
 import io.mpos.accessories.vipa.util.TerminalFeature;
 import io.mpos.accessories.vipa.util.TerminalFeatures;
 import io.mpos.accessories.vipa.util.TerminalFeaturesDecoder;
@@ -109,9 +109,9 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Vi
     /**
      * Minimum software versions for the version-gated features. Versions compare part by part.
      */
-    private static final FirmwareVersion yellowKeyMinVersion = new FirmwareVersion("6.6.1.3");
-    private static final FirmwareVersion scaSecondTapMinVersion = new FirmwareVersion("6.6.1.16");
-    private static final FirmwareVersion fastFileDownloadMinVersion = new FirmwareVersion("6.6.1.16");
+    private static final VipaSoftwareVersion yellowKeyMinVersion = new VipaSoftwareVersion("6.6.1.3");
+    private static final VipaSoftwareVersion scaSecondTapMinVersion = new VipaSoftwareVersion("6.6.1.16");
+    private static final VipaSoftwareVersion fastFileDownloadMinVersion = new VipaSoftwareVersion("6.6.1.16");
 
     VipaConfig cardAppConfiguration;
     TerminalFeatures terminalFeatures;
@@ -412,7 +412,7 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Vi
             mPaymentAccessoryFeatures.add(PaymentAccessoryFeatures.NO_BATTERY);
         }
 
-        FirmwareVersion softwareVersion = new FirmwareVersion(mAccessoryDetails.getSoftwareVersion());
+        VipaSoftwareVersion softwareVersion = new VipaSoftwareVersion(mAccessoryDetails.getSoftwareVersion());
         if (softwareVersion.isGreaterThanOrEqualTo(yellowKeyMinVersion)) {
             mPaymentAccessoryFeatures.add(PaymentAccessoryFeatures.YELLOW_KEY_ON_NFC);
         }
@@ -427,7 +427,7 @@ public class VipaPaymentAccessory extends AbstractPaymentAccessory implements Vi
     }
 
     public boolean isFastFileDownloadAvailable() {
-        FirmwareVersion version = new FirmwareVersion(mAccessoryDetails.getSoftwareVersion());
+        VipaSoftwareVersion version = new VipaSoftwareVersion(mAccessoryDetails.getSoftwareVersion());
         return version.isGreaterThanOrEqualTo(fastFileDownloadMinVersion);
     }
 

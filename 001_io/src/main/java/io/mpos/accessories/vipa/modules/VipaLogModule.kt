@@ -81,7 +81,7 @@ class VipaLogModule(
         private val userListener: LogGetListener,
         private val logModule: VipaLogModule
     ) : FileOperationCallback<ByteArray> {
-        override fun onDownloadSuccess(result: ByteArray) {
+        override fun onSuccess(result: ByteArray) {
             // The downloaded bytes are decoded as ASCII into the log text.
             val logContent: String = EnDecodeHelper.fromAscii(result)
             userListener.success(logModule.mAccessory as Accessory, logContent)

@@ -28,6 +28,9 @@ class DisplayHtmlCommand2(private val fileName: String,
     }
 
     companion object {
+        @JvmStatic
+        fun getDisplayTypeClasses(): List<KClass<out StandardType>> = displayTypeClasses
+
         private val displayTypeClasses : List<KClass<out StandardType>> = listOf(
                 StandardType.Processing::class,
                 StandardType.ResultType.Approved::class,

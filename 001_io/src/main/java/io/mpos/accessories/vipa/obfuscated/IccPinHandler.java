@@ -4,7 +4,7 @@ import io.mpos.accessories.vipa.AccessoryIo;
 import io.mpos.accessories.vipa.VipaPaymentAccessory;
 import io.mpos.accessories.vipa.util.CardAppHelper;
 import io.mpos.accessories.vipa.util.CurrencyMapper;
-import io.mpos.accessories.vipa.util.FirmwareVersion;
+import io.mpos.accessories.vipa.util.VipaSoftwareVersion;
 import io.mpos.accessories.vipa.util.TerminalFeature;
 import io.mpos.errors.ErrorType;
 import io.mpos.errors.MposError;
@@ -39,7 +39,7 @@ public final class IccPinHandler implements VipaStepHandler {
     /**
      * Terminals whose software version is below this get AmountTemplateCommand instead.
      */
-    private static final FirmwareVersion AMOUNT_WITH_PIN_MIN_VERSION = new FirmwareVersion("6.6.1.3");
+    private static final VipaSoftwareVersion AMOUNT_WITH_PIN_MIN_VERSION = new VipaSoftwareVersion("6.6.1.3");
 
     public IccPinHandler(DefaultTransaction transaction, boolean verifyOffline, CurrencyMapper currencyMapper, AccessoryIo accessory, CardAppHelper cardAppHelper, PinEntryCallback pinCallback) {
         this.transaction = transaction;
@@ -87,7 +87,7 @@ public final class IccPinHandler implements VipaStepHandler {
         boolean newUiEnabled = this.accessory.getPaymentAccessory().getProvider() != null && ((DefaultProvider) this.accessory.getPaymentAccessory().getProvider()).getFeatureToggleManager().isFeatureEnabled(SdkFeatureToggle.MOBILE_SDK_VIPA_NEW_UI);
         VipaPaymentAccessory paymentAccessory = this.accessory.getPaymentAccessory();
         boolean useNewUi = paymentAccessory.isTerminalFeatureEnabled(TerminalFeature.UI_CHANGES_Q3_2021) && newUiEnabled;
-        FirmwareVersion firmwareVersion = new FirmwareVersion(this.accessory.getPaymentAccessory().getAccessoryDetails().getSoftwareVersion());
+        VipaSoftwareVersion firmwareVersion = new VipaSoftwareVersion(this.accessory.getPaymentAccessory().getAccessoryDetails().getSoftwareVersion());
         boolean sendAmountWithPin = this.transaction.getPaymentDetails().getSource() == PaymentDetailsSource.ICC && firmwareVersion.isGreaterThanOrEqualTo(AMOUNT_WITH_PIN_MIN_VERSION) && paymentAccessory.getCardAppConfiguration().isAmountWithPinSupported();
         if (sendAmountWithPin) {
             AmountWithPinCommand amountWithPinCommand = new AmountWithPinCommand(bigDecimal, currencyWrapper, this.verifyOffline, useNewUi, str);

@@ -2,7 +2,7 @@ package io.mpos.accessories.vipa.obfuscated
 
 import io.mpos.accessories.components.interaction.tipping.TipResult
 import io.mpos.accessories.vipa.AccessoryHandlerChain
-import io.mpos.accessories.vipa.obfuscated.PinPad.PinKey
+import io.mpos.accessories.vipa.obfuscated.KeyPressedResponseDef.PinKey
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult

@@ -16,7 +16,7 @@ import io.mpos.specs.helper.EnDecodeHelper
  *
  */
 @Obfuscated
-internal class VipaFileHandler(
+class VipaFileHandler(
   private val fileName: String,
   private val parameters: Map<String, String>,
   private val accessoryIo: AccessoryIo,

@@ -1,3 +1,5 @@
+@file:JvmName("TerminalFeaturesDecoder")
+
 package io.mpos.accessories.vipa.util
 
 import io.mpos.logger.logWarn
