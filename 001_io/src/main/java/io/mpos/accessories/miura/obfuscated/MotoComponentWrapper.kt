@@ -6,6 +6,7 @@ import io.mpos.accessories.components.interaction.AskForConfirmationListener
 import io.mpos.accessories.components.interaction.AskForNumberListener
 import io.mpos.accessories.components.interaction.CardData
 import io.mpos.accessories.components.interaction.ConfirmationKey
+import io.mpos.accessories.components.interaction.InteractionComponent
 import io.mpos.accessories.components.interaction.MotoComponent
 import io.mpos.accessories.components.interaction.moto.AskForOrderTypeListener
 import io.mpos.accessories.components.interaction.moto.AskForUiConfigurationListener
@@ -15,10 +16,10 @@ import io.mpos.accessories.components.interaction.parameters.AskForNumberInterac
 import io.mpos.shared.accessories.SecureFieldUiConfiguration
 
 /**
- * Presents InteractionComponent2 as a MotoComponent. Number, confirmation and card-data prompts,
+ * Presents an InteractionComponent as a MotoComponent. Number, confirmation and card-data prompts,
  * busy state and abort go to the wrapped component; the remaining steps are answered at once.
  */
-internal class MotoComponentWrapper(private val interactionComponent: InteractionComponent2) : MotoComponent {
+internal class MotoComponentWrapper(private val interactionComponent: InteractionComponent) : MotoComponent {
     /**
      * No order type is offered, so the listener receives null right away.
      */

@@ -4,7 +4,7 @@ import io.mpos.accessories.vipa.obfuscated.VipaConfigKey.APP_SEL_DISP_EXTERNAL
 import io.mpos.accessories.vipa.obfuscated.VipaConfigKey.ONLINE_PIN_PART_OF_EMV_TRANS
 import io.mpos.accessories.vipa.obfuscated.VipaConfigKey.PW_FULL_REFUND_TRANSACTION
 import io.mpos.accessories.vipa.obfuscated.VipaConfigKey.PW_SUPPORTED_LANGUAGES_LIST
-import io.mpos.accessories.vipa.util.VipaLanguageMapper
+import io.mpos.accessories.vipa.util.toLocale
 import java.util.Locale
 
 /**
@@ -44,7 +44,7 @@ class VipaConfig {
     return values[PW_SUPPORTED_LANGUAGES_LIST]
         ?.split(",")
         ?.mapNotNull {
-          VipaLanguageMapper.toLocale(it)
+          it.toLocale()
         }
         ?: listOf()
   }

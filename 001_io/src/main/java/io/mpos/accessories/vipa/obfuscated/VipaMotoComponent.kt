@@ -6,6 +6,7 @@ import io.mpos.accessories.components.interaction.AskForConfirmationListener
 import io.mpos.accessories.components.interaction.AskForNumberListener
 import io.mpos.accessories.components.interaction.CardData
 import io.mpos.accessories.components.interaction.ConfirmationKey
+import io.mpos.accessories.components.interaction.InteractionComponent
 import io.mpos.accessories.components.interaction.MotoComponent
 import io.mpos.accessories.components.interaction.moto.AskForOrderTypeListener
 import io.mpos.accessories.components.interaction.moto.AskForUiConfigurationListener
@@ -19,7 +20,7 @@ import io.mpos.shared.accessories.SecureFieldUiConfiguration
  * Order type, review and UI configuration are answered here without any device interaction.
  */
 @Obfuscated
-class VipaMotoComponent(private val interactionComponent: InteractionComponent2) : MotoComponent {
+class VipaMotoComponent(private val interactionComponent: InteractionComponent) : MotoComponent {
   override val type: AccessoryComponentType
     get() = AccessoryComponentType.MOTO
 
