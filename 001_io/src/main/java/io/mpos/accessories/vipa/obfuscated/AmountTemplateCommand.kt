@@ -43,7 +43,7 @@ open class AmountTemplateCommand(
         template.addItem(VipaDispositionTlv.fromBoolean(isAllowBypass))
 
         if (useFormatInfo) {
-            val (_, currencyFormatIncludingSpaces, currencyPosition) = getFormatInfo(currencyWrapper, amount)
+            val (_, currencyFormatIncludingSpaces, currencyPosition) = currencyWrapper.getFormatInfo(amount)
             val position = if (currencyPosition == CurrencyFormatSide.LEFT)
                 VipaOnlinePinCurrencyPosition.CurrencyPosition.TO_LEFT_OF_AMOUNT
             else

@@ -76,7 +76,7 @@ open class DisplayHtmlOperation(private val vipaConnection: AccessoryIo,
          */
         private fun putAmountFields(map: MutableMap<String, String>, currency: Currency?, decimal: BigDecimal?): MutableMap<String, String> {
             if (decimal != null && currency != null) {
-                val formatInfo = getFormatInfo(CurrencyWrapper(currency), decimal)
+                val formatInfo = CurrencyWrapper(currency).getFormatInfo(decimal)
                 map.put("amount", formatInfo.amount)
                 putCurrencyFields(map, formatInfo)
             }

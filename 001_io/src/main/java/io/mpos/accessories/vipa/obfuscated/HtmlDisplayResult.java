@@ -11,6 +11,10 @@ public final class HtmlDisplayResult extends MappedBinaryTlv {
     public static int TAG_INT = 0xdfaa05;
     public static byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(TAG_INT);
 
+    private HtmlDisplayResult(final byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
     @Override
     public final String getDescription() {
         return "Html Display Result";

@@ -4,7 +4,7 @@ import io.mpos.specs.bertlv.mapped.MappedBinaryTlv
 import io.mpos.specs.helper.ByteHelper
 
 @Obfuscated
-class PinCurrencySpace private constructor(value: ByteArray) : MappedBinaryTlv(tagBytes, value) {
+class PinCurrencySpace(value: ByteArray) : MappedBinaryTlv(tagBytes, value) {
 
   companion object {
     /**

@@ -9,6 +9,10 @@ import io.mpos.specs.helper.ByteHelper;
 public final class VipaKernelId extends MappedBinaryTlv {
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xdfd003);
 
+    private VipaKernelId(final byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
     @Override
     public final String getDescription() {
         return "Vipa Kernel Id used for the transaction";

@@ -21,8 +21,7 @@ import io.mpos.shared.accessories.SecureFieldUiConfiguration
  */
 @Obfuscated
 class VipaMotoComponent(private val interactionComponent: InteractionComponent) : MotoComponent {
-  override val type: AccessoryComponentType
-    get() = AccessoryComponentType.MOTO
+  override fun getType(): AccessoryComponentType = AccessoryComponentType.MOTO
 
   /**
    * Order type is never asked. The listener succeeds at once with null.
@@ -65,8 +64,7 @@ class VipaMotoComponent(private val interactionComponent: InteractionComponent) 
     TODO("Not yet implemented")
   }
 
-  override val isBusy: Boolean
-    get() = interactionComponent.isBusy
+  override fun isBusy(): Boolean = interactionComponent.isBusy
 
   override fun abort() {
     interactionComponent.abort()

@@ -10,6 +10,10 @@ public final class VipaNfcMagstripeRefundTemplate extends AbstractMappedConstruc
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xe9);
 
+    private VipaNfcMagstripeRefundTemplate() {
+        super(TAG_BYTES);
+    }
+
     @Override
     public String getDescription() {
         return "VIPA NFC Magstripe Refund Transaction Template";

@@ -10,6 +10,10 @@ public final class VipaNfcMagstripeTemplate extends AbstractMappedConstructedTlv
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xe7);
 
+    private VipaNfcMagstripeTemplate() {
+        super(TAG_BYTES);
+    }
+
     @Override
     public String getDescription() {
         return "VIPA NFC Magstripe Transaction Template";

@@ -10,6 +10,10 @@ public final class VipaOnlinePinDataRaw extends MappedBinaryTlv {
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xDFDF30);
 
+    private VipaOnlinePinDataRaw(final byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
     @Override
     public String getDescription() {
         return "Vipa Online PIN Data";

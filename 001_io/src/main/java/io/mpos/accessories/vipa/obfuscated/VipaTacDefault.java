@@ -10,6 +10,10 @@ public final class VipaTacDefault extends MappedBinaryTlv {
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xDFDF06);
 
+    private VipaTacDefault(final byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
     @Override
     public String getDescription() {
         return "Terminal Action Code Default used for the transaction";

@@ -10,6 +10,10 @@ public final class VipaTacDenial extends MappedBinaryTlv {
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xDFDF07);
 
+    private VipaTacDenial(final byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
     @Override
     public String getDescription() {
         return "Terminal Action Code Denial used for the transaction";

@@ -10,6 +10,10 @@ public final class VipaTacOnline extends MappedBinaryTlv {
 
     public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(0xDFDF08);
 
+    private VipaTacOnline(final byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
     @Override
     public String getDescription() {
         return "Terminal Action Code Online used for the transaction";

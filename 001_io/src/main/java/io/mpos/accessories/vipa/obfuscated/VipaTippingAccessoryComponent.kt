@@ -1,5 +1,6 @@
 package io.mpos.accessories.vipa.obfuscated
 
+import io.mpos.accessories.Accessory
 import io.mpos.accessories.components.AccessoryComponentType
 import io.mpos.accessories.components.input.TippingAccessoryComponent
 import io.mpos.accessories.components.interaction.tipping.TipResult
@@ -79,12 +80,12 @@ class VipaTippingAccessoryComponent(private val tippingCommunicator: TippingFlow
                 val displayUpdate = DisplayHtmlData.Builder(text, display).build()
 
 
-                class Listener : GenericOperationSuccessFailureListener {
-                    override fun onOperationSuccess(operationIdentifier: Any?, result: Any?) {
+                class Listener : GenericOperationSuccessFailureListener<Accessory, Array<String>> {
+                    override fun onOperationSuccess(operationIdentifier: Accessory?, result: Array<String>?) {
                         continuation.resume(CommonResult.Success(Unit))
                     }
 
-                    override fun onOperationFailure(operationIdentifier: Any?, error: MposError?) {
+                    override fun onOperationFailure(operationIdentifier: Accessory?, error: MposError?) {
                         // The listener may report failure with a null error. It is mapped to a
                         // non-null internal error so the caller always receives an MposError.
                         continuation.resume(
@@ -236,6 +237,7 @@ class VipaTippingAccessoryComponent(private val tippingCommunicator: TippingFlow
 
                                 return CommonResult.Success(TipResult.Accept(tipValueResult))
                             }
+                            else -> {}
                         }
                     }
                 }
