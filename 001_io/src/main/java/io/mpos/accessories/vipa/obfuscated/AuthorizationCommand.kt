@@ -70,7 +70,7 @@ class AuthorizationCommand private constructor(
         template.addItem(TagMpiVipaDecision(decisionFlag))
         // This order differs from the constructor's parameter order, and extraTlv and trailingTlv
         // go last.
-        template.addItems(arrayOf(primaryTlv, authTlv, issuerTlv, cardTlv, extraTlv, trailingTlv))
+        template.addItems(*arrayOf(primaryTlv, authTlv, issuerTlv, cardTlv, extraTlv, trailingTlv))
 
         val data = template.serialize()
 

@@ -34,7 +34,7 @@ open class DisplayHtmlOperation(private val vipaConnection: AccessoryIo,
         if (response.isSuccessful) {
             resultListener.onSuccess(this)
         } else {
-            resultListener.onFailure(this, FileUploadTask.toError(response))
+            resultListener.onFailure(this, VipaErrorFactory.fromResponse(response))
         }
     }
 

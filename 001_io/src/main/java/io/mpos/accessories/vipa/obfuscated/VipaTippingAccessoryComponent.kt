@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 class VipaTippingAccessoryComponent(private val tippingCommunicator: TippingFlow, private val displayModule: AbstractDisplayModule, private val vipaAborter: AbortController) : TippingAccessoryComponent {
 
 
-    companion object
+    companion object {}
 
     override fun getType(): AccessoryComponentType {
         return AccessoryComponentType.TIPPING
