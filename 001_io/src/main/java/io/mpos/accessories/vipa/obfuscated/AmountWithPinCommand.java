@@ -28,7 +28,7 @@ public final class AmountWithPinCommand extends AmountTemplateCommand {
                                 VipaOnlinePinFlag.PinFlag.PIN_ALREADY_ENTERED
                         )
                 );
-        super.template.addItem(pinFlag);
+        super.getTemplate().addItem(pinFlag);
         return super.toApdu();
     }
 }

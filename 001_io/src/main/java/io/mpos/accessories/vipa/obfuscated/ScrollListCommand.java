@@ -43,7 +43,7 @@ public final class ScrollListCommand implements ApduCommandSource {
 
         // A null title adds no title item.
         if (title != null) {
-            final VipaUtf8Disposition titleItem =
+            final PrimitiveTlv titleItem =
                     VipaUtf8Disposition.fromString(title);
             tlvObjects.add(titleItem);
         }

@@ -76,7 +76,7 @@ public final class VipaAccessoryDetailsHandler implements VipaStepHandler {
 
             // Extract Accessory Name
             ConstructedTlv accessoryConstructedTlv = TagExtractor.extractFirstTemplate(238, response.getTlv());
-            VipaTerminalNameTlv terminalNameTlv = VipaTerminalNameTlv.fromPrimitive(TagExtractor.extractFirstPrimitive(VipaTerminalNameTlv.TAG_BYTES, accessoryConstructedTlv));
+            VipaTerminalNameTlv terminalNameTlv = VipaTerminalNameTlv.fromPrimitive(TagExtractor.extractFirstPrimitive(VipaTerminalNameTlv.tagBytes, accessoryConstructedTlv));
             accessoryName = terminalNameTlv.getValueAsString();
 
             //extract Accessory OS Date
