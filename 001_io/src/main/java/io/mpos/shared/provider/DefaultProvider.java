@@ -123,6 +123,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.JvmClassMappingKt;
+
 import okhttp3.OkHttpClient;
 
 import org.jetbrains.annotations.NotNull;
@@ -134,7 +136,7 @@ import org.jetbrains.annotations.Nullable;
 @ProviderScope
 public class DefaultProvider extends AbstractProvider {
 
-    private static final Logger liveLogger = MposLoggerUtilsKt.liveLogger(DefaultProvider.class);
+    private static final Logger liveLogger = MposLoggerUtilsKt.liveLogger(JvmClassMappingKt.getKotlinClass(DefaultProvider.class));
 
     private final String TAG = "DefaultProvider";
     private final MockConfiguration mockConfiguration;
@@ -607,7 +609,7 @@ public class DefaultProvider extends AbstractProvider {
         if (!(accessory instanceof PaymentAccessory)) {
             throw new MposRuntimeException(new DefaultMposError(ErrorType.PARAMETER_INVALID, "Only possible to provision a payment accessory."));
         }
-        accessoryProcessor.provision((PaymentAccessory) accessory, new AccessoryWhitelistListener() {
+        accessoryProcessor.updatePayment((PaymentAccessory) accessory, new AccessoryWhitelistListener() {
             @Override
             public void success(PaymentAccessory paymentAccessory, Set<WhitelistAccessory> whitelistAccessories) {
 
