@@ -5,4 +5,4 @@ package io.mpos.platform.string
 /**
  * String.format uses the default JVM locale, so digits and grouping can vary by device.
  */
-fun String.formatLong(arg: Long): String = String.format(this, arg)
+fun formatLong(format: String, arg: Long): String = String.format(format, arg)
