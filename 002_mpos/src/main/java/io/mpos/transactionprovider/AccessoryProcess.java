@@ -5,4 +5,10 @@ package io.mpos.transactionprovider;
  * listener given when it was started.
  */
 public interface AccessoryProcess {
+
+    boolean requestAbort();
+
+    boolean canBeAborted();
+
+    AccessoryProcessDetails getDetails();
 }

@@ -128,7 +128,7 @@ public class BarcodeScannerTransactionProcess extends AbstractStartableTransacti
         // If transactionParameters is null, the transaction passed in must be non-null, because
         // type, amount and currency are then read from it.
         if (transactionParameters != null) {
-            this.transactionType = TransactionTypeResolver.resolveTransactionType(transactionParameters);
+            this.transactionType = TransactionTypeResolver.resolve(transactionParameters);
         } else {
             this.transactionType = this.transaction.getType();
         }
@@ -602,7 +602,7 @@ public class BarcodeScannerTransactionProcess extends AbstractStartableTransacti
             // AWAITING_COMPLETION is reported as waiting for processor approval. That lets
             // onDisplayUpdate start passing display text on.
             if (transactionState == TransactionState.AWAITING_COMPLETION) {
-                processNotifier.updateDetails(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, TransactionTypeResolver.resolveTransactionType(transactionParameters));
+                processNotifier.updateDetails(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, TransactionTypeResolver.resolve(transactionParameters));
             }
         }
 

@@ -74,6 +74,7 @@ import io.mpos.transactions.parameters.TransactionParameters;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -513,7 +514,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
         long disconnectDelay;
 
         PaymentAccessory paymentAccessory = (PaymentAccessory) accessory;
-        PaymentAccessoryFeatures features = paymentAccessory.getPaymentAccessoryFeatures();
+        EnumSet<PaymentAccessoryFeatures> features = paymentAccessory.getPaymentAccessoryFeatures();
         // Embedded readers disconnect with no delay. All others wait for the configured device
         // disconnect delay.
         if (features.contains(PaymentAccessoryFeatures.ANDROID_EMBEDDED)) {

@@ -16,7 +16,7 @@ import io.mpos.shared.transactionprovider.processparameters.steps.tipping.Tippin
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.TippingValidator
 import io.mpos.shared.transactionprovider.processparameters.steps.tipping.getMaxTipAmount
 import io.mpos.shared.transactions.CurrencyWrapper
-import io.mpos.shared.transactions.getTransactionAmount
+import io.mpos.shared.transactions.transactionAmount
 import io.mpos.transactionprovider.TransactionProcessDetailsStateDetails
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters
 import io.mpos.transactions.parameters.DefaultTransactionParameters
@@ -69,17 +69,17 @@ internal class TippingProcessStep @JvmOverloads constructor(
             } catch (e: MposRuntimeException) {
                 // Interruption and coroutine cancellation end as a successful Cancel, not an
                 // error, so the listener gets onSuccess and the transaction goes on without a tip.
-                CommonResult.Error<TipOutcome, MposError>(e.error)
+                CommonResult.Error(e.error)
             } catch (e: InterruptedException) {
                 // an interrupted or cancelled tipping is reported as a cancelled tip
-                CommonResult.Success<TipResult, MposError>(TipResult.Cancel)
+                CommonResult.Success(TipResult.Cancel)
             } catch (e: CancellationException) {
-                CommonResult.Success<TipResult, MposError>(TipResult.Cancel)
+                CommonResult.Success(TipResult.Cancel)
             } catch (t: Throwable) {
                 // Any other throwable becomes an INTERNAL_INCONSISTENCY error carrying the
                 // throwable's message.
                 logError(tag, "crashed for unknown reasons", t)
-                CommonResult.Error<TipOutcome, MposError>(
+                CommonResult.Error(
                     DefaultMposError(
                         ErrorType.INTERNAL_INCONSISTENCY,
                         t.message
@@ -127,14 +127,14 @@ internal class TippingProcessStep @JvmOverloads constructor(
 
     private suspend fun askForTip(
         interaction: ProcessStepContext
-    ): CommonResult<TipOutcome, MposError> = when (val r = initialiseTipping(interaction)) {
+    ): CommonResult<TipOutcome, MposError> { return when (val r = initialiseTipping(interaction)) {
         is CommonResult.Error -> CommonResult.Error(r.error)
         is CommonResult.Success -> when (val v = r.value) {
-            is TransactionAction.Stop -> CommonResult.Success(
+            is TransactionAction2.Stop -> CommonResult.Success(
                 TipOutcome.NonCriticalError("device doesn't support tipping, continue transaction without tipping")
             )
 
-            is TransactionAction.ContinueWithTipping -> {
+            is TransactionAction2.ContinueWithTipping -> {
                 val tipper = v.tippingAccessoryComponent
                 val params = v.defaultTransactionParameters
 
@@ -169,11 +169,11 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 }
             }
         }
-    }
+    } }
 
     private fun initialiseTipping(
         interaction: ProcessStepContext
-    ): CommonResult<TransactionAction, MposError> {
+    ): CommonResult<TransactionAction2, MposError> {
         // A transaction started from a session identifier is already registered, so its amount can
         // no longer take a tip.
         if (interaction.identifier != null) {
@@ -208,7 +208,7 @@ internal class TippingProcessStep @JvmOverloads constructor(
         // A missing tipping component is not an error. It leads to Stop, and the transaction
         // continues without a tip.
         if (component !is TippingAccessoryComponent) {
-            return CommonResult.Success(TransactionAction.Stop)
+            return CommonResult.Success(TransactionAction2.Stop)
         }
 
         if (component.isBusy) {
@@ -229,7 +229,7 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 tippingParameters.percentage3
             )
 
-            val maxTipAmount = tippingParameters.customParameters.getMaxTipAmount(params.getTransactionAmount())
+            val maxTipAmount = tippingParameters.customParameters.getMaxTipAmount(params.transactionAmount)
 
             // Without a maximum tip, any percentage is accepted here.
             if (maxTipAmount != null) {
@@ -244,7 +244,7 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 }
 
                 if (!allPercentagesWithinMaxTipAmount) {
-                    return CommonResult.Error<TransactionAction, MposError>(
+                    return CommonResult.Error(
                         DefaultMposError(
                             ErrorType.PARAMETER_INVALID,
                             "One of the percentage choices exceeds maxTipAmount"
@@ -254,7 +254,7 @@ internal class TippingProcessStep @JvmOverloads constructor(
             }
         }
 
-        return CommonResult.Success(TransactionAction.ContinueWithTipping(component, params))
+        return CommonResult.Success(TransactionAction2.ContinueWithTipping(component, params))
     }
 
     override fun cancel() {

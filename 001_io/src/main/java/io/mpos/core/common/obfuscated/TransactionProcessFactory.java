@@ -69,7 +69,7 @@ public class TransactionProcessFactory {
                 registerTransactionStep,
                 executeTransactionStep,
                 disconnectFromAccessoryStep, abortTransactionStep,
-                TransactionTypeResolver.createTransaction(transactionParameters),
+                TransactionTypeResolver.resolve(transactionParameters),
                 stepContext,
                 eventDispatcher,
                 listener, profiler);

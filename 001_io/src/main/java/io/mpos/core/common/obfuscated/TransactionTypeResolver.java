@@ -1,0 +1,21 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.transactions.TransactionType;
+import io.mpos.transactions.parameters.TransactionParameters;
+
+/**
+ * The transaction type a process reports with its state: the type of its parameters, UNKNOWN while
+ * it has none (a process started from a session identifier learns its type from the lookup).
+ */
+public final class TransactionTypeResolver {
+
+    private TransactionTypeResolver() {
+    }
+
+    public static TransactionType resolve(TransactionParameters transactionParameters) {
+        if (transactionParameters == null || transactionParameters.getType() == null) {
+            return TransactionType.UNKNOWN;
+        }
+        return transactionParameters.getType();
+    }
+}
