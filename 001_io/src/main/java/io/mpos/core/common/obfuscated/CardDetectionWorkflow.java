@@ -280,8 +280,8 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
         String debugMessage = "displayCardPromptAndWaitForCardRemovalAfterwards(" + waitForCardRemovalAfterwards + ")";
         final AbstractPaymentAccessory accessory = transaction.getAccessory();
 
-        String[] translations = paymentTextDisplayerHelper.getTranslations(transaction.getType(), null, localizationPrompt, createAmountString());
-        String[] prompt = paymentTextDisplayerHelper.getDisplayLines(accessory, transaction.getType(), null, localizationPrompt, createAmountString());
+        String[] translations = paymentTextDisplayerHelper.getLocalizedPrompts(transaction.getType(), null, localizationPrompt, createAmountString());
+        String[] prompt = paymentTextDisplayerHelper.getLocalizedPromptsForAccessory(accessory, transaction.getType(), null, localizationPrompt, createAmountString());
         DisplayHtmlData.Builder builder = new DisplayHtmlData.Builder(prompt, DisplayHtmlDataType.GenericType.INSTANCE);
 
         // Card-presentation prompts use the PresentCard layout with currency and amount. Other
@@ -305,7 +305,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
         }
 
         DisplayHtmlData displayHtmlData = builder.build();
-        paymentTextDisplayerHelper.displayHtmlPrompt(
+        paymentTextDisplayerHelper.showHtmlPrompt(
                 accessory,
                 localizationPrompt,
                 displayHtmlData,
@@ -333,7 +333,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
     private void displayInsertCardPrompt(final boolean waitForCardRemovalAfterwards, final EnumSet<ActiveInterface> filteredInterfaces) {
 
         final AbstractPaymentAccessory accessory = transaction.getAccessory();
-        paymentTextDisplayerHelper.displayPrompt(
+        paymentTextDisplayerHelper.showChargePrompt(
                 accessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                         (accessory1, localizationPrompt) -> {
