@@ -13,7 +13,7 @@ import io.mpos.accessories.payment.listener.PaymentAccessoryDisplayActionListene
 import io.mpos.core.common.obfuscated.MockBarcodeScanner;
 import io.mpos.core.common.obfuscated.MockCardComponent;
 import io.mpos.core.common.obfuscated.MockInteractionComponent;
-import io.mpos.core.common.obfuscated.MotoComponentFacade;
+import io.mpos.core.common.obfuscated.MotoComponentWrapper;
 import io.mpos.core.common.obfuscated.MockPrinterComponent;
 import io.mpos.core.common.obfuscated.MockTippingComponent;
 import io.mpos.core.common.obfuscated.MockCardProcessingModule;
@@ -53,7 +53,7 @@ public class MockPaymentAccessory extends AbstractPaymentAccessory implements Co
     private final MockPrinterComponent mockPrinterAccessoryComponent;
     private final MockTippingComponent mockTippingAccessoryComponent;
     private final MockInteractionComponent mockInteractionComponent;
-    private final MotoComponentFacade mockMotoComponent;
+    private final MotoComponentWrapper mockMotoComponent;
     private final MockCardComponent mockCardComponent;
     private final MockBarcodeScanner barcodeAccessoryComponent;
     private MockPaymentAccessoryListener mockPaymentAccessoryListener;
@@ -69,7 +69,7 @@ public class MockPaymentAccessory extends AbstractPaymentAccessory implements Co
         this.mockTippingAccessoryComponent = new MockTippingComponent(mockConfiguration, delayConfig.getMockDelayLong());
         this.mockInteractionComponent = new MockInteractionComponent(mockConfiguration, mockDelay);
         // Wraps the same interaction component instance that INTERACTION returns.
-        this.mockMotoComponent = new MotoComponentFacade(mockInteractionComponent);
+        this.mockMotoComponent = new MotoComponentWrapper(mockInteractionComponent);
         this.mockCardComponent = new MockCardComponent(mockConfiguration, mockDelay);
         this.mAccessoryBatteryState = AccessoryBatteryState.CHARGING;
         this.mBatteryLevel = 75;
