@@ -5,10 +5,11 @@
 T=$(cd "$(dirname "$0")" && pwd); tmp=$(mktemp -d)
 repo=${1:-.}; cd "$repo" || exit 1
 if [ "$2" = "--scratch" ]; then : > $tmp/e; for d in 001_io 002_mpos; do python3 $T/setex.py pom.xml $d - - $tmp/e; done; fi
-mkdir -p target; : > target/fixpoint-reasons.txt
+mkdir -p target; : > target/fixpoint-reasons.txt; rm -rf target/fixpoint-logs
 for i in $(seq 1 60); do
   rm -rf target/classes
   MAVEN_OPTS="-Xmx4g" mvn -o -B compile > $tmp/log 2>&1
+  mkdir -p target/fixpoint-logs; cp $tmp/log target/fixpoint-logs/iteration-$i.log
   if grep -q "BUILD SUCCESS" $tmp/log; then echo "iteration $i: SUCCESS"; cp $tmp/log /tmp/fixpoint-last.log; break; fi
   python3 - "$tmp/log" "$PWD" "$i" > $tmp/err <<'PY'
 import re,sys
