@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.CoroutineContext
 
@@ -13,5 +14,5 @@ import kotlin.coroutines.CoroutineContext
  */
 var ingenicoScope = GlobalScope + CoroutineName("IngenicoCommon") + Dispatchers.Default
 
-actual fun <T> runBlockingMpp(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+fun <T> runBlockingMpp(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
         runBlocking(context, block)

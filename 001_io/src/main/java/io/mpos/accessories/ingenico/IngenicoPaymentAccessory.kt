@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class IngenicoPaymentAccessory(private val communicationModule: CommunicationModule, override val locale: SdkLocale) : Accessory {
 
     init {
-        communicationModule.setOnConnectionStateChanged(this::onCommunicationModuleChangedState)
+        communicationModule.onConnectionStateChanged = this::onCommunicationModuleChangedState
     }
 
     private val responseHandler = DefaultCommandResponseHandler(communicationModule)

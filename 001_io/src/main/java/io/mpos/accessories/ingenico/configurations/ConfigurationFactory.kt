@@ -10,11 +10,11 @@ import io.mpos.accessories.ingenico.commands.ram.SubmitPublicKeyCommand
  */
 interface ConfigurationFactory {
 
-    fun getStartTransaction(): StartTransactionConfiguration
+    val startTransaction: StartTransactionConfiguration
 
-    fun getPublicKeyCommands(): List<SubmitPublicKeyCommand>
+    val publicKeyCommands: List<SubmitPublicKeyCommand>
 
-    fun getAidCommands(): List<SubmitAidCommand>
+    val aidCommands: List<SubmitAidCommand>
 
-    fun getPaymentSpecificCommands(): List<SubmitPaymentSystemSpecificDataCommand>
+    val paymentSpecificCommands: List<SubmitPaymentSystemSpecificDataCommand>
 }

@@ -129,11 +129,11 @@ class TerminalConfiguration(commandResponseHandler: Handler) {
         }
 
     private suspend fun configureUserInterface(locale: SdkLocale): Result<EmptyResponse> = commandHandler.handleCommand(
-        ConfigureUserInterfaceOptionsCommand(locale, 60.seconds, null)
+        ConfigureUserInterfaceOptionsCommand(locale, 60.seconds)
     )
 
     private suspend fun configureContactlessOptions(): Result<EmptyResponse> = commandHandler.handleCommand(
-        ConfigureContactlessTransactionProcessingOptionsCommand(3.seconds, null)
+        ConfigureContactlessTransactionProcessingOptionsCommand(3.seconds)
     )
 
     /**

@@ -108,7 +108,7 @@ class DefaultCommandResponseHandler(private val commModule: CommunicationModule)
         init {
             // Sending from a coroutine keeps the data callback from blocking while subscriber
             // buffers are full.
-            commModule.setOnDataReceived { data ->
+            commModule.onDataReceived = { data ->
                 ingenicoScope.launch {
                     broadcastChannel.send(data.toHexString())
                 }

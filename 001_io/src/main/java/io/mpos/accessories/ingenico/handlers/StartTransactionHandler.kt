@@ -77,7 +77,7 @@ class StartTransactionHandler(private val locale: SdkLocale, private val command
     /**
      * A shared singleton, so the sequence counter advances across all handler instances.
      */
-    val transactionSequenceHandler: TransactionSequenceHandler = TransactionSequenceHandlerImpl
+    internal val transactionSequenceHandler: TransactionSequenceHandler = TransactionSequenceHandlerImpl
 
     /**
      * Fetches and advances the sequence counter first. If that fails, nothing is sent to the
@@ -127,7 +127,8 @@ class StartTransactionHandler(private val locale: SdkLocale, private val command
                             // Reports the interface before the response is processed.
                             // AlternativeCardIcc and OdcvmRequested count as Nfc. Magstripe,
                             // Aborted, Timeout and TerminalCrashed report none.
-                            when (val value = startTransactionResult.value) {
+                            val value = startTransactionResult.value
+                            when (value) {
                                 is StartTransactionResponse.ContactlessCompletedOffline,
                                 is StartTransactionResponse.ContactlessRequiresOnlineAuth,
                                 AlternativeCardIcc,
@@ -201,7 +202,7 @@ class StartTransactionHandler(private val locale: SdkLocale, private val command
      * The response's string form goes into the error message.
      */
     private fun unhandledResponseFailure(it: StartTransactionResponse) =
-            Failed(mposErrorBuilder.build(ACCESSORY_ERROR, message = "Response type is not handled: $it"))
+            Failed(mposErrorBuilder.build(ACCESSORY_ERROR, info = "Response type is not handled: $it"))
 
 
     /**
@@ -219,7 +220,7 @@ class StartTransactionHandler(private val locale: SdkLocale, private val command
                     TerminalDecision.Status.Approved -> StartTransactionResult.Approved(it)
                     TerminalDecision.Status.Declined -> StartTransactionResult.Declined(it)
                     else -> {
-                        Failed(mposErrorBuilder.build(ACCESSORY_ERROR, message = "Unknown cryptogram type '$status'"))
+                        Failed(mposErrorBuilder.build(ACCESSORY_ERROR, info = "Unknown cryptogram type '$status'"))
                     }
                 }
             }
@@ -284,7 +285,7 @@ class StartTransactionHandler(private val locale: SdkLocale, private val command
                                                 StartTransactionResult.Aborted(CancelReason.UserCanceled)
                                             }
                                             is PleaseCheckDocumentationForThisOne -> {
-                                                Failed(mposErrorBuilder.build(ACCESSORY_ERROR, message = "Please check documentation"))
+                                                Failed(mposErrorBuilder.build(ACCESSORY_ERROR, info = "Please check documentation"))
                                             }
                                         }
                                     }

@@ -14,8 +14,6 @@ import io.mpos.util.toHexString
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
-import kotlinx.serialization.json.JsonException
 
 sealed class ConfigurationInstaller<T> {
     companion object {
@@ -50,11 +48,8 @@ sealed class ConfigurationInstaller<T> {
     suspend fun installFile(handler: Handler, file: ConfigurationFile): Result<Unit> {
         return try {
             kLog.debug(TAG, "Installing file '${file.name}'")
-            val configuration = Json(JsonConfiguration.Stable).parse(deserializer(), file.data)
+            val configuration = Json.decodeFromString(deserializer(), file.data)
             install(handler, configuration)
-        } catch (e: JsonException) {
-            kLog.error(TAG, "Failed to parse Json: $e, in $file")
-            Result.failure(MposError.Type.ACCESSORY_ERROR, "Invalid data in '${file.name}': ${file.data}")
         } catch (e: SerializationException) {
             kLog.debug(TAG, "Failed to serialize data: $e, from $file")
             Result.failure(MposError.Type.ACCESSORY_ERROR, "Invalid data in '${file.name}': ${file.data}")

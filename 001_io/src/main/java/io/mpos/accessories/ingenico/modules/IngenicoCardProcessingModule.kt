@@ -12,6 +12,7 @@ import io.mpos.accessories.ingenico.handlers.StartTransactionHandler
 import io.mpos.platform.errors.MposError
 import io.mpos.platform.string.SdkLocale
 import io.mpos.shared.accessories.modules.AccessoryCardProcessingModule
+import io.mpos.shared.accessories.modules.AccessoryCardProcessingModule.*
 import io.mpos.shared.accessories.modules.NoopPinInputProgressReporter
 import io.mpos.shared.accessories.modules.PinInputProgressReporter
 import io.mpos.shared.transactions.Amount
@@ -22,7 +23,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class IngenicoCardProcessingModule(
+class IngenicoCardProcessingModule(
     private val commandResponseHandler: Handler,
     private val locale: SdkLocale
 ) : AccessoryCardProcessingModule {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class IngenicoDisplayModule(private val commandResponseHandler: Handler) : AccessoryDisplayModule {
+class IngenicoDisplayModule(private val commandResponseHandler: Handler) : AccessoryDisplayModule {
     companion object {
         const val TAG = "IngenicoDisplayModule"
     }

@@ -10,7 +10,7 @@ import io.mpos.shared.accessories.modules.AccessoryInteractionModule
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class IngenicoInteractionModule(private val commandResponseHandler: Handler) : AccessoryInteractionModule {
+class IngenicoInteractionModule(private val commandResponseHandler: Handler) : AccessoryInteractionModule {
     /**
      * The returned Job lets the caller cancel the prompt. completed runs only if the coroutine
      * reaches it.

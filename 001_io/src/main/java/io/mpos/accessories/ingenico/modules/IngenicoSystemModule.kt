@@ -26,7 +26,7 @@ import io.mpos.util.isNullOrEmpty
 import io.mpos.util.toHexString
 import kotlinx.coroutines.launch
 
-internal class IngenicoSystemModule(
+class IngenicoSystemModule(
         private val commandResponseHandler: Handler,
         private val locale: SdkLocale
 ) : AccessorySystemModule {

@@ -5,6 +5,7 @@ import io.mpos.accessories.ingenico.commands.dfs.DeleteDataFileCommand
 import io.mpos.accessories.ingenico.commands.dfs.WriteDataFileBlockCommand
 import io.mpos.accessories.ingenico.commands.interfaces.Command
 import io.mpos.accessories.ingenico.commands.interfaces.Handler
+import io.mpos.accessories.ingenico.commands.interfaces.Response
 import io.mpos.accessories.ingenico.commands.ram.DisplayStyledTextCommand
 import io.mpos.accessories.ingenico.commands.ram.TerminalVariables
 import io.mpos.accessories.ingenico.configurations.dto.ResourcesDto
@@ -28,7 +29,7 @@ object ResourcesInstaller : ConfigurationInstaller<ResourcesDto>() {
     override suspend fun install(handler: Handler, configuration: ResourcesDto): Result<Unit> {
         // The sequence is lazy, so each command, including the decoded image blocks, is built only
         // when handleCommands pulls it.
-        val commands = sequence<Command> {
+        val commands = sequence<Command<Response>> {
             val description = "Adding resources"
             yield(DisplayStyledTextCommand.display("Terminal Setup", description))
 

@@ -2,6 +2,7 @@ package io.mpos.accessories.ingenico.modules
 
 import io.mpos.accessories.ingenico.commands.interfaces.Command
 import io.mpos.accessories.ingenico.commands.interfaces.Handler
+import io.mpos.accessories.ingenico.commands.interfaces.Response
 import io.mpos.accessories.ingenico.commands.ram.DisplayStyledTextCommand
 import io.mpos.accessories.ingenico.commands.ram.GetFeaturesTlvCommand
 import io.mpos.accessories.ingenico.commands.ram.GetFeaturesTlvResponse
@@ -25,12 +26,12 @@ object TerminalConfigurationInstaller : ConfigurationInstaller<TerminalConfigura
     override suspend fun install(handler: Handler, configuration: TerminalConfigurationDto): Result<Unit> {
         // buildList runs eagerly, so the features read below reaches the terminal before any
         // command in this list is sent.
-        val commands = buildList<Command> {
+        val commands = buildList<Command<Response>> {
             val description = "Updating configuration"
 
             add(DisplayStyledTextCommand.display("Terminal Setup", description))
-            addAll(toCommands(configuration.config))
-            addAll(toCommands(configuration.capkeys))
+            addAll(configuration.config.toCommands())
+            addAll(configuration.capkeys.toCommands())
 
             val featuresResult = handler.handleCommand(GetFeaturesTlvCommand)
             // This return leaves install itself, so on error none of the listed commands are sent.

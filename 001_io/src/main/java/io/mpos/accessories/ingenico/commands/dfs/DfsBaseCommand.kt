@@ -49,7 +49,7 @@ abstract class DfsBaseCommand(val dfsSubcommand: Byte)
                 "02000000".hex() -> { // todo: proper status code name.
                     Result.success(EmptyResponse)
                 }
-                else -> Result.failure<EmptyResponse>(MposError.Type.ACCESSORY_ERROR, "DFS command failed $responseData")
+                else -> Result.failure(MposError.Type.ACCESSORY_ERROR, "DFS command failed $responseData")
             }
 
     /**

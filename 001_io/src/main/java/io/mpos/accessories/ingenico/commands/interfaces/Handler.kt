@@ -11,7 +11,7 @@ interface Handler {
     suspend fun handleCommands(commands: Sequence<Command<Response>>) =
             handleCommands(commands.iterator())
 
-    suspend fun handleCommands(commands: Array<Command<Response>>): Result<Unit> =
+    suspend fun handleCommands(vararg commands: Command<Response>): Result<Unit> =
             handleCommands(commands.iterator())
 
     /**

@@ -5,6 +5,6 @@ import io.mpos.util.toByte
 /**
  * All framing comes from DisplayControlCommand. This object only fixes the action byte to 0x04.
  */
-object ClearDisplayCommand : DisplayControlCommand(doAction = 0x04.toByte()) {
+object ClearDisplayCommand : DisplayControlCommand(0x04.toByte()) {
     override val name: String = "ClearDisplayCommand"
 }

@@ -12,7 +12,7 @@ import io.mpos.util.toBytes
 import io.mpos.util.toHexString
 import io.mpos.util.HexString
 import kotlin.time.Duration
-import kotlin.time.seconds
+import kotlin.time.Duration.Companion.seconds
 
 /**
  * Sends how long the contactless outcome stays on the terminal display. Example: the default 5
@@ -26,7 +26,7 @@ data class ConfigureContactlessTransactionProcessingOptionsCommand(
     /**
      * Header FF 81 24 00 with an Le byte; the payload from buildPayload follows the header.
      */
-    override fun serialize(): HexString = ApduSerializer(withLe = true).serialize(
+    override fun serialize(): HexString = ApduSerializer().serialize(
         ApduCommand(
             b(0xFF),
             b(0x81),
@@ -40,7 +40,7 @@ data class ConfigureContactlessTransactionProcessingOptionsCommand(
     private fun buildPayload(): ByteArray =
         listOf(
             hex("478C"),
-            contactlessOutcomeDisplayTime.toLongMilliseconds().toByteArray(2).toHexString(),
+            contactlessOutcomeDisplayTime.inWholeMilliseconds.toByteArray(2).toHexString(),
         ).toBytes()
 
     override fun handleSuccessfulResponse(responseData: HexString): Result<EmptyResponse> {

@@ -32,7 +32,7 @@ data class ConfigureDolDataCommand(
         Type.ContactlessResponse -> ContactlessDolSerialization.serializeResponseDolTags()
     }
 
-    override fun serialize(): HexString = ApduSerializer(withLe = true).serialize(
+    override fun serialize(): HexString = ApduSerializer().serialize(
         ApduCommand(
             b(0xFF),
             b(0x81),

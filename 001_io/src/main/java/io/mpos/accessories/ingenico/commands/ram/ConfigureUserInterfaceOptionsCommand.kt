@@ -20,7 +20,7 @@ data class ConfigureUserInterfaceOptionsCommand(
 ) : RamBaseCommand<EmptyResponse>() {
     override val name: String = "ConfigureUserInterfaceOptionsCommand"
 
-    override fun serialize(): HexString = ApduSerializer(withLe = true).serialize(
+    override fun serialize(): HexString = ApduSerializer().serialize(
         ApduCommand(
             b(0xFF),
             b(0x81),
@@ -38,7 +38,7 @@ data class ConfigureUserInterfaceOptionsCommand(
         val availableLanguagesAsAscii = HexString.fromAscii(availableLanguages.joinToString(""))
 
         // Timeout is sent as a 4-byte value in milliseconds
-        val timeoutValue = presentCardTimeout.toLongMilliseconds().toByteArray(4).toHexString()
+        val timeoutValue = presentCardTimeout.inWholeMilliseconds.toByteArray(4).toHexString()
         // Fields are positional; keep this order and the fixed bytes between them. Example
         // timeout: 30 seconds is 30000 ms, sent as 00007530.
         return listOf(

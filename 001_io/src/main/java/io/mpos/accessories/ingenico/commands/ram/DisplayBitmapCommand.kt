@@ -19,8 +19,9 @@ data class DisplayBitmapCommand(
     /**
      * Extended-length APDU with header FF 06 00 00 and no Le byte.
      */
-    override fun serialize(): HexString = ApduSerializer(isExtended = true, withLe = false)
+    override fun serialize(): HexString = ApduSerializer(useTwoBytesForLength = true)
         .serialize(ApduCommand(b(0xFF), b(0x06), b(0x00), b(0x00), buildPayload()))
+        .let { it.copyOf(it.size - 1) } // the serializer always appends Le; drop it
         .toHexString()
 
     /**

@@ -15,7 +15,7 @@ import io.mpos.util.toHexString
  * Each subclass picks the fourth header byte (subCode) and an optional payload; the first three
  * header bytes are fixed at FF 04 00.
  */
-internal sealed class DisplayControlCommand(private val subCode: Byte, private val data: HexString = "".hex()) : RamBaseCommand<EmptyResponse>() {
+sealed class DisplayControlCommand(private val subCode: Byte, private val data: HexString = "".hex()) : RamBaseCommand<EmptyResponse>() {
 
     override fun serialize(): HexString {
         val command = ApduCommand(0xFF.b(), 0x04.b(), 0x00.b(), subCode, data.toBytes())

@@ -62,7 +62,7 @@ data class DisplayStyledTextCommand(val content: List<Line>, val title: Line = L
 
     companion object {
         fun display(locale: SdkLocale, prompt: LocalizationPrompt, vararg arguments: String): DisplayStyledTextCommand {
-            return display(locale.localizedPrompt(prompt, *arguments).asIterable())
+            return display(locale.localizedPrompt(prompt, arrayOf(*arguments)).asIterable())
 
         }
 

@@ -50,7 +50,7 @@ internal class EmvTransactionDataCommand(
             Emv.OtherAmountBinary.tlvFromValue(0)
     )
 
-    override fun getName(): String = commandName
+    override val name: String get() = commandName
 
     override fun serialize(): HexString {
         val command =

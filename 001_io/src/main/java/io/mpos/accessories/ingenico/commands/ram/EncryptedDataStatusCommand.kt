@@ -26,7 +26,7 @@ object EncryptedDataStatusCommand : RamBaseCommand<EncryptedDataStatusResponse>(
         Clear(hex("00"))
     }
 
-    override fun getName(): String = commandName
+    override val name: String get() = commandName
 
     override fun serialize(): HexString {
         val apdu = ApduCommand(
@@ -41,7 +41,7 @@ object EncryptedDataStatusCommand : RamBaseCommand<EncryptedDataStatusResponse>(
     }
 
     override fun processProgressMessage(responseData: HexString) {
-        kLog.debug(getName(), responseData.toString())
+        kLog.debug(name, responseData.toString())
     }
 
     override fun handleSuccessfulResponse(responseData: HexString): Result<EncryptedDataStatusResponse> {

@@ -13,7 +13,7 @@ data class GenericCommand(val data: HexString) : RamBaseCommand<EmptyResponse>()
 
     private val commandName = "GenericCommand"
 
-    override fun getName(): String = commandName
+    override val name: String get() = commandName
 
     /**
      * No APDU framing is added, so data must already be a complete command.

@@ -12,14 +12,15 @@ import io.mpos.util.toBytes
 import io.mpos.util.toHexString
 import kotlin.time.Duration
 import kotlin.time.ExperimentalTime
-import kotlin.time.seconds
+import kotlin.time.Duration.Companion.seconds
+import kotlin.time.DurationUnit
 
 /**
  * Base for the confirmation-screen commands. The data starts with the common fields (title,
  * language, a "no item" byte and a 2-byte timeout), followed by subclass fields that begin with
  * the screen type.
  */
-@ExperimentalTime
+@OptIn(ExperimentalTime::class)
 abstract class GetConfirmationCommand(
         private val p2DataField: Byte,
         private val title: Byte = Title.None.byte,
@@ -57,8 +58,8 @@ abstract class GetConfirmationCommand(
      */
     override fun serialize(): HexString {
         val command = ApduCommand(
-                class_ = 0xFF.toByte(),
-                instruction = 0x0F.toByte(),
+                cla = 0xFF.toByte(),
+                ins = 0x0F.toByte(),
                 p1 = 0x00.toByte(),
                 p2 = p2DataField,
                 data = buildParameters()
@@ -79,7 +80,7 @@ abstract class GetConfirmationCommand(
         val maxTimeout = 65535.seconds
         // The timeout field is two bytes, so it is capped at 65535 seconds. Duration.INFINITE is
         // sent as 65535. Fractions are truncated, so 2.9s is sent as 2.
-        dataFields += (if (timeout > maxTimeout) maxTimeout else timeout).inSeconds.toInt().toHexString(2)
+        dataFields += (if (timeout > maxTimeout) maxTimeout else timeout).toDouble(DurationUnit.SECONDS).toInt().toHexString(2)
 
         val globalFields = dataFields.toBytes()
 

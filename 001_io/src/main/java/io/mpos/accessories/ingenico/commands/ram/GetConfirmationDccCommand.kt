@@ -15,7 +15,7 @@ import kotlin.time.ExperimentalTime
 /**
  * Always sent with title Sale and P2 AsyncPinpadDcc. Only the screen type and DCC data vary.
  */
-@ExperimentalTime
+@OptIn(ExperimentalTime::class)
 data class GetConfirmationDccCommand(
     val screenType: ScreenType = ScreenType.FirstSelection,
     val dccAmount: Amount,
@@ -56,11 +56,11 @@ data class GetConfirmationDccCommand(
         fields += dccAmount.asNumber().toHexString(4)
         // Foreign Currency ISO-4217
         fields +=
-            dccAmount.getCurrency()
+            dccAmount.currency
                 .isoNumber.toBcdHexString()
                 .stringAdjustedToLength(2)
         // Foreign Currency Exponent
-        fields += dccAmount.getCurrency().exponent.toHexString(1)
+        fields += dccAmount.currency.exponent.toHexString(1)
         // Original Amount (optional)
         if (localAmount != null) {
             // Original Amount Tag
@@ -69,11 +69,11 @@ data class GetConfirmationDccCommand(
             fields += localAmount.asNumber().toHexString(4)
             // Original Currency ISO-4217
             fields +=
-                localAmount.getCurrency()
+                localAmount.currency
                     .isoNumber.toBcdHexString()
                     .stringAdjustedToLength(2)
             // Original Currency Exponent
-            fields += localAmount.getCurrency().exponent.toHexString(1)
+            fields += localAmount.currency.exponent.toHexString(1)
         } else {
             fields += "00".hex() // no item
         }

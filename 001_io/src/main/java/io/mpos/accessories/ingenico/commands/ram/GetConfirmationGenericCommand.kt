@@ -12,7 +12,7 @@ import kotlin.time.ExperimentalTime
 /**
  * Uses P2 0 (AsyncPinpad) and the default title None.
  */
-@ExperimentalTime
+@OptIn(ExperimentalTime::class)
 data class GetConfirmationGenericCommand(
     val screenType: ScreenType = ScreenType.TipEntryConfirmation,
     val amount: Amount,
@@ -52,9 +52,9 @@ data class GetConfirmationGenericCommand(
         // Amount
         fields += amount.asNumber().toHexString(4)
         // Amount ISO-4217
-        fields += amount.getCurrency().isoNumber.toBcdHexString().stringAdjustedToLength(2)
+        fields += amount.currency.isoNumber.toBcdHexString().stringAdjustedToLength(2)
         // Amount exponent
-        fields += amount.getCurrency().exponent.toHexString(1)
+        fields += amount.currency.exponent.toHexString(1)
         // Currency Formatting
         fields += currencyFormatting.byte.toHexString()
 

@@ -18,9 +18,7 @@ object GetFeaturesTlvCommand : RamBaseCommand<GetFeaturesTlvResponse>() {
 
     private val commandName = "GetFeaturesTlvCommand"
 
-    override fun getName(): String {
-        return commandName
-    }
+    override val name: String get() = commandName
 
     override fun serialize(): HexString {
         val apduCommand = ApduCommand(0xFF.toByte(), 0x00.toByte(), 0x0A.toByte(), 0x00.toByte())

@@ -20,9 +20,7 @@ data class KeypadControlCommand(private val amount: Amount, private val locale: 
 
     private val commandName = "KeypadControlCommand"
 
-    override fun getName(): String {
-        return commandName
-    }
+    override val name: String get() = commandName
 
     override fun serialize(): HexString {
         val apduCommand = ApduCommand(0xFF.toByte(), 0x08.toByte(), 0x00.toByte(), 0x09.toByte(), buildPinBlockData())
@@ -44,7 +42,7 @@ data class KeypadControlCommand(private val amount: Amount, private val locale: 
                 hex("00")
 
         // The locale's language code is appended twice, each time followed by 0276.
-        return (dataHex + locale.getLanguageIso639Code() + locale.getLanguageIso639Code() + hex("0276") + hex("0276")).toBytes()
+        return (dataHex + locale.languageIso639Code + locale.languageIso639Code + hex("0276") + hex("0276")).toBytes()
     }
 
     override fun handleSuccessfulResponse(responseData: HexString): Result<KeypadControlResponse> {

@@ -30,7 +30,7 @@ data class RevokePublicKeyCommand(
      * Extended-length encoding, as in the other data-carrying RAM commands.
      */
     override fun serialize(): HexString {
-        return ApduSerializer(extendedLength = true).serialize(ApduCommand(
+        return ApduSerializer(useTwoBytesForLength = true).serialize(ApduCommand(
             cla = b(0xFF),
             ins = b(0x81),
             p1 = b(0x03),

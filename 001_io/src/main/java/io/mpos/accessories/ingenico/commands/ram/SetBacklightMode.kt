@@ -11,8 +11,8 @@ import io.mpos.util.toHexString
  */
 class SetBacklightMode(stateAtStartup: State, maxLevel: MaxLevel = MaxLevel.Percent100) :
         DisplayControlCommand(
-                function = b(0x13),
-                parameter = stateAtStartup.data + maxLevel.data
+                b(0x13),
+                stateAtStartup.data + maxLevel.data
         ) {
 
     override val name: String = "SetBacklightMode"

@@ -5,8 +5,8 @@ import io.mpos.util.b
 import io.mpos.util.hex
 
 class SetDisplayModeCommand(mode: Mode) : DisplayControlCommand(
-    function = b(0x12),
-    parameter = mode.data
+    b(0x12),
+    mode.data
 ) {
 
     override val name: String = "SetDisplayModeCommand"

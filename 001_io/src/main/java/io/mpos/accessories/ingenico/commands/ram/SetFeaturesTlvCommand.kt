@@ -37,7 +37,7 @@ data class SetFeaturesTlvCommand(
 
     override fun serialize(): HexString {
         // Extended length lets the TLV payload exceed 255 bytes.
-        return ApduSerializer(extendedLength = true).serialize(ApduCommand(
+        return ApduSerializer(useTwoBytesForLength = true).serialize(ApduCommand(
             cla = b(0xFF),
             ins = b(0x00),
             p1 = b(0x09),

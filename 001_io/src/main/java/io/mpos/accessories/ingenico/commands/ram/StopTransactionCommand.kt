@@ -30,8 +30,8 @@ object StopTransactionCommand : RamBaseCommand<EmptyResponse>() {
         // The command data is the two closing TLV items serialized in list order.
         val command = ApduCommand(0xFF.toByte(), 0x81.toByte(), 0x16.toByte(), 0.toByte(), closingTlvItems.serialize())
 
-        // includeLe = true appends the Le field to the serialized APDU.
-        return ApduSerializer(includeLe = true).serialize(command).toHexString()
+        // The serializer appends the Le field to the serialized APDU.
+        return ApduSerializer().serialize(command).toHexString()
     }
 
     /**

@@ -80,7 +80,7 @@ data class SubmitAidCommand(
                 )
     }
 
-    override fun getName(): String = commandName
+    override val name: String get() = commandName
 
     override fun serialize(): HexString {
         // data elements, followed by the TLV data prefixed with its two-byte length

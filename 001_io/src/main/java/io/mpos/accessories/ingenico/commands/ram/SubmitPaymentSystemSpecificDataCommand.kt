@@ -25,7 +25,7 @@ data class SubmitPaymentSystemSpecificDataCommand(
             rid.rid,
             tlvData)
 
-    override fun getName(): String = commandName
+    override val name: String get() = commandName
 
     override fun serialize(): HexString {
         val command = ApduCommand(

@@ -19,7 +19,7 @@ data class SubmitPublicKeyCommand(val rid: HexString,
 
     override val name = "SubmitPublicKeyCommand"
 
-    override fun serialize(): HexString = ApduSerializer(includeLc = true).serialize(ApduCommand(cla = 0xFF.b(), ins = 0x81.b(), p1 = 0x02.b(), p2 = 0x00.b(), data = data.toBytes())).toHexString()
+    override fun serialize(): HexString = ApduSerializer(useTwoBytesForLength = true).serialize(ApduCommand(cla = 0xFF.b(), ins = 0x81.b(), p1 = 0x02.b(), p2 = 0x00.b(), data = data.toBytes())).toHexString()
 
     val data: List<HexString>
         get() {

@@ -42,7 +42,7 @@ data class WaitForEventCommand(
     private fun encodeTimeout(): HexString {
         // The timeout goes out as exactly two bytes of milliseconds, so "%04X" must yield four hex
         // digits: 30 s gives 30000 = "7530", and 65535 gives "FFFF".
-        return "%04X".formatLong(clampedTimeout.toLongMilliseconds()).toHexString()!!
+        return formatLong("%04X", clampedTimeout.inWholeMilliseconds).toHexString()!!
     }
 
     /**
@@ -84,7 +84,7 @@ data class WaitForEventCommand(
 
     private fun parseTrack(track: HexString): Result<DetectCardResponse> {
         return if (track.length >= 9) {
-            parseTrackResult(track).map { DetectCardResponse.Swiped(it) }
+            parseTrackResult(track).mapValue { DetectCardResponse.Swiped(it) }
         } else {
             createAccessoryError(
                 "Track data is malformed, length = ${track.length} (expected >= 9)",

@@ -3,7 +3,7 @@
 package io.mpos.accessories.ingenico.commands.ram
 
 import kotlin.time.Duration
-import kotlin.time.milliseconds
+import kotlin.time.Duration.Companion.milliseconds
 
 /**
  * This is the largest value the two-byte timeout field can hold.

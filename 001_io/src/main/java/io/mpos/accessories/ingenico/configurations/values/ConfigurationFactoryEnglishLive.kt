@@ -32,10 +32,10 @@ object ConfigurationFactoryEnglishLive : ConfigurationFactory {
      */
     override val startTransaction =
         StartTransactionConfiguration(
-            countryCode = 826L,
-            language = SdkLocale.english,
-            terminalType = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-            manufacturerEmvReference = hex("99999999")
+            terminalCountryCode = 826L,
+            locale = SdkLocale.english,
+            terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+            contactlessTransactionLimit = hex("99999999")
         )
 
     /**
@@ -44,22 +44,22 @@ object ConfigurationFactoryEnglishLive : ConfigurationFactory {
      */
     private val visaContact =
         ContactConfiguration(
-            terminalActionCodeDefault = hex("584000A800"),
-            terminalActionCodeDenial = hex("0010000000"),
-            terminalActionCodeOnline = hex("584000F800"),
+            tacDefault = hex("584000A800"),
+            tacDenial = hex("0010000000"),
+            tacOnline = hex("584000F800"),
             aid = Aid.Visa.aid,
-            referencedCurrencyCode = hex("0096"),
-            terminalTransactionQualifiers = Emv.TerminalCapabilities.offlinePinAndSignature().value
+            applicationVersion = hex("0096"),
+            terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value
         )
 
     private val visaElectronContact =
         ContactConfiguration(
-            terminalActionCodeDefault = hex("584000A800"),
-            terminalActionCodeDenial = hex("0010000000"),
-            terminalActionCodeOnline = hex("584000F800"),
+            tacDefault = hex("584000A800"),
+            tacDenial = hex("0010000000"),
+            tacOnline = hex("584000F800"),
             aid = Aid.VisaElectron.aid,
-            referencedCurrencyCode = hex("0096"),
-            terminalTransactionQualifiers = Emv.TerminalCapabilities.offlinePinAndSignature().value
+            applicationVersion = hex("0096"),
+            terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value
         )
 
     /**
@@ -68,32 +68,32 @@ object ConfigurationFactoryEnglishLive : ConfigurationFactory {
      */
     private val mastercardContact =
         ContactConfiguration(
-            terminalActionCodeDefault = hex("F45080800C"),
-            terminalActionCodeDenial = hex("0000000000"),
-            terminalActionCodeOnline = hex("F45080800C"),
+            tacDefault = hex("F45080800C"),
+            tacDenial = hex("0000000000"),
+            tacOnline = hex("F45080800C"),
             aid = Aid.Mastercard.aid,
-            referencedCurrencyCode = hex("0002"),
-            terminalTransactionQualifiers = Emv.TerminalCapabilities.offlinePinAndSignature().value
+            applicationVersion = hex("0002"),
+            terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value
         )
 
     private val maestroContact =
         ContactConfiguration(
-            terminalActionCodeDefault = hex("F45080800C"),
-            terminalActionCodeDenial = hex("0000800000"),
-            terminalActionCodeOnline = hex("F45080800C"),
+            tacDefault = hex("F45080800C"),
+            tacDenial = hex("0000800000"),
+            tacOnline = hex("F45080800C"),
             aid = Aid.Maestro.aid,
-            referencedCurrencyCode = hex("0002"),
-            terminalTransactionQualifiers = Emv.TerminalCapabilities.offlinePinAndSignature().value
+            applicationVersion = hex("0002"),
+            terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value
         )
 
     private val amexContact =
         ContactConfiguration(
-            terminalActionCodeDefault = hex("DC50FC9800"),
-            terminalActionCodeDenial = hex("DE00FC9800"),
-            terminalActionCodeOnline = hex("0010000000"),
+            tacDefault = hex("DC50FC9800"),
+            tacDenial = hex("DE00FC9800"),
+            tacOnline = hex("0010000000"),
             aid = Aid.AmericanExpress.aid,
-            referencedCurrencyCode = hex("0001"),
-            terminalTransactionQualifiers = Emv.TerminalCapabilities.offlinePinAndSignature().value
+            applicationVersion = hex("0001"),
+            terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value
         )
 
     /**
@@ -103,11 +103,11 @@ object ConfigurationFactoryEnglishLive : ConfigurationFactory {
      */
     private val visaPaymentSpecific =
     SubmitPaymentSystemSpecificDataCommand(
-        paymentSystemRid = Rid.Visa,
-        data =
-        VisaPaymentSystemSpecificTlvs(offlinePinLimit = hex("FFFFFFFF"),
-                terminalFloorLimit = 3001.toHexString(4),
-                terminalActionCodeDenial = hex("32A04000")).tlv.serialize().toHexString()
+        rid = Rid.Visa,
+        tlvData =
+        VisaPaymentSystemSpecificTlvs(transactionLimit = hex("FFFFFFFF"),
+                cvmRequiredLimit = 3001.toHexString(4),
+                terminalTransactionQualifiers = hex("32A04000")).tlv.serialize().toHexString()
     )
 
     /**
@@ -117,71 +117,71 @@ object ConfigurationFactoryEnglishLive : ConfigurationFactory {
     private val visaContactless =
         ContactlessConfiguration(
             aid = Aid.Visa.aid,
-            referencedCurrencyCode = hex("0096"),
-            terminalFloorLimit = 3001.toHexString(4),
-            contactlessTransactionLimit = hex("FFFFFFFF"),
-            terminalTransactionQualifiers =
+            applicationVersion = hex("0096"),
+            cvmRequiredLimit = 3001.toHexString(4),
+            transactionLimit = hex("FFFFFFFF"),
+            terminalCapabilities =
             Emv.TerminalCapabilities.offlinePinAndSignature().value,
-            additionalTlvs =
+            tlvData =
             VisaContactlessTlvs().tlv
         )
 
     private val visaElectronContactless =
         ContactlessConfiguration(
             aid = Aid.VisaElectron.aid,
-            referencedCurrencyCode = hex("0096"),
-            terminalFloorLimit = 3001.toHexString(4),
-            contactlessTransactionLimit = hex("FFFFFFFF"),
-            terminalTransactionQualifiers =
+            applicationVersion = hex("0096"),
+            cvmRequiredLimit = 3001.toHexString(4),
+            transactionLimit = hex("FFFFFFFF"),
+            terminalCapabilities =
             Emv.TerminalCapabilities.offlinePinAndSignature().value,
-            additionalTlvs =
+            tlvData =
             VisaContactlessTlvs().tlv
         )
 
     /**
-     * Differs from mastercardContactless only in the denial and online action codes,
-     * terminalCountryCode and the offline counter limit (00 here, 20 there). 3000 is 0xBB8,
-     * left-padded by toHexString(4). alwaysPerformCvm is 2,000,000,000, which is 0x77359400,
+     * Differs from mastercardContactless only in the online and default action codes,
+     * terminalRiskManagementData and cvmCapabilityCvmRequired (00 here, 20 there). 3000 is 0xBB8,
+     * left-padded by toHexString(4). transactionLimitOdcvm is 2,000,000,000, which is 0x77359400,
      * left-padded to six bytes.
      */
     private val maestroContactless =
         ContactlessConfiguration(
             aid = Aid.Maestro.aid,
-            referencedCurrencyCode = hex("0002"),
-            terminalFloorLimit = 3000.toHexString(4),
-            contactlessTransactionLimit = hex("FFFFFFFE"),
-            terminalTransactionQualifiers =
+            applicationVersion = hex("0002"),
+            cvmRequiredLimit = 3000.toHexString(4),
+            transactionLimit = hex("FFFFFFFE"),
+            terminalCapabilities =
             Emv.TerminalCapabilities.offlinePinAndSignature().value,
-            additionalTlvs =
+            tlvData =
             MastercardContactlessTlvs(
-                applicationCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-                terminalActionCodeDefault = hex("0000000000"),
-                terminalActionCodeDenial = hex("F45004800C"),
-                terminalActionCodeOnline = hex("F45004800C"),
-                terminalCountryCode = hex("0C1A800000000000"),
-                applicationTransactionCounterLimitOffline = hex("00"),
-                applicationTransactionCounterLimitOnline = hex("08"),
-                alwaysPerformCvm = 2_000_000_000.toHexString(6)).tlv
+                terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+                tacDenial = hex("0000000000"),
+                tacOnline = hex("F45004800C"),
+                tacDefault = hex("F45004800C"),
+                terminalRiskManagementData = hex("0C1A800000000000"),
+                cvmCapabilityCvmRequired = hex("00"),
+                cvmCapabilityNoCvmRequired = hex("08"),
+                transactionLimitOdcvm = 2_000_000_000.toHexString(6)).tlv
         )
 
     private val mastercardContactless =
         ContactlessConfiguration(
             aid = Aid.Mastercard.aid,
-            referencedCurrencyCode = hex("0002"),
-            terminalFloorLimit = 3000.toHexString(4),
-            contactlessTransactionLimit = hex("FFFFFFFE"),
-            terminalTransactionQualifiers =
+            applicationVersion = hex("0002"),
+            cvmRequiredLimit = 3000.toHexString(4),
+            transactionLimit = hex("FFFFFFFE"),
+            terminalCapabilities =
             Emv.TerminalCapabilities.offlinePinAndSignature().value,
-            additionalTlvs =
+            tlvData =
             MastercardContactlessTlvs(
-                applicationCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-                terminalActionCodeDefault = hex("0000000000"),
-                terminalActionCodeDenial = hex("F45084800C"),
-                terminalActionCodeOnline = hex("F45084800C"),
-                terminalCountryCode = hex("2C3A800000000000"),
-                applicationTransactionCounterLimitOffline = hex("20"),
-                applicationTransactionCounterLimitOnline = hex("08"),
-                alwaysPerformCvm = 2_000_000_000.toHexString(6)).tlv
+                terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+                tacDenial = hex("0000000000"),
+                tacOnline = hex("F45084800C"),
+                tacDefault = hex("F45084800C"),
+                terminalRiskManagementData = hex("2C3A800000000000"),
+                cvmCapabilityCvmRequired = hex("20"),
+                cvmCapabilityNoCvmRequired = hex("08"),
+                transactionLimitOdcvm = 2_000_000_000.toHexString(6)).tlv
         )
 
     /**
@@ -191,14 +191,14 @@ object ConfigurationFactoryEnglishLive : ConfigurationFactory {
     private val amexContactless =
             ContactlessConfiguration(
                     aid = Aid.AmericanExpress.aid,
-                    referencedCurrencyCode = hex("0000"),
-                    terminalFloorLimit = 3001.toHexString(4),
-                    contactlessTransactionLimit = hex("FFFFFFFF"),
-                    terminalTransactionQualifiers = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-                    additionalTlvs = AmericanExpressContactlessTlvs(
-                         terminalActionCodeDenial = hex("0010000000"),
-                         terminalActionCodeOnline  = hex("DE00FC9800"),
-                         terminalActionCodeDefault = hex("DC50FC9800"),
+                    applicationVersion = hex("0000"),
+                    cvmRequiredLimit = 3001.toHexString(4),
+                    transactionLimit = hex("FFFFFFFF"),
+                    terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+                    tlvData = AmericanExpressContactlessTlvs(
+                         tacDenial = hex("0010000000"),
+                         tacOnline  = hex("DE00FC9800"),
+                         tacDefault = hex("DC50FC9800"),
                          enhancedContactlessReaderCapabilities = AmericanExpress.EnhancedContactlessReaderCapabilities.offlinePinsAndSignature().value
                     ).tlv)
 

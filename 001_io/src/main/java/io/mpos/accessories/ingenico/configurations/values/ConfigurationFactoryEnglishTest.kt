@@ -35,10 +35,10 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
      * below carry their own capabilities as well.
      */
     private val startTransactionConfig = StartTransactionConfiguration(
-        transactionCountryCode = 826,
-        terminalLanguage = SdkLocale.english,
-        contactTerminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        contactlessTerminalCapabilities = hex("99999999"),
+        terminalCountryCode = 826,
+        locale = SdkLocale.english,
+        terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
+        contactlessTransactionLimit = hex("99999999"),
     )
 
     /**
@@ -62,11 +62,11 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
     private val visaPaymentSpecificCommand = SubmitPaymentSystemSpecificDataCommand(
         Rid.Visa,
         VisaPaymentSystemSpecificTlvs(
-            tacDefault = hex(
+            transactionLimit = hex(
                 "FFFFFFFF"
             ),
-            terminalFloorLimit = 3001.toHexString(4),
-            targetPercentageUsedRandomSelection = hex("32A04000"),
+            cvmRequiredLimit = 3001.toHexString(4),
+            terminalTransactionQualifiers = hex("32A04000"),
         ).tlv.serialize().toHexString()
     )
 
@@ -79,11 +79,11 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
 
     private val visaContactConfig = ContactConfiguration(
         Aid.Visa.aid,
-        appVersionNumberTerminal = hex("0096"),
+        applicationVersion = hex("0096"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("584000A800"),
-        tacOnline = hex("0010000000"),
-        tacDefault = hex("584000F800"),
+        tacDefault = hex("584000A800"),
+        tacDenial = hex("0010000000"),
+        tacOnline = hex("584000F800"),
     )
 
     /**
@@ -91,59 +91,59 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
      */
     private val visaElectronContactConfig = ContactConfiguration(
         Aid.VisaElectron.aid,
-        appVersionNumberTerminal = hex("0096"),
+        applicationVersion = hex("0096"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("584000A800"),
-        tacOnline = hex("0010000000"),
-        tacDefault = hex("584000F800"),
+        tacDefault = hex("584000A800"),
+        tacDenial = hex("0010000000"),
+        tacOnline = hex("584000F800"),
     )
 
     private val mastercardContactConfig = ContactConfiguration(
         Aid.Mastercard.aid,
-        appVersionNumberTerminal = hex("0002"),
+        applicationVersion = hex("0002"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("F45080800C"),
-        tacOnline = hex("0000000000"),
         tacDefault = hex("F45080800C"),
+        tacDenial = hex("0000000000"),
+        tacOnline = hex("F45080800C"),
     )
 
     /**
-     * Same as the Mastercard entry except tacOnline.
+     * Same as the Mastercard entry except tacDenial.
      */
     private val maestroContactConfig = ContactConfiguration(
         Aid.Maestro.aid,
-        appVersionNumberTerminal = hex("0002"),
+        applicationVersion = hex("0002"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("F45080800C"),
-        tacOnline = hex("0000800000"),
         tacDefault = hex("F45080800C"),
+        tacDenial = hex("0000800000"),
+        tacOnline = hex("F45080800C"),
     )
 
     private val americanExpressContactConfig = ContactConfiguration(
         Aid.AmericanExpress.aid,
-        appVersionNumberTerminal = hex("0001"),
+        applicationVersion = hex("0001"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("DC50FC9800"),
-        tacOnline = hex("0010000000"),
-        tacDefault = hex("DE00FC9800"),
+        tacDefault = hex("DC50FC9800"),
+        tacDenial = hex("0010000000"),
+        tacOnline = hex("DE00FC9800"),
     )
 
     private val jcbContactConfig = ContactConfiguration(
         Aid.Jcb.aid,
-        appVersionNumberTerminal = hex("0001"),
+        applicationVersion = hex("0001"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("FC6024A800"),
-        tacOnline = hex("0010000000"),
-        tacDefault = hex("FC60ACF800"),
+        tacDefault = hex("FC6024A800"),
+        tacDenial = hex("0010000000"),
+        tacOnline = hex("FC60ACF800"),
     )
 
     private val discoverContactConfig = ContactConfiguration(
         Aid.Discover.aid,
-        appVersionNumberTerminal = hex("0001"),
+        applicationVersion = hex("0001"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("DC0004A000"),
-        tacOnline = hex("0010000000"),
-        tacDefault = hex("FCE09CF800"),
+        tacDefault = hex("DC0004A000"),
+        tacDenial = hex("0010000000"),
+        tacOnline = hex("FCE09CF800"),
     )
 
     /**
@@ -152,29 +152,29 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
      */
     private val chinaUnionPayDebitContactConfig = ContactConfiguration(
         Aid.ChinaUnionPayDebit.aid,
-        appVersionNumberTerminal = hex("0020"),
+        applicationVersion = hex("0020"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("D84004A800"),
-        tacOnline = hex("0010000000"),
-        tacDefault = hex("D84004F800"),
+        tacDefault = hex("D84004A800"),
+        tacDenial = hex("0010000000"),
+        tacOnline = hex("D84004F800"),
     )
 
     private val chinaUnionPayCreditContactConfig = ContactConfiguration(
         Aid.ChinaUnionPayCredit.aid,
-        appVersionNumberTerminal = hex("0020"),
+        applicationVersion = hex("0020"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("D84004A800"),
-        tacOnline = hex("0010000000"),
-        tacDefault = hex("D84004F800"),
+        tacDefault = hex("D84004A800"),
+        tacDenial = hex("0010000000"),
+        tacOnline = hex("D84004F800"),
     )
 
     private val chinaUnionPayQuasiCreditContactConfig = ContactConfiguration(
         Aid.ChinaUnionPayQuasiCredit.aid,
-        appVersionNumberTerminal = hex("0020"),
+        applicationVersion = hex("0020"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        tacDenial = hex("D84004A800"),
-        tacOnline = hex("0010000000"),
-        tacDefault = hex("D84004F800"),
+        tacDefault = hex("D84004A800"),
+        tacDenial = hex("0010000000"),
+        tacOnline = hex("D84004F800"),
     )
 
     /**
@@ -183,63 +183,64 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
      */
     private val visaContactlessConfig = ContactlessConfiguration(
         Aid.Visa.aid,
-        appVersionNumberTerminal = hex("0096"),
-        terminalFloorLimit = 3001.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFF"),
+        applicationVersion = hex("0096"),
+        cvmRequiredLimit = 3001.toHexString(4),
+        transactionLimit = hex("FFFFFFFF"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
         VisaContactlessTlvs().tlv
     )
 
     private val visaElectronContactlessConfig = ContactlessConfiguration(
         Aid.VisaElectron.aid,
-        appVersionNumberTerminal = hex("0096"),
-        terminalFloorLimit = 3001.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFF"),
+        applicationVersion = hex("0096"),
+        cvmRequiredLimit = 3001.toHexString(4),
+        transactionLimit = hex("FFFFFFFF"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
         VisaContactlessTlvs().tlv
     )
 
     /**
-     * Maestro shares the Mastercard TLV builder with Mastercard but uses different tacDenial,
-     * tacDefault, aip and termtype values. The capabilities value is given both to the
+     * Maestro shares the Mastercard TLV builder with Mastercard but uses different tacOnline,
+     * tacDefault, terminalRiskManagementData and cvmCapabilityCvmRequired values. The capabilities value is given both to the
      * configuration and inside the scheme TLVs.
      */
     private val maestroContactlessConfig = ContactlessConfiguration(
         Aid.Maestro.aid,
-        appVersionNumberTerminal = hex("0002"),
-        terminalFloorLimit = 3000.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFE"),
+        applicationVersion = hex("0002"),
+        cvmRequiredLimit = 3000.toHexString(4),
+        transactionLimit = hex("FFFFFFFE"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
         MastercardContactlessTlvs(
             terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-            tacOnline = hex("0000000000"),
-            tacDenial = hex("F45004800C"),
+            tacDenial = hex("0000000000"),
+            tacOnline = hex("F45004800C"),
             tacDefault = hex("F45004800C"),
-            aip = hex("0C1A800000000000"),
-            termtype = hex("00"),
-            capabilities = hex("08"),
-            attr = 2_000_000_000.toHexString(6),
+            terminalRiskManagementData = hex("0C1A800000000000"),
+            cvmCapabilityCvmRequired = hex("00"),
+            cvmCapabilityNoCvmRequired = hex("08"),
+            transactionLimitOdcvm = 2_000_000_000.toHexString(6),
         ).tlv
     )
 
     /**
-     * Same builder as Maestro; only tacDenial, tacDefault, aip and termtype differ.
+     * Same builder as Maestro; only tacOnline, tacDefault, terminalRiskManagementData and
+     * cvmCapabilityCvmRequired differ.
      */
     private val mastercardContactlessConfig = ContactlessConfiguration(
         Aid.Mastercard.aid,
-        appVersionNumberTerminal = hex("0002"),
-        terminalFloorLimit = 3000.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFE"),
+        applicationVersion = hex("0002"),
+        cvmRequiredLimit = 3000.toHexString(4),
+        transactionLimit = hex("FFFFFFFE"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
         MastercardContactlessTlvs(
             terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-            tacOnline = hex("0000000000"),
-            tacDenial = hex("F45084800C"),
+            tacDenial = hex("0000000000"),
+            tacOnline = hex("F45084800C"),
             tacDefault = hex("F45084800C"),
-            aip = hex("2C3A800000000000"),
-            termtype = hex("20"),
-            capabilities = hex("08"),
-            attr = 2_000_000_000.toHexString(6),
+            terminalRiskManagementData = hex("2C3A800000000000"),
+            cvmCapabilityCvmRequired = hex("20"),
+            cvmCapabilityNoCvmRequired = hex("08"),
+            transactionLimitOdcvm = 2_000_000_000.toHexString(6),
         ).tlv
     )
 
@@ -249,15 +250,15 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
      */
     private val americanExpressContactlessConfig = ContactlessConfiguration(
         Aid.AmericanExpress.aid,
-        appVersionNumberTerminal = hex("0001"),
-        terminalFloorLimit = 1001.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFF"),
+        applicationVersion = hex("0001"),
+        cvmRequiredLimit = 1001.toHexString(4),
+        transactionLimit = hex("FFFFFFFF"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinPlaintextAndSignature().value,
         AmericanExpressContactlessTlvs(
-            tacOnline = hex("0010000000"),
-            tacDefault = hex("DE00FC9800"),
-            tacDenial = hex("DC50FC9800"),
-            termContactless = hex("D8E00000"),
+            tacDenial = hex("0010000000"),
+            tacOnline = hex("DE00FC9800"),
+            tacDefault = hex("DC50FC9800"),
+            enhancedContactlessReaderCapabilities = hex("D8E00000"),
         ).tlv
     )
 
@@ -266,14 +267,14 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
      */
     private val jcbContactlessConfig = ContactlessConfiguration(
         Aid.Jcb.aid,
-        appVersionNumberTerminal = hex("0002"),
-        terminalFloorLimit = 1001.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFF"),
+        applicationVersion = hex("0002"),
+        cvmRequiredLimit = 1001.toHexString(4),
+        transactionLimit = hex("FFFFFFFF"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
         JcbContactlessTlvs(
-            tacOnline = hex("0010000000"),
-            tacDefault = hex("DE00FC9800"),
-            tacDenial = hex("DC50FC9800"),
+            tacDenial = hex("0010000000"),
+            tacOnline = hex("DE00FC9800"),
+            tacDefault = hex("DC50FC9800"),
             merchantNameAndLocation = "Merchant Name and Location",
             combinationOptions = Ingenico.CombinationOptions.emvModeAndOda().value,
             terminalInterchangeProfile = Ingenico.TerminalInterchangeProfile.offlinePinsAndSignature().value
@@ -282,42 +283,42 @@ object ConfigurationFactoryEnglishTest : ConfigurationFactory {
 
     private val discoverContactlessConfig = ContactlessConfiguration(
         Aid.Discover.aid,
-        appVersionNumberTerminal = hex("0001"),
-        terminalFloorLimit = 1001.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFF"),
+        applicationVersion = hex("0001"),
+        cvmRequiredLimit = 1001.toHexString(4),
+        transactionLimit = hex("FFFFFFFF"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinPlaintextAndSignature().value,
         DiscoverContactlessTlvs().tlv
     )
 
     /**
      * The three China UnionPay contactless entries are identical apart from the AID and share one
-     * tacDenial.
+     * terminalTransactionQualifiers value.
      */
     private val chinaUnionPayCreditContactlessConfig = ContactlessConfiguration(
         Aid.ChinaUnionPayCredit.aid,
-        appVersionNumberTerminal = hex("0020"),
-        terminalFloorLimit = 1001.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFF"),
+        applicationVersion = hex("0020"),
+        cvmRequiredLimit = 1001.toHexString(4),
+        transactionLimit = hex("FFFFFFFF"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        ChinaUnionPayContactlessTlvs(tacDenial = hex("36C00000")).tlv
+        ChinaUnionPayContactlessTlvs(terminalTransactionQualifiers = hex("36C00000")).tlv
     )
 
     private val chinaUnionPayDebitContactlessConfig = ContactlessConfiguration(
         Aid.ChinaUnionPayDebit.aid,
-        appVersionNumberTerminal = hex("0020"),
-        terminalFloorLimit = 1001.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFF"),
+        applicationVersion = hex("0020"),
+        cvmRequiredLimit = 1001.toHexString(4),
+        transactionLimit = hex("FFFFFFFF"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        ChinaUnionPayContactlessTlvs(tacDenial = hex("36C00000")).tlv
+        ChinaUnionPayContactlessTlvs(terminalTransactionQualifiers = hex("36C00000")).tlv
     )
 
     private val chinaUnionPayQuasiCreditContactlessConfig = ContactlessConfiguration(
         Aid.ChinaUnionPayQuasiCredit.aid,
-        appVersionNumberTerminal = hex("0020"),
-        terminalFloorLimit = 1001.toHexString(4),
-        terminalVerificationResults = hex("FFFFFFFF"),
+        applicationVersion = hex("0020"),
+        cvmRequiredLimit = 1001.toHexString(4),
+        transactionLimit = hex("FFFFFFFF"),
         terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value,
-        ChinaUnionPayContactlessTlvs(tacDenial = hex("36C00000")).tlv
+        ChinaUnionPayContactlessTlvs(terminalTransactionQualifiers = hex("36C00000")).tlv
     )
 
     /**

@@ -30,10 +30,10 @@ import io.mpos.util.toHexString
 object ConfigurationFactoryFrenchLive : ConfigurationFactory {
 
     override val startTransaction = StartTransactionConfiguration(
-        timeout = 250L,
-        supportedLanguageCodes = SdkLocale.french,
+        terminalCountryCode = 250L,
+        locale = SdkLocale.french,
         terminalCapabilities = Emv.TerminalCapabilities.pinsAndSignature().value,
-        addtionalTerminalCapabilities = "99999999".hex()
+        contactlessTransactionLimit = "99999999".hex()
     )
 
     /**
@@ -42,60 +42,60 @@ object ConfigurationFactoryFrenchLive : ConfigurationFactory {
      */
     private val visaContact = ContactConfiguration(
         aid = Aid.Visa.aid,
-        applicationSelectionSpecificData = "0096".hex(),
+        applicationVersion = "0096".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        terminalActionCodeDefault = "584000A800".hex(),
-        terminalActionCodeDenial = "0010000000".hex(),
-        terminalActionCodeOnline = "584000F800".hex()
+        tacDefault = "584000A800".hex(),
+        tacDenial = "0010000000".hex(),
+        tacOnline = "584000F800".hex()
     )
 
     private val visaElectronContact = ContactConfiguration(
         aid = Aid.VisaElectron.aid,
-        applicationSelectionSpecificData = "0096".hex(),
+        applicationVersion = "0096".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        terminalActionCodeDefault = "584000A800".hex(),
-        terminalActionCodeDenial = "0010000000".hex(),
-        terminalActionCodeOnline = "584000F800".hex()
+        tacDefault = "584000A800".hex(),
+        tacDenial = "0010000000".hex(),
+        tacOnline = "584000F800".hex()
     )
 
     private val mastercardContact = ContactConfiguration(
         aid = Aid.Mastercard.aid,
-        applicationSelectionSpecificData = "0002".hex(),
+        applicationVersion = "0002".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        terminalActionCodeDefault = "F45080800C".hex(),
-        terminalActionCodeDenial = "0000000000".hex(),
-        terminalActionCodeOnline = "F45080800C".hex()
+        tacDefault = "F45080800C".hex(),
+        tacDenial = "0000000000".hex(),
+        tacOnline = "F45080800C".hex()
     )
 
     private val maestroContact = ContactConfiguration(
         aid = Aid.Maestro.aid,
-        applicationSelectionSpecificData = "0002".hex(),
+        applicationVersion = "0002".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        terminalActionCodeDefault = "F45000800C".hex(),
-        terminalActionCodeDenial = "0000800000".hex(),
-        terminalActionCodeOnline = "F45000800C".hex()
+        tacDefault = "F45000800C".hex(),
+        tacDenial = "0000800000".hex(),
+        tacOnline = "F45000800C".hex()
     )
 
     private val amexContact = ContactConfiguration(
         aid = Aid.AmericanExpress.aid,
-        applicationSelectionSpecificData = "0001".hex(),
+        applicationVersion = "0001".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        terminalActionCodeDefault = "DC50FC9800".hex(),
-        terminalActionCodeDenial = "DE00FC9800".hex(),
-        terminalActionCodeOnline = "0010000000".hex()
+        tacDefault = "DC50FC9800".hex(),
+        tacDenial = "DE00FC9800".hex(),
+        tacOnline = "0010000000".hex()
     )
 
     /**
      * The command takes its TLV as a hex string, so the TLV list is serialized to bytes and then
-     * hex-encoded. Its terminalId, 3001, is the same one given to the Visa and Visa Electron
+     * hex-encoded. Its cvmRequiredLimit, 3001, is the same one given to the Visa and Visa Electron
      * contactless entries.
      */
     private val visaPaymentSpecificCommand = SubmitPaymentSystemSpecificDataCommand(
         rid = Rid.Visa,
-        paymentSystemSpecificDataTlv = VisaPaymentSystemSpecificTlvs(
-            visaEnhancedMessagingEnable = "FFFFFFFF".hex(),
-            terminalId = 3001.toHexString(4),
-            ped = "36A04000".hex()
+        tlvData = VisaPaymentSystemSpecificTlvs(
+            transactionLimit = "FFFFFFFF".hex(),
+            cvmRequiredLimit = 3001.toHexString(4),
+            terminalTransactionQualifiers = "36A04000".hex()
         ).tlv.serialize().toHexString(),
     )
 
@@ -104,77 +104,77 @@ object ConfigurationFactoryFrenchLive : ConfigurationFactory {
      */
     private val visaContactless = ContactlessConfiguration(
         aid = Aid.Visa.aid,
-        applicationSelectionSpecificData = "0096".hex(),
-        terminalId = 3001.toHexString(4),
-        maximumAcquirerTransactionAmount = "FFFFFFFF".hex(),
+        applicationVersion = "0096".hex(),
+        cvmRequiredLimit = 3001.toHexString(4),
+        transactionLimit = "FFFFFFFF".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        tlvs = VisaContactlessTlvs()
+        tlvData = VisaContactlessTlvs()
             .tlv
     )
 
     private val visaElectronContactless = ContactlessConfiguration(
         aid = Aid.VisaElectron.aid,
-        applicationSelectionSpecificData = "0096".hex(),
-        terminalId = 3001.toHexString(4),
-        maximumAcquirerTransactionAmount = "FFFFFFFF".hex(),
+        applicationVersion = "0096".hex(),
+        cvmRequiredLimit = 3001.toHexString(4),
+        transactionLimit = "FFFFFFFF".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        tlvs = VisaContactlessTlvs()
+        tlvData = VisaContactlessTlvs()
             .tlv
     )
 
     /**
      * Maestro is configured through the Mastercard TLV set. Terminal capabilities are passed both
-     * to the configuration and inside the TLVs, and both are the same value here. Terminal ID 3000
-     * and maximum amount FFFFFFFE are shared with the Mastercard entry. The Visa and American
+     * to the configuration and inside the TLVs, and both are the same value here. CVM limit 3000
+     * and transaction limit FFFFFFFE are shared with the Mastercard entry. The Visa and American
      * Express entries use FFFFFFFF.
      */
     private val maestroContactless = ContactlessConfiguration(
         aid = Aid.Maestro.aid,
-        applicationSelectionSpecificData = "0002".hex(),
-        terminalId = 3000.toHexString(4),
-        maximumAcquirerTransactionAmount = "FFFFFFFE".hex(),
+        applicationVersion = "0002".hex(),
+        cvmRequiredLimit = 3000.toHexString(4),
+        transactionLimit = "FFFFFFFE".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        tlvs = MastercardContactlessTlvs(
+        tlvData = MastercardContactlessTlvs(
             terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-            terminalActionCodeDefault = "0000800000".hex(),
-            terminalActionCodeDenial = "F45004800C".hex(),
-            terminalActionCodeOnline = "F45004800C".hex(),
-            additionalTerminalCapabilities = "4C5A800000000000".hex(),
-            posEntryModeWithOnlinePin = "40".hex(),
-            posEntryModeWithOfflinePin = "08".hex(),
-            mobileSupportIndicator = "FFFFFFFFFFFF".hex()
+            tacDenial = "0000800000".hex(),
+            tacOnline = "F45004800C".hex(),
+            tacDefault = "F45004800C".hex(),
+            terminalRiskManagementData = "4C5A800000000000".hex(),
+            cvmCapabilityCvmRequired = "40".hex(),
+            cvmCapabilityNoCvmRequired = "08".hex(),
+            transactionLimitOdcvm = "FFFFFFFFFFFF".hex()
         ).tlv
     )
 
     private val mastercardContactless = ContactlessConfiguration(
         aid = Aid.Mastercard.aid,
-        applicationSelectionSpecificData = "0002".hex(),
-        terminalId = 3000.toHexString(4),
-        maximumAcquirerTransactionAmount = "FFFFFFFE".hex(),
+        applicationVersion = "0002".hex(),
+        cvmRequiredLimit = 3000.toHexString(4),
+        transactionLimit = "FFFFFFFE".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        tlvs = MastercardContactlessTlvs(
+        tlvData = MastercardContactlessTlvs(
             terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-            terminalActionCodeDefault = "0000000000".hex(),
-            terminalActionCodeDenial = "F45084800C".hex(),
-            terminalActionCodeOnline = "F45084800C".hex(),
-            additionalTerminalCapabilities = "6C7A800000000000".hex(),
-            posEntryModeWithOnlinePin = "60".hex(),
-            posEntryModeWithOfflinePin = "08".hex(),
-            mobileSupportIndicator = "FFFFFFFFFFFF".hex()
+            tacDenial = "0000000000".hex(),
+            tacOnline = "F45084800C".hex(),
+            tacDefault = "F45084800C".hex(),
+            terminalRiskManagementData = "6C7A800000000000".hex(),
+            cvmCapabilityCvmRequired = "60".hex(),
+            cvmCapabilityNoCvmRequired = "08".hex(),
+            transactionLimitOdcvm = "FFFFFFFFFFFF".hex()
         ).tlv
     )
 
     private val amexContactless = ContactlessConfiguration(
         aid = Aid.AmericanExpress.aid,
-        applicationSelectionSpecificData = "0000".hex(),
-        terminalId = 5001.toHexString(4),
-        maximumAcquirerTransactionAmount = "FFFFFFFF".hex(),
+        applicationVersion = "0000".hex(),
+        cvmRequiredLimit = 5001.toHexString(4),
+        transactionLimit = "FFFFFFFF".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
-        tlvs = AmericanExpressContactlessTlvs(
-            terminalActionCodeDenial = "0010000000".hex(),
-            terminalActionCodeDefault = "DE00FC9800".hex(),
-            terminalActionCodeOnline = "DC50FC9800".hex(),
-            additionalTerminalCapabilities = "D8E00000".hex()
+        tlvData = AmericanExpressContactlessTlvs(
+            tacDenial = "0010000000".hex(),
+            tacOnline = "DE00FC9800".hex(),
+            tacDefault = "DC50FC9800".hex(),
+            enhancedContactlessReaderCapabilities = "D8E00000".hex()
         ).tlv
     )
 
@@ -184,7 +184,7 @@ object ConfigurationFactoryFrenchLive : ConfigurationFactory {
      */
     override val publicKeyCommands = KeysLive.all.map {
         SubmitPublicKeyCommand.capkey(
-            publicKey = it
+            configuration = it
         )
     }
 
