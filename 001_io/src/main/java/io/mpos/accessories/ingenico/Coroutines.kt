@@ -7,6 +7,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Built on GlobalScope, so coroutines launched here have no parent job and outlive any caller's
@@ -14,5 +15,5 @@ import kotlin.coroutines.CoroutineContext
  */
 var ingenicoScope = GlobalScope + CoroutineName("IngenicoCommon") + Dispatchers.Default
 
-fun <T> runBlockingMpp(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+fun <T> runBlockingMpp(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> T): T =
         runBlocking(context, block)

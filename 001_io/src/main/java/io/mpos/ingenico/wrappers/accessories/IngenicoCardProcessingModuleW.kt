@@ -33,6 +33,7 @@ import io.mpos.shared.paymentdetails.IccInformation
 import io.mpos.shared.paymentdetails.PaymentDetailsCustomerVerificationDetailed
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper
 import io.mpos.shared.provider.CardHelper
+import io.mpos.shared.provider.ProcessingOptions
 import io.mpos.shared.transactions.Amount
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.shared.transactions.transactionProviderMode
@@ -40,6 +41,7 @@ import io.mpos.shared.workflows.evaluator.AidEvaluator
 import io.mpos.tlv.references.Emv.PosEntryMode.EntryMode
 import io.mpos.transactions.Currency
 import io.mpos.transactions.DccStatus
+import io.mpos.transactions.TransactionType
 import io.mpos.util.toBytes
 
 import java.math.BigDecimal
@@ -71,13 +73,13 @@ class IngenicoCardProcessingModuleW(
     private var dccContinuation: IngenicoCardProcessingModule.DccContinuation? = null
 
     // region detect card
-    override fun detectCardOnInterface(interfaces: EnumSet<CardProcessingInterface>, traits: EnumSet<CardProcessingTrait>, listener: CardProcessingDetectCardListener) {
+    override fun detectCardOnInterface(interfaces: EnumSet<ActiveInterface>, traits: EnumSet<CardProcessingTrait>, listener: CardProcessingDetectCardListener) {
         // Opt-out is allowed only when the caller passes OPT_OUT_AVAILABLE. Otherwise the inner
         // module is told to decline it.
         val optOutAvailable = traits.contains(CardProcessingTrait.OPT_OUT_AVAILABLE)
 
         innerModule.detectCard(
-            interfaces = interfaces.toInterfaces(),
+            activeInterfaces = interfaces.toInterfaces(),
             optOut = if (optOutAvailable) {
                 OptOut.Allow
             } else {
@@ -85,21 +87,21 @@ class IngenicoCardProcessingModuleW(
             },
             success = { cardType, magstripeInformation ->
                 listener.success(
-                    accessory = mAccessory,
-                    cardType = cardType.toJvm(),
-                    magstripeInformation = magstripeInformation?.let { MagstripeMapperHolder.mapper.map(it) }
+                    mAccessory,
+                    cardType.toJvm(),
+                    magstripeInformation?.let { MagstripeMapperHolder.mapper.map(it) }
                 )
             },
             cancel = { cancelReason ->
                 listener.cancel(
-                    accessory = mAccessory,
-                    cancelReason = cancelReason.toCancelReason()
+                    mAccessory,
+                    cancelReason.toCancelReason()
                 )
             },
             failure = { error ->
                 listener.failure(
-                    accessory = mAccessory,
-                    error = ErrorMappers.mposErrorMapper.map(error)
+                    mAccessory,
+                    ErrorMappers.mposErrorMapper.map(error)
                 )
             }
         )
@@ -118,8 +120,8 @@ class IngenicoCardProcessingModuleW(
         transaction: DefaultTransaction,
         allowPinBypass: Boolean,
         evaluator: AidEvaluator,
-        behaviors: EnumSet<CardType>,
-        interfaces: EnumSet<CardProcessingInterface>,
+        behaviors: EnumSet<ProcessingOptions.Behavior>,
+        interfaces: EnumSet<ActiveInterface>,
         listenerProvider: (activeInterface: ActiveInterface?) -> CardProcessingStartTransactionListener
     ) {
         val supportedInterfaces = interfaces.toInterfaces()
@@ -134,7 +136,7 @@ class IngenicoCardProcessingModuleW(
         // Only refunds are sent as Refund; every other transaction type is sent as Purchase.
         val startTransaction = TransactionInfo(
             amount = transaction.toMpAmount(),
-            type = if (transaction.type.isRefund) {
+            type = if (transaction.type == TransactionType.REFUND) {
                 TransactionInfo.Type.Refund
             } else {
                 TransactionInfo.Type.Purchase
@@ -142,33 +144,33 @@ class IngenicoCardProcessingModuleW(
         )
 
         innerModule.startTransaction(startTransaction,
-            supportedInterfaces = supportedInterfaces,
+            interfaces = supportedInterfaces,
 
-            onSelectInterface = {
+            selectedInterface = {
                 listener = when (it) {
                     // The listener chosen here replaces the one built with a null interface. Every
                     // later callback uses it, except PIN updates.
-                    AccessoryCardProcessingModule.ActiveInterface.MAGSTRIPE -> listenerProvider(ActiveInterface.MAGSTRIPE)
-                    AccessoryCardProcessingModule.ActiveInterface.ICC -> listenerProvider(ActiveInterface.ICC)
-                    AccessoryCardProcessingModule.ActiveInterface.NFC -> listenerProvider(ActiveInterface.NFC)
+                    AccessoryCardProcessingModule.ActiveInterface.Magstripe -> listenerProvider(ActiveInterface.MAGSTRIPE)
+                    AccessoryCardProcessingModule.ActiveInterface.Icc -> listenerProvider(ActiveInterface.ICC)
+                    AccessoryCardProcessingModule.ActiveInterface.Nfc -> listenerProvider(ActiveInterface.NFC)
                 }
             },
 
-            onPaymentDataReady = { paymentData ->
+            continueAfterIdentification = { paymentData ->
                 transaction.updateTransaction(paymentData)
                 listener.continueAfterIdentification(mAccessory, transaction)
             },
-            onRequestOnlineAuthorization = {
+            onlineAuth = {
                 transaction.updateTransaction(it.requestData)
                 onlineAuthContinuation = it
                 listener.onlineAuthorization(mAccessory, transaction)
             },
-            onRequestDccConfirmation = {
+            dccSelection = {
                 dccContinuation = it
                 listener.dccSelection(mAccessory, transaction)
             },
 
-            onTransactionComplete = {
+            completed = {
                 when (it) {
                     is StartTransactionResult.Approved -> {
                         transaction.updateTransaction(it.paymentData)
@@ -181,11 +183,11 @@ class IngenicoCardProcessingModuleW(
                     // An ICC fallback carries no magstripe data, and hasChip is reported as false.
                     StartTransactionResult.AlternativeCardICC -> {
                         listener.alternativeCard(
-                            accessory = mAccessory,
-                            transaction = transaction,
-                            cardType = CardType.EMV,
-                            magstripeInformation = null,
-                            hasChip = false
+                            mAccessory,
+                            transaction,
+                            CardType.EMV,
+                            null,
+                            false
                         )
                     }
                     is StartTransactionResult.AlternativeCardMagstripe -> {
@@ -194,11 +196,11 @@ class IngenicoCardProcessingModuleW(
                         // on the mapped track data.
                         val hasChipViaServiceCode = magstripeInformation.serviceCode.serviceCodeIndicatesChipPresent()
                         listener.alternativeCard(
-                            accessory = mAccessory,
-                            transaction = transaction,
-                            cardType = CardType.MAGSTRIPE,
-                            magstripeInformation = magstripeInformation,
-                            hasChip = hasChipViaServiceCode
+                            mAccessory,
+                            transaction,
+                            CardType.MAGSTRIPE,
+                            magstripeInformation,
+                            hasChipViaServiceCode
                         )
                     }
                     is StartTransactionResult.Identified -> {
@@ -215,24 +217,24 @@ class IngenicoCardProcessingModuleW(
                     }
                     is StartTransactionResult.EmvError -> {
                         listener.emvError(
-                            accessory = mAccessory,
-                            transaction = transaction,
-                            emvErrorType = it.errorType.toJvm(),
-                            fallbackStatus = it.fallbackStatus.toJvm()
+                            mAccessory,
+                            transaction,
+                            it.errorType.toJvm(),
+                            it.fallbackStatus.toJvm()
                         )
                     }
                     is StartTransactionResult.Failed -> {
-                        if (transaction.isPinBypassAllowed) {
+                        if (allowPinBypass) {
                             listener.failure(
-                                accessory = mAccessory,
-                                transaction = transaction,
-                                error = ErrorMappers.mposErrorMapper.map(it.error)
+                                mAccessory,
+                                transaction,
+                                ErrorMappers.mposErrorMapper.map(it.error)
                             )
                         }
                     }
                 }
             },
-            onPinUpdate = object : PinInputProgressReporter {
+            pinEntryProgress = object : PinInputProgressReporter {
                 private val tag = "PinInputProgressReporter"
                 // PIN updates go to the listener and accessory current when the transaction is started
                 private val pinListener = listener
@@ -244,39 +246,39 @@ class IngenicoCardProcessingModuleW(
                 override fun started() {
                     kLog.debug(tag, "pinPromptStarted")
                     pinListener.pinUpdate(
-                        accessory = pinAccessory,
-                        transaction = transaction,
-                        updateInfo = DefaultPinInformation(
-                            status = PinInformationStatus.STARTED,
-                            pinType = PinInformation.PinType.ANY
+                        pinAccessory,
+                        transaction,
+                        DefaultPinInformation(
+                            PinInformationStatus.STARTED,
+                            PinInformation.PinType.ANY
                         ),
-                        pinUpdateDetails = emptyArray()
+                        emptyArray()
                     )
                 }
 
                 override fun success() {
                     kLog.debug(tag, "pinEntrySuccessful")
                     pinListener.pinUpdate(
-                        accessory = pinAccessory,
-                        transaction = transaction,
-                        updateInfo = DefaultPinInformation(
-                            status = PinInformationStatus.COMPLETED,
-                            pinType = PinInformation.PinType.ANY
+                        pinAccessory,
+                        transaction,
+                        DefaultPinInformation(
+                            PinInformationStatus.COMPLETED,
+                            PinInformation.PinType.ANY
                         ),
-                        pinUpdateDetails = emptyArray()
+                        emptyArray()
                     )
                 }
 
                 override fun progress() {
                     kLog.debug(tag, "pinEntryProgress")
                     pinListener.pinUpdate(
-                        accessory = pinAccessory,
-                        transaction = transaction,
-                        updateInfo = DefaultPinInformation(
-                            status = PinInformationStatus.UPDATED,
-                            pinType = PinInformation.PinType.ANY
+                        pinAccessory,
+                        transaction,
+                        DefaultPinInformation(
+                            PinInformationStatus.UPDATED,
+                            PinInformation.PinType.ANY
                         ),
-                        pinUpdateDetails = emptyArray()
+                        emptyArray()
                     )
                 }
 
@@ -286,39 +288,39 @@ class IngenicoCardProcessingModuleW(
                     // success. Only the log line tells them apart, so listeners cannot tell from
                     // the status how PIN entry ended.
                     pinListener.pinUpdate(
-                        accessory = pinAccessory,
-                        transaction = transaction,
-                        updateInfo = DefaultPinInformation(
-                            status = PinInformationStatus.COMPLETED,
-                            pinType = PinInformation.PinType.ANY
+                        pinAccessory,
+                        transaction,
+                        DefaultPinInformation(
+                            PinInformationStatus.COMPLETED,
+                            PinInformation.PinType.ANY
                         ),
-                        pinUpdateDetails = emptyArray()
+                        emptyArray()
                     )
                 }
 
                 override fun failed() {
                     kLog.debug(tag, "pinEntryFailed")
                     pinListener.pinUpdate(
-                        accessory = pinAccessory,
-                        transaction = transaction,
-                        updateInfo = DefaultPinInformation(
-                            status = PinInformationStatus.COMPLETED,
-                            pinType = PinInformation.PinType.ANY
+                        pinAccessory,
+                        transaction,
+                        DefaultPinInformation(
+                            PinInformationStatus.COMPLETED,
+                            PinInformation.PinType.ANY
                         ),
-                        pinUpdateDetails = emptyArray()
+                        emptyArray()
                     )
                 }
 
                 override fun timeout() {
                     kLog.debug(tag, "pinEntryTimeout")
                     pinListener.pinUpdate(
-                        accessory = pinAccessory,
-                        transaction = transaction,
-                        updateInfo = DefaultPinInformation(
-                            status = PinInformationStatus.COMPLETED,
-                            pinType = PinInformation.PinType.ANY
+                        pinAccessory,
+                        transaction,
+                        DefaultPinInformation(
+                            PinInformationStatus.COMPLETED,
+                            PinInformation.PinType.ANY
                         ),
-                        pinUpdateDetails = emptyArray()
+                        emptyArray()
                     )
                 }
             }
@@ -364,8 +366,8 @@ class IngenicoCardProcessingModuleW(
         // empty TLV list is sent instead of null.
         continuation.continueOnlineAuth(
             onlineResponseData = OnlineResponseData(
-                success = true,
-                tlvList = paymentDetailsIccWrapper.dataArpc?.let { TlvObjectConverter.fromTlvObjects(it.asIterable()) }
+                onlineAuthSuccessful = true,
+                arpc = paymentDetailsIccWrapper.dataArpc?.let { TlvObjectConverter.fromTlvObjects(it.asIterable()) }
                     ?: emptyList()
             )
         )
@@ -390,18 +392,18 @@ class IngenicoCardProcessingModuleW(
         transactionProviderMode = transaction.provider.providerMode.toProviderMode()
 
         innerModule.requestOnlinePin(
-            transaction = transaction.toMpAmount(),
+            amount = transaction.toMpAmount(),
             success = { pinBlock, ksn ->
                 listener.success(
-                    accessory = mAccessory,
-                    transaction = transaction,
-                    pinBlock = pinBlock.toByteArray(),
-                    pinKsn = ksn.toByteArray(),
-                    message = null,
-                    footerMessage = null
+                    mAccessory,
+                    transaction,
+                    pinBlock.toByteArray(),
+                    ksn.toByteArray(),
+                    null,
+                    null
                 )
             },
-            cancelled = {
+            cancel = {
                 listener.cancel(mAccessory, transaction)
             },
             failure = {
@@ -423,27 +425,27 @@ class IngenicoCardProcessingModuleW(
         // Entry mode takes priority. Any other entry mode falls back to the active interface,
         // where NFC maps to NFC_ICC and never to NFC_MAGSTRIPE.
         details.source = when(data.entryMode) {
-            EntryMode.MAGNETIC_STRIPE -> PaymentDetailsSource.MAGNETIC_STRIPE
-            EntryMode.ICC -> PaymentDetailsSource.ICC
-            EntryMode.NFC_ICC -> PaymentDetailsSource.NFC_ICC
-            EntryMode.NFC_MAGSTRIPE -> PaymentDetailsSource.NFC_MAGSTRIPE
+            EntryMode.Magstripe -> PaymentDetailsSource.MAGNETIC_STRIPE
+            EntryMode.Emv -> PaymentDetailsSource.ICC
+            EntryMode.ContactlessEmv -> PaymentDetailsSource.NFC_ICC
+            EntryMode.ContactlessMagstripe -> PaymentDetailsSource.NFC_MAGSTRIPE
             else -> when (data.activeInterface) {
-                PaymentData.ActiveInterface.ICC -> PaymentDetailsSource.ICC
-                PaymentData.ActiveInterface.NFC -> PaymentDetailsSource.NFC_ICC
+                PaymentData.ActiveInterface.Contact -> PaymentDetailsSource.ICC
+                PaymentData.ActiveInterface.Contactless -> PaymentDetailsSource.NFC_ICC
             }
         }
 
         // A missing cardholder verification is recorded as UNKNOWN, not NONE.
         details.customerVerificationDetailed = data.cardholderVerification?.let {
             when (it){
-                CardholderVerification.PIN_OFFLINE_PLAINTEXT -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT
-                CardholderVerification.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
-                CardholderVerification.PIN_OFFLINE_ENCIPHERED -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED
-                CardholderVerification.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE
-                CardholderVerification.PIN_ONLINE -> PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE
-                CardholderVerification.SIGNATURE -> PaymentDetailsCustomerVerificationDetailed.SIGNATURE
-                CardholderVerification.NONE -> PaymentDetailsCustomerVerificationDetailed.NONE
-                CardholderVerification.CUSTOMER_DEVICE -> PaymentDetailsCustomerVerificationDetailed.CUSTOMER_DEVICE
+                CardholderVerification.PinOfflinePlaintext -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT
+                CardholderVerification.PinOfflinePlaintextAndSignature -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE
+                CardholderVerification.PinOfflineEnciphered -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED
+                CardholderVerification.PinOfflineEncipheredAndSignature -> PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE
+                CardholderVerification.PinOnlineEnciphered -> PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE
+                CardholderVerification.Signature -> PaymentDetailsCustomerVerificationDetailed.SIGNATURE
+                CardholderVerification.NoCvm -> PaymentDetailsCustomerVerificationDetailed.NONE
+                CardholderVerification.OdCvm -> PaymentDetailsCustomerVerificationDetailed.CUSTOMER_DEVICE
             }
         } ?: PaymentDetailsCustomerVerificationDetailed.UNKNOWN
 
@@ -461,6 +463,7 @@ class IngenicoCardProcessingModuleW(
             is PaymentData.EmvData.Arqc -> detailsIccWrapper.dataArqc = tlvObjects
             is PaymentData.EmvData.Tc -> detailsIccWrapper.dataTc = tlvObjects
             is PaymentData.EmvData.Aac -> detailsIccWrapper.dataAac = tlvObjects
+            is PaymentData.EmvData.NoCryptogram -> Unit
         }
 
         /// Apply 'better' values

@@ -1,5 +1,6 @@
 package io.mpos.ingenico.wrappers.accessories
 
+import io.mpos.accessories.Accessory
 import io.mpos.accessories.ingenico.modules.IngenicoDisplayModule
 import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.ingenico.wrappers.errors.MposErrorMapper
@@ -21,13 +22,13 @@ class IngenicoDisplayModuleW(
      * A null listener still shows the text, but the outcome is dropped. Failures reach the
      * listener as errors mapped by MposErrorMapper.
      */
-    override fun displayText(text: Array<out String>, listener: GenericOperationSuccessFailureListener?) {
+    override fun displayText(text: Array<out String>, listener: GenericOperationSuccessFailureListener<Accessory, Array<out String>>?) {
         innerModule.display(
                 text.asIterable(),
-                successCallback = {
+                success = {
                     listener?.onOperationSuccess(mAccessory, text)
                 },
-                failureCallback = {
+                failure = {
                     listener?.onOperationFailure(mAccessory, MposErrorMapper.map(it))
                 }
         )
@@ -39,10 +40,10 @@ class IngenicoDisplayModuleW(
      */
     override fun displayIdleScreen(listener: DisplayIdleScreenListener?) {
         innerModule.displayIdleScreen(
-                successCallback = {
+                success = {
                     listener?.success(mAccessory)
                 },
-                failureCallback = {
+                failure = {
                     listener?.failure(mAccessory, MposErrorMapper.map(it))
                 }
         )

@@ -3,11 +3,13 @@ package io.mpos.ingenico.wrappers.accessories
 import io.mpos.accessories.ingenico.datamodels.DccInfo
 import io.mpos.accessories.ingenico.modules.IngenicoInteractionModule
 import io.mpos.accessories.payment.PaymentAccessory
+import io.mpos.paymentdetails.ApplicationInformation
 import io.mpos.ingenico.wrappers.errors.MposErrorMapper
 import io.mpos.shared.accessories.modules.AbstractInteractionModule
 import io.mpos.shared.accessories.modules.AccessoryInteractionModule
 import io.mpos.shared.accessories.modules.listener.DccSelectionRequestListener
 import io.mpos.shared.accessories.modules.listener.InteractionApplicationSelectionListener
+import io.mpos.shared.accessories.modules.listener.InteractionCheckingSavingsSelectionListener
 import io.mpos.shared.accessories.modules.listener.InteractionConfirmationListener
 import io.mpos.shared.accessories.modules.listener.InteractionCreditDebitSelectionListener
 import io.mpos.shared.core.toDecimalNumber
@@ -27,7 +29,7 @@ class IngenicoInteractionModuleW(
         TODO("not implemented")
     }
 
-    override fun requestApplicationSelection(applications: MutableList<Application>?, text: Array<String?>?, listener: InteractionApplicationSelectionListener?) {
+    override fun requestApplicationSelection(applications: MutableList<ApplicationInformation>?, text: Array<out String>?, listener: InteractionApplicationSelectionListener?) {
         TODO("not implemented")
     }
 
@@ -35,7 +37,11 @@ class IngenicoInteractionModuleW(
         TODO("not implemented")
     }
 
-    @ExperimentalTime
+    override fun requestAccountSelection(listener: InteractionCheckingSavingsSelectionListener?) {
+        TODO("not implemented")
+    }
+
+    @OptIn(ExperimentalTime::class)
     override fun requestDccSelection(transaction: Transaction, listener: DccSelectionRequestListener) {
         // bridge the input lambdas from the interface method with implementation
         val resultCallback: (result: AccessoryInteractionModule.DccResult) -> Unit = { result ->
@@ -55,12 +61,12 @@ class IngenicoInteractionModuleW(
         val dccDetails = transaction.dccDetails
         val dccInfo = DccInfo(
                 convertedAmount = Amount(
-                        amount = dccDetails.convertedAmount.toDecimalNumber(),
-                        currency = dccDetails.convertedCurrency.convert()
+                        value = dccDetails.convertedAmount.toDecimalNumber(),
+                        currency = dccDetails.convertedCurrency.toMpCurrency()
                 ),
                 originalAmount = Amount(
-                        amount = transaction.amount.toDecimalNumber(),
-                        currency = transaction.currency.convert()
+                        value = transaction.amount.toDecimalNumber(),
+                        currency = transaction.currency.toMpCurrency()
                 ),
                 rate = dccDetails.rate.toDecimalNumber(),
                 markup = dccDetails.markup.toDecimalNumber()

@@ -45,7 +45,7 @@ class IngenicoPaymentAccessoryW(
     init {
         // Connection state changes from the inner accessory are converted with toJvm and fed to
         // the base class.
-        accessory.setOnConnectionStateChanged { _, newAccessoryState ->
+        accessory.onConnectionStateChanged = { _, newAccessoryState ->
             connectionStateChanged(newAccessoryState.toJvm())
         }
 
@@ -171,7 +171,7 @@ class IngenicoPaymentAccessoryW(
         // mIdleScreenText is read after the base call so that the display module gets the text as
         // the base call left it. The keep-alive flag is always passed as true.
         super.setIdleScreenText(idleScreenText, true)
-        accessory.displayModule.setIdleScreenText(mIdleScreenText.toList())
+        accessory.displayModule.idleScreenText = mIdleScreenText.toList()
     }
 
     companion object

@@ -13,6 +13,7 @@ import io.mpos.shared.accessories.modules.listener.SystemInitializeListener
 import io.mpos.shared.accessories.modules.listener.SystemRestartListener
 import io.mpos.shared.accessories.modules.listener.SystemSetConfigurationListener
 import io.mpos.shared.accessories.modules.listener.SystemSetSoftwareListener
+import io.mpos.shared.provider.WhitelistAccessoryRequirement
 
 /**
  * Adapts the Kotlin Ingenico module to the listener-based AbstractSystemModule API. Every callback
@@ -24,7 +25,7 @@ class IngenicoSystemModuleW(accessory: PaymentAccessory, private val wrappedKotl
         // Details and family are converted into shared types before reporting. Errors always pass
         // through ErrorMappers.map first.
         wrappedKotlinModule.getInformation({ info ->
-            listener?.success(mAccessory as Accessory, AccessoryDetailsConverter.convert(info.details) as AccessoryDetails, ModelConverters.convert(info.family))
+            listener?.success(mAccessory as Accessory, AccessoryDetailsConverter.convert(info.details) as AccessoryDetails, AccessoryFamilyConverter.convert(info.family))
         }, { error ->
             listener?.failure(mAccessory as Accessory, ErrorMappers.map(error))
         })
@@ -35,7 +36,7 @@ class IngenicoSystemModuleW(accessory: PaymentAccessory, private val wrappedKotl
         listener?.success(mAccessory as Accessory, setOf())
     }
 
-    override fun setConfiguration(configuration: MutableList<*>, listener: SystemSetConfigurationListener?) {
+    override fun setConfiguration(configuration: List<WhitelistAccessoryRequirement>, listener: SystemSetConfigurationListener?) {
         wrappedKotlinModule.setConfiguration(ConfigurationConverter.convert(configuration), {
             // Returns the caller's original list, not the converted one, with false as the third
             // argument.
@@ -45,11 +46,11 @@ class IngenicoSystemModuleW(accessory: PaymentAccessory, private val wrappedKotl
         })
     }
 
-    override fun setSoftware(software: MutableList<*>, listener: SystemSetSoftwareListener?) {
+    override fun setSoftware(software: List<WhitelistAccessoryRequirement>, listener: SystemSetSoftwareListener?) {
         TODO("not implemented")
     }
 
-    override fun setFirmware(firmware: MutableList<*>, listener: SystemSetSoftwareListener?) {
+    override fun setFirmware(firmware: List<WhitelistAccessoryRequirement>, listener: SystemSetSoftwareListener?) {
         TODO("not implemented")
     }
 

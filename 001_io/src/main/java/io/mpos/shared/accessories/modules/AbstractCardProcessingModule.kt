@@ -109,7 +109,7 @@ abstract class AbstractCardProcessingModule(accessory: PaymentAccessory?) : Abst
      * @param interfaces       active interfaces used for payment
      * @param listenerProvider provides listeners to be notified of a successful transaction start or error for an active interface
      */
-    abstract fun startTransaction(transaction: DefaultTransaction, allowPinBypass: Boolean, evaluator: AidEvaluator, behaviors: EnumSet<ProcessingOptions.Behavior>, interfaces: EnumSet<ActiveInterface>, listenerProvider: (ActiveInterface) -> CardProcessingStartTransactionListener)
+    abstract fun startTransaction(transaction: DefaultTransaction, allowPinBypass: Boolean, evaluator: AidEvaluator, behaviors: EnumSet<ProcessingOptions.Behavior>, interfaces: EnumSet<ActiveInterface>, listenerProvider: (ActiveInterface?) -> CardProcessingStartTransactionListener)
 
     /**
      * Continues transaction execution after an online authorization has occurred

@@ -6,7 +6,7 @@ import io.mpos.paymentdetails.InteracAccountType
 /**
  * Receives either the selected InteracAccountType or the error that prevented a selection.
  */
-internal interface InteractionCheckingSavingsSelectionListener {
+interface InteractionCheckingSavingsSelectionListener {
     fun success(selected: InteracAccountType)
     fun failure(error: MposError)
 }
