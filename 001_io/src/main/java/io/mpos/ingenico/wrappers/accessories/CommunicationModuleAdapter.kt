@@ -1,7 +1,6 @@
 package io.mpos.ingenico.wrappers.accessories
 
 import io.mpos.accessories.Accessory
-import io.mpos.accessories.AccessoryFamily
 import io.mpos.errors.MposError
 import io.mpos.shared.accessories.AccessoryCommunicationPlugins
 import io.mpos.shared.accessories.AccessoryConnectionState
@@ -32,7 +31,7 @@ internal class CommunicationModuleAdapter(
     private var lastState = AccessoryConnectionState.UNKNOWN
 
     override fun send(data: ByteArray) {
-        AccessoryDataLogger.logOutgoingData(data, AccessoryFamily.UNKNOWN)
+        AccessoryDataLogger.logOutgoingData(data, accessory.family)
         communicationModule.sendData(data)
         AccessoryCommunicationPlugins.getListeners().forEach { it.onCommandSent(accessory, data) }
     }
