@@ -120,4 +120,5 @@ fun Byte.toHexString(): HexString {
 
 fun b(theInt: Int) = theInt.toByte()
 
+@JvmName("byteFromInt")
 fun Int.b(): Byte = b(this)

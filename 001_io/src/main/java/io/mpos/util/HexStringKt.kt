@@ -12,10 +12,12 @@ fun hex(string: String): HexString {
     return HexString.create(string)!!
 }
 
+@JvmName("hexFromString")
 fun String.hex(): HexString = hex(this)
 
 fun bytes(string: String): ByteArray = hex(string).toBytes()
 
+@JvmName("bytesFromString")
 fun String.bytes(): ByteArray = bytes(this)
 
 @OptIn(ExperimentalContracts::class)

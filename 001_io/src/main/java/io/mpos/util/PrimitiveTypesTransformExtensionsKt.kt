@@ -4,6 +4,7 @@ fun b(theInt: Int): Byte {
     return theInt.toByte()
 }
 
+@JvmName("byteFromInt")
 fun Int.b(): Byte = b(this)
 
 /**

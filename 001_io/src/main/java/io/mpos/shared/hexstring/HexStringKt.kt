@@ -17,6 +17,7 @@ public fun hex(string: String): HexString {
         ?: throw IllegalArgumentException("Unable to create HexString from: '$string'")
 }
 
+@JvmName("hexFromString")
 public fun String.hex(): HexString = hex(this)
 
 public inline fun bytes(string: String): ByteArray {

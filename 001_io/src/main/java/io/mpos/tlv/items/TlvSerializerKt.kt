@@ -9,6 +9,8 @@ fun serialize(item: TlvItem) = TlvSerializer().serialize(item)
 
 fun serialize(items: Iterable<TlvItem>) = TlvSerializer().serialize(items)
 
+@JvmName("serializeItem")
 fun TlvItem.serialize() = TlvSerializer().serialize(this)
 
+@JvmName("serializeItems")
 fun Iterable<TlvItem>.serialize() = TlvSerializer().serialize(this)
