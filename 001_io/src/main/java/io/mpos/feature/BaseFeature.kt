@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * States can be accessed via [states].
  * New actions can be sent into the store asynchronously using: [send]
  */
-internal abstract class BaseFeature<S : Any, A : Any>(initialState: S, private val scope: CoroutineScope, gateways : List<Gateway<*, A>>, protected val tag: String) : Feature<S,A> {
+internal abstract class BaseFeature<S : Any, A : Any>(initialState: S, private val scope: CoroutineScope, gateways : List<Gateway<*, out A>>, protected val tag: String) : Feature<S,A> {
 
     private val stateFlow = FeatureStateFlow(initialState)
 
@@ -64,9 +64,9 @@ internal abstract class BaseFeature<S : Any, A : Any>(initialState: S, private v
     /**
      * Updates the current state by invoking the given lambda with the current state which will return a new state.
      */
-    protected suspend fun <T:S> updateState(block: S.() -> T): T {
+    protected suspend fun <T:S> updateState(block: (S) -> T): T {
         // The new state is returned so callers can use it without reading states again.
-        val value = currentState.block()
+        val value = block(currentState)
         stateFlow.emit(value)
         return value
     }

@@ -120,5 +120,5 @@ fun Byte.toHexString(): HexString {
 
 fun b(theInt: Int) = theInt.toByte()
 
-@JvmName("byteFromInt")
+@JvmName("intB")
 fun Int.b(): Byte = b(this)

@@ -4,7 +4,7 @@ fun b(theInt: Int): Byte {
     return theInt.toByte()
 }
 
-@JvmName("byteFromInt")
+@JvmName("intB")
 fun Int.b(): Byte = b(this)
 
 /**

@@ -17,7 +17,7 @@ public fun hex(string: String): HexString {
         ?: throw IllegalArgumentException("Unable to create HexString from: '$string'")
 }
 
-@JvmName("hexFromString")
+@JvmName("stringHex")
 public fun String.hex(): HexString = hex(this)
 
 public inline fun bytes(string: String): ByteArray {
