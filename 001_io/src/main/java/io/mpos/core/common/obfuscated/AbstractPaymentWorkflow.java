@@ -1010,12 +1010,12 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         this.handleDcc(false, () -> {
             paymentAccessory.getCardProcessingModule().continueTransactionWithDccSelection(transaction, new CardProcessingContinueTransactionListener() {
                 @Override
-                public void success(final PaymentAccessory paymentAccessory, final BaseTransaction transaction) {
+                public void success(final PaymentAccessory paymentAccessory, final Transaction transaction) {
                     // do nothing
                 }
 
                 @Override
-                public void failure(final PaymentAccessory paymentAccessory, final BaseTransaction transaction, final MposError error) {
+                public void failure(final PaymentAccessory paymentAccessory, final Transaction transaction, final MposError error) {
                     // do nothing
                 }
             });

@@ -182,13 +182,13 @@ public class DccSelectionFragment extends BaseWorkflowFragment {
 
         transaction.getAccessory().getInteractionModule().requestDccSelection(dccTransaction, new DccSelectionRequestListener() {
             @Override
-            public void originalSelected(BaseTransaction transaction) {
+            public void originalSelected(Transaction transaction) {
                 dccDetails.setStatusDetails(DccStatusDetails.NOT_APPLIED_BY_SHOPPER);
                 completionListener.onApproved();
             }
 
             @Override
-            public void convertedSelected(BaseTransaction transaction) {
+            public void convertedSelected(Transaction transaction) {
                 dccDetails.setStatusDetails(DccStatusDetails.APPLIED);
                 completionListener.onApproved();
             }
@@ -196,19 +196,19 @@ public class DccSelectionFragment extends BaseWorkflowFragment {
             // A timeout counts as the shopper keeping the original currency, and the payment is
             // approved.
             @Override
-            public void timeout(BaseTransaction transaction) {
+            public void timeout(Transaction transaction) {
                 dccDetails.setStatusDetails(DccStatusDetails.NOT_APPLIED_BY_SHOPPER);
                 completionListener.onApproved();
             }
 
             @Override
-            public void aborted(BaseTransaction transaction) {
+            public void aborted(Transaction transaction) {
                 dccDetails.setStatusDetails(DccStatusDetails.NOT_APPLIED_BY_SHOPPER);
                 completionListener.onDeclined();
             }
 
             @Override
-            public void failure(BaseTransaction transaction, MposError error) {
+            public void failure(Transaction transaction, MposError error) {
                 // A selection failure still approves, without conversion, marked as a client query
                 // error.
                 String m = String.format("failure with an error %s", error.toString());

@@ -7,6 +7,7 @@ import io.mpos.shared.accessories.modules.listener.GenericOperationFailureListen
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListenerFactory;
 import io.mpos.shared.localization.LocalizationPrompt;
+import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionStatusDetailsCodes;
@@ -56,7 +57,7 @@ public class DefaultPaymentAccessoryDisplayer implements PaymentAccessoryDisplay
     @Override
     public void showRemoveCardWithStatusAndType(PaymentAccessory accessory, Transaction transaction, TransactionType transactionType, Runnable onShown, GenericOperationFailureListener<TransactionStatusDetailsCodes> failureListener) {
         displayModule.showStatusPrompt(accessory, continueOrFail(onShown, failureListener), LocalizationPrompt.REMOVE_CARD_WITH_STATUS,
-                transaction.getStatusDetails().getCode(), transactionType, transaction.getWorkflow(), transaction.getAmount(), transaction.getCurrency());
+                transaction.getStatusDetails().getCode(), transactionType, DefaultTransaction.getWorkflowOrNull(transaction), transaction.getAmount(), transaction.getCurrency());
     }
 
     @Override
@@ -69,13 +70,13 @@ public class DefaultPaymentAccessoryDisplayer implements PaymentAccessoryDisplay
         displayModule.showStatusPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                         (source, prompt) -> then.run(),
                         (source, error) -> then.run()),
-                LocalizationPrompt.COMPLETED_WITH_STATUS, transaction.getStatusDetails().getCode(), transactionType, transaction.getWorkflow(), transaction.getAmount(), transaction.getCurrency());
+                LocalizationPrompt.COMPLETED_WITH_STATUS, transaction.getStatusDetails().getCode(), transactionType, DefaultTransaction.getWorkflowOrNull(transaction), transaction.getAmount(), transaction.getCurrency());
     }
 
     @Override
     public void showCompletedTransactionOrFail(PaymentAccessory accessory, Transaction transaction, Runnable onShown, GenericOperationFailureListener<TransactionStatusDetailsCodes> failureListener) {
         displayModule.showStatusPrompt(accessory, continueOrFail(onShown, failureListener), LocalizationPrompt.COMPLETED_WITH_STATUS,
-                transaction.getStatusDetails().getCode(), transaction.getType(), transaction.getWorkflow(), transaction.getAmount(), transaction.getCurrency());
+                transaction.getStatusDetails().getCode(), transaction.getType(), DefaultTransaction.getWorkflowOrNull(transaction), transaction.getAmount(), transaction.getCurrency());
     }
 
     /**

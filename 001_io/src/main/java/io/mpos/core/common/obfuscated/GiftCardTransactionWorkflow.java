@@ -91,7 +91,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
     protected void internalStart() {
         // Shows the processing prompt at once and cancels the pending idle-screen timeout before
         // the first swipe prompt appears.
-        paymentTextDisplayerHelper.displayPrompt(transaction.getAccessory(), LocalizationPrompt.PROCESSING_TRANSACTION, null, transaction.getType());
+        paymentTextDisplayerHelper.showPromptForType(transaction.getAccessory(), LocalizationPrompt.PROCESSING_TRANSACTION, null, transaction.getType());
 
         transaction.getAccessory().getDisplayModule().cancelDisplayIdleScreenAfterTimeout();
         displayCardPrompt(true);
@@ -129,7 +129,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
 
         Task.delay(delay).continueWith((continuation) -> {
             transaction.propagateStateChange(TransactionState.AWAITING_CARD);
-            paymentTextDisplayerHelper.displayPromptWithListener(paymentAccessory,
+            paymentTextDisplayerHelper.showWorkflowPrompt(paymentAccessory,
                     GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, operationPrompt) ->
                                     detectMagstripeCard(),
                             (accessory, error) -> {
@@ -198,7 +198,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
                 if (cancelReason == AbstractCardProcessingModule.CancelReason.USER_OPTED_OUT) {
                     askForCardData();
                 } else {
-                    handleCancelReason(cancelReason);
+                    handleGiftCardCancelReason(cancelReason);
                 }
             }
         });
@@ -462,7 +462,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
         LocalizationPrompt completedWithStatusPrompt = LocalizationPrompt.COMPLETED_WITH_STATUS;
         TransactionStatusDetailsCodes statusCode = transaction.getStatusDetails().getCode();
 
-        paymentTextDisplayerHelper.displayStatusWithListener(transaction.getAccessory(),
+        paymentTextDisplayerHelper.showStatusPrompt(transaction.getAccessory(),
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, prompt) -> {
                     returnFailure(transaction.getError());
                 }, (abstractPaymentAccessory, error) -> {
@@ -523,7 +523,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
         String balance = new CurrencyWrapper(currency, locale).formatAmountAndCurrency(amount);
         String[] arguments = new String[] {balance};
 
-        paymentTextDisplayerHelper.displayStatusWithListener(transaction.getAccessory(),
+        paymentTextDisplayerHelper.showStatusPromptWithArgs(transaction.getAccessory(),
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, prompt) -> {
                     returnApproved();
                 }, (abstractPaymentAccessory, error) -> {
@@ -554,7 +554,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
      * Maps card-reader cancels to abort codes; UNKNOWN is logged and aborts without a specific
      * code.
      */
-    private void handleCancelReason(AbstractCardProcessingModule.CancelReason cancelReason) {
+    private void handleGiftCardCancelReason(AbstractCardProcessingModule.CancelReason cancelReason) {
         switch (cancelReason) {
             case CARD_REMOVED:
                 abortTransaction(TransactionStatusDetailsCodes.ABORTED_SHOPPER_REMOVED_CARD);

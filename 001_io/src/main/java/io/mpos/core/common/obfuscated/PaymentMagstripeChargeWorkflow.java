@@ -81,7 +81,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
 
         // The scheme check only runs once the prompt has been shown. A display failure ends the
         // transaction with a terminal error.
-        this.paymentTextDisplayerHelper.showPrompt(paymentAccessory,
+        this.paymentTextDisplayerHelper.showChargePrompt(paymentAccessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, result) -> {
                     checkSchemeSupported();
                 }, (accessory, e) -> {
@@ -343,7 +343,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         CurrencyWrapper currencyWrapper = new CurrencyWrapper(transaction.getCurrency(), paymentAccessory.getLocale());
         String formattedAmountAndCurrency = currencyWrapper.formatAmountAndCurrency(transaction.getAmount());
 
-        paymentTextDisplayerHelper.showPrompt(paymentAccessory,
+        paymentTextDisplayerHelper.showStatusPromptWithArgs(paymentAccessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, result) -> {
                     returnApproved();
                 }, (accessory, e) -> {

@@ -66,7 +66,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         AbstractPaymentAccessory accessory = transaction.getAccessory();
         // The scheme check runs only after the prompt has been shown. A display failure ends the
         // transaction as a terminal error.
-        paymentTextDisplayerHelper.displayPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, prompt) -> this.checkCardScheme(), (accessory1, mposError) -> this.errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError)), LocalizationPrompt.PROCESSING_TRANSACTION, transaction.getType(), transaction.getAmount(), transaction.getCurrency());
+        paymentTextDisplayerHelper.showChargePrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, prompt) -> this.checkCardScheme(), (accessory1, mposError) -> this.errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError)), LocalizationPrompt.PROCESSING_TRANSACTION, transaction.getType(), transaction.getAmount(), transaction.getCurrency());
     }
 
     private void checkCardScheme() {
@@ -356,7 +356,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         String formattedAmount = new CurrencyWrapper(transaction.getCurrency(), accessory.getLocale()).formatAmountAndCurrency(transaction.getAmount());
         // Showing the prompt successfully leads to approval, and a display failure is a terminal
         // error.
-        paymentTextDisplayerHelper.displayPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, prompt) -> returnApproved(), (accessory1, mposError) -> errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError)), LocalizationPrompt.COMPLETED_WITH_STATUS, transaction.getStatusDetails().getCode(), transaction.getType(), transaction.getWorkflow(), transaction.getAmount(), transaction.getCurrency(), formattedAmount);
+        paymentTextDisplayerHelper.showStatusPromptWithArgs(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, prompt) -> returnApproved(), (accessory1, mposError) -> errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError)), LocalizationPrompt.COMPLETED_WITH_STATUS, transaction.getStatusDetails().getCode(), transaction.getType(), transaction.getWorkflow(), transaction.getAmount(), transaction.getCurrency(), formattedAmount);
     }
 
     /**

@@ -61,7 +61,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
 
     private void displayProcessingPrompt() {
        AbstractPaymentAccessory accessory = transaction.getAccessory();
-       paymentTextDisplayerHelper.displayPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, prompt) -> this.checkCardScheme(), (accessory1, mposError) -> this.errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError)), LocalizationPrompt.PROCESSING_TRANSACTION, transaction.getType(), transaction.getAmount(), transaction.getCurrency());
+       paymentTextDisplayerHelper.showChargePrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, prompt) -> this.checkCardScheme(), (accessory1, mposError) -> this.errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError)), LocalizationPrompt.PROCESSING_TRANSACTION, transaction.getType(), transaction.getAmount(), transaction.getCurrency());
     }
 
     private void checkCardScheme() {
@@ -281,7 +281,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
      */
     private void showCompletionStatus(boolean canceled) {
         AbstractPaymentAccessory accessory = transaction.getAccessory();
-        paymentTextDisplayerHelper.displayPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, prompt) -> {
+        paymentTextDisplayerHelper.showStatusPrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, prompt) -> {
             if (canceled) {
                 returnApproved();
             } else {

@@ -22,7 +22,7 @@ class VerificationPromptMapper {
     public String[] getVerificationPrompts(TransactionVerificationResults results) {
         List<LocalizationPrompt> notPassed = collectPrompts(results, TransactionVerificationResult.NOT_PASSED);
         List<LocalizationPrompt> notChecked = collectPrompts(results, TransactionVerificationResult.NOT_CHECKED);
-        return promptFormatter.buildPromptLines(notPassed, notChecked, LocalizationPrompt.VERIFICATION_RESULT_NOT_PASSED, LocalizationPrompt.VERIFICATION_RESULT_NOT_CHECKED);
+        return promptFormatter.formatVerificationPrompts(notPassed, notChecked, LocalizationPrompt.VERIFICATION_RESULT_NOT_PASSED, LocalizationPrompt.VERIFICATION_RESULT_NOT_CHECKED);
     }
 
     /**

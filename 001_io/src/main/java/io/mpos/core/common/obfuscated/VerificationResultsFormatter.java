@@ -32,14 +32,14 @@ public class VerificationResultsFormatter {
     }
 
     /**
-     * MOCK and MIURA_M010 go through VerificationResultFormatter. Every other accessory type,
+     * MOCK and MIURA_M010 go through MotoVerificationPromptBuilder. Every other accessory type,
      * including any new one, uses VerificationPromptMapper.
      */
     public String[] formatVerificationResults(TransactionVerificationResults results) {
         switch (config.accessoryType) {
             case MOCK:
             case MIURA_M010:
-                return new VerificationResultFormatter(config).formatVerificationResult(results);
+                return new MotoVerificationPromptBuilder(config).formatMotoResults(results);
             default:
                 return new VerificationPromptMapper(config).getVerificationPrompts(results);
         }
