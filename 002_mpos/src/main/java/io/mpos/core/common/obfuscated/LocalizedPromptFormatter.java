@@ -62,7 +62,7 @@ class LocalizedPromptFormatter {
             for (int line = 0; line < unformattedLines.length; line++) {
                 unformattedLines[line] = unformattedLines[line].trim();
             }
-            String promptConcatenated = LocalizationStrings.join(emptyString,
+            String promptConcatenated = Strings2.join(emptyString,
                     unformattedLines);
             lines[i] = promptConcatenated;
         }
@@ -111,7 +111,7 @@ class LocalizedPromptFormatter {
                                String[] notPasssedPromptsLines, String[] notCheckedPromptsLines) {
         String[] actualPromptLines;
         if (notPasssedPrompts.size() > 0 && notCheckedPrompts.size() > 0) {
-            actualPromptLines = LocalizationStrings.joinPairs(
+            actualPromptLines = Strings2.zipWithSeparator(
                     notPasssedPromptsLines,
                     notCheckedPromptsLines,
                     listSeparator);
@@ -135,9 +135,9 @@ class LocalizedPromptFormatter {
                                        List<LocalizationPrompt> notCheckedPrompts,
                                        LocalizationPrompt notPassedPromptSymbol,
                                        LocalizationPrompt notCheckedPromptSymbol) {
-        String notPassedPromptList = LocalizationStrings.join(listSeparator,
+        String notPassedPromptList = Strings2.join(listSeparator,
                 formatPrompts(notPassedPrompts));
-        String notCheckedPromptList = LocalizationStrings.join(listSeparator,
+        String notCheckedPromptList = Strings2.join(listSeparator,
                 formatPrompts(notCheckedPrompts));
 
         // Both symbol prompts are localized even when their list is empty; selectPromptLines drops
@@ -145,7 +145,7 @@ class LocalizedPromptFormatter {
         String[] notPasssedPromptsLines = getLocalizedLines(notPassedPromptSymbol, notPassedPromptList);
         String[] notCheckedPromptsLines = getLocalizedLines(notCheckedPromptSymbol, notCheckedPromptList);
 
-        String actualPromptText = LocalizationStrings.join(wordSeparator,
+        String actualPromptText = Strings2.join(wordSeparator,
                 selectPromptLines(notPassedPrompts, notCheckedPrompts,
                         notPasssedPromptsLines,
                         notCheckedPromptsLines));
