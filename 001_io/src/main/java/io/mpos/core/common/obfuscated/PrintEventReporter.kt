@@ -32,7 +32,7 @@ internal class PrintEventReporter(
             success,
             receiptType,
             accessoryType,
-            receiptLayout.description
+            receiptLayout.getDescription()
         )
         profiler.event(
             Profiler.Category.PRINTING_EVENT,
