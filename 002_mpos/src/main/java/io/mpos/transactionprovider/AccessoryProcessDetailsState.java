@@ -5,6 +5,8 @@ package io.mpos.transactionprovider;
  */
 public enum AccessoryProcessDetailsState {
     CREATED,
+    CONNECTING_TO_ACCESSORY,
+    UPDATING_ACCESSORY,
     COMPLETED,
     ABORTED,
     FAILED

@@ -7,5 +7,7 @@ public enum CardProcessDetailsState {
     CREATED,
     CONNECTING_TO_ACCESSORY,
     WAITING_FOR_CARD_PRESENTATION,
+    COMPLETED,
+    ABORTED,
     FAILED
 }

@@ -3,6 +3,8 @@ package io.mpos.core.common.obfuscated;
 import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.transactionprovider.AccessoryProcessDetailsState;
 import io.mpos.transactionprovider.AccessoryProcessDetailsStateDetails;
+import io.mpos.transactionprovider.CardProcessDetailsState;
+import io.mpos.transactionprovider.CardProcessDetailsStateDetails;
 import io.mpos.transactionprovider.PrintingProcessDetailsState;
 import io.mpos.transactionprovider.PrintingProcessDetailsStateDetails;
 import io.mpos.transactionprovider.TransactionProcessDetailsState;
@@ -156,11 +158,19 @@ class AccessoryProcessStates {
     }
 
     /**
-     * The overall state of an accessory step: connecting, checking, updating, provisioning and
-     * disconnecting all belong to the CREATED process until it ends.
+     * The overall state of an accessory step: connecting (also retrying and provisioning the link)
+     * and checking for or installing an update each have their own state; disconnecting belongs to
+     * the CREATED process until it ends.
      */
     static AccessoryProcessDetailsState stateFor(AccessoryProcessDetailsStateDetails details) {
         switch (details) {
+            case CONNECTING_TO_ACCESSORY:
+            case CONNECTING_TO_ACCESSORY_RETRYING:
+            case PROVISIONING_ACCESSORY:
+                return AccessoryProcessDetailsState.CONNECTING_TO_ACCESSORY;
+            case CHECKING_FOR_UPDATE:
+            case UPDATING_ACCESSORY:
+                return AccessoryProcessDetailsState.UPDATING_ACCESSORY;
             case COMPLETED:
                 return AccessoryProcessDetailsState.COMPLETED;
             case ABORTED:
@@ -184,6 +194,52 @@ class AccessoryProcessStates {
                 return LocalizationPrompt.PROVIDER_ACCESSORY_CONFIGURING_CONNECTION_LINK;
             case DISCONNECTING_FROM_ACCESSORY:
                 return LocalizationPrompt.PROVIDER_ACCESSORY_DISCONNECTING;
+            case COMPLETED:
+                return LocalizationPrompt.COMPLETED;
+            case ABORTED:
+                return LocalizationPrompt.ABORTED;
+            case FAILED:
+                return LocalizationPrompt.FAILED;
+        }
+        return LocalizationPrompt.NONE;
+    }
+
+    /**
+     * The overall state of a card reading step: connecting, checking for and installing an update
+     * count as CONNECTING_TO_ACCESSORY.
+     */
+    static CardProcessDetailsState stateForDetails(CardProcessDetailsStateDetails details) {
+        switch (details) {
+            case CONNECTING_TO_ACCESSORY:
+            case CONNECTING_TO_ACCESSORY_CHECKING_FOR_UPDATE:
+            case CONNECTING_TO_ACCESSORY_UPDATING:
+                return CardProcessDetailsState.CONNECTING_TO_ACCESSORY;
+            case WAITING_FOR_CARD_PRESENTATION:
+                return CardProcessDetailsState.WAITING_FOR_CARD_PRESENTATION;
+            case COMPLETED:
+                return CardProcessDetailsState.COMPLETED;
+            case ABORTED:
+                return CardProcessDetailsState.ABORTED;
+            case FAILED:
+                return CardProcessDetailsState.FAILED;
+        }
+        return CardProcessDetailsState.CREATED;
+    }
+
+    /**
+     * The prompt shown for a card reading step; INITIALIZED has none, so no update is posted for
+     * it.
+     */
+    static LocalizationPrompt promptForDetails(CardProcessDetailsStateDetails details) {
+        switch (details) {
+            case CONNECTING_TO_ACCESSORY:
+                return LocalizationPrompt.PROVIDER_ACCESSORY_CONNECTING;
+            case CONNECTING_TO_ACCESSORY_CHECKING_FOR_UPDATE:
+                return LocalizationPrompt.PROVIDER_ACCESSORY_CHECKING_FOR_UPDATE;
+            case CONNECTING_TO_ACCESSORY_UPDATING:
+                return LocalizationPrompt.PROVIDER_ACCESSORY_UPDATING;
+            case WAITING_FOR_CARD_PRESENTATION:
+                return LocalizationPrompt.PRESENT_CARD;
             case COMPLETED:
                 return LocalizationPrompt.COMPLETED;
             case ABORTED:

@@ -29,7 +29,7 @@ public class AccessoryTransactionProvider extends TransactionOperations {
 
     @Override
     public void getTransactionDetails(final String sessionIdentifier, String accessorySerialNumber, final TransactionWithCapabilitiesListener listener) {
-        backendService.createTransactionStatusRequest().execute(sessionIdentifier, accessorySerialNumber, new HttpServiceListener() {
+        backendService.createTransactionGetRequest().getTransactionForAccessory(sessionIdentifier, accessorySerialNumber, new HttpServiceListener() {
            
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -55,7 +55,7 @@ public class AccessoryTransactionProvider extends TransactionOperations {
 
     @Override
     public void listTransactions(final FilterParameters filterParameters, final boolean ascending, final int offset, final int limit, final FilteredTransactionsListener listener) {
-        backendService.createTransactionListRequest(filterParameters, ascending, offset, limit).execute(new HttpServiceListener() {
+        backendService.createTransactionListRequest(filterParameters, ascending, offset, limit).fetchList(new HttpServiceListener() {
 
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -78,7 +78,7 @@ public class AccessoryTransactionProvider extends TransactionOperations {
 
     @Override
     public void updateTransaction(final String transactionIdentifier, String receiptEmail, final StringResultListener listener) {
-        backendService.createSendReceiptRequest(transactionIdentifier, receiptEmail).execute(new HttpServiceListener() {
+        backendService.createSendReceiptRequest(transactionIdentifier, receiptEmail).sendReceipt(new HttpServiceListener() {
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
                 handleSuccess();

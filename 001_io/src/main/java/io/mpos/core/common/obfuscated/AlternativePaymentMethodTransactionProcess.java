@@ -190,7 +190,7 @@ public class AlternativePaymentMethodTransactionProcess extends AbstractStartabl
             if (detailsHolder.getDetails().getStateDetails()
                     == PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL) {
                 detailsHolder.updateDetailsWithArguments(PROCESSING_COMPLETED,
-                        DisplayMessageHelper.trimAll(displayMessage));
+                        Strings2.trimAll(displayMessage));
             }
         }
     };

@@ -63,12 +63,12 @@ public class BarcodeScanDetailsState implements BarcodeScanProcessDetails {
   }
 
   @Override
-  public Enum getStateDetails() {
+  public BarcodeScanStateDetails getStateDetails() {
     return getCurrentStateDetails();
   }
 
   @Override
-  public Enum getState() {
+  public BarcodeScanState getState() {
     return getScanState();
   }
 }

@@ -487,7 +487,7 @@ public class BarcodeScannerTransactionProcess extends AbstractStartableTransacti
         // The task shows the scan prompt; the scanner is started only after that prompt succeeds.
         // If the prompt fails, the error is posted and the accessory disconnected.
         return () -> {
-            promptDisplayer.showPromptWithArgument((PaymentAccessory)accessory,
+            promptDisplayer.showPrompt((PaymentAccessory)accessory,
                     genericOperationSuccessFailureListener((accessory1, displayable) -> {
                         startScanner(accessory);
                     }, (accessory1, mposError) -> {

@@ -324,7 +324,7 @@ public class CardTransactionProcess extends AbstractProcessStep {
             switch (result.getStatus()) {
                 case SUCCESS:
                     log.log("accessory connect success");
-                    transactionContext.setAccessory(result.getValue());
+                    transactionContext.setAccessory(result.getAccessory());
                     checkForAccessoryUpdates();
                     break;
                 // A failed connect goes straight to complete(). No accessory was stored, so there
@@ -391,21 +391,21 @@ public class CardTransactionProcess extends AbstractProcessStep {
                 case SUCCESS:
                     // Context and notifier get the same registered transaction. The gift card
                     // workflow is applied to it before the execute step reads it.
-                    this.transactionContext.setTransaction(result.getValue());
-                    this.notifier.setTransaction(result.getValue());
+                    this.transactionContext.setTransaction(result.getTransaction());
+                    this.notifier.setTransaction(result.getTransaction());
                     this.notifier.notifyRegistered();
                     applyGiftCardWorkflow();
                     processTransaction();
                     break;
                 case FAILED:
-                    this.handleFailure(result.getValue(), result.getError());
+                    this.handleFailure(result.getTransaction(), result.getError());
                     break;
                 // If registration already produced a transaction, it is aborted through abortStep
                 // with MERCHANT_ABORTED before the local abort. Otherwise only the local abort
                 // runs.
                 case ABORTED:
-                    if(result.getValue() != null) {
-                        abortTransaction(result.getValue(), AbortReason.MERCHANT_ABORTED);
+                    if(result.getTransaction() != null) {
+                        abortTransaction(result.getTransaction(), AbortReason.MERCHANT_ABORTED);
                     } else {
                         abort();
                     }
@@ -423,13 +423,13 @@ public class CardTransactionProcess extends AbstractProcessStep {
                     this.releaseAccessory();
                     break;
                 case FAILED:
-                    this.handleFailure(result.getValue(), result.getError());
+                    this.handleFailure(result.getTransaction(), result.getError());
                     break;
                 case ABORTED:
                     // The transaction returned with the abort replaces the held one, so complete()
                     // and getTransaction() report its final state.
-                    this.transactionContext.setTransaction((DefaultTransaction)result.getValue());
-                    this.notifier.setTransaction(result.getValue());
+                    this.transactionContext.setTransaction((DefaultTransaction)result.getTransaction());
+                    this.notifier.setTransaction(result.getTransaction());
                     this.abort();
                     break;
             }

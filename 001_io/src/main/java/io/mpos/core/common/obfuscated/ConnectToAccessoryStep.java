@@ -81,7 +81,7 @@ public class ConnectToAccessoryStep extends BaseProcessStep implements Abortable
                 switch (details) {
                     case PROCESSING:
                     case PROCESSING_COMPLETED:
-                        context.getContext().updateDetailsWithArguments(statusHandler.getDetails().getStateDetails(), Strings.trimAll(text));
+                        context.getContext().updateDetailsWithArguments(statusHandler.getDetails().getStateDetails(), Strings2.trimAll(text));
                         break;
                 }
             }

@@ -376,6 +376,6 @@ public class DefaultCardProcess implements ProviderComponentListener, CardProces
         // Keeps the current state and details and replaces only the information lines, trimmed,
         // with the accessory display text.
         CardProcessDetails originalResult = stateHolder.getResult();
-        stateHolder.updateWithInformation(originalResult.getState(), originalResult.getStateDetails(), Strings2.trimAll(details));
+        stateHolder.updateWithInformation(originalResult.getProcessState(), originalResult.getProcessDetails(), Strings2.trimAll(details));
     }
 }

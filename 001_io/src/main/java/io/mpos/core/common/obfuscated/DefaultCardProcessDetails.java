@@ -81,14 +81,12 @@ public class DefaultCardProcessDetails implements CardProcessDetails {
     }
 
     /**
-     * Exposes the typed sub-state through the generic Enum accessor of the interface.
+     * Exposes the typed sub-state through a generic Enum accessor.
      */
-    @Override
     public Enum getStateDetails() {
         return getProcessDetails();
     }
 
-    @Override
     public Enum getState() {
         return getProcessState();
     }

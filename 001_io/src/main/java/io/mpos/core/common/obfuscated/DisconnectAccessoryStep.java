@@ -63,10 +63,10 @@ public class DisconnectAccessoryStep extends BaseProcessStep {
                 DisconnectAccessoryStep.this.tearDown();
 
                 if (details.getError() != null) {
-                    logger.log("accessory disconnect failure: ", details.getError());
+                    stepName.logWithError("accessory disconnect failure: ", details.getError());
                     listener.completed(new DisconnectResult(ResultStatus.FAILED, details.getError()));
                 } else {
-                    logger.log("accessory disconnect success");
+                    stepName.log("accessory disconnect success");
                     listener.completed(new DisconnectResult(ResultStatus.SUCCESS));
                 }
             }

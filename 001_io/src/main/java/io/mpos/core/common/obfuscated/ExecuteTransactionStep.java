@@ -146,7 +146,7 @@ public class ExecuteTransactionStep extends BaseProcessStep implements Abortable
                     case PROCESSING_COMPLETED:
                             context.getContext().updateDetailsWithArguments(
                                     context.getContext().getDetails().getStateDetails(),
-                                    LocalizationTextHelper.trimAll(localizationArguments));
+                                    Strings2.trimAll(localizationArguments));
                             break;
                     default:
                         break;
@@ -208,7 +208,7 @@ public class ExecuteTransactionStep extends BaseProcessStep implements Abortable
 
 
     private void startTransaction(Transaction transaction, Accessory accessory) {
-        logger.trace("startTransaction", transaction);
+        stepName.formatTransactionMessage("startTransaction", transaction);
         provider.startTransaction(transaction, accessory);
     }
 
@@ -218,13 +218,13 @@ public class ExecuteTransactionStep extends BaseProcessStep implements Abortable
      * registrations are not removed afterwards.
      */
     private void onTransactionSuccess(Transaction transaction) {
-        logger.log("completedSuccess", transaction);
+        stepName.logWithTransaction("completedSuccess", transaction);
         tearDown();
         listener.completed(new ExecuteTransactionResult(ResultStatus.SUCCESS, transaction));
     }
 
     private void onTransactionFailure2(Transaction transaction, MposError error) {
-        logger.log("completedFailed", transaction, error);
+        stepName.logWithTransactionAndError("completedFailed", transaction, error);
         tearDown();
         listener.completed(new ExecuteTransactionResult(ResultStatus.FAILED, transaction, error));
     }

@@ -565,7 +565,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
             }
 
             // Refunds get no DCC schemes.
-            if (!transaction.getType().isRefund()) {
+            if (transaction.getType() != TransactionType.REFUND) {
                 applyDccSupportedSchemes(transaction);
             }
 
@@ -731,7 +731,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
         return mockConfiguration.getGatewayBehavior() == MockConfiguration.GatewayBehavior.APPROVE_EARLY &&
                 (
                         baseTransaction.getPaymentDetails().getSource() != PaymentDetailsSource.ICC ||
-                        baseTransaction.getType().isRefund() ||
+                        baseTransaction.getType() == TransactionType.REFUND ||
                         mockConfiguration.getProcessingWorkflowBehaviors().contains(ProcessingOptions.Behavior.QUICK_CHIP) ||
                         ((DefaultTransaction) baseTransaction).getWorkflow() == TransactionWorkflowType.GIFT_CARD
         );

@@ -79,7 +79,7 @@ public class OfflineConfigurationInitializer {
     }
 
     private void loadWhitelist() {
-        accessoryProcessor.loadWhitelist(new WhitelistListener() {
+        accessoryProcessor.handleRequest(new WhitelistListener() {
             @Override
             public void onWhitelist(Set<WhitelistAccessory> whitelist, ProcessingOptionsContainer processingOptionsContainer) {
                 configuration.setWhitelistAccessories(whitelist);

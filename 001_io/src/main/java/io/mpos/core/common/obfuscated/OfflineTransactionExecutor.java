@@ -127,9 +127,8 @@ public class OfflineTransactionExecutor {
         attachReceipts(transaction);
 
         // The caller hears of success only after the store confirms. It receives the locally
-        // accepted transaction rather than the one the store returns, and a storage error is
-        // passed on unchanged.
-        transactionStore.submitTransaction(transaction, new ResultCallback<Transaction>() {
+        // accepted transaction, and a storage error is passed on unchanged.
+        transactionStore.submitTransaction(transaction, new ResultCallback<Void>() {
             public void notifyAccepted() {
                 Log.i("ExecuteOfflineService", "transaction accepted");
                 callback.onSuccess(transaction);
@@ -142,7 +141,7 @@ public class OfflineTransactionExecutor {
             }
 
             @Override
-            public void onSuccess(Transaction callbackTransaction) {
+            public void onSuccess(Void result) {
                 notifyAccepted();
             }
         });

@@ -133,7 +133,7 @@ public class OfflineTransactionProcessorImpl implements OfflineTransactionProces
                     handleSuccess((Transaction) result);
                 }
             };
-            new VoidOfflineService(transaction,offlineStorage.getTransactionStorage(),transactionService,callback).execute();
+            new VoidOfflineService(transaction,offlineStorage.getTransactionStorage(),transactionService,callback).voidTransaction();
             return null;
         }).continueWith(task -> {
             if (task.isCancelled() || task.isFaulted()) {

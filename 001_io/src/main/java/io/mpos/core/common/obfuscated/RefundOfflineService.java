@@ -4,6 +4,7 @@ import io.mpos.errors.MposError;
 import io.mpos.logger.Log;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.validator.ValidationError;
+import io.mpos.shared.validator.ValidationExecutor;
 import io.mpos.shared.validator.ValidationResult;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.parameters.TransactionParameters;
@@ -57,7 +58,7 @@ public class RefundOfflineService {
     private void validateTransaction(Transaction t) {
 
         // If validation fails, the chain stops before the transaction is changed or stored.
-        RefundValidationExecutor validator = new ValidatorFactory2().createRefundValidationExecutor(t, parameters);
+        ValidationExecutor validator = new ValidatorFactory2().createRefundValidationExecutor(t, parameters);
         ValidationResult result = validator.validate();
 
         if (result.isSuccess()) {

@@ -57,13 +57,13 @@ public class RegisterTransactionStep extends BaseProcessStep implements Abortabl
     }
 
     private void register() {
-        logger.log("registerTransaction");
-        this.stepContext.getContext().updateDetails(TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING, transactionType);
+        stepName.log("registerTransaction");
+        this.context.getContext().updateDetails(TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING, transactionType);
         this.provider.registerTransaction(transactionParameters);
     }
 
     private void onRegisterSuccess(DefaultTransaction transaction) {
-        logger.log("transactionRegisterSuccess");
+        stepName.log("transactionRegisterSuccess");
         // An abort that arrives during registration still returns the registered transaction with
         // ABORTED. In that case the transaction is not stored in the context.
         if (aborted) {
@@ -71,17 +71,17 @@ public class RegisterTransactionStep extends BaseProcessStep implements Abortabl
             listener.completed(new RegisterTransactionResult(ResultStatus.ABORTED, transaction));
             return;
         }
-        stepContext.getContext().setTransaction(transaction);
+        context.getContext().setTransaction(transaction);
         tearDown();
         listener.completed(new RegisterTransactionResult(ResultStatus.SUCCESS, transaction));
     }
 
 
     private void onRegisterFailure(MposError error) {
-        logger.log("transactionRegisterFailure", error);
+        stepName.logWithError("transactionRegisterFailure", error);
         // The failure is posted to the context first, then the step tears down and notifies the
         // listener.
-        stepContext.getContext().postError(error, false, transactionType);
+        context.getContext().postError(error, false, transactionType);
         tearDown();
         listener.completed(new RegisterTransactionResult(ResultStatus.FAILED, error));
     }

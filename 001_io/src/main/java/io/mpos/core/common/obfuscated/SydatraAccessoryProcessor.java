@@ -148,7 +148,7 @@ public class SydatraAccessoryProcessor extends AccessoryOperations {
         BackendGenerateKeysAccessoryServicePayloadDTO payload =
                 dtoConversionHelper.createGenerateKeysAccessoryServicePayloadFromWrapper(keysWrapper);
         AccessoryKeyGenerationService accessoryKeysService = new AccessoryKeyGenerationService(deviceInformation, providerOptions, httpExecutor, whitelistAccessory.getIdentifier(), payload);
-        accessoryKeysService.execute(new HttpServiceListener() {
+        accessoryKeysService.generateKeys(new HttpServiceListener() {
             public void onSuccess(BackendGenerateKeysAccessoryServiceResponseDTO responseDTO) {
                 AccessoryKeys accessoryKeyResponse = dtoConversionHelper.createAccessoryKeysFromGenerateAccessoryServiceResponse(responseDTO);
                 listener.onKeys(accessoryKeyResponse);
@@ -179,7 +179,7 @@ public class SydatraAccessoryProcessor extends AccessoryOperations {
         }
 
         AccessoryKeysService accessoryKeysService = new AccessoryKeysService(deviceInformation, providerOptions, httpExecutor, whitelistAccessory.getIdentifier());
-        accessoryKeysService.execute(new HttpServiceListener() {
+        accessoryKeysService.fetchKeys(new HttpServiceListener() {
             public void onSuccess(BackendGetKeysAccessoryServiceResponseDTO responseDTO) {
                 AccessoryKeys accessoryKeyResponse = dtoConversionHelper.createAccessoryKeysFromGetKeysAccessoryServiceResponse(responseDTO);
                 listener.onKeys(accessoryKeyResponse);
@@ -209,7 +209,7 @@ public class SydatraAccessoryProcessor extends AccessoryOperations {
         }
 
         AccessoryRequiredConfigurationService accessoryPreConfigurationService = new AccessoryRequiredConfigurationService(deviceInformation, providerOptions, httpExecutor, whitelistAccessory.getIdentifier());
-        accessoryPreConfigurationService.execute(new HttpServiceListener() {
+        accessoryPreConfigurationService.fetchRequiredConfiguration(new HttpServiceListener() {
             public void onSuccess(BackendAccessoryServicesResponseDTO dto) {
                 List<WhitelistAccessoryRequirement> requirements = dtoConversionHelper.createWhitelistAccessoryRequirementsFromBackendDTO(dto.getData().getFiles());
                 listener.onRequirements(requirements);
@@ -411,7 +411,7 @@ public class SydatraAccessoryProcessor extends AccessoryOperations {
         AccessoryAuthenticationService accessoryAuthenticationService =
                 new AccessoryAuthenticationService(deviceInformation, providerOptions, httpExecutor,
                         whitelistAccessory.getIdentifier(), authenticationChallenge.getData());
-        accessoryAuthenticationService.execute(new HttpServiceListener() {
+        accessoryAuthenticationService.authenticate(new HttpServiceListener() {
             public void onSuccess() {
                 listener.onOperationSuccess(paymentAccessory, null);
             }

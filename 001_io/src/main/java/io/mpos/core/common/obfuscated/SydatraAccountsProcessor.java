@@ -50,7 +50,7 @@ public class SydatraAccountsProcessor implements AbstractAccountProcessor {
 
         AuthenticationService service = new AuthenticationService(deviceInformation, httpExecutor,
                 applicationIdentifier, username, password, providerMode);
-        service.execute(new HttpServiceListener() {
+        service.authenticate(new HttpServiceListener() {
 
             private void onSuccess(BackendAccountServicesResponseDTO dataDto) {
                 String merchantIdentifier = dataDto.getData().getMerchantIdentifier();

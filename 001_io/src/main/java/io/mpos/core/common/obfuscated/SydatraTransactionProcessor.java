@@ -79,7 +79,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void lookupTransactionWithSessionIdentifier(@NotNull String sessionIdentifier, @NotNull String accessorySerialNumber, @NotNull final TransactionWithCapabilitiesListener listener) {
-        backendService.createAccountRequest().execute(sessionIdentifier, accessorySerialNumber, new HttpServiceListener() {
+        backendService.createAccountRequest().fetchTransactionSession(sessionIdentifier, accessorySerialNumber, new HttpServiceListener() {
 
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -121,7 +121,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void lookupTransactionByIdentifierWithReducedTimeout(@NotNull final String transactionIdentifier, @NotNull Locale locale, @NotNull final TransactionWithCapabilitiesListener listener) {
-        backendService.createTransactionGetRequest().execute(transactionIdentifier, new HttpServiceListener() {
+        backendService.createTransactionGetRequest().getTransaction(transactionIdentifier, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -149,7 +149,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void registerAndExecuteTransaction(@NotNull final Transaction registerAndExecuteTransaction, @NotNull AccountParameters accountParameters, @NotNull Locale locale, @NotNull final TransactionStatusListener listener) {
-        backendService.createAndExecuteRequest().execute(registerAndExecuteTransaction, accountParameters, new HttpServiceListener() {
+        backendService.createAndExecuteRequest().createAndExecute(registerAndExecuteTransaction, accountParameters, new HttpServiceListener() {
            
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -173,7 +173,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void executeTransaction(@NotNull final Transaction transaction, @NotNull AccountParameters accountParameters, @NotNull Locale locale, @NotNull final TransactionStatusListener processorExecuteListener) {
-        backendService.createTransactionCancelRequest().execute(transaction, accountParameters, new HttpServiceListener() {
+        backendService.createTransactionCancelRequest().executeWithAccount(transaction, accountParameters, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -221,7 +221,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void finalizeTransaction(@NotNull final Transaction transaction,@NotNull Locale locale, @NotNull final TransactionUpdateListener listener) {
-        backendService.createRecoveryRequest().execute(transaction, new HttpServiceListener() {
+        backendService.createProviderModeRequest().finalizeVoidTransaction(transaction, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -245,7 +245,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void voidTransaction(@NotNull final Transaction transaction, @NotNull Locale locale, @NotNull final TransactionFailureListener listener) {
-        backendService.createVoidFinalizeRequest().execute(transaction, new HttpServiceListener() {
+        backendService.createVoidFinalizeRequest().voidTransaction(transaction, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -269,7 +269,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
     public void voidTransaction(@NotNull String transactionIdentifier, @NotNull Locale locale, @NotNull AbortReason abortReason, @NotNull final TransactionFailureListener transactionProcessorVoidListener) {
         // The abort reason is sent as a status details code alongside the identifier.
         TransactionStatusDetailsCodes code = AbortReasonMapper.getStatusDetailsCode(abortReason);
-        backendService.createVoidFinalizeRequest().execute(transactionIdentifier, code, new HttpServiceListener() {
+        backendService.createVoidFinalizeRequest().voidSession(transactionIdentifier, code, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -304,7 +304,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void registerTransaction(@NotNull TransactionParameters transactionParameters, @NotNull AccessoryDetails accessoryDetails, @NotNull final TransactionCapabilitiesListener listener) {
-        backendService.createRegistrationRequest().execute(transactionParameters, accessoryDetails, new HttpServiceListener() {
+        backendService.createRegistrationRequest().register(transactionParameters, accessoryDetails, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -340,7 +340,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void captureTransaction(@NotNull TransactionParameters transactionParameters, @NotNull Locale locale, @NotNull final TransactionListener2 listener) {
-        backendService.createSessionRequest().execute(transactionParameters, new HttpServiceListener() {
+        backendService.createSessionRequest().capture(transactionParameters, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -361,7 +361,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void tipAdjustTransaction(@NotNull TransactionParameters parameters, @NotNull Locale locale, @NotNull final TransactionResultListener2 listener) {
-        backendService.createTipAdjustRequest().execute(parameters, new HttpServiceListener() {
+        backendService.createTipAdjustRequest().tipAdjust(parameters, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
@@ -398,7 +398,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
         } else {
             // On this path the outcome comes from the HTTP callback. A null listener means the
             // result is simply dropped.
-            backendService.createProfiledRequest().execute(new HttpServiceListener() {
+            backendService.createProfiledRequest().submitMetrics(new HttpServiceListener() {
                 @Override
                 public void onHTTPServiceSuccess(HttpService httpService, Object response) {
                     if (listener != null) {
@@ -419,7 +419,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
     @Override
     public void submitTransactionMetrics(@NotNull List<BackendMetricsDTO> metricsDTOList, GenericOperationSuccessFailureListener<TransactionProcessor, Void> listener) {
         // The whole list goes out in one request and gets one shared success or failure.
-        backendService.createMetricsRequest().execute(metricsDTOList, new HttpServiceListener() {
+        backendService.createMetricsRequest().submitMetrics(metricsDTOList, new HttpServiceListener() {
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {
                 if (listener != null) {
@@ -438,7 +438,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void requestOfflineConfiguration(@NotNull Locale locale, @NotNull final MerchantDetailsListener listener) {
-        backendService.createDeviceRequest().execute(new HttpServiceListener() {
+        backendService.createDeviceRequest().fetchOfflineConfiguration(new HttpServiceListener() {
             @Override
             public void onHTTPServiceSuccess(HttpService service, Object response) {
                 BackendOfflineConfigurationDataDTO responseDTO = (BackendOfflineConfigurationDataDTO) response;
@@ -462,7 +462,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void submitTransactionsBatch(@NotNull String terminalId, @NotNull List<? extends Transaction> batchTransactions, @NotNull final SubmittedTransactionsListener responseTransactions) {
-        backendService.createBatchRequest().execute(terminalId, batchTransactions, new HttpServiceListener() {
+        backendService.createBatchRequest().submitBatch(terminalId, batchTransactions, new HttpServiceListener() {
             @Override
             public void onHTTPServiceSuccess(HttpService service, Object response) {
                 BackendBatchSubmissionResponseDTO responseDTO = (BackendBatchSubmissionResponseDTO) response;
@@ -481,7 +481,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void dccLookup(@NotNull Transaction transaction, @NotNull final DccListener listener) {
-        backendService.createTransactionRequest().execute(transaction, new HttpServiceListener() {
+        backendService.createTransactionRequest().lookupDcc(transaction, new HttpServiceListener() {
             @Override
             public void onHTTPServiceSuccess(HttpService service, Object response) {
                 handleSuccess((BackendTransactionServicesResponseDTO)response);
@@ -503,7 +503,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
 
     @Override
     public void incrementalAuthorizationTransaction(@NotNull TransactionParameters transactionParameters, @NotNull Locale locale, @NotNull final TransactionResultListener listener) {
-        backendService.createIncrementalAuthorizationRequest().execute(transactionParameters, new HttpServiceListener() {
+        backendService.createRecoveryRequest().submitIncrementalAuthorization(transactionParameters, new HttpServiceListener() {
             @Override
             public void onHTTPServiceSuccess(HttpService service, Object response) {
                 handleSuccess((BackendTransactionInBodyServicesResponseDTO)response);
@@ -526,7 +526,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
      * request unchanged.
      */
     private void refundTransactionWithVersion(@NotNull TransactionParameters transactionParameters, @NotNull String apiRevision, @NotNull final TransactionListener3 listener) {
-        backendService.createRefundRequest().execute(transactionParameters, apiRevision, new HttpServiceListener() {
+        backendService.createRefundRequest().refund(transactionParameters, apiRevision, new HttpServiceListener() {
             
             @Override
             public void onHTTPServiceSuccess(HttpService httpService, Object response) {

@@ -34,7 +34,7 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
     private final Profiler profiler;
     private Provider provider;
     private final ProcessTracker tracker;
-    private BaseTransactionProcess baseProcess;
+    private TransactionProcessStateController baseProcess;
     private Transaction transaction;
 
     /**
@@ -49,7 +49,7 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
                 // status.
                 transaction = tipAdjustedTransaction;
                 baseProcess.setTransaction(transaction);
-                baseProcess.updateDetails(TransactionProcessDetailsStateDetails.APPROVED, ProcessInformationHelper.createInformation(parameters));
+                baseProcess.updateDetails(TransactionProcessDetailsStateDetails.APPROVED, TransactionTypeResolver.resolve(parameters));
                 finish();
             }
         }
@@ -59,15 +59,15 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
             // On this path transaction stays null, so finish logs that the process completed
             // without a transaction.
             if (parameters.equals(tipAdjustTransactionParameters)) {
-                boolean retriable = ErrorHelper.isRetriable(error);
-                baseProcess.postError(error, retriable, ProcessInformationHelper.createInformation(parameters));
+                boolean retriable = ErrorTypeClassifier.isRetryableError(error);
+                baseProcess.postError(error, retriable, TransactionTypeResolver.resolve(parameters));
                 finish();
             }
         }
     };
 
     public TipAdjustTransactionProcess(Provider provider, ProcessTracker tracker, TransactionParameters parameters, BasicTransactionProcessListener listener, Profiler profiler) {
-        this(provider, tracker, parameters, listener, new DefaultLocalizationArrayProvider(LocalizationServer.getInstance()), profiler);
+        this(provider, tracker, parameters, listener, new CenteredLocalizationProvider(LocalizationServer.getInstance()), profiler);
     }
 
     public TipAdjustTransactionProcess(Provider provider, ProcessTracker tracker, TransactionParameters parameters, BasicTransactionProcessListener listener, LocalizationArrayProvider localizationArrayProvider,
@@ -94,9 +94,9 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
         // this cast with ClassCastException.
         EventDispatcher eventDispatcher = ((DefaultProvider) provider).getPlatformToolkit().getEventDispatcher();
 
-        this.baseProcess = new BaseTransactionProcess("TipAdjustTxProcess", this, eventDispatcher, listener, localizationArrayProvider);
+        this.baseProcess = new TransactionProcessStateController("TipAdjustTxProcess", this, eventDispatcher, listener, localizationArrayProvider);
         // The process reports INITIALIZED from construction onward, before start is called.
-        baseProcess.updateDetails(TransactionProcessDetailsStateDetails.INITIALIZED, ProcessInformationHelper.createInformation(parameters));
+        baseProcess.updateDetails(TransactionProcessDetailsStateDetails.INITIALIZED, TransactionTypeResolver.resolve(parameters));
     }
 
     @Override
@@ -229,7 +229,7 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
     }
 
     private void sendTipAdjustTransaction() {
-        baseProcess.updateDetails(TransactionProcessDetailsStateDetails.PROCESSING, ProcessInformationHelper.createInformation(parameters));
+        baseProcess.updateDetails(TransactionProcessDetailsStateDetails.PROCESSING, TransactionTypeResolver.resolve(parameters));
         provider.tipAdjustTransaction(parameters);
     }
 

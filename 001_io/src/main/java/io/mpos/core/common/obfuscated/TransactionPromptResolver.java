@@ -52,7 +52,7 @@ public class TransactionPromptResolver {
         // When there is no prompt (null or NONE), the result is a two-element array of nulls.
         String[] stateArgumentStrings = new String[2];
         if (prompt != null && prompt != LocalizationPrompt.NONE) {
-            stateArgumentStrings = LocalizationTextHelper.trimAll(LocalizationTextHelper.getCenteredLocalizationArray2(new LocalizationPromptParameters.Builder(prompt)
+            stateArgumentStrings = Strings2.trimAll(Strings2.getCenteredLocalizationArray2(new LocalizationPromptParameters.Builder(prompt)
                     .subPromptFromTransactionTypeAndWorkflowType(transactionType, workflowType)
                     .arguments(localizationArguments)
                     .build()));
@@ -94,7 +94,7 @@ public class TransactionPromptResolver {
         // workflow select the sub-prompt.
         String codeString = serializer.serialize(code);
 
-        String[] stateArguments = LocalizationTextHelper.getCenteredLocalizationArray2(new LocalizationPromptParameters.Builder(codeString)
+        String[] stateArguments = Strings2.getCenteredLocalizationArray2(new LocalizationPromptParameters.Builder(codeString)
                 .subPromptFromTransactionTypeAndWorkflowType(transactionType, workflowType)
                 .build());
         return stateArguments;

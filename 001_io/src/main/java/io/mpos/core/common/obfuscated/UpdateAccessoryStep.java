@@ -59,10 +59,10 @@ public class UpdateAccessoryStep extends BaseProcessStep implements Abortable {
                 // Only the check and update phases are surfaced; other detail states are ignored.
                 switch (update.getStateDetails()) {
                     case CHECKING_FOR_UPDATE:
-                        stepContext.getContext().updateDetails(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_CHECKING_FOR_UPDATE, transactionType);
+                        context.getContext().updateDetails(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_CHECKING_FOR_UPDATE, transactionType);
                         break;
                     case UPDATING_ACCESSORY:
-                        stepContext.getContext().updateDetails(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_UPDATING, transactionType);
+                        context.getContext().updateDetails(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_UPDATING, transactionType);
                         break;
                     default:
                         break;
@@ -76,8 +76,8 @@ public class UpdateAccessoryStep extends BaseProcessStep implements Abortable {
                     case ABORTED:
                         Log.i("UpdateAccessoryStep", "Accessory update aborted.");
                         listener.completed(new ConnectAccessoryResult(ResultStatus.ABORTED, accessory, update));
-                        stepContext.getContext().updateState(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED);
-                        stepContext.getContext().notifyCompleted();
+                        context.getContext().updateState(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED);
+                        context.getContext().notifyCompleted();
                         break;
                     case FAILED:
                         Log.i("UpdateAccessoryStep", "Accessory update failed.");

@@ -1,6 +1,6 @@
 package io.mpos.core.common.obfuscated;
 
-import io.mpos.shared.transactions.BaseTransaction;
+import io.mpos.transactions.Transaction;
 import io.mpos.shared.transactions.DefaultTransactionStatusDetails;
 import io.mpos.shared.transactions.offline.DefaultSubmittedRefundDetails;
 import io.mpos.shared.transactions.offline.DefaultSubmittedRefundTransaction;
@@ -16,13 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps each BaseTransaction to a SubmittedTransaction, one output per input and in the same order.
+ * Maps each Transaction to a SubmittedTransaction, one output per input and in the same order.
  */
 public class SubmittedTransactionMapper {
 
-    private final List<BaseTransaction> transactions;
+    private final List<? extends Transaction> transactions;
 
-    public SubmittedTransactionMapper(List<BaseTransaction> transactions) {
+    public SubmittedTransactionMapper(List<? extends Transaction> transactions) {
         this.transactions = transactions;
     }
 
@@ -31,7 +31,7 @@ public class SubmittedTransactionMapper {
         List<SubmittedTransaction> results = new ArrayList<>();
 
         // An empty list gives an empty result. A null list throws NullPointerException.
-        for (BaseTransaction transaction: transactions) {
+        for (Transaction transaction: transactions) {
             results.add(toSubmittedTransaction(transaction));
         }
 
@@ -39,7 +39,7 @@ public class SubmittedTransactionMapper {
     }
 
     // Every mapped transaction is marked as pending manual review
-    private SubmittedTransaction toSubmittedTransaction(BaseTransaction transaction) {
+    private SubmittedTransaction toSubmittedTransaction(Transaction transaction) {
 
         DefaultTransactionStatusDetails statusDetails = new DefaultTransactionStatusDetails();
         statusDetails.setCode(TransactionStatusDetailsCodes.ERROR_TRANSACTION_PENDING_MANUAL_REVIEW);
@@ -53,7 +53,7 @@ public class SubmittedTransactionMapper {
         return new DefaultSubmittedTransaction(transaction.getIdentifier(), statusDetails, refundDetails);
     }
 
-    private SubmittedRefundDetails toSubmittedRefundDetails(BaseTransaction transaction) {
+    private SubmittedRefundDetails toSubmittedRefundDetails(Transaction transaction) {
         // Refund details are kept only when the status is REFUNDED. A null or any other status
         // maps to null.
         if (transaction.getRefundDetails() == null || transaction.getRefundDetails().getStatus() != RefundDetailsStatus.REFUNDED) {
