@@ -29,6 +29,7 @@ import io.mpos.shared.provider.configuration.MerchantDetails;
 import io.mpos.transactions.AbortReason;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionStatusDetailsCodes;
+import io.mpos.transactions.offline.SubmittedTransaction;
 import io.mpos.transactions.account.AccountParameters;
 import io.mpos.transactions.parameters.TransactionParameters;
 
@@ -467,7 +468,7 @@ public class SydatraTransactionProcessor implements OnlineTransactionProcessor {
             public void onHTTPServiceSuccess(HttpService service, Object response) {
                 BackendBatchSubmissionResponseDTO responseDTO = (BackendBatchSubmissionResponseDTO) response;
                 SubmittedTransactionConverter submittedTransactionConverter = new SubmittedTransactionConverter(new DTOConversionHelper());
-                List<Transaction> transactionsFromBatch = submittedTransactionConverter.createSubmittedTransactionsFromDTO(responseDTO);
+                List<SubmittedTransaction> transactionsFromBatch = submittedTransactionConverter.createSubmittedTransactionsFromDTO(responseDTO);
                 // The converted list is passed on as returned, even when it is empty.
                 responseTransactions.success(transactionsFromBatch);
             }
