@@ -11,7 +11,7 @@ open class DefaultAccessibilityModule(
     private val rnibTextToSpeechManager: RnibTextToSpeechManager
 ) : AccessibilityModule {
 
-    override fun isEnabled(): Boolean = rnibTextToSpeechManager.isEnabled()
+    override fun isEnabled(): Boolean = rnibTextToSpeechManager.isEnabled
 
     override fun isAccessibilityModeAvailable(): Boolean = rnibTextToSpeechManager.isTextToSpeechAvailable()
 

@@ -9,5 +9,6 @@ public enum AccessoryConnectionType {
     INTEGRATED,
     SERIAL_PORT,
     TCP,
+    AUDIO_JACK,
     BONJOUR
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * The serialized field must be named rnib to match the property.
  */
 @Serializable
-internal data class AccessibilityLocalizationData(
+data class AccessibilityLocalizationData(
     /**
      * Map with localized phrases related to RNIB requirements for accessibility.
      */

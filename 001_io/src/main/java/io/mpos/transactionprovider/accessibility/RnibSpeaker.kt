@@ -8,7 +8,7 @@ import io.mpos.transactions.Transaction
  * All speech goes through platformToolkit.textToSpeechProxy; when it is null, every read call does
  * nothing and isSpeakingAvailable returns false.
  */
-internal open class RnibSpeaker(private val platformToolkit: PlatformToolkit, private val accessibilityLocalization: AccessibilityLocalization) {
+open class RnibSpeaker(private val platformToolkit: PlatformToolkit, private val accessibilityLocalization: AccessibilityLocalization) {
 
     open fun stopSpeaking() {
         platformToolkit.textToSpeechProxy?.interrupt()

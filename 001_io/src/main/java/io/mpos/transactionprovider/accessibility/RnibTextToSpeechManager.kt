@@ -7,7 +7,7 @@ import io.mpos.transactionprovider.AccessibilityModule.EnableAccessibilityModeRe
 import io.mpos.transactions.Transaction
 import io.mpos.transactions.TransactionState
 
-internal class RnibTextToSpeechManager(
+open class RnibTextToSpeechManager(
     private val accessoryModule: DefaultAccessoryModule,
     private val stateHolder: RnibTextToSpeechStateHolder,
     private val speaker: RnibSpeaker,
@@ -20,7 +20,7 @@ internal class RnibTextToSpeechManager(
         get() = stateHolder.enabled
 
     init {
-        rnibTextToSpeechDisabler.setOnDisabledFunction { this.disableTextToSpeech() }
+        rnibTextToSpeechDisabler.onDisabledFunction = { this.disableTextToSpeech() }
     }
 
     fun enableTextToSpeech(enabled: Boolean) = run {
@@ -86,7 +86,7 @@ internal class RnibTextToSpeechManager(
         pinPadUpdatesHandler.pinStateChanged(newState, numberOfPinDigits)
     }
 
-    fun isTextToSpeechAvailable() = run {
+    open fun isTextToSpeechAvailable() = run {
         val isSpeakingAvailable = speaker.isSpeakingAvailable()
         val accessory = getConnectedAccessory() as? AccessibilityModeFriendlyAccessory
         // A missing accessory, or one that isn't an AccessibilityModeFriendlyAccessory, counts as

@@ -1,6 +1,6 @@
 package io.mpos.transactionprovider.accessibility
 
-internal class RnibTextToSpeechStateHolder {
+class RnibTextToSpeechStateHolder {
 
     private var isEnabledListener: ((Boolean) -> Unit)? = null
 

@@ -5,7 +5,7 @@ import io.mpos.transactions.TransactionState
 import io.mpos.transactions.TransactionStatus
 import io.mpos.transactions.TransactionStatusDetailsCodes
 
-internal open class RnibTransactionStateUpdatesHandler(
+open class RnibTransactionStateUpdatesHandler(
     private val speaker: RnibSpeaker,
     private val rnibTextToSpeechDisabler: RnibTextToSpeechDisabler,
     private val stateHolder: RnibTextToSpeechStateHolder

@@ -46,7 +46,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
         text = getText(ReceiptLineItemKey.RECEIPT_TYPE),
         align = Align.CENTER,
         style = Style(
-            emphasize = AccessoryPrinter.Style.EMPHASIZE
+            style = AccessoryPrinter.Style.EMPHASIZE
         )
     )
 
@@ -163,7 +163,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
     /*
      * Payment Details
      */
-    private val paymentDetails = ReceiptLineItemKey.getAllPaymentDetails().mapNotNull { content.get(it) }.map {
+    private val paymentDetails = ReceiptLineItemKey.allPaymentDetails.mapNotNull { content.get(it) }.map {
         // Each present payment detail becomes its own LabelValue, in the order of
         // getAllPaymentDetails. Missing keys are dropped rather than printed blank.
         LabelValue(
@@ -184,7 +184,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
      * Clearing details
      */
     private val clearingDetails = LabelValue(
-        fields = ReceiptLineItemKey.getAllClearingDetails()
+        fields = ReceiptLineItemKey.allClearingDetails
             .mapNotNull { content.get(it) }
             .map { LabelValueWithStyle(style = Style(size = Size.SMALL), text = it.label) to LabelValueWithStyle(text = it.value) }
     )

@@ -15,26 +15,26 @@ abstract class PrintLayout {
             /**
              * Each side of a label-value row carries its own style, so label and value can differ.
              */
-            data class LabelValueWithStyle(val value : String, val textStyle : TextStyle = TextStyle())
+            data class LabelValueWithStyle(val text : String, val style : TextStyle = TextStyle())
 
-            data class Paragraph(val lines : List<String>, val align : AccessoryPrinter.Align = AccessoryPrinter.Align.LEFT,
-                                 val textStyle : TextStyle = TextStyle()) : Text() {
+            data class Paragraph(val text : List<String>, val align : AccessoryPrinter.Align = AccessoryPrinter.Align.LEFT,
+                                 val style : TextStyle = TextStyle()) : Text() {
                 /**
                  * `lines()` splits on \n, \r\n and \r; an empty string gives one empty line, not
                  * an empty list.
                  */
-                constructor(text : String, align : AccessoryPrinter.Align = AccessoryPrinter.Align.LEFT, textStyle : TextStyle = TextStyle())
-                        : this(text.lines(), align, textStyle)
+                constructor(text : String, align : AccessoryPrinter.Align = AccessoryPrinter.Align.LEFT, style : TextStyle = TextStyle())
+                        : this(text.lines(), align, style)
             }
-            data class LabelValue(val content: List<Pair<LabelValueWithStyle, LabelValueWithStyle>>) : Text() {
+            data class LabelValue(val fields: List<Pair<LabelValueWithStyle, LabelValueWithStyle>>) : Text() {
                 /**
                  * The same style is applied to both the label and the value.
                  */
                 constructor(left : String, right : String, commonStyle: TextStyle)
                         : this(listOf(Pair(left, right)), commonStyle)
-                constructor(values : List<Pair<String, String>>, commonStyle: TextStyle)
-                        : this(values.map { Pair(LabelValueWithStyle(it.first, commonStyle),
-                                                LabelValueWithStyle(it.second, commonStyle)) })
+                constructor(fields : List<Pair<String, String>>, style: TextStyle)
+                        : this(fields.map { Pair(LabelValueWithStyle(it.first, style),
+                                                LabelValueWithStyle(it.second, style)) })
             }
             object BlankLine : Text()
             object Signature : Text()

@@ -89,6 +89,17 @@ public class AccessoryParameters implements Serializable {
     }
 
     /**
+     * Audio jack parameters carry only family, idle text, locale and keep-alive.
+     */
+    AccessoryParameters(AudioJackBuilder builder) {
+        this.mAccessoryFamily = builder.accessoryFamily;
+        this.mAccessoryConnectionType = AccessoryConnectionType.AUDIO_JACK;
+        this.mIdleText = builder.idleText;
+        this.mLocale = builder.locale;
+        this.mKeepAlive = builder.keepAlive;
+    }
+
+    /**
      * Sets connection type INTEGRATED and copies only family, idle text and locale.
      */
     public AccessoryParameters(IntegratedBuilder builder){

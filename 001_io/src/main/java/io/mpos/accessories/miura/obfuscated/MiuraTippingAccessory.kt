@@ -26,11 +26,11 @@ class MiuraTippingAccessory(
     private val basic: MiuraBasicAccessory
 ) : AccessoryComponent, TippingAccessoryComponent {
 
-    override val type: AccessoryComponentType
-        get() = basic.type
+    override fun getType(): AccessoryComponentType =
+        basic.type
 
-    override val isBusy: Boolean
-        get() = basic.isBusy
+    override fun isBusy(): Boolean =
+        basic.isBusy
 
     override fun abort() {
         basic.abort()

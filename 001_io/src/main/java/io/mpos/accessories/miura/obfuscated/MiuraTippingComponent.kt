@@ -39,11 +39,11 @@ internal class MiuraTippingComponent(
     private var aborted = false
     private var tipListener: AskForTipListener? = null
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.TIPPING
+    override fun getType(): AccessoryComponentType =
+        AccessoryComponentType.TIPPING
 
-    override val isBusy: Boolean
-        get() = this.busy
+    override fun isBusy(): Boolean =
+        this.busy
 
     /**
      * Only one session runs at a time. The busy flag stays set until one of the listener outcomes

@@ -20,8 +20,8 @@ import io.mpos.shared.accessories.SecureFieldUiConfiguration
  */
 @Obfuscated
 class VipaMotoComponent(private val interactionComponent: InteractionComponent2) : MotoComponent {
-  override val type: AccessoryComponentType
-    get() = AccessoryComponentType.MOTO
+  override fun getType(): AccessoryComponentType =
+    AccessoryComponentType.MOTO
 
   /**
    * Order type is never asked. The listener succeeds at once with null.
@@ -64,8 +64,8 @@ class VipaMotoComponent(private val interactionComponent: InteractionComponent2)
     TODO("Not yet implemented")
   }
 
-  override val isBusy: Boolean
-    get() = interactionComponent.isBusy
+  override fun isBusy(): Boolean =
+    interactionComponent.isBusy
 
   override fun abort() {
     interactionComponent.abort()

@@ -25,8 +25,8 @@ internal class MockTippingComponent(
     private val delay: Long
 ) : TippingAccessoryComponent {
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.TIPPING
+    override fun getType(): AccessoryComponentType =
+        AccessoryComponentType.TIPPING
 
     override fun isBusy(): Boolean {
         return false

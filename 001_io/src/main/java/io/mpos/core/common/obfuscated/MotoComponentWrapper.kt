@@ -20,8 +20,8 @@ import io.mpos.shared.accessories.SecureFieldUiConfiguration
  */
 internal class MotoComponentWrapper(private val interactionComponent: MockInteractionComponent) :
     MotoComponent {
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.MOTO
+    override fun getType(): AccessoryComponentType =
+        AccessoryComponentType.MOTO
 
     override fun isBusy() = interactionComponent.isBusy()
 

@@ -23,8 +23,8 @@ internal class MockTippingComponent(
     private val delay: Long
 ) : TippingAccessoryComponent {
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.TIPPING
+    override fun getType(): AccessoryComponentType =
+        AccessoryComponentType.TIPPING
 
     /**
      * Reports not busy even while askForTip is waiting out its delay.

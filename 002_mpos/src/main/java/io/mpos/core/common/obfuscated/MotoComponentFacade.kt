@@ -69,6 +69,6 @@ internal class MotoComponentFacade(private val delegate: MockInteractionComponen
         return delegate.isBusy()
     }
 
-    override val type: AccessoryComponentType
-        get() = AccessoryComponentType.MOTO
+    override fun getType(): AccessoryComponentType =
+        AccessoryComponentType.MOTO
 }
