@@ -21,5 +21,6 @@ public enum TransactionProcessDetailsState {
     DECLINED,
     ABORTED,
     FAILED,
+    NOT_REFUNDABLE,
     INCONCLUSIVE
 }

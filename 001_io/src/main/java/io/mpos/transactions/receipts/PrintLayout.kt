@@ -52,7 +52,7 @@ abstract class PrintLayout {
 
     abstract fun getFields(): Iterable<Section>
 
-    fun getDescription(): String {
+    val description: String get() {
         // Only layouts that are also a PrintLayoutFactory get fullDescription.
         return if (this is PrintLayoutFactory) fullDescription else simpleDescription
     }

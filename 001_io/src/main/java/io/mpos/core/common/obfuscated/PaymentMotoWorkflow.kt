@@ -175,7 +175,7 @@ constructor(transactionProcessor: TransactionProcessor,
     private fun askForUiConfiguration() {
         motoComponent.askForUiConfiguration(object : AskForUiConfigurationListener {
             override fun success(configuration: SecureFieldUiConfiguration) {
-                motoComponent.uiConfiguration = configuration
+                motoComponent.setUiConfiguration(configuration)
             }
 
             override fun failure(error: MposError) {

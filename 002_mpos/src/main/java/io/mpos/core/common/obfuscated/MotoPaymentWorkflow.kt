@@ -168,7 +168,7 @@ class MotoPaymentWorkflow @Inject constructor(
     private fun requestUiConfiguration() {
         motoComponent.askForUiConfiguration(object : AskForUiConfigurationListener {
             override fun success(configuration: SecureFieldUiConfiguration) {
-                motoComponent.uiConfiguration = configuration
+                motoComponent.setUiConfiguration(configuration)
             }
 
             // Skip and failure are both ignored on purpose, so the component keeps whatever
