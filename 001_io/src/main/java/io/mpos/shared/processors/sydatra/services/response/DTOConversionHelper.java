@@ -1879,7 +1879,7 @@ public class DTOConversionHelper {
 			if (readerDetails.getTerminalIds() != null) {
 				// Terminal IDs are keyed by deserialized scheme. If two backend keys map to the
 				// same scheme, the one iterated last wins.
-				Map<PaymentDetailsScheme, String> schemeToTerminalMap = new HashMap<>();
+				HashMap<PaymentDetailsScheme, String> schemeToTerminalMap = new HashMap<>();
 				for(Map.Entry<String, String> entry : readerDetails.getTerminalIds().entrySet()) {
                     PaymentDetailsScheme scheme = PaymentDetailsSchemeSerializer.getInstance().deserialize(entry.getKey());
 					schemeToTerminalMap.put(scheme, entry.getValue());
