@@ -8,6 +8,8 @@ cd "$(dirname "$0")/.." || exit 1
 T=.ci; tmp=$(mktemp -d); : > $tmp/e1; : > $tmp/e2
 cp pom.xml pom-diag.xml
 sed -i 's|<build>|<build>\n        <directory>${project.basedir}/target-diag</directory>|' pom-diag.xml
+# javac goes on to its flow checks (missing returns, unreported exceptions) despite symbol errors
+sed -i 's|<arg>-nowarn</arg><arg>-Xmaxerrs</arg>|<arg>-nowarn</arg><arg>-XDshould-stop.ifError=FLOW</arg><arg>-Xmaxerrs</arg>|' pom-diag.xml
 mkdir -p target-diag; : > target-diag/kotlin-out.txt
 for i in $(seq 1 15); do
   python3 $T/setex.py pom-diag.xml 001_io - - $tmp/e1; python3 $T/setex.py pom-diag.xml 002_mpos - - $tmp/e2
