@@ -32,7 +32,7 @@ internal class PrintEventReporter(
             success,
             receiptType,
             accessoryType,
-            receiptLayout.getDescription()
+            receiptLayout.description
         )
         profiler.event(
             Profiler.Category.PRINTING_EVENT,
