@@ -4,12 +4,14 @@ Prints the other files below SRC_DIR that use a class or top-level function the 
 (by import, or by name in the same package): they can't compile while the given files are out."""
 import os, re, sys
 src, gone = sys.argv[1], set(sys.argv[2:])
-DECL = re.compile(r"^(?:\s*(?:public|internal|private|protected|abstract|open|final|sealed|data|enum|annotation|inline|value|fun|static)\s+)*(?:class|interface|object|enum|record|@interface)\s+(\w+)", re.M)
+# top-level declarations only (no indentation): nested names such as State or Builder are too common
+DECL = re.compile(r"^(?:(?:public|internal|private|protected|abstract|open|final|sealed|data|enum|annotation|inline|value|fun|static)\s+)*(?:class|interface|object|enum|record|@interface)\s+(\w+)", re.M)
 FUN = re.compile(r"^(?:(?:public|internal|inline|suspend|operator|infix)\s+)*fun\s+(?:<[^>]*>\s*)?(?:[\w.<>?, ]+\.)?(\w+)\s*\(", re.M)
 VAL = re.compile(r"^(?:(?:public|internal|const)\s+)*va[lr]\s+(?:[\w.<>?, ]+\.)?(\w+)", re.M)
 def pkg_of(text):
     m = re.search(r"^\s*package\s+([\w.]+)", text, re.M); return m.group(1) if m else ""
-names = {}  # (pkg, name)
+names = {}  # pkg -> names that an import may name
+types = {}  # pkg -> top-level type names, which the same package uses without import
 texts = {}
 for d, _, fs in os.walk(src):
     for f in fs:
@@ -28,6 +30,8 @@ for g in gone:
     else:
         decl.add(os.path.basename(g)[:-5])
     for n in decl: names.setdefault(pk, set()).add(n)
+    types.setdefault(pk, set()).update(DECL.findall(t))
+    if g.endswith(".java"): types[pk].add(os.path.basename(g)[:-5])
 out = []
 for p, t in texts.items():
     if p in gone: continue
@@ -38,9 +42,9 @@ for p, t in texts.items():
         if n in names.get(q, ()) : hit = True; break
         q2, _, _ = q.rpartition(".")  # import of a nested member or a static member
         if _ and q.rpartition(".")[2] in names.get(q2, ()): hit = True; break
-    if not hit and pk in names:
+    if not hit and types.get(pk):
         body = re.sub(r"//.*|/\*.*?\*/|\"(?:\\.|[^\"\\])*\"", "", t, flags=re.S)
-        for n in names[pk]:
+        for n in types[pk]:
             if re.search(r"\b%s\b" % re.escape(n), body): hit = True; break
     if hit: out.append(p)
 print("\n".join(sorted(out)))
