@@ -1,5 +1,5 @@
 #!/bin/bash
-# usage: fixpoint.sh [REPO_DIR] [--scratch]
+# usage: [NODEPS=1] fixpoint.sh [REPO_DIR] [--scratch]   (NODEPS: take out only the files with errors)
 # Compile; move every file with errors into the pom's "not in the build yet" section; repeat until it compiles.
 # --scratch: start with that section empty (everything in but second copies and pieces).
 T=$(cd "$(dirname "$0")" && pwd); tmp=$(mktemp -d)
@@ -24,7 +24,7 @@ PY
   n=$(wc -l < $tmp/err); echo "iteration $i: $n files with errors"
   # the files that use what these declare fail next anyway: take them out in this round too
   cp $tmp/err $tmp/closure
-  while true; do
+  while [ -z "$NODEPS" ]; do
     python3 $T/dependents.py target/build-src $(cat $tmp/closure) > $tmp/dep
     cat $tmp/closure $tmp/dep | sort -u > $tmp/next
     cmp -s $tmp/next $tmp/closure && break
