@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
  * so it reflects whatever state is current at the time of the call, not the state when the handle
  * was created.
  */
-class CacheBackedTransactionProcess(private val provider: CoreTransactionProvider) : TransactionProcess {
+internal class CacheBackedTransactionProcess(private val provider: CoreTransactionProvider) : TransactionProcess {
   override fun requestAbort(): Boolean {
     TODO("Not yet implemented")
   }
@@ -28,7 +28,7 @@ class CacheBackedTransactionProcess(private val provider: CoreTransactionProvide
       val summary =
         provider.transactionMemCache.getSafe(status.transactionId)
           ?: return@runBlocking null
-      TransactionStateMapper.toTransaction(summary)
+      summary.toTransaction()
     }
 
   override fun getAccessory(): Accessory {

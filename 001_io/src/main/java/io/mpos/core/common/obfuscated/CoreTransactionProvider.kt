@@ -3,6 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.accessories.components.barcode.StartScanParameters
 import io.mpos.accessories.parameters.AccessoryParameters
 import io.mpos.cache.MemoryCache
+import io.mpos.core.common.obfuscated.State.TransactionStatus2
 import io.mpos.platform.LocalizationToolbox
 import io.mpos.provider.ProviderMode
 import io.mpos.transactionprovider.AccessibilityModule
@@ -39,7 +40,7 @@ import kotlinx.coroutines.launch
  * from feature.states, and the transaction data given to listeners comes from transactionMemCache,
  * keyed by each state's transactionId.
  */
-class CoreTransactionProvider(
+internal class CoreTransactionProvider(
   private val providerMode: ProviderMode,
   private val merchantId: String,
   internal val feature: PaymentFeature,
@@ -111,11 +112,12 @@ class CoreTransactionProvider(
       feature.states
         .transformWhile {
           emit(it)
-          it.transactionStatus !is TransactionStatus2.Initial2 // Emit status changes until transaction is completed
-        }.collect { state: AccessoryState2 ->
+          // Emit status changes until transaction is completed (approved or voided)
+          it.transactionStatus !is TransactionStatus2.Initial2 && it.transactionStatus !is TransactionStatus2.Voided
+        }.collect { state: State ->
           val summary = transactionMemCache.getSafe(state.transactionId)
-          val transaction = summary?.let(TransactionStateMapper::toTransaction)
-          val details = TransactionStateMapper.toRequest(state)
+          val transaction = summary?.toTransaction()
+          val details = state.toRequest()
           // The trailing .exhaustive makes this when an expression. Kotlin then requires every
           // TransactionStatus2 case to be handled here, so adding a status breaks compilation
           // until this mapping is updated.
