@@ -29,7 +29,8 @@ internal class PaymentFeature(
             is TransactionCommand.Command.StartTransaction -> start(action)
             is AccessoryEvent.AccessoryConnected -> {
                 updateState { it.copy(accessoryId = action.accessoryId, terminalConnectionState = State.ConnectionState.CONNECTED) }
-                val parameters = state.transactionParameters ?: return
+                // registers the transaction that waits for this accessory
+                val parameters = state.transactionParameters?.takeIf { state.transactionStatus == TransactionStatus2.Processing } ?: return
                 terminalGateway.sendRequest(
                     AccessoryCommand.DisplayText(action.accessoryId, AccessoryCommand.DisplayText.TerminalText.REGISTERING_TRANSACTION, AccessoryCommand.DisplayText.DisplayDuration.DEFAULT)
                 )
@@ -53,7 +54,8 @@ internal class PaymentFeature(
                 }
             }
             is TransactionState2.TransactionRegistered -> {
-                if (action.clientTransactionId != state.transactionId) return
+                // a transaction that ended while it was being registered stays ended
+                if (action.clientTransactionId != state.transactionId || state.transactionStatus != TransactionStatus2.Processing) return
                 updateState { it.copy(transactionId = action.transactionId, transactionStatus = TransactionStatus2.Authorized) }
                 terminalGateway.sendRequest(
                     AccessoryCommand.StartTransaction(
