@@ -16,9 +16,9 @@ import io.mpos.backend.api.VoidTransactionRequest
 import io.mpos.cache.CacheableMerchantSecret
 import io.mpos.cache.MemoryCache
 import io.mpos.core.common.obfuscated.TransactionRequest.ExecuteTransaction
-import io.mpos.core.common.obfuscated.TransactionRequest.FinalizeTransaction2
-import io.mpos.core.common.obfuscated.TransactionRequest.RegisterTransaction2
-import io.mpos.core.common.obfuscated.TransactionRequest.VoidTransaction2
+import io.mpos.core.common.obfuscated.TransactionRequest.FinalizeTransaction as FinalizeTransaction2
+import io.mpos.core.common.obfuscated.TransactionRequest.RegisterTransaction as RegisterTransaction2
+import io.mpos.core.common.obfuscated.TransactionRequest.VoidTransaction as VoidTransaction2
 import io.mpos.feature.BaseGateway
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory
 import io.mpos.shared.helper.TimeHelper
@@ -40,7 +40,7 @@ internal class ServerGateway(
     transactionMemCache: MemoryCache<String, TransactionSummary>,
     paymentDetailsMemCache: MemoryCache<String, PaymentVerificationDetails>,
     scope: CoroutineScope
-) : BaseGateway(scope, "ServerGateway"),
+) : BaseGateway<TransactionRequest, TransactionState2>(scope, "ServerGateway"),
     TransactionGateway {
 
     private val backendApi = backendApi
@@ -78,7 +78,7 @@ internal class ServerGateway(
                 subject = request.subject
             )
         )
-        sendResponse(TransactionState2.Registering(request.clientTransactionId))
+        sendResponse(TransactionState2.TransactionRegistering(request.clientTransactionId))
         // Throws if the accessory is not cached. This happens after Registering has already been
         // sent.
         val accessory = accessoryCache.getSafe(request.accessoryId)!!
@@ -91,7 +91,7 @@ internal class ServerGateway(
             readerInfo,
             registerRequest
         )
-        val backendTransactionId: String = backendResponse.data.identifier
+        val backendTransactionId: String = backendResponse!!.data.identifier
 
         // re-key the transaction summary under the backend identifier
         val transactionSummary = transactionCache.getSafe(request.clientTransactionId)!!
@@ -101,13 +101,13 @@ internal class ServerGateway(
         transactionCache.removeSafe(request.clientTransactionId)
         transactionCache.putSafe(backendTransactionId, transactionSummary.copy(id = backendTransactionId))
 
-        sendResponse(TransactionState2.Registered(request.clientTransactionId, backendTransactionId))
+        sendResponse(TransactionState2.TransactionRegistered(request.clientTransactionId, backendTransactionId))
     }
 
     private suspend fun handleExecute(request: ExecuteTransaction) {
         // Payment verification details must already be cached under this transaction id. Both
         // buildExecuteRequest and the read after the backend call throw otherwise.
-        sendResponse(TransactionState2.Executing(request.accessoryId, request.transactionId))
+        sendResponse(TransactionState2.TransactionExecuting(request.accessoryId, request.transactionId))
         val merchantCredentials = loadMerchantCredentials(request)
         val backendRequest = buildExecuteRequest(request.transactionId, request.accessoryId)
         val backendResponse = backendApi.executeTransaction(
@@ -121,13 +121,13 @@ internal class ServerGateway(
         // build their requests from what the backend returned rather than what the reader
         // captured.
         val updatedPaymentDetails = paymentDetails.copy(
-            allData = backendResponse.data.transaction.toPaymentDetailsData())
+            allData = backendResponse!!.data.transaction.toPaymentDetailsData())
         paymentDetailsCache.putSafe(request.transactionId, updatedPaymentDetails)
-        sendResponse(TransactionState2.Executed(request.accessoryId, request.transactionId))
+        sendResponse(TransactionState2.TransactionExecuted(request.accessoryId, request.transactionId))
     }
 
     private suspend fun handleFinalize(request: FinalizeTransaction2) {
-        sendResponse(TransactionState2.Finalizing(request.accessoryId, request.transactionId))
+        sendResponse(TransactionState2.TransactionFinalizing(request.accessoryId, request.transactionId))
         // Relies on the payment details cached by the execute step. buildFinalizeRequest throws if
         // they are absent.
         val merchantCredentials = loadMerchantCredentials(request)
@@ -137,11 +137,11 @@ internal class ServerGateway(
             request.transactionId,
             backendRequest
         )
-        sendResponse(TransactionState2.Finalized(request.accessoryId, request.transactionId))
+        sendResponse(TransactionState2.TransactionFinalized(request.accessoryId, request.transactionId))
     }
 
     private suspend fun handleVoid(request: VoidTransaction2) {
-        sendResponse(TransactionState2.Voiding(request.accessoryId, request.transactionId))
+        sendResponse(TransactionState2.TransactionVoiding(request.accessoryId, request.transactionId))
         val merchantCredentials = loadMerchantCredentials(request)
         // The backend gets the reason as text, while the Voided state carries the original value.
         val backendRequest = buildVoidRequest(request.transactionId, request.voidReason.toString())
@@ -150,7 +150,7 @@ internal class ServerGateway(
             request.transactionId,
             backendRequest
         )
-        sendResponse(TransactionState2.Voided(request.accessoryId, request.transactionId, request.voidReason))
+        sendResponse(TransactionState2.TransactionVoided(request.accessoryId, request.transactionId, request.voidReason))
     }
 
     private fun buildRegisterRequest(
@@ -163,15 +163,15 @@ internal class ServerGateway(
                 autoCapture = request.autoCapture,
                 currency = request.currency,
                 details = RegisterTransaction.Details(emptyMap(), false),
-                timezone = TimeHelper.getCurrentTimeZoneString(),
-                provider = request.providerMode,
+                localTimeZone = TimeHelper.getCurrentTimeZoneString(),
+                mode = request.providerMode,
                 reader = Reader(
                     request.accessoryId,
                     accessory.accessoryDetails.accessoryType.toString()
                 ),
-                customerIdentifier = request.subject,
-                flow = "CHARGE",
-                initiator = "POS"
+                subject = request.subject,
+                type = "CHARGE",
+                workflow = "POS"
             )
         )
     }
@@ -192,36 +192,36 @@ internal class ServerGateway(
 
         return ExecuteTransactionRequest(
             CardPresent(
-                data = CardPresent.IccData(
+                iccData = CardPresent.IccData(
                     aac = paymentDetailsIcc.dataAac?.let { toHexFromTlv(it) } ?: "",
                     arqc = paymentDetailsIcc.dataArqc?.let { toHexFromTlv(it) } ?: "",
                     tc = paymentDetailsIcc.dataTc?.let { toHexFromTlv(it) } ?: "",
                 ),
-                maskedAccount = paymentDetailsIcc.iccInformation?.maskedAccountNumber ?: "",
+                maskedAccountNumber = paymentDetailsIcc.iccInformation?.maskedAccountNumber ?: "",
                 maskedTrack2 = paymentDetailsIcc.iccInformation?.maskedTrack2 ?: "",
-                paymentType = paymentVerificationDetails.source.toString(),
-                scheme = paymentVerificationDetails.paymentScheme,
+                mode = paymentVerificationDetails.source.toString(),
+                paymentScheme = paymentVerificationDetails.paymentScheme,
                 reader = Reader(
                     accessoryId,
                     accessory.accessoryDetails.accessoryType.toString()
                 ),
-                track2Data = CardPresent.EncryptedData(
-                    value = paymentDetailsIcc.iccInformation?.sredData ?: "",
+                sred = CardPresent.EncryptedData(
+                    data = paymentDetailsIcc.iccInformation?.sredData ?: "",
                     ksn = paymentDetailsIcc.iccInformation?.sredKSN ?: ""
                 ),
                 verificationMethod = paymentVerificationDetails.verificationMethod,
                 // PIN data is only sent when both the block and its KSN are present
-                pinData = paymentDetailsIcc.iccInformation
+                pin = paymentDetailsIcc.iccInformation
                     ?.takeIf { it.pinData != null && it.pinKSN != null }
                     ?.let { iccInformation ->
                         CardPresent.EncryptedData(
-                            value = iccInformation.pinData,
+                            data = iccInformation.pinData,
                             ksn = iccInformation.pinKSN
                         )
                     }
             ),
-            timezone = TimeHelper.getCurrentTimeZoneString(),
-            initiator = "POS"
+            localTimeZone = TimeHelper.getCurrentTimeZoneString(),
+            workflow = "POS"
         )
     }
 
@@ -230,7 +230,7 @@ internal class ServerGateway(
      * produces the map. The cast assumes it returns a DefaultPaymentDetails. Only the fields
      * copied here reach the cache.
      */
-    private fun Transaction.toPaymentDetailsData(): Map<String, Any?> {
+    private fun Transaction.toPaymentDetailsData(): Map<String, Any> {
         val dtoConversionHelper = DTOConversionHelper()
         val paymentDetails = BackendPaymentDetailsDTO().also { details ->
             details.scheme = this.paymentDetails.scheme
@@ -252,7 +252,7 @@ internal class ServerGateway(
     }
 
     /**
-     * Only the TC cryptogram and the masked card fields are sent, and error is always false.
+     * Only the TC cryptogram and the masked card fields are sent, and captured is always false.
      */
     private suspend fun buildFinalizeRequest(transactionId: String): FinalizeTransactionRequest {
         val paymentVerificationDetails = paymentDetailsCache.getSafe(transactionId)!!
@@ -263,8 +263,8 @@ internal class ServerGateway(
 
         return FinalizeTransactionRequest(
             FinalizeTransaction(
-                error = false,
-                timezone =  TimeHelper.getCurrentTimeZoneString(),
+                captured = false,
+                localTimeZone =  TimeHelper.getCurrentTimeZoneString(),
                 paymentDetails = FinalizeTransaction.PaymentDetails(
                     maskedAccount = paymentDetailsIcc.iccInformation?.maskedAccountNumber ?: "",
                     maskedTrack2 = paymentDetailsIcc.iccInformation?.maskedTrack2 ?: "",
@@ -292,8 +292,8 @@ internal class ServerGateway(
 
         return VoidTransactionRequest(
             VoidTransaction(
-                error = false,
-                timezone =  TimeHelper.getCurrentTimeZoneString(),
+                captured = false,
+                localTimeZone =  TimeHelper.getCurrentTimeZoneString(),
                 paymentDetails = VoidTransaction.PaymentDetails(
                     maskedAccount = paymentDetailsIcc?.iccInformation?.maskedAccountNumber,
                     maskedTrack2 = paymentDetailsIcc?.iccInformation?.maskedTrack2,
@@ -302,14 +302,14 @@ internal class ServerGateway(
                     )
                 )
             ),
-            voidReason = voidReason
+            reason = voidReason
         )
     }
 
     private fun buildReaderInfo(accessory: AbstractPaymentAccessory): ReaderInfo = ReaderInfo(
-        type = accessory.accessoryDetails.type,
+        model = accessory.accessoryDetails.type,
         softwareVersion = accessory.accessoryDetails.softwareVersion,
-        osVersion = accessory.accessoryDetails.osVersion,
+        firmwareVersion = accessory.accessoryDetails.osVersion,
         serialNumber = accessory.accessoryDetails.serialNumber
     )
 
@@ -320,9 +320,9 @@ internal class ServerGateway(
     private suspend fun loadMerchantCredentials(request: TransactionRequest): MerchantCredentials =
         merchantCache.getSafe(request.merchantId)!!.let {
             MerchantCredentials(
-                identifier = request.merchantId,
-                key = it.value,
-                provider = request.providerMode
+                merchantId = request.merchantId,
+                merchantSecret = it.value,
+                providerMode = request.providerMode
             )
         }
 
@@ -330,12 +330,12 @@ internal class ServerGateway(
      * The TLV objects are serialized back to back into one byte array and then rendered as hex.
      * The TC and ARQC variants below do the same thing.
      */
-    private fun toHexFromTlv(objects: Array<TlvObject>)
+    private fun toHexFromTlv(objects: Array<out TlvObject?>)
         = ByteHelper.toHexShortString(TLVHelper.serializeFlatTlvObjects(objects))
 
-    private fun toHexFromTlvTc(objects: Array<TlvObject>)
+    private fun toHexFromTlvTc(objects: Array<out TlvObject?>)
         = ByteHelper.toHexShortString(TLVHelper.serializeFlatTlvObjects(objects))
 
-    private fun toHexFromTlvArqc(objects: Array<TlvObject>)
+    private fun toHexFromTlvArqc(objects: Array<out TlvObject?>)
         = ByteHelper.toHexShortString(TLVHelper.serializeFlatTlvObjects(objects))
 }

@@ -5,7 +5,7 @@ import io.mpos.provider.ProviderMode
 /**
  * Returns the stored feature toggles, or an empty list when the file could not be loaded.
  */
-internal fun ProviderSettingsStore.listStoredKeys(
+internal fun MerchantRecordsStorage.listStoredKeys(
     merchantUUID: String,
     providerMode: ProviderMode
-): List<String> = load(merchantUUID, providerMode).featureToggles
+): List<String> = loadRecords(merchantUUID, providerMode).featureToggles

@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
 import io.mpos.shared.helper.Profiler
-import io.mpos.shared.transactions.BaseTransaction
+import io.mpos.transactions.Transaction
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.transactions.TransactionStatus
 import java.util.Locale
@@ -16,11 +16,11 @@ suspend internal fun DefaultTransaction.recoverLookup(
     locale: Locale?,
     transactionLookup: TransactionLookup,
     error: MposError,
-): CommonResult<BaseTransaction, MposError> {
+): CommonResult<Transaction, MposError> {
     // A cancelled coroutine stops here, before status is changed or a lookup is sent.
     coroutineContext.ensureActive()
     // Any other error is returned unchanged, with no lookup and status left as it was.
-    if (!isServerError(error)) {
+    if (!ErrorTypeClassifier.isServerError(error)) {
         return CommonResult.Error(error)
     }
     // The outcome is unknown after a server error, so the transaction is queried again.
