@@ -34,7 +34,7 @@ internal class SurchargeQueryHandler(
     private val transaction: DefaultTransaction,
     private val processor: OnlineTransactionProcessor,
     private val callback: Lifecycle,
-    private val paymentModule: CompletionNotifier,
+    private val paymentModule: PaymentDisplayModule,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 ) : TransactionFlowStep() {
 
@@ -93,7 +93,7 @@ internal class SurchargeQueryHandler(
             else -> transaction.type
         }
         val surchargeQueryResult = suspendCancellableCoroutine<CommonResult<Unit, MposError>> { continuation ->
-            paymentModule.processTransaction(
+            paymentModule.showChargePrompt(
                 transaction.accessory as PaymentAccessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                     ResumeOnSuccess(continuation),
@@ -124,7 +124,7 @@ internal class SurchargeQueryHandler(
 
     private suspend fun handleLookupResult(transaction: DefaultTransaction) {
         // The processor lookup runs only after the accessory step has succeeded.
-        val surchargeLookupResult = TransactionAwaiters.surchargeLookupAwait(processor, transaction)
+        val surchargeLookupResult = processor.surchargeLookupAwait(transaction)
         coroutineContext.ensureActive()
         when (surchargeLookupResult) {
             is CommonResult.Error -> {
@@ -180,24 +180,24 @@ internal class SurchargeQueryHandler(
         this.transaction.propagateStateChange(TransactionState.AWAITING_SURCHARGE_SELECTION)
         // The parameter shadows the field: the prompt runs on this step's accessory but shows the
         // lookup transaction.
-        val selectionResult = SurchargeSelectionAwaiter.awaitSurchargeSelection(
-            this.transaction.accessory.interactionModule, transaction)
+        val selectionResult = this.transaction.accessory.interactionModule.awaitSurchargeSelection(
+            transaction)
         coroutineContext.ensureActive()
 
         when (selectionResult) {
-            is TransactionOutcome.Selected -> {
+            is SurchargeSelectionOutcome.Selected -> {
                 /* surcharge selected */
                 surchargeDetails.updateStatusDetails(SurchargeStatusDetails.APPLIED)
                 callback.start()
             }
 
-            is TransactionOutcome.TimedOut -> {
+            is SurchargeSelectionOutcome.TimedOut -> {
                 /* no selection received in time, continue without surcharge */
                 surchargeDetails.updateStatusDetails(SurchargeStatusDetails.NOT_APPLIED)
                 callback.start()
             }
 
-            is TransactionOutcome.Aborted -> {
+            is SurchargeSelectionOutcome.Aborted -> {
                 /* surcharge selection aborted, the transaction flow is stopped */
                 surchargeDetails.updateStatusDetails(SurchargeStatusDetails.NOT_APPLIED)
                 // Only an aborted selection stops the flow; every other outcome continues with
@@ -205,7 +205,7 @@ internal class SurchargeQueryHandler(
                 callback.stop()
             }
 
-            is TransactionOutcome.Failed -> {
+            is SurchargeSelectionOutcome.Failed -> {
                 surchargeDetails.updateStatusDetails(SurchargeStatusDetails.ERROR_SURCHARGE_QUERY_CLIENT)
                 callback.start()
             }
