@@ -58,7 +58,6 @@ public class JavaDeviceInformation implements DeviceInformation {
         return version;
     }
 
-    @Override
     public boolean supportsTls12() {
         return true;
     }
@@ -68,7 +67,6 @@ public class JavaDeviceInformation implements DeviceInformation {
         return Locale.getDefault();
     }
 
-    @Override
     public Context getCouchbaseContext() {
         return this.couchbaseContext;
     }

@@ -2,15 +2,21 @@ package io.mpos.java.internal;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.parameters.AccessoryParameters;
+import io.mpos.java.core.obfuscated.JavaImageHelper;
+import io.mpos.java.core.obfuscated.SqliteDriverFactory;
 import io.mpos.java.shared.JavaAccessoryFactory;
 import io.mpos.java.shared.JavaAssetsLoader;
+import io.mpos.platform.AbstractImageHelper;
 import io.mpos.platform.AssetsLoader;
 import io.mpos.platform.DeviceInformation;
 import io.mpos.platform.EventDispatcher;
 import io.mpos.platform.MposLogger;
 import io.mpos.platform.PlatformToolkit;
 import io.mpos.platform.SettableLocalizationToolbox;
+import io.mpos.platform.SqlDriverFactory;
+import io.mpos.platform.TextToSpeechProxy;
 import io.mpos.shared.helper.IntegratorInformationHelper;
+import io.mpos.shared.helper.Profiler;
 
 import java.security.Security;
 import java.util.Locale;
@@ -25,6 +31,7 @@ public class JavaPlatformToolkit implements PlatformToolkit {
     private EventDispatcher mEventDispatcher;
     private SettableLocalizationToolbox mLocalizationToolbox;
     private MposLogger mLogger;
+    private AbstractImageHelper mImageHelper = new JavaImageHelper(new Profiler());
 
     public JavaPlatformToolkit() {
         // Registers BouncyCastle at the lowest provider priority. If a provider with that name is
@@ -74,6 +81,20 @@ public class JavaPlatformToolkit implements PlatformToolkit {
     }
 
     @Override
+    public AbstractImageHelper getImageHelper() {
+        return this.mImageHelper;
+    }
+
+    @Override
+    public TextToSpeechProxy getTextToSpeechProxy() {
+        return null;
+    }
+
+    @Override
+    public SqlDriverFactory getSqlDriverFactory() {
+        return new SqliteDriverFactory();
+    }
+
     public MposLogger getLogger() {
         return this.mLogger;
     }

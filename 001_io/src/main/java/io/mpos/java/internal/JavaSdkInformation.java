@@ -12,4 +12,9 @@ public class JavaSdkInformation implements SdkInformation {
     public int getVersionNumber() {
         return 24000;
     }
+
+    @Override
+    public String getBuild() {
+        return io.mpos.java.BuildConfig.BUILD;
+    }
 }
