@@ -2,12 +2,12 @@ package io.mpos.shared.workflows;
 
 import dagger.internal.Factory;
 
-import io.mpos.internal.processor.TransactionProcessor;
-import io.mpos.internal.workflow.fragments.FragmentFactory;
-import io.mpos.internal.workflow.display.common.PaymentTextDisplayerCommon;
-import io.mpos.internal.workflow.display.PaymentTextDisplayerHelperCommon;
+import io.mpos.core.common.obfuscated.DefaultPaymentAccessoryDisplayer;
+import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelperCommon;
+import io.mpos.core.common.obfuscated.ProcessingWorkflowFactory;
 import io.mpos.platform.AbstractImageHelper;
 import io.mpos.shared.helper.Profiler;
+import io.mpos.shared.processors.TransactionProcessor;
 import io.mpos.shared.provider.configuration.Configuration;
 import io.mpos.shared.transactions.DefaultTransaction;
 
@@ -28,13 +28,13 @@ public final class PaymentChargeRefundWorkflowFactory_Factory implements Factory
 
   private final Provider<DefaultTransaction> transactionProvider;
 
-  private final Provider<FragmentFactory> fragmentFactoryProvider;
+  private final Provider<ProcessingWorkflowFactory> fragmentFactoryProvider;
 
   private final Provider<AbstractImageHelper> abstractImageHelperProvider;
 
   private final Provider<Profiler> profilerProvider;
 
-  private final Provider<PaymentTextDisplayerCommon> paymentTextDisplayerCommonProvider;
+  private final Provider<DefaultPaymentAccessoryDisplayer> paymentTextDisplayerCommonProvider;
 
   private final Provider<PaymentTextDisplayerHelperCommon> paymentTextDisplayerHelperCommonProvider;
 
@@ -43,10 +43,10 @@ public final class PaymentChargeRefundWorkflowFactory_Factory implements Factory
       Provider<Configuration> configurationProvider,
       Provider<Locale> localeProvider,
       Provider<DefaultTransaction> transactionProvider,
-      Provider<FragmentFactory> fragmentFactoryProvider,
+      Provider<ProcessingWorkflowFactory> fragmentFactoryProvider,
       Provider<AbstractImageHelper> abstractImageHelperProvider,
       Provider<Profiler> profilerProvider,
-      Provider<PaymentTextDisplayerCommon> paymentTextDisplayerCommonProvider,
+      Provider<DefaultPaymentAccessoryDisplayer> paymentTextDisplayerCommonProvider,
       Provider<PaymentTextDisplayerHelperCommon> paymentTextDisplayerHelperCommonProvider) {
     this.transactionProcessorProvider = transactionProcessorProvider;
     this.configurationProvider = configurationProvider;
@@ -76,10 +76,10 @@ public final class PaymentChargeRefundWorkflowFactory_Factory implements Factory
       Provider<Configuration> configurationProvider,
       Provider<Locale> localeProvider,
       Provider<DefaultTransaction> transactionProvider,
-      Provider<FragmentFactory> fragmentFactoryProvider,
+      Provider<ProcessingWorkflowFactory> fragmentFactoryProvider,
       Provider<AbstractImageHelper> abstractImageHelperProvider,
       Provider<Profiler> profilerProvider,
-      Provider<PaymentTextDisplayerCommon> paymentTextDisplayerCommonProvider,
+      Provider<DefaultPaymentAccessoryDisplayer> paymentTextDisplayerCommonProvider,
       Provider<PaymentTextDisplayerHelperCommon> paymentTextDisplayerHelperCommonProvider) {
     return new PaymentChargeRefundWorkflowFactory_Factory(transactionProcessorProvider, configurationProvider, localeProvider, transactionProvider, fragmentFactoryProvider, abstractImageHelperProvider, profilerProvider, paymentTextDisplayerCommonProvider, paymentTextDisplayerHelperCommonProvider);
   }
@@ -93,13 +93,13 @@ public final class PaymentChargeRefundWorkflowFactory_Factory implements Factory
       Provider<Configuration> configurationProvider,
       Provider<Locale> localeProvider,
       Provider<DefaultTransaction> transactionProvider,
-      Provider<FragmentFactory> fragmentFactoryProvider,
+      Provider<ProcessingWorkflowFactory> fragmentFactoryProvider,
       Provider<AbstractImageHelper> abstractImageHelperProvider,
       Provider<Profiler> profilerProvider,
-      Provider<PaymentTextDisplayerCommon> paymentTextDisplayerCommonProvider,
+      Provider<DefaultPaymentAccessoryDisplayer> paymentTextDisplayerCommonProvider,
       Provider<PaymentTextDisplayerHelperCommon> paymentTextDisplayerHelperCommonProvider) {
     // Argument order must match the constructor's parameter order. Every parameter has a distinct
     // Provider type, so a swapped pair fails to compile rather than miswiring silently.
-    return new PaymentChargeRefundWorkflowFactory(transactionProcessorProvider, configurationProvider, localeProvider, transactionProvider, fragmentFactoryProvider, abstractImageHelperProvider, profilerProvider, paymentTextDisplayerCommonProvider, paymentTextDisplayerHelperCommonProvider);
+    return new PaymentChargeRefundWorkflowFactory_Impl(new PaymentChargeRefundWorkflow_Factory(transactionProcessorProvider, configurationProvider, localeProvider, transactionProvider, fragmentFactoryProvider, abstractImageHelperProvider, profilerProvider, paymentTextDisplayerCommonProvider, paymentTextDisplayerHelperCommonProvider));
   }
 }
