@@ -66,14 +66,15 @@ public class ByteHelper {
     }
 
     /**
-     * Parses a string of hex digits into bytes, two digits per byte; spaces are ignored and the
+     * Parses a string of hex digits into bytes, two digits per byte; spaces and ':' separators (as in
+     * "30:38") are ignored and the
      * case does not matter. An odd digit count is read as if a leading '0' stood in front, so
      * "123" gives {0x01, 0x23}.
      *
      * @throws IllegalArgumentException on a character that is not a hex digit
      */
     public static byte[] fromHexString(final String hex) {
-        String digits = hex.replaceAll("\\s", "");
+        String digits = hex.replaceAll("[\\s:]", "");
         if (digits.length() % 2 != 0) {
             digits = "0" + digits;
         }
