@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.accessories.Accessory
 import kotlinx.coroutines.launch
 
-class AccessoryDisconnectListener3(private val accessoryCoordinator: AccessoryCoordinator) : NoOpCommunicationListener() {
+internal class AccessoryDisconnectListener3(private val accessoryCoordinator: AccessoryCoordinator) : NoOpCommunicationListener() {
     override fun onDisconnected(accessory: Accessory) {
         accessoryCoordinator.scope.launch {
             val serialNumber = accessory.getAccessoryDetails().getSerialNumber()

@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.MposError
 import io.mpos.shared.communicationmodules.SuccessFailureListener
 
-class AccessoryRemovedListener(
+internal class AccessoryRemovedListener(
     private val accessoryCoordinator: AccessoryCoordinator,
     private val command: AccessoryCommand.DisconnectFromAccessory
 ) : SuccessFailureListener {

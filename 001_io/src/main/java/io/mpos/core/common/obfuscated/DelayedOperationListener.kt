@@ -1,14 +1,15 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.accessories.Accessory
 import io.mpos.errors.MposError
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class DelayedOperationListener(
+internal class DelayedOperationListener(
     private val accessoryCoordinator: AccessoryCoordinator,
     private val displayText: AccessoryCommand.DisplayText
-) : GenericOperationSuccessFailureListener {
+) : GenericOperationSuccessFailureListener<Accessory, Array<String>> {
     /**
      * Returns at once, and the event is sent later from the coordinator scope, so callers never
      * wait out the delay.
@@ -27,7 +28,7 @@ class DelayedOperationListener(
             accessoryCoordinator.sendEvent(
                 AccessoryEvent.TextDisplayedSuccess(
                     accessoryId = displayText.accessoryId,
-                    text = displayText.terminalText
+                    terminalText = displayText.terminalText
                 )
             )
         }
@@ -40,11 +41,11 @@ class DelayedOperationListener(
     /**
      * Both arguments are ignored, and the event takes its id and text from the command.
      */
-    override fun onOperationSuccess(operator: Any?, data: Any?) {
+    override fun onOperationSuccess(operator: Accessory?, data: Array<String>?) {
         notifySuccess()
     }
 
-    override fun onOperationFailure(operator: Any?, error: MposError?) {
+    override fun onOperationFailure(operator: Accessory?, error: MposError?) {
         notifyFailure()
     }
 }

@@ -67,3 +67,21 @@ internal constructor(
         }
     }
 }
+
+/**
+ * Lists the states that have rules, by simple class name, for the error raised on an unknown state.
+ */
+private fun Map<TransactionOutcome, GraphWorkflow.StateTransitions>.formatStates(): String =
+    keys.joinToString(prefix = "[", postfix = "]") { it::class.java.simpleName }
+
+/**
+ * Lists each event with its target state or graph, in the form used by advance's descriptions.
+ */
+private fun Map<Event, GraphWorkflow.TransitionOutcome>.formatTransitions(): String =
+    entries.joinToString(prefix = "[", postfix = "]") { (event, outcome) ->
+        val target = when (outcome) {
+            is GraphWorkflow.TransitionOutcome.ToState -> outcome.stateOut::class.java.simpleName
+            is GraphWorkflow.TransitionOutcome.ToGraph -> "[${outcome.graphOut.name}]"
+        }
+        "${event::class.java.simpleName} -> $target"
+    }

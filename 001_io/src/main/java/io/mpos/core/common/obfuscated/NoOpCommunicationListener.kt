@@ -6,7 +6,7 @@ import io.mpos.shared.accessories.AccessoryCommunicationPlugins
 /**
  * Every callback ignores its arguments, for places needing a listener but no event handling.
  */
-internal class NoOpCommunicationListener : AccessoryCommunicationPlugins.CommunicationListener {
+internal open class NoOpCommunicationListener : AccessoryCommunicationPlugins.CommunicationListener {
     override fun onConnect(accessory: Accessory) {
     }
 

@@ -5,4 +5,4 @@ import io.mpos.feature.Gateway
 /**
  * Binds Gateway to AccessoryCommand and AccessoryEvent; declares no members of its own.
  */
-interface PaymentGateway : Gateway<AccessoryCommand, AccessoryEvent>
+internal interface PaymentGateway : Gateway<AccessoryCommand, AccessoryEvent>

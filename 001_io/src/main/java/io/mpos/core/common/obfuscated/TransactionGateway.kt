@@ -5,4 +5,4 @@ import io.mpos.feature.Gateway
 /**
  * Binds Gateway's type parameters to TransactionRequest and TransactionState2.
  */
-interface TransactionGateway : Gateway<TransactionRequest, TransactionState2>
+internal interface TransactionGateway : Gateway<TransactionRequest, TransactionState2>

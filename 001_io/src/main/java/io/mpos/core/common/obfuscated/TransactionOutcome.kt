@@ -6,7 +6,7 @@ import io.mpos.transactions.TransactionStatusDetailsCodes
  * Final result of a transaction. Every case is a singleton except Void, which keeps the
  * status-details code of the void.
  */
-internal sealed class TransactionOutcome {
+sealed class TransactionOutcome {
     object Completed : TransactionOutcome()
     object Aborted : TransactionOutcome()
 

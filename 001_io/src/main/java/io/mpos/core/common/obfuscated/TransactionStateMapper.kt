@@ -9,9 +9,11 @@ import io.mpos.transactions.TransactionStatusDetailsCodes
 import io.mpos.transactions.TransactionType
 import java.math.BigDecimal
 
-fun TransactionSummary.toTransaction(): DefaultTransaction = buildTransaction(this)
+object TransactionStateMapper {
+    fun toTransaction(summary: TransactionSummary): DefaultTransaction = buildTransaction(summary)
 
-fun AccessoryState2.toRequest(): TransactionProcessDetailsImpl = buildRequest(this)
+    internal fun toRequest(state: State): TransactionProcessDetailsImpl = buildRequest(state)
+}
 
 /**
  * The type is always CHARGE, whatever the summary describes.
@@ -26,12 +28,12 @@ private fun buildTransaction(summary: TransactionSummary) = DefaultTransaction(
  * Both state fields come from the same status so they stay paired. Messages are empty, there is no
  * messenger data, and the contactless indicator is a function that always yields DISABLED.
  */
-private fun buildRequest(accessoryState: AccessoryState2) = TransactionProcessDetailsImpl(
-    transactionStatus = accessoryState.transactionStatus.toProcessState(),
-    processingState = accessoryState.transactionStatus.toProcessStateDetails(),
-    localizedMessages = arrayOf<String>(),
-    messengerData = null,
-    contactlessIndicatorState = ::disabledContactlessIndicator,
+private fun buildRequest(accessoryState: State) = TransactionProcessDetailsImpl(
+    processState = accessoryState.transactionStatus.toProcessState(),
+    processStateDetails = accessoryState.transactionStatus.toProcessStateDetails(),
+    information = arrayOf<String>(),
+    error = null,
+    transactionInformation = ::disabledContactlessIndicator,
     abortable = accessoryState.isAbortable
 )
 
@@ -39,18 +41,18 @@ private fun buildRequest(accessoryState: AccessoryState2) = TransactionProcessDe
  * Gives the coarse state. It must stay in step with toProcessStateDetails. The only split between
  * them is Authorized, which is PROCESSING here but INITIALIZED there.
  */
-private fun AccessoryState2.TransactionStatus2.toProcessState() = when (this) {
-    AccessoryState2.TransactionStatus2.Idle -> TransactionProcessDetailsState.CONNECTING_TO_ACCESSORY
-    AccessoryState2.TransactionStatus2.Initial2 -> TransactionProcessDetailsState.APPROVED
-    AccessoryState2.TransactionStatus2.Processing -> TransactionProcessDetailsState.INITIALIZING_TRANSACTION
-    AccessoryState2.TransactionStatus2.Authorized,
-    AccessoryState2.TransactionStatus2.Captured,
-    AccessoryState2.TransactionStatus2.Completed,
-    AccessoryState2.TransactionStatus2.Cancelled,
-    AccessoryState2.TransactionStatus2.Refunded,
-    AccessoryState2.TransactionStatus2.Failed -> TransactionProcessDetailsState.PROCESSING
+private fun State.TransactionStatus2.toProcessState() = when (this) {
+    State.TransactionStatus2.Idle -> TransactionProcessDetailsState.CONNECTING_TO_ACCESSORY
+    State.TransactionStatus2.Initial2 -> TransactionProcessDetailsState.APPROVED
+    State.TransactionStatus2.Processing -> TransactionProcessDetailsState.INITIALIZING_TRANSACTION
+    State.TransactionStatus2.Authorized,
+    State.TransactionStatus2.Captured,
+    State.TransactionStatus2.Completed,
+    State.TransactionStatus2.Cancelled,
+    State.TransactionStatus2.Refunded,
+    State.TransactionStatus2.Failed -> TransactionProcessDetailsState.PROCESSING
 
-    is AccessoryState2.TransactionStatus2.Voided -> when (reason) {
+    is State.TransactionStatus2.Voided -> when (reason) {
         // These six reasons count as aborts. Any other void reason, including one added later,
         // becomes FAILED.
         TransactionStatusDetailsCodes.ABORTED_MERCHANT_ABORTED,
@@ -68,18 +70,18 @@ private fun AccessoryState2.TransactionStatus2.toProcessState() = when (this) {
  * Gives the detailed state. Its Voided branch uses the same six abort reasons as toProcessState,
  * so the two lists must be changed together.
  */
-private fun AccessoryState2.TransactionStatus2.toProcessStateDetails() = when (this) {
-    AccessoryState2.TransactionStatus2.Idle -> TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY
-    AccessoryState2.TransactionStatus2.Initial2 -> TransactionProcessDetailsStateDetails.APPROVED
-    AccessoryState2.TransactionStatus2.Processing -> TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING
-    AccessoryState2.TransactionStatus2.Authorized -> TransactionProcessDetailsStateDetails.INITIALIZED
-    AccessoryState2.TransactionStatus2.Captured,
-    AccessoryState2.TransactionStatus2.Completed,
-    AccessoryState2.TransactionStatus2.Cancelled,
-    AccessoryState2.TransactionStatus2.Refunded,
-    AccessoryState2.TransactionStatus2.Failed -> TransactionProcessDetailsStateDetails.PROCESSING
+private fun State.TransactionStatus2.toProcessStateDetails() = when (this) {
+    State.TransactionStatus2.Idle -> TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY
+    State.TransactionStatus2.Initial2 -> TransactionProcessDetailsStateDetails.APPROVED
+    State.TransactionStatus2.Processing -> TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING
+    State.TransactionStatus2.Authorized -> TransactionProcessDetailsStateDetails.INITIALIZED
+    State.TransactionStatus2.Captured,
+    State.TransactionStatus2.Completed,
+    State.TransactionStatus2.Cancelled,
+    State.TransactionStatus2.Refunded,
+    State.TransactionStatus2.Failed -> TransactionProcessDetailsStateDetails.PROCESSING
 
-    is AccessoryState2.TransactionStatus2.Voided -> when (reason) {
+    is State.TransactionStatus2.Voided -> when (reason) {
         TransactionStatusDetailsCodes.ABORTED_MERCHANT_ABORTED,
         TransactionStatusDetailsCodes.ABORTED_PIN_ENTRY_TIMED_OUT,
         TransactionStatusDetailsCodes.ABORTED_PRESENT_CARD_TIMED_OUT,

@@ -1,6 +1,6 @@
 package io.mpos.core.common.obfuscated
 
-internal interface Workflow {
+interface Workflow {
     val name: String
     val currentState: TransactionOutcome
     /**

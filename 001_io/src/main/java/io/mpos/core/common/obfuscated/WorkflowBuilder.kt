@@ -4,7 +4,7 @@ import io.mpos.core.common.obfuscated.GraphWorkflow.StateTransitions
 import io.mpos.core.common.obfuscated.GraphWorkflow.TransitionOutcome
 
 /**
- * Rules are added through the infix DSL, such as `state whenever event isTriggered next`. Each
+ * Rules are added as `whenever(state, event) isTriggered next`, or by passing the rule to addWhenever. Each
  * state holds either only Strict or only Loose rules.
  */
 internal class WorkflowBuilder(
@@ -17,14 +17,14 @@ internal class WorkflowBuilder(
      * This only builds a rule. Nothing is registered until isTriggered or triggers is applied to
      * it.
      */
-    infix fun TransactionOutcome.whenever(workflowTransition: Event): TransitionRule.OnTransition =
-        TransitionRule.OnTransition(this, workflowTransition)
+    fun whenever(workflowState: TransactionOutcome, workflowTransition: Event): TransitionRule.OnTransition =
+        TransitionRule.OnTransition(workflowState, workflowTransition)
 
     /**
      * This only builds a rule. Nothing is registered until isTriggered is applied to it.
      */
-    infix fun TransactionOutcome.ignoreAllExcept(workflowTransition: Event): TransitionRule.IgnoreAllExcept =
-        TransitionRule.IgnoreAllExcept(this, workflowTransition)
+    fun ignoreAllExcept(workflowState: TransactionOutcome, workflowTransition: Event): TransitionRule.IgnoreAllExcept =
+        TransitionRule.IgnoreAllExcept(workflowState, workflowTransition)
 
     infix fun TransitionRule.IgnoreAllExcept.isTriggered(workflowState: TransactionOutcome) =
         addIgnoreAllExcept(this, workflowState)
@@ -35,7 +35,7 @@ internal class WorkflowBuilder(
     infix fun TransitionRule.OnTransition.triggers(workflowGraph: Workflow) =
         addWheneverToWorkflow(this, workflowGraph)
 
-    private fun addIgnoreAllExcept(rule: TransitionRule.IgnoreAllExcept, workflowState: TransactionOutcome) {
+    fun addIgnoreAllExcept(rule: TransitionRule.IgnoreAllExcept, workflowState: TransactionOutcome) {
         val state = rule.workflowState
         val transition = rule.workflowTransition
         // Adding a Loose rule to a state that already has Strict rules throws
@@ -54,7 +54,7 @@ internal class WorkflowBuilder(
         transitions[state] = StateTransitions.Loose(newTransitions)
     }
 
-    private fun addWhenever(rule: TransitionRule.OnTransition, workflowState: TransactionOutcome) {
+    fun addWhenever(rule: TransitionRule.OnTransition, workflowState: TransactionOutcome) {
         val state = rule.workflowState
         val transition = rule.workflowTransition
         // Adding a Strict rule to a state that already has Loose rules throws, as does registering
@@ -70,7 +70,7 @@ internal class WorkflowBuilder(
         transitions[rule.workflowState] = StateTransitions.Strict(newTransitions)
     }
 
-    private fun addWheneverToWorkflow(rule: TransitionRule.OnTransition, workflowGraph: Workflow) {
+    fun addWheneverToWorkflow(rule: TransitionRule.OnTransition, workflowGraph: Workflow) {
         val state = rule.workflowState
         val transition = rule.workflowTransition
         val existingTransitions = transitions[state]?.let { stateTransition ->

@@ -5,7 +5,7 @@ import io.mpos.transactions.TransactionStatusDetailsCodes
 /**
  * Sealed, so a when over these states can be exhaustive without an else branch.
  */
-sealed class TransactionState2 : TransactionCommand() {
+internal sealed class TransactionState2 : TransactionCommand() {
     /**
      * Private ids are still data class properties, so they take part in equals, hashCode and
      * toString.
