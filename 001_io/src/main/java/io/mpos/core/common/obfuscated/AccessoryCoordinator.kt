@@ -76,7 +76,11 @@ internal class AccessoryCoordinator(
 
             override fun onFailure(error: MposError?) {
                 logError(tag, "Connecting to ${command.clientSideAccessoryId} failed: $error")
-                scope.launch { UnregisterAccessoryListenerAction(this@AccessoryCoordinator).run() }
+                scope.launch {
+                    UnregisterAccessoryListenerAction(this@AccessoryCoordinator).run()
+                    // Nothing was connected, so the client-side id is reported as not connected.
+                    sendEvent(AccessoryEvent.AccessoryDisconnected(command.clientSideAccessoryId))
+                }
             }
         })
     }
@@ -102,7 +106,17 @@ internal class AccessoryCoordinator(
             PassThroughAidEvaluator(),
             EnumSet.noneOf(ProcessingOptions.Behavior::class.java),
             command.interfaces
-        ) { listener }
+        ) { activeInterface ->
+            // The module asks for the listener once it knows which interface the card is on.
+            when (activeInterface) {
+                AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE ->
+                    sendEvent(AccessoryEvent.CardEvent.MagstripeCardDetected(command.accessoryId, command.transactionId))
+                AbstractCardProcessingModule.ActiveInterface.ICC, AbstractCardProcessingModule.ActiveInterface.NFC ->
+                    sendEvent(AccessoryEvent.CardEvent.IccCardDetected(command.accessoryId, command.transactionId))
+                null -> {}
+            }
+            listener
+        }
     }
 
     private suspend fun continueAfterOnlineAuthorisation(command: AccessoryCommand.OnlineAuthorisationApproved) {
@@ -121,7 +135,8 @@ internal class AccessoryCoordinator(
 
                 override fun failure(paymentAccessory: PaymentAccessory?, continued: Transaction?, error: MposError?) {
                     transactions.remove(command.transactionId)
-                    sendEvent(AccessoryEvent.CardEvent.IccCardInvalid(command.accessoryId, command.transactionId))
+                    logError(tag, "Completing $continued on the terminal failed: $error")
+                    sendEvent(AccessoryEvent.Idle)
                 }
             })
     }
@@ -150,18 +165,21 @@ internal class AccessoryCoordinator(
                 }
 
                 override fun cancel(accessory: PaymentAccessory?, cancelReason: AbstractCardProcessingModule.CancelReason?) {
-                    sendEvent(AccessoryEvent.CardEvent.CardRemoved(command.accessoryId, command.transactionId))
+                    sendEvent(AccessoryEvent.Idle)
                 }
 
                 override fun failure(accessory: PaymentAccessory?, error: MposError?) {
-                    sendEvent(AccessoryEvent.CardEvent.IccCardInvalid(command.accessoryId, command.transactionId))
+                    logError(tag, "Detecting a swiped card failed: $error")
+                    sendEvent(AccessoryEvent.Idle)
                 }
             })
     }
 
     /**
-     * Turns the terminal's callbacks for one transaction into card events. Steps this flow has no
-     * event for (application, account, DCC selection) are not offered.
+     * Turns the terminal's callbacks for one transaction into card events: a chip that cannot be
+     * used (EMV error, another card type asked for) is IccCardInvalid, so the magstripe can be
+     * tried; an end without approval is Idle. Steps this flow has no event for (application,
+     * account, DCC selection, identification) are not offered.
      */
     private inner class StartTransactionListener(
         private val transactionId: String,
@@ -175,7 +193,7 @@ internal class AccessoryCoordinator(
 
         override fun declined(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction) {
             transactions.remove(transactionId)
-            sendEvent(AccessoryEvent.CardEvent.IccCardInvalid(accessoryId, transactionId))
+            sendEvent(AccessoryEvent.Idle)
         }
 
         override fun onlineAuthorization(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction) {
@@ -192,7 +210,10 @@ internal class AccessoryCoordinator(
 
         override fun cancel(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction, reason: AbstractCardProcessingModule.CancelReason) {
             transactions.remove(transactionId)
-            sendEvent(AccessoryEvent.CardEvent.CardRemoved(accessoryId, transactionId))
+            sendEvent(
+                if (reason == AbstractCardProcessingModule.CancelReason.CARD_REMOVED) AccessoryEvent.CardEvent.CardRemoved(accessoryId, transactionId)
+                else AccessoryEvent.Idle
+            )
         }
 
         override fun emvError(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction, errorType: AbstractCardProcessingModule.EmvErrorType, fallbackStatus: AbstractCardProcessingModule.FallbackStatus?) {
@@ -205,18 +226,18 @@ internal class AccessoryCoordinator(
         override fun continueAfterIdentification(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction): Boolean = true
 
         override fun identified(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction) {
-            sendEvent(AccessoryEvent.CardEvent.IccCardDetected(accessoryId, transactionId))
         }
 
         override fun dccSelection(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction): Boolean = false
 
         override fun failure(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction, error: MposError) {
             transactions.remove(transactionId)
-            sendEvent(AccessoryEvent.CardEvent.IccCardInvalid(accessoryId, transactionId))
+            logError(tag, "Transaction $transactionId failed on the terminal: $error")
+            sendEvent(AccessoryEvent.Idle)
         }
 
         override fun alternativeCard(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction, cardType: AbstractCardProcessingModule.CardType, information: MagstripeInformation?, supportsBiometry: Boolean) {
-            sendEvent(AccessoryEvent.CardEvent.MagstripeCardDetected(accessoryId, transactionId))
+            sendEvent(AccessoryEvent.CardEvent.IccCardInvalid(accessoryId, transactionId))
         }
 
         override fun manualApplicationSelection(paymentAccessory: PaymentAccessory, transaction: DefaultTransaction) {
