@@ -57,7 +57,7 @@ class MiuraTippingAccessory(
         return try {
             when (
                 val result = suspendCancellableCoroutine { continuation ->
-                    basic.askForTip(
+                    basic.startTipping(
                         tippingParameters,
                         transactionParameters,
                         TipListener(this, continuation)

@@ -23,7 +23,6 @@ open class AmountTemplateCommand(
     /**
      * Subclasses may replace or pre-fill this template before toApduCommand runs.
      */
-    @JvmField
     protected var template: ConstructedTlv = TagMpiVipaTemplateCommand()
 
     /**
