@@ -1,5 +1,6 @@
 package io.mpos.externallogger
 
+import io.mpos.core.common.obfuscated.ServiceWrapper
 import io.mpos.platform.DeviceInformation
 
 object ExternalLogsUploaderFactory {
@@ -7,7 +8,7 @@ object ExternalLogsUploaderFactory {
      * Lets Java call ExternalLogsUploaderFactory.create without going through INSTANCE.
      */
     @JvmStatic
-    fun create(deviceInformation: DeviceInformation): ExternalLogsUploader {
-        return DefaultExternalLogsUploader(deviceInformation)
+    fun create(deviceInformation: DeviceInformation, httpServiceWrapper: ServiceWrapper): ExternalLogsUploader {
+        return DefaultExternalLogsUploader(deviceInformation, httpServiceWrapper)
     }
 }

@@ -1,6 +1,6 @@
 package io.mpos.java.shared
 
-import io.mpos.java.shared.JavaDeviceInformation
+import io.mpos.java.Mpos
 import io.mpos.provider.ProviderOptions
 import io.mpos.shared.network.services.ForceVoidTransactionService
 
@@ -10,7 +10,8 @@ import io.mpos.shared.network.services.ForceVoidTransactionService
  */
 object ForceVoidTransactionServiceFactory : (ProviderOptions) -> ForceVoidTransactionService {
     override fun invoke(providerOptions: ProviderOptions): ForceVoidTransactionService {
-        // Each call builds a new service and a new JavaDeviceInformation, so nothing is cached.
-        return ForceVoidTransactionService(providerOptions, JavaDeviceInformation())
+        // Each call builds a new service; the device information and the HTTP service wrapper
+        // come from the SDK component's wiring.
+        return Mpos.sdkComponent.forceVoidTransactionService().create(providerOptions)
     }
 }

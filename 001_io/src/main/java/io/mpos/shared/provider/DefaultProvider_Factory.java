@@ -5,12 +5,13 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import io.mpos.core.common.obfuscated.HttpServiceWrapper;
-import io.mpos.core.common.obfuscated.WorkflowFactory;
+import io.mpos.core.common.obfuscated.AccessoryWorkflowFactory;
+import io.mpos.core.common.obfuscated.ServiceWrapper;
 import io.mpos.featuretoggles.FeatureToggleManager;
 import io.mpos.mock.MockConfiguration;
 import io.mpos.mock.MockDelay;
 import io.mpos.mock.MockState;
+import io.mpos.network.jwt.JwtTokenRepository;
 import io.mpos.platform.PlatformToolkit;
 import io.mpos.provider.ProviderOptions;
 import io.mpos.shared.config.DelayConfig;
@@ -22,6 +23,8 @@ import io.mpos.shared.provider.di.component.TransactionComponent;
 import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Dagger factory for DefaultProvider. get() caches nothing and builds a new DefaultProvider on
@@ -53,19 +56,23 @@ public final class DefaultProvider_Factory implements Factory<DefaultProvider> {
 
   private final Provider<Executor> backgroundWorkExecutorProvider;
 
-  private final Provider<HttpServiceWrapper> httpServiceWrapperProvider;
+  private final Provider<ServiceWrapper> httpServiceWrapperProvider;
 
   private final Provider<FeatureToggleManager> featureToggleManagerProvider;
 
   private final Provider<TransactionComponent.Builder> transactionComponentBuilderProvider;
 
-  private final Provider<WorkflowFactory> workflowFactoryProvider;
+  private final Provider<AccessoryWorkflowFactory> workflowFactoryProvider;
 
   private final Provider<MetricsSenderBoundary> metricsSenderBoundaryProvider;
 
   private final Provider<VoidQueue> voidQueueProvider;
 
   private final Provider<MposDatabaseProvider> databaseManagerProvider;
+
+  private final Provider<JwtTokenRepository> tokenRepositoryProvider;
+
+  private final Provider<OkHttpClient> httpClientProvider;
 
   // Only stores the providers and invokes none of them, so creating the factory creates no
   // dependency.
@@ -74,13 +81,15 @@ public final class DefaultProvider_Factory implements Factory<DefaultProvider> {
       Provider<DelayConfig> delayConfigProvider, Provider<PlatformToolkit> platformToolkitProvider,
       Provider<ProviderOptions> providerOptionsProvider, Provider<Profiler> profilerProvider,
       Provider<Executor> backgroundWorkExecutorProvider,
-      Provider<HttpServiceWrapper> httpServiceWrapperProvider,
+      Provider<ServiceWrapper> httpServiceWrapperProvider,
       Provider<FeatureToggleManager> featureToggleManagerProvider,
       Provider<TransactionComponent.Builder> transactionComponentBuilderProvider,
-      Provider<WorkflowFactory> workflowFactoryProvider,
+      Provider<AccessoryWorkflowFactory> workflowFactoryProvider,
       Provider<MetricsSenderBoundary> metricsSenderBoundaryProvider,
       Provider<VoidQueue> voidQueueProvider,
-      Provider<MposDatabaseProvider> databaseManagerProvider) {
+      Provider<MposDatabaseProvider> databaseManagerProvider,
+      Provider<JwtTokenRepository> tokenRepositoryProvider,
+      Provider<OkHttpClient> httpClientProvider) {
     this.mockConfigurationProvider = mockConfigurationProvider;
     this.mockDelayProvider = mockDelayProvider;
     this.mockStateProvider = mockStateProvider;
@@ -96,15 +105,17 @@ public final class DefaultProvider_Factory implements Factory<DefaultProvider> {
     this.metricsSenderBoundaryProvider = metricsSenderBoundaryProvider;
     this.voidQueueProvider = voidQueueProvider;
     this.databaseManagerProvider = databaseManagerProvider;
+    this.tokenRepositoryProvider = tokenRepositoryProvider;
+    this.httpClientProvider = httpClientProvider;
   }
 
   // Resolves every provider in constructor-argument order on each call. Each provider.get() may
   // create a fresh object of its own, so two get() calls can yield providers that share nothing.
-  // All fifteen parameter types are distinct, so a swapped argument fails to compile instead of
+  // All seventeen parameter types are distinct, so a swapped argument fails to compile instead of
   // wiring the wrong dependency.
   @Override
   public DefaultProvider get() {
-    return newInstance(mockConfigurationProvider.get(), mockDelayProvider.get(), mockStateProvider.get(), delayConfigProvider.get(), platformToolkitProvider.get(), providerOptionsProvider.get(), profilerProvider.get(), backgroundWorkExecutorProvider.get(), httpServiceWrapperProvider.get(), featureToggleManagerProvider.get(), transactionComponentBuilderProvider.get(), workflowFactoryProvider.get(), metricsSenderBoundaryProvider.get(), voidQueueProvider.get(), databaseManagerProvider.get());
+    return newInstance(mockConfigurationProvider.get(), mockDelayProvider.get(), mockStateProvider.get(), delayConfigProvider.get(), platformToolkitProvider.get(), providerOptionsProvider.get(), profilerProvider.get(), backgroundWorkExecutorProvider.get(), httpServiceWrapperProvider.get(), featureToggleManagerProvider.get(), transactionComponentBuilderProvider.get(), workflowFactoryProvider.get(), metricsSenderBoundaryProvider.get(), voidQueueProvider.get(), databaseManagerProvider.get(), tokenRepositoryProvider.get(), httpClientProvider.get());
   }
 
   // Behaves exactly like the constructor and gives callers a static way to obtain the factory.
@@ -113,14 +124,16 @@ public final class DefaultProvider_Factory implements Factory<DefaultProvider> {
       Provider<DelayConfig> delayConfigProvider, Provider<PlatformToolkit> platformToolkitProvider,
       Provider<ProviderOptions> providerOptionsProvider, Provider<Profiler> profilerProvider,
       Provider<Executor> backgroundWorkExecutorProvider,
-      Provider<HttpServiceWrapper> httpServiceWrapperProvider,
+      Provider<ServiceWrapper> httpServiceWrapperProvider,
       Provider<FeatureToggleManager> featureToggleManagerProvider,
       Provider<TransactionComponent.Builder> transactionComponentBuilderProvider,
-      Provider<WorkflowFactory> workflowFactoryProvider,
+      Provider<AccessoryWorkflowFactory> workflowFactoryProvider,
       Provider<MetricsSenderBoundary> metricsSenderBoundaryProvider,
       Provider<VoidQueue> voidQueueProvider,
-      Provider<MposDatabaseProvider> databaseManagerProvider) {
-    return new DefaultProvider_Factory(mockConfigurationProvider, mockDelayProvider, mockStateProvider, delayConfigProvider, platformToolkitProvider, providerOptionsProvider, profilerProvider, backgroundWorkExecutorProvider, httpServiceWrapperProvider, featureToggleManagerProvider, transactionComponentBuilderProvider, workflowFactoryProvider, metricsSenderBoundaryProvider, voidQueueProvider, databaseManagerProvider);
+      Provider<MposDatabaseProvider> databaseManagerProvider,
+      Provider<JwtTokenRepository> tokenRepositoryProvider,
+      Provider<OkHttpClient> httpClientProvider) {
+    return new DefaultProvider_Factory(mockConfigurationProvider, mockDelayProvider, mockStateProvider, delayConfigProvider, platformToolkitProvider, providerOptionsProvider, profilerProvider, backgroundWorkExecutorProvider, httpServiceWrapperProvider, featureToggleManagerProvider, transactionComponentBuilderProvider, workflowFactoryProvider, metricsSenderBoundaryProvider, voidQueueProvider, databaseManagerProvider, tokenRepositoryProvider, httpClientProvider);
   }
 
   // Builds a DefaultProvider from already-resolved values and bypasses the providers entirely. The
@@ -130,11 +143,12 @@ public final class DefaultProvider_Factory implements Factory<DefaultProvider> {
   public static DefaultProvider newInstance(MockConfiguration mockConfiguration,
       MockDelay mockDelay, MockState mockState, DelayConfig delayConfig,
       PlatformToolkit platformToolkit, ProviderOptions providerOptions, Profiler profiler,
-      Executor backgroundWorkExecutor, HttpServiceWrapper httpServiceWrapper,
+      Executor backgroundWorkExecutor, ServiceWrapper httpServiceWrapper,
       FeatureToggleManager featureToggleManager,
-      TransactionComponent.Builder transactionComponentBuilder, WorkflowFactory workflowFactory,
+      TransactionComponent.Builder transactionComponentBuilder, AccessoryWorkflowFactory workflowFactory,
       MetricsSenderBoundary metricsSenderBoundary, VoidQueue voidQueue,
-      MposDatabaseProvider databaseManager) {
-    return new DefaultProvider(mockConfiguration, mockDelay, mockState, delayConfig, platformToolkit, providerOptions, profiler, backgroundWorkExecutor, httpServiceWrapper, featureToggleManager, transactionComponentBuilder, workflowFactory, metricsSenderBoundary, voidQueue, databaseManager);
+      MposDatabaseProvider databaseManager, JwtTokenRepository tokenRepository,
+      OkHttpClient httpClient) {
+    return new DefaultProvider(mockConfiguration, mockDelay, mockState, delayConfig, platformToolkit, providerOptions, profiler, backgroundWorkExecutor, httpServiceWrapper, featureToggleManager, transactionComponentBuilder, workflowFactory, metricsSenderBoundary, voidQueue, databaseManager, tokenRepository, httpClient);
   }
 }
