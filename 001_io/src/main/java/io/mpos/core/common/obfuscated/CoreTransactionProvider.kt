@@ -116,8 +116,8 @@ internal class CoreTransactionProvider(
           it.transactionStatus !is TransactionStatus2.Initial2 && it.transactionStatus !is TransactionStatus2.Voided
         }.collect { state: State ->
           val summary = transactionMemCache.getSafe(state.transactionId)
-          val transaction = summary?.toTransaction()
-          val details = state.toRequest()
+          val transaction = summary?.let(TransactionStateMapper::toTransaction)
+          val details = TransactionStateMapper.toRequest(state)
           // The trailing .exhaustive makes this when an expression. Kotlin then requires every
           // TransactionStatus2 case to be handled here, so adding a status breaks compilation
           // until this mapping is updated.
