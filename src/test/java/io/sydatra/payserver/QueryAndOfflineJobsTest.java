@@ -40,7 +40,7 @@ class QueryAndOfflineJobsTest {
     }
 
     @Test
-    void getTransactionFindsTheChargeByItsIdentifier() throws Exception {
+    void getTransactionAnswersForTheChargesIdentifier() throws Exception {
         try (P3Client client = loggedIn()) {
             JsonNode reply = request(client, "GET_TRANSACTION",
                     "\"getTransactionRequest\":{\"transactionIdentifier\":\"" + chargeIdentifier + "\"}");
