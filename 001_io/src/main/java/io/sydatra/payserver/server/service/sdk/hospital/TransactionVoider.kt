@@ -41,7 +41,13 @@ class TransactionVoider @JvmOverloads constructor(
     attempts = 0
 
     // One service is created per public call and reused for every retry of that transaction.
-    val forceVoidTransactionService = forceVoidTransactionServiceFactory.create(transactionToVoid.providerOptions)
+    // A provider mode without a backend (MOCK) has no base URL, so no service can be made for it.
+    val forceVoidTransactionService = try {
+      forceVoidTransactionServiceFactory.create(transactionToVoid.providerOptions)
+    } catch (e: IllegalStateException) {
+      logger.warn("Auto-reversals: Void of ${transactionToVoid.transactionId} not sent: ${e.message}")
+      return
+    }
 
     voidTransaction(transactionToVoid, forceVoidTransactionService)
   }

@@ -1,0 +1,161 @@
+package io.sydatra.payserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import io.mpos.shared.updatecheck.ExecutorConfig;
+import io.sydatra.payserver.server.service.log.RemoteLogConfig;
+import io.sydatra.payserver.server.service.setup.parser.RawRemoteLogConfig;
+import io.sydatra.payserver.server.service.setup.parser.RemoteLogFactory;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Stream;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+
+/**
+ * SCAN_BARCODE on the MOCK device, and the background jobs the config turns on: remote logging,
+ * auto-reversal of failed transactions, periodical terminal update checks.
+ */
+class ScanAndBackgroundJobsTest {
+
+    /** The MOCK gateway fails this charge at finalize, so the transaction ends with status ERROR. */
+    private static final String FAILING_CHARGE = "{\"version\":\"1.3\",\"type\":\"EXECUTE_TRANSACTION_REQUEST\",\"tag\":\"fail\","
+            + "\"resource\":\"devices/mock-1\",\"executeTransactionRequest\":{\"transactionParameters\":"
+            + "{\"type\":\"CHARGE\",\"amount\":115.0,\"currency\":\"EUR\",\"subject\":\"Coffee\"}}}";
+
+    private static P3Server server;
+    private static JsonNode failedCharge;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = P3Server.start(config -> config.replace("enabled: false", "enabled: true"));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    /** One failing charge, shared by the jobs it sets off. */
+    private static synchronized JsonNode failedCharge() throws Exception {
+        if (failedCharge == null) {
+            try (P3Client client = server.tcp()) {
+                client.send(P3Client.LOGIN);
+                client.awaitType("LOGIN_MERCHANT_RESPONSE", Duration.ofSeconds(30));
+                client.send(FAILING_CHARGE);
+                failedCharge = client.awaitType("EXECUTE_TRANSACTION_RESPONSE", Duration.ofSeconds(60));
+            }
+        }
+        return failedCharge;
+    }
+
+    private static void awaitLog(String text) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!server.output().contains(text)) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("server log lacks: " + text + "\n" + server.output());
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void scanBarcodeOnTheMockDeviceStreamsUpdatesThenTheScannedBarcode() throws Exception {
+        try (P3Client client = server.tcp()) {
+            client.send(P3Client.LOGIN);
+            client.awaitType("LOGIN_MERCHANT_RESPONSE", Duration.ofSeconds(30));
+            client.send("{\"version\":\"1.3\",\"type\":\"SCAN_BARCODE_REQUEST\",\"tag\":\"scan\",\"resource\":\"devices/mock-1\","
+                    + "\"scanBarcodeRequest\":{\"startScanParameters\":{\"scanMode\":\"SINGLE\",\"triggerType\":\"BUTTON_PRESSED\",\"beep\":true}}}");
+            JsonNode update = client.awaitType("SCAN_BARCODE_UPDATE", Duration.ofSeconds(30));
+            assertEquals("CONNECTING_TO_ACCESSORY", update.path("scanBarcodeUpdate").path("state").asText(), update.toString());
+            update = client.awaitType("SCAN_BARCODE_UPDATE", Duration.ofSeconds(30));
+            assertEquals("WAITING_FOR_SCAN", update.path("scanBarcodeUpdate").path("state").asText(), update.toString());
+            JsonNode response = client.awaitType("SCAN_BARCODE_RESPONSE", Duration.ofSeconds(30));
+            assertEquals("scan", response.path("tag").asText());
+            assertEquals("OK", response.path("status").asText(), response.toString());
+            assertEquals("COMPLETED", response.path("scanBarcodeResponse").path("state").asText());
+            assertEquals("A0B1", response.path("scanBarcodeResponse").path("barcodeDetails").path("barcode").asText());
+        }
+    }
+
+    @Test
+    void autoReversalTakesTheFailedTransactionAndTriesToVoidIt() throws Exception {
+        JsonNode response = failedCharge();
+        assertEquals("FAILED", response.path("executeTransactionResponse").path("state").asText(), response.toString());
+        JsonNode transaction = response.path("executeTransactionResponse").path("transaction");
+        assertEquals("ERROR", transaction.path("status").asText(), response.toString());
+        assertEquals("ERROR_AUTOREVERSAL_ERROR", transaction.path("statusDetails").path("code").asText(), response.toString());
+        String identifier = transaction.path("identifier").asText();
+        awaitLog("Auto-reversal: Transaction " + identifier + " registered");
+        // MOCK mode has no backend: the force-void service cannot be made for it.
+        awaitLog("Auto-reversals: Void of " + identifier + " not sent: Provider Mode MOCK can not be converted to a base url");
+    }
+
+    @Test
+    void remoteLoggingCapturesZipsAndUploadsTheLogAfterAFailedTransaction() throws Exception {
+        Path workingDir = server.dir.resolve("remoteLogs");
+        failedCharge();
+        // Capture copies logs/payserver.log into remoteLogs/<job>/payserver, the zip is made beside
+        // it, the MOCK upload succeeds and the job's files are cleared, leaving the working dir.
+        awaitLog("Schedule new action: CheckForLongRunning");
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!isEmptyDir(workingDir) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertTrue(isEmptyDir(workingDir), "remoteLogs after the upload: " + list(workingDir));
+    }
+
+    @Test
+    void periodicalTerminalUpdateRunnerStartsWithTheFirstTransaction() throws Exception {
+        failedCharge();
+        awaitLog("Creating new Periodical Update Runner");
+        // The configured 60 minutes; the first (and only) device is checked at once.
+        awaitLog("Started cyclic update with period: 3600000 and delay: 0");
+        awaitLog("Started periodical update check on: MOCK");
+    }
+
+    private static boolean isEmptyDir(Path dir) throws Exception {
+        return Files.isDirectory(dir) && list(dir).isEmpty();
+    }
+
+    private static List<Path> list(Path dir) throws Exception {
+        if (!Files.isDirectory(dir)) {
+            return List.of();
+        }
+        try (Stream<Path> files = Files.list(dir)) {
+            return files.toList();
+        }
+    }
+
+    @Nested
+    class Rules {
+
+        @Test
+        void remoteLogConfigTurnsMinutesAndMegabytesIntoMillisAndBytesWithDefaultsForZero() {
+            RawRemoteLogConfig raw = new RawRemoteLogConfig();
+            raw.setEnabled(true);
+            raw.setIntervalUpdate(2);
+            raw.setMaxFileSize(50);
+            RemoteLogConfig config = RemoteLogFactory.create(raw);
+            assertEquals(120_000L, config.getService().getAutoSendInterval());
+            assertEquals(5 * 60_000L, config.getService().getJobRunTimeout());
+            assertEquals(60_000L, config.getService().getFrequencyRunJob());
+            assertEquals(120_000L, config.getService().getFrequencyAddJob());
+            assertEquals(50L * 1024 * 1024, config.getLogCapture().getMaxFileSize());
+            assertEquals(Path.of("remoteLogs"), config.getLogCapture().getWorkingDir());
+        }
+
+        @Test
+        void updateCheckPeriodAndDelayAreRaisedToTheirMinimum() {
+            ExecutorConfig config = new ExecutorConfig(List.of(), 60_000L, 0L);
+            assertEquals(30 * 60_000L, config.getPeriod());
+            assertEquals(10 * 60_000L, config.getDelay());
+        }
+    }
+}
