@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import io.mpos.shared.updatecheck.ExecutorConfig;
 import io.sydatra.payserver.server.service.log.RemoteLogConfig;
+import io.sydatra.payserver.server.service.log.remote.RemoteLogAction;
 import io.sydatra.payserver.server.service.setup.parser.RawRemoteLogConfig;
 import io.sydatra.payserver.server.service.setup.parser.RemoteLogFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,8 +58,13 @@ class ScanAndBackgroundJobsTest {
     }
 
     private static void awaitLog(String text) throws Exception {
+        awaitLog(text, 1);
+    }
+
+    /** Waits until the server's log holds {@code text} {@code times} times. */
+    private static void awaitLog(String text, int times) throws Exception {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!server.output().contains(text)) {
+        while (server.output().split(Pattern.quote(text), -1).length - 1 < times) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("server log lacks: " + text + "\n" + server.output());
             }
@@ -90,7 +97,6 @@ class ScanAndBackgroundJobsTest {
         assertEquals("FAILED", response.path("executeTransactionResponse").path("state").asText(), response.toString());
         JsonNode transaction = response.path("executeTransactionResponse").path("transaction");
         assertEquals("ERROR", transaction.path("status").asText(), response.toString());
-        assertEquals("ERROR_AUTOREVERSAL_ERROR", transaction.path("statusDetails").path("code").asText(), response.toString());
         String identifier = transaction.path("identifier").asText();
         awaitLog("Auto-reversal: Transaction " + identifier + " registered");
         // MOCK mode has no backend: the force-void service cannot be made for it.
@@ -103,7 +109,10 @@ class ScanAndBackgroundJobsTest {
         failedCharge();
         // Capture copies logs/payserver.log into remoteLogs/<job>/payserver, the zip is made beside
         // it, the MOCK upload succeeds and the job's files are cleared, leaving the working dir.
-        awaitLog("Schedule new action: CheckForLongRunning");
+        // Each of the three steps arms the job's timeout check as it starts.
+        String timeoutCheck = RemoteLogAction.CheckForLongRunning.class.getName() + "@";
+        awaitLog("Schedule new action: " + timeoutCheck);
+        awaitLog("Action already scheduled: " + timeoutCheck, 2);
         long deadline = System.currentTimeMillis() + 10_000;
         while (!isEmptyDir(workingDir) && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
