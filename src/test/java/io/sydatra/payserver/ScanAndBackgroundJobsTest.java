@@ -146,6 +146,24 @@ class ScanAndBackgroundJobsTest {
     class Rules {
 
         @Test
+        void scanNeedsALoginAndAConfiguredDevice() throws Exception {
+            String scan = "{\"version\":\"1.3\",\"type\":\"SCAN_BARCODE_REQUEST\",\"tag\":\"%s\",\"resource\":\"devices/%s\","
+                    + "\"scanBarcodeRequest\":{\"startScanParameters\":{\"scanMode\":\"SINGLE\"}}}";
+            try (P3Client client = server.tcp()) {
+                client.send(String.format(scan, "before-login", "mock-1"));
+                JsonNode reply = client.awaitType("SCAN_BARCODE_RESPONSE", Duration.ofSeconds(30));
+                assertEquals("ERROR", reply.path("status").asText());
+                assertEquals("Sdk provider for the specified device could not be found, deviceId=mock-1", reply.path("error").path("message").asText());
+                client.send(P3Client.LOGIN);
+                client.awaitType("LOGIN_MERCHANT_RESPONSE", Duration.ofSeconds(30));
+                client.send(String.format(scan, "unknown", "nope"));
+                reply = client.awaitType("SCAN_BARCODE_RESPONSE", Duration.ofSeconds(30));
+                assertEquals("ERROR", reply.path("status").asText());
+                assertEquals("Specified executor could not be found, deviceId=nope", reply.path("error").path("message").asText());
+            }
+        }
+
+        @Test
         void remoteLogConfigTurnsMinutesAndMegabytesIntoMillisAndBytesWithDefaultsForZero() {
             RawRemoteLogConfig raw = new RawRemoteLogConfig();
             raw.setEnabled(true);
