@@ -28,7 +28,7 @@ internal class CacheBackedTransactionProcess(private val provider: CoreTransacti
       val summary =
         provider.transactionMemCache.getSafe(status.transactionId)
           ?: return@runBlocking null
-      summary.toTransaction()
+      TransactionStateMapper.toTransaction(summary)
     }
 
   override fun getAccessory(): Accessory {

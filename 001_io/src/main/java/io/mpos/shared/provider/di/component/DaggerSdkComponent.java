@@ -11,6 +11,11 @@ import io.mpos.cache.CacheableMerchantSecret;
 import io.mpos.cache.MemoryCache;
 import io.mpos.core.common.obfuscated.SchedulerGateway;
 import io.mpos.core.common.obfuscated.AccessoryOperations;
+import io.mpos.core.common.obfuscated.PaymentVerificationDetails;
+import io.mpos.core.common.obfuscated.TransactionSummary;
+import io.mpos.core.common.obfuscated.PaymentFeature;
+import io.mpos.core.common.obfuscated.TransactionGateway;
+import io.mpos.core.common.obfuscated.PaymentGateway;
 import io.mpos.core.common.obfuscated.ServiceWrapper;
 import io.mpos.core.common.obfuscated.HttpSdkBackendApi;
 import io.mpos.core.common.obfuscated.DeviceServiceFactory;
@@ -96,8 +101,10 @@ import io.mpos.platform.EventDispatcher;
 import io.mpos.platform.MainScopeProvider;
 import io.mpos.platform.PlatformToolkit;
 import io.mpos.platform.SqlDriverFactory;
+import io.mpos.provider.ProviderMode;
 import io.mpos.provider.ProviderOptions;
 import io.mpos.shared.TransactionPlugin;
+import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.cache.WhitelistCache;
 import io.mpos.shared.config.DelayConfig;
 import io.mpos.shared.helper.AssetsHandler;
@@ -192,6 +199,7 @@ import io.mpos.shared.workflows.DefaultTransactionWorkflow;
 import io.mpos.shared.workflows.PaymentChargeRefundWorkflowFactory;
 import io.mpos.shared.workflows.PaymentChargeRefundWorkflowFactory_Impl;
 import io.mpos.shared.workflows.PaymentChargeRefundWorkflow_Factory;
+import io.mpos.transactionprovider.TransactionProvider;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -439,7 +447,8 @@ public final class DaggerSdkComponent implements SdkComponent {
     // DefaultTransactionProvider sees the same plugin state.
     this.transactionPluginProvider = DoubleCheck.provider(PeriodicalUpdatePluginModule_TransactionPluginFactory.create(periodicalUpdatePluginModuleParam));
     this.accessoryUpdateTrackerPlugin$mpos_coreProvider = DoubleCheck.provider(PeriodicalUpdatePluginModule_AccessoryUpdateTrackerPlugin$mpos_coreFactory.create(periodicalUpdatePluginModuleParam));
-    // The coroutine scopes are shared SDK-wide, including with every DefaultTransactionProvider.
+    // The coroutine scopes are shared SDK-wide, including with every DefaultTransactionProvider
+    // and PaymentFeatureComponent.
     this.provideCoroutineScopesProvider = DoubleCheck.provider(EventDispatcherModule_ProvideCoroutineScopesFactory.create(eventDispatcherModuleParam));
   }
 
@@ -519,6 +528,11 @@ public final class DaggerSdkComponent implements SdkComponent {
     // Each call returns a fresh builder. Each build() on it creates an independent
     // DefaultProviderComponent with its own scoped objects.
     return new DefaultProviderComponentBuilder(sdkComponent);
+  }
+
+  @Override
+  public PaymentFeatureComponent.Builder paymentFeatureComponentBuilder() {
+    return new PaymentFeatureComponentBuilder(sdkComponent);
   }
 
   @Override
@@ -727,6 +741,49 @@ public final class DaggerSdkComponent implements SdkComponent {
     public PeriodicalUpdateRunnerComponent build() {
       Preconditions.checkBuilderRequirement(executorConfig, ExecutorConfig.class);
       return new PeriodicalUpdateRunnerComponentImpl(sdkComponent, defaultProviderComponentImpl, new PeriodicalUpdateRunnerModule(), executorConfig);
+    }
+  }
+
+  // All three values are required. Each build() gets a new TransactionProviderModule, so the
+  // accessory, transaction and payment-detail caches start empty per component. The merchant cache
+  // stays SDK-wide.
+  private static final class PaymentFeatureComponentBuilder implements PaymentFeatureComponent.Builder {
+    private final DaggerSdkComponent sdkComponent;
+
+    private ProviderMode providerMode;
+
+    private String merchantId;
+
+    private String merchantSecret;
+
+    private PaymentFeatureComponentBuilder(DaggerSdkComponent sdkComponent) {
+      this.sdkComponent = sdkComponent;
+    }
+
+    @Override
+    public PaymentFeatureComponentBuilder providerMode(ProviderMode providerMode) {
+      this.providerMode = Preconditions.checkNotNull(providerMode);
+      return this;
+    }
+
+    @Override
+    public PaymentFeatureComponentBuilder merchantId(String merchantId) {
+      this.merchantId = Preconditions.checkNotNull(merchantId);
+      return this;
+    }
+
+    @Override
+    public PaymentFeatureComponentBuilder merchantSecret(String merchantSecret) {
+      this.merchantSecret = Preconditions.checkNotNull(merchantSecret);
+      return this;
+    }
+
+    @Override
+    public PaymentFeatureComponent build() {
+      Preconditions.checkBuilderRequirement(providerMode, ProviderMode.class);
+      Preconditions.checkBuilderRequirement(merchantId, String.class);
+      Preconditions.checkBuilderRequirement(merchantSecret, String.class);
+      return new PaymentFeatureComponentImpl(sdkComponent, new TransactionProviderModule(), providerMode, merchantId, merchantSecret);
     }
   }
 
@@ -1069,6 +1126,67 @@ public final class DaggerSdkComponent implements SdkComponent {
     @Override
     public TransactionComponent.Builder transactionComponentBuilder() {
       return new TransactionComponentBuilder(sdkComponent, defaultProviderComponentImpl);
+    }
+  }
+
+  // Payment feature component for one merchant id, secret and mode, all bound as instances. Its
+  // caches and gateways are scoped to this component.
+  private static final class PaymentFeatureComponentImpl implements PaymentFeatureComponent {
+    private final DaggerSdkComponent sdkComponent;
+
+    private final PaymentFeatureComponentImpl paymentFeatureComponentImpl = this;
+
+    private Provider<String> merchantIdProvider;
+
+    private Provider<String> merchantSecretProvider;
+
+    private Provider<ProviderMode> providerModeProvider;
+
+    private Provider<MemoryCache<String, AbstractPaymentAccessory>> provideAccessoryMemCacheProvider;
+
+    private Provider<MemoryCache<String, TransactionSummary>> provideTransactionMemCache$mpos_coreProvider;
+
+    private Provider<MemoryCache<String, PaymentVerificationDetails>> providePaymentDetailsMemCache$mpos_coreProvider;
+
+    private Provider<TransactionGateway> provideServerGateway$mpos_coreProvider;
+
+    private Provider<PaymentGateway> provideTerminalGateway$mpos_coreProvider;
+
+    private Provider<PaymentFeature> provideFeature$mpos_coreProvider;
+
+    private Provider<TransactionProvider> provideTransactionProvider$mpos_coreProvider;
+
+    private PaymentFeatureComponentImpl(DaggerSdkComponent sdkComponent,
+        TransactionProviderModule transactionProviderModuleParam, ProviderMode providerModeParam,
+        String merchantIdParam, String merchantSecretParam) {
+      this.sdkComponent = sdkComponent;
+      initialize(transactionProviderModuleParam, providerModeParam, merchantIdParam, merchantSecretParam);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final TransactionProviderModule transactionProviderModuleParam,
+        final ProviderMode providerModeParam, final String merchantIdParam,
+        final String merchantSecretParam) {
+      this.merchantIdProvider = InstanceFactory.create(merchantIdParam);
+      this.merchantSecretProvider = InstanceFactory.create(merchantSecretParam);
+      this.providerModeProvider = InstanceFactory.create(providerModeParam);
+      // The three caches are created fresh per component. They are shared between its server
+      // gateway, terminal gateway and transaction provider.
+      this.provideAccessoryMemCacheProvider = DoubleCheck.provider(TransactionProviderModule_ProvideAccessoryMemCacheFactory.create(transactionProviderModuleParam));
+      this.provideTransactionMemCache$mpos_coreProvider = DoubleCheck.provider(TransactionProviderModule_ProvideTransactionMemCache$mpos_coreFactory.create(transactionProviderModuleParam));
+      this.providePaymentDetailsMemCache$mpos_coreProvider = DoubleCheck.provider(TransactionProviderModule_ProvidePaymentDetailsMemCache$mpos_coreFactory.create(transactionProviderModuleParam));
+      // Combines the SDK-wide backend API and merchant cache with this component's own caches.
+      this.provideServerGateway$mpos_coreProvider = DoubleCheck.provider(TransactionProviderModule_ProvideServerGateway$mpos_coreFactory.create(transactionProviderModuleParam, sdkComponent.provideBackendApi$mpos_coreProvider, provideAccessoryMemCacheProvider, sdkComponent.merchantMemCacheProvider, provideTransactionMemCache$mpos_coreProvider, providePaymentDetailsMemCache$mpos_coreProvider));
+      // Keeps the first PlatformToolkit it receives from the unscoped toolkit provider.
+      this.provideTerminalGateway$mpos_coreProvider = DoubleCheck.provider(TransactionProviderModule_ProvideTerminalGateway$mpos_coreFactory.create(transactionProviderModuleParam, sdkComponent.platformToolkitProvider, provideAccessoryMemCacheProvider, provideTransactionMemCache$mpos_coreProvider, providePaymentDetailsMemCache$mpos_coreProvider));
+      this.provideFeature$mpos_coreProvider = DoubleCheck.provider(TransactionProviderModule_ProvideFeature$mpos_coreFactory.create(transactionProviderModuleParam, provideServerGateway$mpos_coreProvider, provideTerminalGateway$mpos_coreProvider));
+      // One transaction provider per component, built on the first call.
+      this.provideTransactionProvider$mpos_coreProvider = DoubleCheck.provider(TransactionProviderModule_ProvideTransactionProvider$mpos_coreFactory.create(transactionProviderModuleParam, merchantIdProvider, merchantSecretProvider, providerModeProvider, sdkComponent.merchantMemCacheProvider, provideFeature$mpos_coreProvider, provideTransactionMemCache$mpos_coreProvider, sdkComponent.provideCoroutineScopesProvider));
+    }
+
+    @Override
+    public TransactionProvider provideTransactionProvider() {
+      return provideTransactionProvider$mpos_coreProvider.get();
     }
   }
 }

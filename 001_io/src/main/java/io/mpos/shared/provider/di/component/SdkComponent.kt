@@ -72,6 +72,7 @@ interface SdkComponent {
      * singletons instead of creating their own.
      */
     fun defaultProviderComponentBuilder(): DefaultProviderComponent.Builder
+    fun paymentFeatureComponentBuilder(): PaymentFeatureComponent.Builder
 
     fun provideOkHttpClient(): OkHttpClient
 

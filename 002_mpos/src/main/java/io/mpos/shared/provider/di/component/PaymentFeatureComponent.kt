@@ -13,7 +13,7 @@ import io.mpos.transactionprovider.TransactionProvider
  */
 @ProviderScope
 @Subcomponent(modules = [TransactionProviderModule::class])
-internal interface PaymentFeatureComponent {
+interface PaymentFeatureComponent {
 
 	fun provideTransactionProvider(): TransactionProvider
 
