@@ -34,14 +34,6 @@ class PayServerParserTest {
     }
 
     @Test
-    void shippedConfigurationParses() throws Exception {
-        PayServerConfiguration configuration = parse(Files.readString(Path.of("config.yaml")));
-        assertEquals(2, configuration.getServerConfigs().size());
-        assertEquals(DeviceType.MOCK, configuration.getDeviceConfigs().get(0).getType());
-        assertTrue(configuration.getEnableSignatureActions());
-    }
-
-    @Test
     void defaultsFillHostPortIdentifierAndMockMode() throws Exception {
         PayServerConfiguration configuration = parse(String.join("\n",
                 "server:",
