@@ -70,7 +70,7 @@ fun DefaultProvider.gatherLiveLoggingMetadata() = apply {
                 override fun onTransactionAbortFailure(transaction: Transaction, error: MposError) {
                 }
 
-                override fun onTransactionActionRequired(transaction: Transaction, action: TransactionAction, supportData: TransactionActionSupport) {
+                override fun onTransactionActionRequired(transaction: Transaction, action: TransactionAction, supportData: TransactionActionSupport?) {
                 }
 
             })
