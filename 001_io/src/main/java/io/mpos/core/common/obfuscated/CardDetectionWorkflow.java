@@ -279,6 +279,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
     private void displayCardPrompt(final boolean waitForCardRemovalAfterwards, final LocalizationPrompt localizationPrompt, final EnumSet<ActiveInterface> filteredInterfaces) {
         String debugMessage = "displayCardPromptAndWaitForCardRemovalAfterwards(" + waitForCardRemovalAfterwards + ")";
         final AbstractPaymentAccessory accessory = transaction.getAccessory();
+        transaction.propagateStateChange(TransactionState.AWAITING_CARD);
 
         String[] translations = paymentTextDisplayerHelper.getLocalizedPrompts(transaction.getType(), null, localizationPrompt, createAmountString());
         String[] prompt = paymentTextDisplayerHelper.getLocalizedPromptsForAccessory(accessory, transaction.getType(), null, localizationPrompt, createAmountString());
@@ -333,6 +334,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
     private void displayInsertCardPrompt(final boolean waitForCardRemovalAfterwards, final EnumSet<ActiveInterface> filteredInterfaces) {
 
         final AbstractPaymentAccessory accessory = transaction.getAccessory();
+        transaction.propagateStateChange(TransactionState.AWAITING_CARD);
         paymentTextDisplayerHelper.showChargePrompt(
                 accessory,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(

@@ -95,7 +95,9 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
             }
             Task.callInBackground(() -> {
                 delay.waitDelayLong();
-                detectCardListener.success(mAccessory, CardType.MAGSTRIPE, createMagstripeInformation(configuration.getPaymentDetailsScheme()));
+                if (getCardDetectionListener() == detectCardListener) {
+                    detectCardListener.success(mAccessory, CardType.MAGSTRIPE, createMagstripeInformation(configuration.getPaymentDetailsScheme()));
+                }
                 return null;
             });
         } else {
@@ -105,8 +107,10 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
             Task.callInBackground(() -> {
                 delay.waitDelayLong(Breakpoint.DETECT_CARD_ON_INTERFACE);
                 // EMV detection passes no card data. Card details are created later by
-                // processTransaction.
-                detectCardListener.success(mAccessory, CardType.EMV, null);
+                // processTransaction. An abort meanwhile has dropped the detection listener.
+                if (getCardDetectionListener() == detectCardListener) {
+                    detectCardListener.success(mAccessory, CardType.EMV, null);
+                }
                 return null;
             });
         }
@@ -298,6 +302,8 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
 
     @Override
     public void abortTransaction(final DefaultTransaction transaction, CardProcessingAbortTransactionListener listener) {
+        // A card being detected is no longer reported once the transaction is aborted.
+        setCardDetectionListener(null);
         if (listener != null) {
             // An abort is always reported as a failure. A null listener is ignored.
             listener.failure(mAccessory, transaction, new DefaultMposError(ErrorType.TRANSACTION_ERROR, "DefaultTransaction aborted"));
