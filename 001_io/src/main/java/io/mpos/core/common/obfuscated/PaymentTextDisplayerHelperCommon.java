@@ -20,6 +20,7 @@ import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.shared.localization.LocalizationPromptParameters;
 import io.mpos.shared.localization.LocalizationServer;
 import io.mpos.shared.processors.sydatra.services.response.dto.serialization.TransactionStatusDetailsCodesSerializer;
+import io.mpos.shared.transactions.CurrencyWrapper;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.TransactionStatusDetailsCodes;
 import io.mpos.transactions.TransactionType;
@@ -157,9 +158,12 @@ public class PaymentTextDisplayerHelperCommon implements PaymentDisplayModule {
                 .arguments(promptArguments)
                 .build();
         String[] subPromptForEvent = server.getCenteredLocalizationArray(subParam);
+        // The status lines fill the message's first placeholders; the formatted amount fills a
+        // remaining one, such as the "$amount$" line of COMPLETED_WITH_STATUS.
+        final String formattedAmount = (amount == null || currencyPartner == null) ? null : new CurrencyWrapper(currencyPartner, accessoryPartner.getLocale()).formatAmountAndCurrency(amount);
         LocalizationPromptParameters localizationParams = new LocalizationPromptParameters.Builder(message)
                 .initFromPaymentAccessory(accessoryPartner)
-                .arguments(subPromptForEvent)
+                .arguments(withAmount(subPromptForEvent, formattedAmount))
                 .build();
         String[] promptForAccessory = server.getCenteredLocalizationArray(localizationParams);
 
@@ -183,7 +187,7 @@ public class PaymentTextDisplayerHelperCommon implements PaymentDisplayModule {
                     .arguments(promptArguments)
                     .build());
 
-            showPromptForType(accessoryPartner, message, null, transactionTypePartner, promptForAccessoryStatusText);
+            showPromptForType(accessoryPartner, message, null, transactionTypePartner, withAmount(promptForAccessoryStatusText, formattedAmount));
 
             // Success is reported only after DEFAULT_DELAY_MILLIS, so the caller's next prompt
             // does not follow the status text at once.
@@ -192,6 +196,15 @@ public class PaymentTextDisplayerHelperCommon implements PaymentDisplayModule {
                 return null;
             });
         }, (Accessory accessory, MposError error) -> listener.onOperationFailure(accessory, error)));
+    }
+
+    private static String[] withAmount(String[] statusLines, String formattedAmount) {
+        if (statusLines == null) {
+            return null;
+        }
+        String[] arguments = Arrays.copyOf(statusLines, statusLines.length + 1);
+        arguments[statusLines.length] = formattedAmount;
+        return arguments;
     }
 
     /**

@@ -286,10 +286,9 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 }
 
                 is TippingParameters.Fixed -> {
-                    // Order matters: amount is replaced by the fixed total first, and the tip is
-                    // then derived from that new total.
-                    amount = tippingParameters.getTotalAmount(amount, currency)
+                    // Both the tip and the total are derived from the amount before the tip.
                     includedTipAmount = tippingParameters.getTipAmount(amount, currency)
+                    amount = tippingParameters.getTotalAmount(amount, currency)
                 }
 
                 else -> Unit
