@@ -11,8 +11,10 @@ import javax.inject.Inject
  * Merchant identity comes from AuthJwtBoundary, and every TransactionAction value is reported as
  * supported, including enum entries added later.
  */
-class AuthProviderProviderOptions @Inject constructor(override val providerMode: ProviderMode
+class AuthProviderProviderOptions @Inject constructor(private val providerMode: ProviderMode
                                                     ,private val authProvider: AuthJwtBoundary): ProviderOptions {
+
+    override fun getProviderMode(): ProviderMode = providerMode
 
     override fun getSupportedActions(): EnumSet<TransactionAction> {
         return EnumSet.allOf(TransactionAction::class.java)
