@@ -2,7 +2,7 @@
 # usage: .ci/allin.sh [PATH_PREFIX...]
 # Compiles (Kotlin first) every file but the second copies and the pieces, in target-allin/, and prints the
 # errors of the files whose path (below src/main/java) starts with one of the prefixes (all when none).
-# Java errors show only once the Kotlin sources compile: use .ci/javacheck.sh for them.
+# Java errors show only once the Kotlin sources compile: use .ci/javaerrors.sh for them.
 cd "$(dirname "$0")/.." || exit 1
 T=.ci; : > /tmp/allin-empty.$$
 cp pom.xml pom-allin.xml

@@ -1,5 +1,5 @@
 #!/bin/bash
-# usage: [NODEPS=1] fixpoint.sh [REPO_DIR] [--scratch]   (NODEPS: take out only the files with errors)
+# usage: fixpoint.sh [REPO_DIR] [--scratch]
 # Compile; move every file with errors into the pom's "not in the build yet" section; repeat until it compiles.
 # --scratch: start with that section empty (everything in but second copies and pieces).
 T=$(cd "$(dirname "$0")" && pwd); tmp=$(mktemp -d)
@@ -22,16 +22,6 @@ with open("target/fixpoint-reasons.txt", "a") as r:
 for f in sorted(s): print(f)
 PY
   n=$(wc -l < $tmp/err); echo "iteration $i: $n files with errors"
-  # the files that use what these declare fail next anyway: take them out in this round too
-  cp $tmp/err $tmp/closure
-  while [ -z "$NODEPS" ]; do
-    python3 $T/dependents.py target/build-src $(cat $tmp/closure) > $tmp/dep
-    cat $tmp/closure $tmp/dep | sort -u > $tmp/next
-    cmp -s $tmp/next $tmp/closure && break
-    mv $tmp/next $tmp/closure
-  done
-  comm -13 $tmp/err $tmp/closure | sed "s/^/$i\t/; s/$/\tuses a file that is out/" >> target/fixpoint-reasons.txt
-  mv $tmp/closure $tmp/err
   if [ "$n" = 0 ]; then grep ERROR $tmp/log | head -20; break; fi
   for d in 001_io 002_mpos; do python3 $T/getex.py pom.xml $d all > $tmp/all.$d; python3 $T/getex.py pom.xml $d 2 > $tmp/ny.$d; done
   while read f; do
