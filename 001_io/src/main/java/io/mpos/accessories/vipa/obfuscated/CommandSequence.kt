@@ -16,9 +16,6 @@ class CommandSequence private constructor(
     constructor(first: CommandStep, vararg more: CommandStep) : this(listOf(first) + more, false)
     constructor(step: CommandStep, searchNested: Boolean) : this(listOf(step), searchNested)
 
-    val isEmpty: Boolean
-        get() = steps.isEmpty()
-
     fun matches(tlv: TlvObject?): Boolean {
         if (steps.isEmpty()) {
             return true

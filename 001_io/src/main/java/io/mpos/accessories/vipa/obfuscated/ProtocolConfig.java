@@ -6,27 +6,15 @@ package io.mpos.accessories.vipa.obfuscated;
  */
 public final class ProtocolConfig {
     /** Node address of the terminal. */
-    public static final byte DEFAULT_NAD = 0x01;
+    private static final byte NAD = 0x01;
     /** ISO 7816-3 limit for the INF field of one block. */
-    public static final int DEFAULT_MAX_INF_LENGTH = 254;
-
-    private final byte nad;
-    private final int maxInfLength;
-
-    public ProtocolConfig() {
-        this(DEFAULT_NAD, DEFAULT_MAX_INF_LENGTH);
-    }
-
-    public ProtocolConfig(byte nad, int maxInfLength) {
-        this.nad = nad;
-        this.maxInfLength = maxInfLength;
-    }
+    private static final int MAX_INF_LENGTH = 254;
 
     public byte getNad() {
-        return nad;
+        return NAD;
     }
 
     public int getMaxInfLength() {
-        return maxInfLength;
+        return MAX_INF_LENGTH;
     }
 }
