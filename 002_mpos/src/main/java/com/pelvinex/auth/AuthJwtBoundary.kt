@@ -1,5 +1,6 @@
 package com.pelvinex.auth
 
+import io.mpos.backend.api.MerchantCredentials
 import io.mpos.logger.logError
 import io.mpos.network.jwt.JwtToken
 import io.mpos.network.jwt.JwtTokenRepository
@@ -20,7 +21,7 @@ class AuthJwtBoundary internal constructor(
 ) {
 
     @Volatile
-    private var credentials: Credentials? = null
+    private var credentials: MerchantCredentials? = null
 
     /**
      * The merchant of the last [setCredentials]. Throws IllegalStateException before the first.
@@ -32,7 +33,7 @@ class AuthJwtBoundary internal constructor(
      * [environment] is the name of a [ProviderMode]; the sign-in goes to that mode's backend.
      */
     fun setCredentials(merchantId: String, merchantSecret: String, environment: String) {
-        credentials = Credentials(merchantId, merchantSecret, ProviderMode.valueOf(environment))
+        credentials = MerchantCredentials(merchantId, merchantSecret, ProviderMode.valueOf(environment))
     }
 
     /**
@@ -75,18 +76,12 @@ class AuthJwtBoundary internal constructor(
      * The login request goes through the client given at creation, not the authenticated one.
      * MOCK and UNKNOWN have no backend: getBaseUrl throws IllegalStateException for them.
      */
-    private fun obtainToken(credentials: Credentials): JwtToken =
+    private fun obtainToken(credentials: MerchantCredentials): JwtToken =
         tokenRepository.obtainJwtToken(
             merchantId = credentials.merchantId,
             secret = credentials.merchantSecret,
             baseUrl = credentials.providerMode.getBaseUrl(""),
         ) { request -> httpClient.newCall(request).execute() }
-
-    private data class Credentials(
-        val merchantId: String,
-        val merchantSecret: String,
-        val providerMode: ProviderMode,
-    )
 
     private companion object {
         const val TAG = "AuthJwtBoundary"
