@@ -7,7 +7,7 @@ import io.mpos.core.common.obfuscated.AssetAccessibilityLocalizationLoader;
 import io.mpos.core.common.obfuscated.BarcodeScanProcessImpl;
 import io.mpos.core.common.obfuscated.DefaultCardProcess;
 import io.mpos.core.common.obfuscated.LocalizedAccessibilityLocalization;
-import io.mpos.core.common.obfuscated.OfflineTransactionModule;
+import io.mpos.core.common.obfuscated.DefaultOfflineModule;
 import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelperCommon;
 import io.mpos.core.common.obfuscated.PrintingFeature;
 import io.mpos.core.common.obfuscated.PrintingProcessFactory;
@@ -86,7 +86,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
     private DefaultTransactionModule mTransactionModule;
     private DefaultAccessoryModule mAccessoryModule;
     private DefaultAccessibilityModule mAccessibilityModule;
-    private OfflineTransactionModule mOfflineModule;
+    private DefaultOfflineModule mOfflineModule;
     private ProcessTracker mProcessTracker;
     private TransactionProcessFactory2 mTransactionProcessFactory;
     private Profiler mProfiler;
@@ -146,7 +146,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
                 mProcessTracker,
                 this, delayConfig, profiler);
         // The offline module reuses the same factory and tracker as online transactions.
-        mOfflineModule = new OfflineTransactionModule(provider, mProcessTracker, mTransactionProcessFactory, profiler);
+        mOfflineModule = new DefaultOfflineModule(provider, mProcessTracker, mTransactionProcessFactory, profiler);
 
         mPrintingBoundaryProvider = new PrintingFeature(provider, mProcessTracker, profiler, mainScopeProvider.getMainScope());
     }
@@ -158,7 +158,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
      * injected constructor.
      */
     public DefaultTransactionProvider(Provider provider, Profiler profiler, ProcessTracker processTracker, DefaultTransactionModule transactionModule, DefaultAccessoryModule accessoryModule,
-        TransactionProcessFactory2 transactionProcessFactory, OfflineTransactionModule offlineTransactionModule, DelayConfig delayConfig, TransactionPlugin transactionPlugin, AccessoryUpdateTracker accessoryUpdateTrackerPlugin) {
+        TransactionProcessFactory2 transactionProcessFactory, DefaultOfflineModule offlineTransactionModule, DelayConfig delayConfig, TransactionPlugin transactionPlugin, AccessoryUpdateTracker accessoryUpdateTrackerPlugin) {
         this.delayConfig = delayConfig;
         this.transactionPlugin = transactionPlugin;
         this.accessoryUpdateTrackerPlugin = accessoryUpdateTrackerPlugin;

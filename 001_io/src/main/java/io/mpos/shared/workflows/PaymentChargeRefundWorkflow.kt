@@ -10,7 +10,7 @@ import io.mpos.core.common.obfuscated.ActiveInterfaceFilter
 import io.mpos.core.common.obfuscated.CardProcessingDoneCallbacks
 import io.mpos.core.common.obfuscated.CompletionStatusPromptHandler
 import io.mpos.core.common.obfuscated.ContactChargeTransactionListener
-import io.mpos.core.common.obfuscated.ContactPaymentListener
+import io.mpos.core.common.obfuscated.PaymentRefundContactTransactionListener
 import io.mpos.core.common.obfuscated.ContactlessTransactionListener
 import io.mpos.core.common.obfuscated.CardProcessingStartTransactionUnknownListener
 import io.mpos.core.common.obfuscated.ProcessingStartListener
@@ -252,8 +252,8 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(
         return workflowListener as CardProcessingStartTransactionListener
     }
 
-    private fun createRefundContactTransactionListener(): ContactPaymentListener {
-        return ContactPaymentListener(
+    private fun createRefundContactTransactionListener(): PaymentRefundContactTransactionListener {
+        return PaymentRefundContactTransactionListener(
             transaction, profiler,
             paymentTextDisplayer,
             paymentTextDisplayerHelper, configuration.processingOptionsContainer, this

@@ -107,7 +107,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
     private boolean abortCompleted = false;
     private boolean disconnectStarted = false;
 
-    private ProcessStepChain preparationProcess;
+    private ProcessStepSequence preparationProcess;
 
     private DefaultAccessoryModule accessoryModule;
     private DefaultAccessibilityModule accessibilityModule;
@@ -224,11 +224,11 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
             return;
         }
 
-        this.preparationProcess = new ProcessStepChain(
+        this.preparationProcess = new ProcessStepSequence(
                 new ProcessStepFactory(),
-                new ProcessStepChainListener() {
+                new ProcessStepCallback() {
                     @Override
-                    public void onPreparationSucceeded() {
+                    public void onStepCompleted() {
                         // If several tipping steps are given, the last one wins. Without one,
                         // tippingParameters stays null.
                         List stepParameters = new ArrayList<>(processParameters.getSteps());
@@ -243,11 +243,11 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                     }
 
                     @Override
-                    public void onPreparationFailed(MposError error) {
+                    public void onStepFailed(MposError error) {
                         // A reader that needs an update is not a preparation failure. The update
                         // itself runs later in startAccessoryUpdate.
                         if (error.getErrorType() == ErrorType.ACCESSORY_REQUIRES_UPDATE) {
-                            onPreparationSucceeded();
+                            onStepCompleted();
                         } else {
                             processDetailsReporter.postError(error, false, TransactionTypeResolver.resolve(transactionParameters));
                             disconnectAccessoryDelayed();
@@ -277,7 +277,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                 },
                 profiler);
 
-        this.preparationProcess.runSteps(this.processParameters.getSteps());
+        this.preparationProcess.start(this.processParameters.getSteps());
     }
 
     private AbortCallback createAbortCallback() {

@@ -11,8 +11,6 @@ import io.mpos.shared.helper.ParameterValidator;
 import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.shared.transactionprovider.ProcessTracker;
-import io.mpos.shared.transactions.BaseTransaction;
-import io.mpos.shared.util.TransactionConverterKt;
 import io.mpos.transactionprovider.BasicTransactionProcessListener;
 import io.mpos.transactionprovider.DeleteStoredConfigurationsListener;
 import io.mpos.transactionprovider.DeleteStoredTransactionsListener;
@@ -26,12 +24,12 @@ import io.mpos.transactionprovider.TransactionProcessListener;
 import io.mpos.transactionprovider.offline.OfflineModule;
 import io.mpos.transactionprovider.offline.SubmitTransactionsBatchProcessListener;
 import io.mpos.transactionprovider.processparameters.TransactionProcessParameters;
+import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionMode;
 import io.mpos.transactions.parameters.TransactionParameters;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * Offline entry point. Each operation validates its input, marks the process tracker busy, and
@@ -41,10 +39,10 @@ public class DefaultOfflineModule implements OfflineModule {
 
     private final DefaultProvider provider;
     private final ProcessTracker processTracker;
-    private final TransactionProcessFactory processFactory;
+    private final TransactionProcessFactory2 processFactory;
     private final Profiler profiler;
 
-    public DefaultOfflineModule(Provider provider, ProcessTracker transactionProcessTracker, TransactionProcessFactory processFactory, Profiler profiler) {
+    public DefaultOfflineModule(Provider provider, ProcessTracker transactionProcessTracker, TransactionProcessFactory2 processFactory, Profiler profiler) {
         // Any Provider that is not a DefaultProvider fails here with a ClassCastException.
         this.provider = (DefaultProvider) provider;
         this.processTracker = transactionProcessTracker;
@@ -130,12 +128,12 @@ public class DefaultOfflineModule implements OfflineModule {
         // until its own identifier is reported.
         provider.addTransactionLookupWithTransactionIdentifierListener(new TransactionLookupWithTransactionIdentifierListener() {
             @Override
-            public void onTransactionLookupWithTransactionIdentifierSuccess(String returnedTransactionIdentifier, BaseTransaction transaction) {
+            public void onTransactionLookupWithTransactionIdentifierSuccess(String returnedTransactionIdentifier, Transaction transaction) {
                 if (returnedTransactionIdentifier != null && returnedTransactionIdentifier.equals(transactionIdentifier)) {
                     processTracker.decrementNonCardProcessOngoing();
                     provider.removeTransactionLookupWithTransactionIdentifierListener(this);
                     profiler.persistFromTriggerSource(Profiler.TriggerSource.TRANSACTION_PROVIDER);
-                    listener.onCompleted(transactionIdentifier, TransactionConverterKt.toTransaction(transaction), null);
+                    listener.onCompleted(transactionIdentifier, transaction, null);
                 }
             }
 
@@ -169,13 +167,13 @@ public class DefaultOfflineModule implements OfflineModule {
         // matching against the request.
         provider.addQueryTransactionsListener(new io.mpos.provider.listener.QueryTransactionsListener() {
             @Override
-            public void onQueryTransactionsSuccess(FilterParameters filterParameters, boolean includeReceipts, int offset, int limit, List<BaseTransaction> transactions) {
+            public void onQueryTransactionsSuccess(FilterParameters filterParameters, boolean includeReceipts, int offset, int limit, List<Transaction> transactions) {
                 processTracker.decrementNonCardProcessOngoing();
                 provider.removeQueryTransactionsListener(this);
                 profiler.persistFromTriggerSource(Profiler.TriggerSource.TRANSACTION_PROVIDER);
                 // The filter, receipts flag, offset and limit passed on are those reported by the
                 // provider, which shadow this method's arguments.
-                listener.onCompleted(filterParameters, includeReceipts, offset, limit, transactions.stream().map(TransactionConverterKt::toTransaction).collect(Collectors.toList()), null);
+                listener.onCompleted(filterParameters, includeReceipts, offset, limit, transactions, null);
             }
 
             @Override

@@ -47,15 +47,15 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
      * or the constructor throws.
      */
     AbstractPaymentAccessory accessory;
-    final PaymentTextDisplayer cardRemovalHelper;
+    final PaymentAccessoryDisplayer cardRemovalHelper;
 
     @Inject
     public PaymentOfflineIccChargeWorkflow(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction,
-                                    PaymentWorkflowFactory fragmentFactory, AbstractImageHelper imageHelper, PaymentTextDisplayer cardRemovalHelper,
+                                    ProcessingWorkflowFactory fragmentFactory, AbstractImageHelper imageHelper, PaymentAccessoryDisplayer cardRemovalHelper,
                                     Profiler profiler) {
         // The base class gets its own new displayer helpers for this workflow. The injected
         // cardRemovalHelper is kept separately and drives every prompt in this class.
-        super(processor, configuration, locale, transaction, fragmentFactory, imageHelper, profiler, new PaymentTextDisplayer2(), new PaymentTextDisplayerHelper());
+        super(processor, configuration, locale, transaction, fragmentFactory, imageHelper, profiler, new DefaultPaymentAccessoryDisplayer(), new PaymentTextDisplayerHelperCommon());
         accessory = (AbstractPaymentAccessory) transaction.getAccessory();
         this.cardRemovalHelper = cardRemovalHelper;
     }
@@ -81,7 +81,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
      */
     private void beginExecution() {
         transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION);
-        cardRemovalHelper.displayTransactionStart(accessory, transaction.getType(), this::startIccTransaction, transaction.getAmount(), transaction.getCurrency(),
+        cardRemovalHelper.showProcessingTransaction(accessory, transaction.getType(), this::startIccTransaction, transaction.getAmount(), transaction.getCurrency(),
                 this::errorTransaction);
     }
 
@@ -103,13 +103,13 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
      * read from the parameter, while the approval type, the timing and the detailed verification
      * are written to this.transaction.
      */
-    private void onOnlineAuthorized(DefaultTransaction transaction) {
+    void onOnlineAuthorized(DefaultTransaction transaction) {
         this.transaction.setApprovalType(TransactionFlags.ApprovalType.ONLINE);
 
         ProcessingOnDeviceMeasurement.reportEnd(getProfiler(), "online auth", this.transaction);
 
         PaymentDetailsIccWrapper wrapper = new PaymentDetailsIccWrapper((DefaultPaymentDetails) transaction.getPaymentDetails());
-        PaymentHelper.applyIccReceiptDetails(wrapper.getDataArqc(), transaction);
+        PaymentHelper.applyReceiptDetailsFromIccData(wrapper.getDataArqc(), transaction);
         PaymentDetailsCustomerVerificationDetailed detailed = PaymentDetailsCustomerVerificationHelper.getCustomerVerificationDetailed(this.transaction);
         ((DefaultPaymentDetails) this.transaction.getPaymentDetails()).setCustomerVerificationDetailed(detailed);
         ((DefaultPaymentDetails) this.transaction.getPaymentDetails()).addBypassedVerificationMethods(
@@ -124,33 +124,33 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
         // Both approved and pending go through handleFragmentOutcome, which reads the status
         // again. Being unable to go online maps to ERROR_SERVER_UNAVAILABLE, and state changes
         // reported by the fragment are ignored.
-        workflowFragment = fragmentFactory.createOnlineWorkflow(transaction, this, transactionProcessor, new FragmentListener() {
+        workflowFragment = fragmentFactory.createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
             @Override
-            public void onUnableToGoOnline(MposError error) {
+            public void onError(MposError error) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_UNAVAILABLE, error);
             }
 
             @Override
-            public void onStateChanged(DefaultTransaction transaction, DefaultTransaction newTransaction) {
+            public void onUpdate(DefaultTransaction transaction, DefaultTransaction newTransaction) {
             }
 
             @Override
-            public void onFailed(MposError error) {
+            public void onWarning(MposError error) {
                 errorTransaction(error);
             }
 
             @Override
-            public void onApproved() {
+            public void onCancel() {
                 handleFragmentOutcome();
             }
 
             @Override
-            public void onPending() {
+            public void onFinish() {
                 handleFragmentOutcome();
             }
 
             @Override
-            public void onDeclined() {
+            public void onComplete() {
                 declineTransaction();
             }
         });
@@ -177,7 +177,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
      */
     private void declineTransaction() {
         PaymentDetailsIccWrapper wrapper = new PaymentDetailsIccWrapper((DefaultPaymentDetails) transaction.getPaymentDetails());
-        PaymentHelper.applyIccReceiptDetails(wrapper.getDataAac(), transaction);
+        PaymentHelper.applyReceiptDetailsFromIccData(wrapper.getDataAac(), transaction);
         voidTransaction();
     }
 
@@ -196,16 +196,16 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
         if (((DefaultPaymentDetails) transaction.getPaymentDetails()).requiresSignature()) {
             // A false result means the merchant rejected the signature. The error is stored on the
             // transaction before the abort so it is available to whoever reads the outcome.
-            workflowFragment = fragmentFactory.createImageWorkflow(transaction, this, abstractImageHelper, success -> {
+            workflowFragment = fragmentFactory.createSignatureFragment(transaction, this, abstractImageHelper, success -> {
                 if (success) {
                     startIdentificationStep();
                 } else {
                     transaction.setError(new DefaultMposError(ErrorType.TRANSACTION_ABORTED, "transaction aborted by merchant"));
                     abortTransaction(TransactionStatusDetailsCodes.ABORTED_MERCHANT_ABORTED);
                 }
-            }, new FragmentListener() {
+            }, new DefaultTransactionListener() {
                 @Override
-                public void onFailed(MposError error) {
+                public void onWarning(MposError error) {
                     transaction.setError(error);
                     errorTransaction();
                 }
@@ -222,7 +222,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
         // Same pattern as the signature step. With or without identification, a successful path
         // ends in step6_finalize.
         if (PaymentHelper.requiresCustomerIdentification(transaction)) {
-            workflowFragment = fragmentFactory.createCardWorkflow(transaction, this, success -> {
+            workflowFragment = fragmentFactory.createIdentificationFragment(transaction, this, success -> {
                 if(success) {
                     step6_finalize();
                 }
@@ -230,9 +230,9 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
                     transaction.setError(new DefaultMposError(ErrorType.TRANSACTION_ABORTED, "transaction aborted by merchant during identification stage"));
                     abortTransaction(TransactionStatusDetailsCodes.ABORTED_MERCHANT_ABORTED);
                 }
-            }, new FragmentListener() {
+            }, new DefaultTransactionListener() {
                 @Override
-                public void onFailed(MposError error) {
+                public void onWarning(MposError error) {
                     transaction.setError(error);
                     errorTransaction();
                 }
@@ -247,7 +247,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
      * The localized strings are built before the state change. A selection failure errors the
      * transaction without passing on the listener's error.
      */
-    private void selectApplication(List<ApplicationInformation> applications) {
+    void selectApplication(List<ApplicationInformation> applications) {
         LocalizationPromptParameters parameters = LocalizationPromptParameters.
                 createFromTransaction(transaction, LocalizationPrompt.APPLICATION_SELECTION)
                 .build();
@@ -270,7 +270,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
     private void continueWithApplication(ApplicationInformation applicationInformation) {
         // The prompt is shown first, and card processing continues only after the display
         // succeeds.
-        cardRemovalHelper.displayAndRun(accessory, () -> continueCardProcessing(applicationInformation),
+        cardRemovalHelper.showProcessing(accessory, () -> continueCardProcessing(applicationInformation),
                 (connectedAccessory, error) -> errorTransaction());
     }
 
@@ -296,13 +296,14 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
             transaction.propagateStateChange(TransactionState.AWAITING_CARD_REMOVAL);
             switch (prompt) {
                 case COMPLETED_WITH_STATUS:
-                    cardRemovalHelper.displayCompletedWithStatus(accessory, transaction, () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> returnFailure(error));
+                    cardRemovalHelper.showCompletedTransactionOrFail(accessory, transaction, () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> returnFailure(error));
                     break;
                 case REMOVE_CARD_WITH_STATUS:
-                    cardRemovalHelper.displayRemoveCardWithStatus(accessory, transaction, () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> returnFailure(error));
+                    cardRemovalHelper.showRemoveCardWithStatusAndType(accessory, transaction, transaction.getType(), () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> returnFailure(error));
                     break;
                 case REMOVE_CARD:
-                    cardRemovalHelper.displayRemoveCard(accessory, transaction, () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> returnFailure(error));
+                    paymentTextDisplayerHelper.showChargePrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((connectedAccessory, shownPrompt) -> waitForCardRemoval(callback), (connectedAccessory, error) -> returnFailure(error)),
+                            LocalizationPrompt.REMOVE_CARD, transaction.getType(), transaction.getAmount(), transaction.getCurrency());
                     break;
             }
         }
@@ -338,7 +339,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
     public void returnApproved() {
         ensureCardRemoved((connectedAccessory, data) -> {
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
-            cardRemovalHelper.displayFinalStatus(accessory, transaction, super::returnApproved);
+            cardRemovalHelper.showCompletedTransaction(accessory, transaction, super::returnApproved);
         });
     }
 
@@ -360,7 +361,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
             @Override
             public void onOperationSuccess(Accessory result, Void data) {
                 transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
-                cardRemovalHelper.displayFinalStatus(accessory, transaction, runnable);
+                cardRemovalHelper.showCompletedTransaction(accessory, transaction, runnable);
             }
         });
     }

@@ -2,7 +2,6 @@ package io.mpos.core.common.obfuscated;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
-import dagger.internal.Provider;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
@@ -13,6 +12,8 @@ import io.mpos.shared.provider.configuration.Configuration;
 import io.mpos.shared.transactions.DefaultTransaction;
 
 import java.util.Locale;
+
+import javax.inject.Provider;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -26,19 +27,19 @@ public final class PaymentOfflineIccChargeWorkflowFactory implements Factory<Pay
 
     private final Provider<DefaultTransaction> transactionProvider;
 
-    private final Provider<PaymentWorkflowFactory> fragmentFactoryProvider;
+    private final Provider<ProcessingWorkflowFactory> fragmentFactoryProvider;
 
     private final Provider<AbstractImageHelper> imageHelperProvider;
 
-    private final Provider<PaymentTextDisplayer> cardRemovalHelperProvider;
+    private final Provider<PaymentAccessoryDisplayer> cardRemovalHelperProvider;
 
     private final Provider<Profiler> profilerProvider;
 
     /**
-     * Private; instances come only from newInstance. The providers are listed in the same order as
+     * Private; instances come only from create. The providers are listed in the same order as
      * the workflow constructor arguments.
      */
-    private PaymentOfflineIccChargeWorkflowFactory(Provider<TransactionProcessor> processorProvider, Provider<Configuration> configurationProvider, Provider<Locale> localeProvider, Provider<DefaultTransaction> transactionProvider, Provider<PaymentWorkflowFactory> fragmentFactoryProvider, Provider<AbstractImageHelper> imageHelperProvider, Provider<PaymentTextDisplayer> cardRemovalHelperProvider, Provider<Profiler> profilerProvider) {
+    private PaymentOfflineIccChargeWorkflowFactory(Provider<TransactionProcessor> processorProvider, Provider<Configuration> configurationProvider, Provider<Locale> localeProvider, Provider<DefaultTransaction> transactionProvider, Provider<ProcessingWorkflowFactory> fragmentFactoryProvider, Provider<AbstractImageHelper> imageHelperProvider, Provider<PaymentAccessoryDisplayer> cardRemovalHelperProvider, Provider<Profiler> profilerProvider) {
         this.processorProvider = processorProvider;
         this.configurationProvider = configurationProvider;
         this.localeProvider = localeProvider;
@@ -57,7 +58,7 @@ public final class PaymentOfflineIccChargeWorkflowFactory implements Factory<Pay
         return createWorkflow(processorProvider.get(), configurationProvider.get(), localeProvider.get(), transactionProvider.get(), fragmentFactoryProvider.get(), imageHelperProvider.get(), cardRemovalHelperProvider.get(), profilerProvider.get());
     }
 
-    public static PaymentOfflineIccChargeWorkflowFactory newInstance(Provider<TransactionProcessor> processorProvider, Provider<Configuration> configurationProvider, Provider<Locale> localeProvider, Provider<DefaultTransaction> transactionProvider, Provider<PaymentWorkflowFactory> fragmentFactoryProvider, Provider<AbstractImageHelper> imageHelperProvider, Provider<PaymentTextDisplayer> cardRemovalHelperProvider, Provider<Profiler> profilerProvider) {
+    public static PaymentOfflineIccChargeWorkflowFactory create(Provider<TransactionProcessor> processorProvider, Provider<Configuration> configurationProvider, Provider<Locale> localeProvider, Provider<DefaultTransaction> transactionProvider, Provider<ProcessingWorkflowFactory> fragmentFactoryProvider, Provider<AbstractImageHelper> imageHelperProvider, Provider<PaymentAccessoryDisplayer> cardRemovalHelperProvider, Provider<Profiler> profilerProvider) {
         return new PaymentOfflineIccChargeWorkflowFactory(processorProvider, configurationProvider, localeProvider, transactionProvider, fragmentFactoryProvider, imageHelperProvider, cardRemovalHelperProvider, profilerProvider);
     }
 
@@ -65,7 +66,7 @@ public final class PaymentOfflineIccChargeWorkflowFactory implements Factory<Pay
      * Builds the workflow without providers. The image helper goes to the base class and is used
      * there for the signature fragment. The argument order must match the workflow constructor.
      */
-    public static PaymentOfflineIccChargeWorkflow createWorkflow(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, PaymentWorkflowFactory fragmentFactory, AbstractImageHelper imageHelper, PaymentTextDisplayer cardRemovalHelper, Profiler profiler) {
+    public static PaymentOfflineIccChargeWorkflow createWorkflow(TransactionProcessor processor, Configuration configuration, Locale locale, DefaultTransaction transaction, ProcessingWorkflowFactory fragmentFactory, AbstractImageHelper imageHelper, PaymentAccessoryDisplayer cardRemovalHelper, Profiler profiler) {
         return new PaymentOfflineIccChargeWorkflow(processor, configuration, locale, transaction, fragmentFactory, imageHelper, cardRemovalHelper, profiler);
     }
 

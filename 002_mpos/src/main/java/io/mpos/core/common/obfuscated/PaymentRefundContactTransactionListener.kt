@@ -38,11 +38,11 @@ import java.util.Locale
 internal class PaymentRefundContactTransactionListener(
         val transaction: DefaultTransaction,
         private val profiler: Profiler,
-        private val paymentWorkflow: PaymentTextDisplayer,
-        private val paymentSupport: CompletionNotifier,
+        private val paymentWorkflow: PaymentAccessoryDisplayer,
+        private val paymentSupport: PaymentDisplayModule,
         private val processingOptions: ProcessingOptionsContainer,
-        val controller: TransactionHandler
-) : CardProcessingCallbacks {
+        val controller: AbstractPaymentWorkflow
+) : CardProcessingDoneCallbacks {
     private val listenerName = "PaymentRefundContactTransactionListener"
 
     override fun appSelection(accessory: PaymentAccessory, transaction: DefaultTransaction, applications: List<ApplicationInformation>) {
@@ -68,7 +68,7 @@ internal class PaymentRefundContactTransactionListener(
     }
 
     override fun identified(accessory: PaymentAccessory, transaction: DefaultTransaction) {
-        PaymentHelper.applyIccReceiptDetails(
+        PaymentHelper.applyReceiptDetailsFromIccData(
                 PaymentDetailsIccWrapper(transaction.paymentDetails).dataArqc,
                 transaction)
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "evaluate card")
@@ -92,7 +92,7 @@ internal class PaymentRefundContactTransactionListener(
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "cancel")
 
         // The cast throws if paymentDetails is not a DefaultPaymentDetails.
-        PaymentHelper.applyIccReceiptDetails(
+        PaymentHelper.applyReceiptDetailsFromIccData(
                 PaymentDetailsIccWrapper((transaction.paymentDetails as DefaultPaymentDetails)).dataAac,
                 transaction)
         controller.handleCancelReason(cancelReason)
@@ -101,7 +101,7 @@ internal class PaymentRefundContactTransactionListener(
     override fun approved(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "approved")
 
-        PaymentHelper.applyIccReceiptDetails(
+        PaymentHelper.applyReceiptDetailsFromIccData(
                 PaymentDetailsIccWrapper(transaction.paymentDetails).dataTc,
                 transaction)
         // An offline approval from the reader ends in an error rather than success. Approval here
@@ -115,7 +115,7 @@ internal class PaymentRefundContactTransactionListener(
     }
 
     override fun pinUpdate(accessory: PaymentAccessory, transaction: DefaultTransaction, pinUpdate: PinInformation, text: Array<String>?) {
-        paymentWorkflow.showPinUpdate(accessory, pinUpdate)
+        paymentWorkflow.showPinInformation(accessory, pinUpdate)
     }
 
     override fun switchToShopperLanguage(cardPreferredLanguages: List<Locale>, terminalLanguages: List<Locale>, continueAction: Runnable) {
@@ -128,7 +128,7 @@ internal class PaymentRefundContactTransactionListener(
 
     override fun declined(accessory: PaymentAccessory, transaction: DefaultTransaction) {
         ProcessingOnDeviceMeasurement.reportEnd(profiler, "declined by terminal or card, current status: " + transaction.statusDetails)
-        PaymentHelper.applyIccReceiptDetails(
+        PaymentHelper.applyReceiptDetailsFromIccData(
                 PaymentDetailsIccWrapper(transaction.paymentDetails).dataAac,
                 transaction)
         controller.voidTransaction(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED)
@@ -147,10 +147,6 @@ internal class PaymentRefundContactTransactionListener(
         return false
     }
 
-    override fun surchargeSelection(accessory: PaymentAccessory, transaction: DefaultTransaction): Boolean {
-        return false
-    }
-
     override fun continueAfterIdentification(accessory: PaymentAccessory, transaction: DefaultTransaction): Boolean {
         return false
     }
@@ -159,7 +155,7 @@ internal class PaymentRefundContactTransactionListener(
         ProcessingOnDeviceMeasurement.reportEndWithError(profiler, "failed", transaction)
         // The AAC data is applied before the controller is told, so the error receipt carries it.
         // The cast fails if paymentDetails is not a DefaultPaymentDetails.
-        PaymentHelper.applyIccReceiptDetails(
+        PaymentHelper.applyReceiptDetailsFromIccData(
                 PaymentDetailsIccWrapper((transaction.paymentDetails as DefaultPaymentDetails)).dataAac,
                 transaction)
         // If the transaction is already in ERROR, its existing status code is kept. Otherwise a
@@ -217,7 +213,7 @@ internal class PaymentRefundContactTransactionListener(
      * confirmation errors the transaction.
      */
     private fun handleApplicationSelection(applicationInformation: ApplicationInformation) {
-        paymentWorkflow.showAmountConfirmation(
+        paymentWorkflow.showProcessingTransaction(
             transaction.accessory as PaymentAccessory,
             transaction.type,
             { continueWithApplication(applicationInformation) },
@@ -253,17 +249,12 @@ internal class PaymentRefundContactTransactionListener(
         val paymentDetails = (transaction.paymentDetails as DefaultPaymentDetails)
         if (processingOptions.isTransactionAllowed(paymentDetails.scheme, paymentDetails.source, transaction.type)) {
             paymentDetails.customerVerificationDetailed = PaymentDetailsCustomerVerificationDetailed.NONE
-            // The order is fixed: surcharge first, then DCC (called with false), and only then the
-            // online payment flow.
-            controller.handleSurcharge(
-                    {
-                        controller.handleDcc(false,
-                                ::startPaymentFlow
-                        )
-                    }
+            // DCC (called with false) runs first, and only then the online payment flow.
+            controller.handleDcc(false,
+                    ::startPaymentFlow
             )
         } else {
-            controller.returnFallback(FallbackReason.CARD_NOT_SUPPORTED)
+            controller.returnFallback(DetectionState.CARD_NOT_SUPPORTED)
         }
     }
 
@@ -271,13 +262,14 @@ internal class PaymentRefundContactTransactionListener(
         // The workflow state is set to IN_PAYMENT before the online workflow is created and
         // started.
         controller.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
-        controller.fragmentFactory.createOnlineWorkflow(transaction, controller, controller.transactionProcessor, object : io.mpos.core.common.obfuscated.FragmentListener {
-            override fun onApproved() {
+        controller.fragmentFactory.createExecuteFragment(transaction, controller, controller.transactionProcessor, object : DefaultTransactionListener() {
+            // approved
+            override fun onCancel() {
                 awaitCardRemoval()
             }
 
             // A pending server result is treated as an invalid response, not as approval.
-            override fun onPending() {
+            override fun onFinish() {
                 controller.errorTransaction(
                         TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_RESPONSE,
                         DefaultMposError(
@@ -285,20 +277,23 @@ internal class PaymentRefundContactTransactionListener(
                                 "Server response indicated an invalid state"))
             }
 
-            override fun onDeclined() {
+            // declined
+            override fun onComplete() {
                 controller.voidTransaction(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED)
             }
 
-            override fun onUnableToGoOnline(error: MposError) {
+            // unable to go online
+            override fun onError(error: MposError) {
                 controller.errorTransaction(error)
             }
 
-            override fun onFailed(error: MposError) {
+            // failed
+            override fun onWarning(error: MposError) {
                 controller.errorTransaction(error)
             }
 
             // State changes from the online workflow are ignored here.
-            override fun onStateChanged(oldTransaction: DefaultTransaction, newTransaction: DefaultTransaction) {}
+            override fun onUpdate(oldTransaction: DefaultTransaction, newTransaction: DefaultTransaction) {}
 
         }).start()
     }
@@ -310,8 +305,9 @@ internal class PaymentRefundContactTransactionListener(
     private fun awaitCardRemoval() {
         controller.updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT)
         transaction.propagateStateChange(TransactionState.AWAITING_CARD_REMOVAL)
-        paymentWorkflow.showCardRemoval(transaction.accessory as PaymentAccessory,
+        paymentWorkflow.showRemoveCardWithStatusAndType(transaction.accessory as PaymentAccessory,
                 transaction,
+                transaction.type,
                 Runnable { checkCardRemoval() },
                 { errorStatus: TransactionStatusDetailsCodes, error: MposError -> controller.errorTransaction(errorStatus, error) }
         )
@@ -343,7 +339,7 @@ internal class PaymentRefundContactTransactionListener(
     private fun awaitCompletion() {
         controller.updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT)
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
-        paymentWorkflow.showCompletion(transaction.accessory as PaymentAccessory,
+        paymentWorkflow.showCompletedTransaction(transaction.accessory as PaymentAccessory,
                 transaction,
                 Runnable { controller.returnApproved() }
         )
@@ -357,7 +353,7 @@ internal class PaymentRefundContactTransactionListener(
         ProcessingOnDeviceMeasurement.reportEnd(
                 profiler,
                 "declined by terminal or card, current status: " + transaction.statusDetails)
-        PaymentHelper.applyIccReceiptDetails(
+        PaymentHelper.applyReceiptDetailsFromIccData(
                 PaymentDetailsIccWrapper(this.transaction.paymentDetails).dataArqc,
                 this.transaction)
         val paymentDetails = (this.transaction.paymentDetails as DefaultPaymentDetails)

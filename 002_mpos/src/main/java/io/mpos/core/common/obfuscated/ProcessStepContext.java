@@ -8,9 +8,9 @@ import io.mpos.transactions.parameters.TransactionParameters;
  * What a running step can read from its process and report back to it.
  */
 public interface ProcessStepContext {
-    void updateStateDetails(TransactionProcessDetailsStateDetails stateDetails);
+    void onStateChanged(TransactionProcessDetailsStateDetails stateDetails);
 
-    String getProcessName();
+    String getIdentifier();
 
     TransactionParameters getTransactionParameters();
 

@@ -8,7 +8,7 @@ import io.mpos.transactionprovider.processparameters.steps.tipping.TippingProces
  * Only TIPPING is built. Every other type throws IllegalArgumentException.
  */
 public class ProcessStepFactory {
-    public ProcessStep createStep(ProcessStepParameters parameters) {
+    public ProcessExecutor createStep(ProcessStepParameters parameters) {
         // A null parameters object or type is rejected before the switch.
         if (parameters == null || parameters.getType() == null) {
             throw new IllegalArgumentException("Don't know how to build " + parameters);
@@ -19,7 +19,7 @@ public class ProcessStepFactory {
                 // The type must match the parameters class. TIPPING carried by any other class is
                 // rejected.
                 if (parameters instanceof TippingProcessStepParameters) {
-                    return new TippingStep(((TippingProcessStepParameters) parameters).getParameters(), TippingValidatorImpl.INSTANCE);
+                    return new TippingProcessStep(((TippingProcessStepParameters) parameters).getParameters(), TippingValidatorImpl.INSTANCE);
                 } else {
                     throw new IllegalArgumentException("ParametersStep type doesn't correspond to its class");
                 }

@@ -16,7 +16,7 @@ public class ProcessStepSequence {
     private ProcessStepFactory stepFactory;
     private ProcessStepCallback callback;
     private ProcessStepContext context;
-    private ProcessStep currentStep;
+    private ProcessExecutor currentStep;
     private Profiler profiler;
 
     public ProcessStepSequence(ProcessStepFactory stepFactory, ProcessStepCallback callback, ProcessStepContext context, Profiler profiler) {
