@@ -2,12 +2,13 @@ package io.mpos.core.common.obfuscated;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InstanceFactory;
-import dagger.internal.Provider;
 
 import io.mpos.accessories.payment.PaymentAccessory;
 
+import javax.inject.Provider;
+
 @DaggerGenerated
-public final class AccessoryStatusWorkflowFactoryImpl implements PaymentAccessoryWorkflowFactory {
+public final class AccessoryStatusWorkflowFactoryImpl implements PaymentAccessoryFactory {
   private final AccessoryStatusWorkflowCreator creator;
 
   AccessoryStatusWorkflowFactoryImpl(AccessoryStatusWorkflowCreator creator) {
@@ -15,11 +16,11 @@ public final class AccessoryStatusWorkflowFactoryImpl implements PaymentAccessor
   }
 
   @Override
-  public AccessoryStatusWorkflow create(PaymentAccessory paymentAccessory) {
+  public AccessoryInfoWorkflow create(PaymentAccessory paymentAccessory) {
     return creator.createStatusWorkflow(paymentAccessory);
   }
 
-  public static Provider<PaymentAccessoryWorkflowFactory> create(
+  public static Provider<PaymentAccessoryFactory> create(
       AccessoryStatusWorkflowCreator creator) {
     // The wrapper is created once here, and every get() returns that same object.
     return InstanceFactory.create(new AccessoryStatusWorkflowFactoryImpl(creator));

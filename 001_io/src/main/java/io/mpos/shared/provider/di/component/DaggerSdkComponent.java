@@ -24,8 +24,8 @@ import io.mpos.core.common.obfuscated.SydatraAccountsProcessorAssistedFactory;
 import io.mpos.core.common.obfuscated.SydatraAccountsProcessorModuleFactory;
 import io.mpos.core.common.obfuscated.AccessoryUpdateTracker;
 import io.mpos.core.common.obfuscated.PaymentAccessoryFactory;
-import io.mpos.core.common.obfuscated.PaymentStepFactoryInstance;
-import io.mpos.core.common.obfuscated.PaymentStepFactoryProvider;
+import io.mpos.core.common.obfuscated.AccessoryStatusWorkflowFactoryImpl;
+import io.mpos.core.common.obfuscated.AccessoryStatusWorkflowCreator;
 import io.mpos.core.common.obfuscated.PaymentWorkflowFactory;
 import io.mpos.core.common.obfuscated.AccessoryUpdateWorkflowFactoryImpl;
 import io.mpos.core.common.obfuscated.AccessoryUpdateWorkflow_Factory;
@@ -998,7 +998,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     private Provider<PaymentFlowFactory> accessoryAuthenticationWorkflowFactoryProvider;
 
-    private PaymentStepFactoryProvider accessoryUpdateStatusWorkflowProvider;
+    private AccessoryStatusWorkflowCreator accessoryUpdateStatusWorkflowProvider;
 
     private Provider<PaymentAccessoryFactory> accessoryUpdateStatusWorkflowFactoryProvider;
 
@@ -1083,8 +1083,8 @@ public final class DaggerSdkComponent implements SdkComponent {
       this.accessoryUpdateWorkflowFactoryProvider = AccessoryUpdateWorkflowFactoryImpl.create(accessoryUpdateWorkflowProvider);
       this.accessoryAuthenticationWorkflowProvider = AuthenticationWorkflowFactory.create(fragmentFactoryProvider, sdkComponent.provideProfilerProvider);
       this.accessoryAuthenticationWorkflowFactoryProvider = AuthenticationWorkflowCreator.create(accessoryAuthenticationWorkflowProvider);
-      this.accessoryUpdateStatusWorkflowProvider = PaymentStepFactoryProvider.create(fragmentFactoryProvider, sdkComponent.provideProfilerProvider);
-      this.accessoryUpdateStatusWorkflowFactoryProvider = PaymentStepFactoryInstance.create(accessoryUpdateStatusWorkflowProvider);
+      this.accessoryUpdateStatusWorkflowProvider = AccessoryStatusWorkflowCreator.create(fragmentFactoryProvider, sdkComponent.provideProfilerProvider);
+      this.accessoryUpdateStatusWorkflowFactoryProvider = AccessoryStatusWorkflowFactoryImpl.create(accessoryUpdateStatusWorkflowProvider);
       // One workflow factory per component. It holds only factories, so the workflows themselves
       // are built per request.
       this.workflowFactoryProvider = DoubleCheck.provider(AccessoryWorkflowFactoryProvider.create(accessoryOfflineUpdateCheckWorkflowFactoryProvider, accessoryUpdateCheckWorkflowFactoryProvider, accessoryUpdateWorkflowFactoryProvider, accessoryAuthenticationWorkflowFactoryProvider, accessoryUpdateStatusWorkflowFactoryProvider));
