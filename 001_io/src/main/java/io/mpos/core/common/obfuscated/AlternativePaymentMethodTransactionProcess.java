@@ -214,7 +214,7 @@ public class AlternativePaymentMethodTransactionProcess extends AbstractStartabl
 
         eventDispatcher = this.provider.getPlatformToolkit().getEventDispatcher();
 
-        transactionType = TransactionTypeResolver.resolve(this.transactionParameters);
+        transactionType = TransactionTypeResolver.resolveTransactionType(this.transactionParameters);
         // When no type resolves and the account scheme is CYBERSOURCE_TOKEN, the process is
         // treated as a refund. accountParameters must be non-null whenever no type resolves.
         if (transactionType == null && this.accountParameters.getScheme() == PaymentDetailsScheme.CYBERSOURCE_TOKEN) {

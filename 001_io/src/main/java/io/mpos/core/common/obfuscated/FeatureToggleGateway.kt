@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Gateway that syncs feature toggles for one merchant and reports the outcome as a
- * FeatureToggleAction.Result.
+ * FeatureToggleAction.ServerResponses.
  */
 internal class FeatureToggleGateway(
     private val memoryCache: MemoryCache<String, CacheableMerchantSecret>,

@@ -116,7 +116,7 @@ internal class PrintingProcessImpl constructor(
                 prompt ->
                 DefaultPrintingProcessDetails(detailsStateDetails).apply {
                     processState = AccessoryProcessStates.stateFor(detailsStateDetails)
-                    information = LocalizationServer.getInstance().getCenteredLocalizationArray(LocalizationPromptParameters.Builder(prompt).build())
+                    information = Strings2.getCenteredLocalizationArray3(prompt)
                 }
             }
     }

@@ -18,4 +18,12 @@ public final class TransactionTypeResolver {
         }
         return transactionParameters.getType();
     }
+
+    /**
+     * The type of the parameters, or null while there are none (the caller then picks a type of
+     * its own).
+     */
+    public static TransactionType resolveTransactionType(TransactionParameters transactionParameters) {
+        return transactionParameters == null ? null : transactionParameters.getType();
+    }
 }
