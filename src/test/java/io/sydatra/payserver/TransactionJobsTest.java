@@ -131,6 +131,22 @@ class TransactionJobsTest {
     }
 
     @Test
+    void abortAtTheCardPromptEndsTheTransactionAborted() throws Exception {
+        try (P3Client client = loggedIn()) {
+            client.send(execute("x2", "\"resource\":\"devices/mock-1\",", "{\"transactionParameters\":" + charge("106.00") + "}"));
+            while (!"PROCESSING_WAITING_FOR_CARD_PRESENTATION".equals(update(client.awaitType("EXECUTE_TRANSACTION_UPDATE", WAIT)).path("stateDetails").asText())) {
+                // until the card prompt
+            }
+            client.send("{\"version\":\"1.3\",\"type\":\"ABORT_OPERATION_REQUEST\",\"tag\":\"ab\",\"referenceTag\":\"x2\",\"abortOperationRequest\":{}}");
+            assertEquals("OK", client.awaitType("ABORT_OPERATION_RESPONSE", WAIT).path("abortOperationResponse").path("abortStatus").asText());
+            JsonNode response = last(untilResponse(client, "x2")).path("executeTransactionResponse");
+            assertEquals("ABORTED", response.path("state").asText(), response.toString());
+            assertEquals("ABORTED", response.path("stateDetails").asText());
+            assertEquals("ABORTED", response.path("transaction").path("status").asText());
+        }
+    }
+
+    @Test
     void fixedPercentageTipIsTakenFromTheAmountBeforeTheTip() throws Exception {
         try (P3Client client = loggedIn()) {
             client.send(execute("f1", "\"resource\":\"devices/mock-1\",", "{\"transactionParameters\":" + charge("100.00")

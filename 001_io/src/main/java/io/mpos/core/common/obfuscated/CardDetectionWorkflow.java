@@ -29,6 +29,7 @@ import io.mpos.shared.provider.ProcessingOptions;
 import io.mpos.shared.provider.ProcessingOptionsContainer;
 import io.mpos.shared.provider.configuration.Configuration;
 import io.mpos.shared.transactions.DefaultTransaction;
+import io.mpos.shared.workflows.PaymentWorkflowState;
 import io.mpos.shared.workflows.util.ConsumerChoiceHelper;
 import io.mpos.transactions.TransactionState;
 import io.mpos.transactions.TransactionStatus;
@@ -385,6 +386,12 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
      * choice as they are now.
      */
     private void detectCardOnInterface2(final EnumSet<ActiveInterface> filteredInterfaces) {
+
+        // An abort accepted while the card prompt was shown has ended detection: the reader is not
+        // armed again.
+        if (getState() == PaymentWorkflowState.ABORT) {
+            return;
+        }
 
         final PaymentAccessory paymentAccessory = transaction.getAccessory();
         final ProcessingOptionsContainer processingOptionsContainer = getConfiguration().getProcessingOptionsContainer();
