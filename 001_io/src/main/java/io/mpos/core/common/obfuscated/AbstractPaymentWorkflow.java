@@ -363,7 +363,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
     public void errorTransaction(final MposError error) {
         // The status code is derived from the error type, and the transaction's current code is
         // passed in alongside it.
-        errorTransaction(ErrorTypeClassifier.toStatusCode(error.getErrorType(), transaction.getStatusDetails().getCode()), error);
+        errorTransaction(ErrorTypeClassifier.toStatusDetailsCode(error.getErrorType(), transaction.getStatusDetails().getCode()), error);
     }
 
     public void errorTransaction(final TransactionStatusDetailsCodes detailsCode, final MposError error) {

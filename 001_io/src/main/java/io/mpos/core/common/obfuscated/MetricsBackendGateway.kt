@@ -31,7 +31,7 @@ internal class MetricsBackendGateway(private val sdkBackendApi: SdkBackendApi, p
         } catch (exception: BackendException) {
             // Only BackendException is caught here; retryable error types map to NetworkFailure
             // and all other types map to GenericFailure.
-            if (ErrorTypeClassifier.isRetryableErrorType(exception.errorType)) {
+            if (ErrorTypeClassifier.isTimeoutOrUnavailable(exception.errorType)) {
                 sendResponse(MetricsAction.MetricsResult.NetworkFailure)
             } else {
                 sendResponse(MetricsAction.MetricsResult.GenericFailure)

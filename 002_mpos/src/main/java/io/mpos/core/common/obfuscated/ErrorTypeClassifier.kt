@@ -4,14 +4,14 @@ import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.transactions.TransactionStatusDetailsCodes
 
-object ErrorTypeClassifier {
+internal object ErrorTypeClassifier {
 
     /**
      * True for server timeouts and server unavailability.
      */
     @JvmStatic
     fun isRetryableError(error: MposError?): Boolean =
-        isRetryableErrorType(error?.errorType)
+        isTimeoutOrUnavailable(error?.errorType)
 
     /**
      * True for server-side error types and for expired sessions or inconclusive voids.
@@ -25,7 +25,7 @@ object ErrorTypeClassifier {
      * A null type gives false.
      */
     @JvmStatic
-    fun isRetryableErrorType(type: ErrorType?): Boolean = when (type) {
+    fun isTimeoutOrUnavailable(type: ErrorType?): Boolean = when (type) {
         ErrorType.SERVER_TIMEOUT,
         ErrorType.SERVER_UNAVAILABLE -> true
         else -> false
@@ -50,7 +50,7 @@ object ErrorTypeClassifier {
      * Falls back to the caller-supplied [fallback] for any error type without a bespoke mapping.
      */
     @JvmStatic
-    fun toStatusCode(
+    fun toStatusDetailsCode(
         type: ErrorType?,
         fallback: TransactionStatusDetailsCodes,
     ): TransactionStatusDetailsCodes = when (type) {
