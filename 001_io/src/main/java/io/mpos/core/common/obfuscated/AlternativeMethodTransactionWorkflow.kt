@@ -223,17 +223,17 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
                 // are done.
                 withContext(NonCancellable) {
                     when (val result = voidTransaction()) {
-                        is PaymentResultState.Idle -> {
+                        is VoidRecoveryResult.Completed -> {
                             executionResult = CommonResult.Success(Unit)
                             notifyTransactionAborted()
                         }
 
-                        is PaymentResultState.Completed -> {
+                        is VoidRecoveryResult.Recovered -> {
                             transaction.propagateStateChange(TransactionState.ENDED)
                             listener.onTransactionApproved(transaction)
                         }
 
-                        is PaymentResultState.Failed -> {
+                        is VoidRecoveryResult.Failed -> {
                             executionResult = CommonResult.Error(result.error)
                             notifyAbortFailure(result.error)
                         }
@@ -370,7 +370,7 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
         }
     }
 
-    private suspend fun voidTransaction(): PaymentResultState {
+    private suspend fun voidTransaction(): VoidRecoveryResult {
         displayAbortingPrompt()
 
         // Marked aborted before the void runs. The void result then decides which listener
@@ -380,15 +380,15 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
 
         log("start void")
         return VoidWithRecoveryFragment(
-            transactionManager = transactionProcessor as TransactionProcessor,
+            transactionProcessor = transactionProcessor as TransactionProcessor,
             transaction = transaction,
             locale = locale,
             profiler = profiler,
-            recoveryService = recoveryService,
+            fallbackHandler = recoveryService,
             voidQueue = voidQueue,
             providerOptions = providerOptions,
             featureToggleManager = featureToggleManager,
-        ).execute()
+        ).recover()
     }
 
     private fun displayAbortingPrompt() {

@@ -92,11 +92,11 @@ abstract class WorkflowFragment @JvmOverloads constructor(
         context: VoidWithRecoveryFragment,
         action: suspend () -> Unit,
     ): CommonResult<TransactionFlowState, TransactionFlowState> {
-        val result = context.execute().let { state ->
+        val result = context.recover().let { state ->
             when (state) {
-                PaymentResultState.Completed -> CommonResult.Error(TransactionFlowState.Approved)
-                is PaymentResultState.Failed -> TransactionFlowState.createFailure(state.error)
-                PaymentResultState.Idle -> CommonResult.Success(TransactionFlowState.Success)
+                VoidRecoveryResult.Recovered -> CommonResult.Error(TransactionFlowState.Approved)
+                is VoidRecoveryResult.Failed -> TransactionFlowState.createFailure(state.error)
+                VoidRecoveryResult.Completed -> CommonResult.Success(TransactionFlowState.Success)
             }
         }
 

@@ -5,7 +5,7 @@ import io.mpos.errors.MposError
 /*
  * Result of a void recovery attempt
  */
-internal sealed class VoidRecoveryResult {
+sealed class VoidRecoveryResult {
     /** Void succeeded - transaction is declined/aborted/error */
     object Completed : VoidRecoveryResult()
 

@@ -4,6 +4,7 @@ import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.featuretoggles.FeatureToggleManager
 import io.mpos.featuretoggles.SdkFeatureToggle
+import io.mpos.provider.ProviderOptions
 import io.mpos.shared.CommonResult
 import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.helper.Profiler
@@ -13,6 +14,7 @@ import io.mpos.shared.processors.sydatra.VoidQueue
 import io.mpos.shared.transactions.BaseTransaction
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.shared.transactions.DefaultTransactionStatusDetails
+import io.mpos.transactions.Transaction
 import io.mpos.transactions.TransactionStatus
 import io.mpos.transactions.TransactionStatusDetailsCodes
 import io.mpos.transactions.TransactionType
@@ -25,13 +27,14 @@ import java.util.Locale
  * When the outcome stays inconclusive for a charge and persisted auto-reversal is enabled, the
  * transaction is handed to the void queue for a deferred reversal.
  */
-internal class TransactionVoidRecovery(
+class VoidWithRecoveryFragment(
     private val transactionProcessor: TransactionProcessor,
     private val transaction: DefaultTransaction,
     private val locale: Locale,
     private val profiler: Profiler,
     private val fallbackHandler: TransactionLookup?,
     private val voidQueue: VoidQueue,
+    private val providerOptions: ProviderOptions,
     private val featureToggleManager: FeatureToggleManager
 ) {
     /**
@@ -58,7 +61,7 @@ internal class TransactionVoidRecovery(
      * aborted. Otherwise the result is SERVER_INVALID_RESPONSE, which isInconclusive does not
      * match, so no auto-reversal follows.
      */
-    private fun evaluateVoidResponse(backendTransaction: BaseTransaction): VoidRecoveryResult {
+    private fun evaluateVoidResponse(backendTransaction: Transaction): VoidRecoveryResult {
         "backend transaction: $backendTransaction"
         // Merging mutates the shared transaction, so the backend status is visible to the caller
         // whatever result is returned.
@@ -77,9 +80,9 @@ internal class TransactionVoidRecovery(
         }
     }
 
-    private suspend fun lookupTransaction(): CommonResult<BaseTransaction, MposError> {
-        return TransactionAwaiters.voidTransactionAwait(
-            transactionProcessor = transactionProcessor,
+    private suspend fun lookupTransaction(): CommonResult<Transaction, MposError> {
+        return TransactionProcessorAwait.voidTransactionAwait(
+            processor = transactionProcessor,
             transaction = transaction,
             locale = locale
         )
@@ -89,7 +92,7 @@ internal class TransactionVoidRecovery(
         return when {
             // Non-server errors are returned unchanged, as they are whenever no lookup handler was
             // supplied.
-            !ErrorMapping.isServerError(error) || fallbackHandler == null -> VoidRecoveryResult.Failed(error)
+            !ErrorTypeClassifier.isServerError(error) || fallbackHandler == null -> VoidRecoveryResult.Failed(error)
             else -> {
                 // Set before the lookup, so INCONCLUSIVE and the void error stay on the
                 // transaction if the lookup fails.
@@ -120,7 +123,7 @@ internal class TransactionVoidRecovery(
 
     private fun evaluateLookupResult(
         category: Profiler.Category,
-        backendTransaction: BaseTransaction,
+        backendTransaction: Transaction,
         error: MposError
     ): VoidRecoveryResult {
         transaction.mergeWithTransaction(backendTransaction)
@@ -129,7 +132,7 @@ internal class TransactionVoidRecovery(
         }
         if (error.errorType == ErrorType.TRANSACTION_SESSION_EXPIRED && transaction.status == TransactionStatus.APPROVED) {
             profiler.event(category, "DoubleCharge/RecoveredDeclinedVoid")
-            VoidRecoveryResult.Recovered
+            return VoidRecoveryResult.Recovered
         }
         // Statuses still open after the merge, such as approved or pending, end as
         // TRANSACTION_VOID_INCONCLUSIVE.
@@ -142,21 +145,21 @@ internal class TransactionVoidRecovery(
         )
     }
 
-    private suspend fun lookupWithRetry(fallback: TransactionLookup): CommonResult<BaseTransaction, MposError> {
-        return TransactionSuspendHelper.lookupTransactionWithRecovery(
+    private suspend fun lookupWithRetry(fallback: TransactionLookup): CommonResult<Transaction, MposError> {
+        return lookupTransaction(
             transactionLookup = fallback,
             profiler = profiler,
             transaction = transaction,
-            category = VOID_RECOVERY_CATEGORY,
+            profileCategory = VOID_RECOVERY_CATEGORY,
             locale = locale,
-            updateLastStatus = { } // No-op in void recovery
+            messageDelegate = { } // No-op in void recovery
         )
     }
 
     private suspend fun scheduleAutoReversal(): VoidRecoveryResult? {
         // A false return means the queue did not take the transaction, and the caller keeps the
         // inconclusive result.
-        val scheduled = voidQueue.scheduleVoid(transaction.identifier, VoidQueue.VoidReason.INCONCLUSIVE_STATUS)
+        val scheduled = voidQueue.scheduleVoid(transaction.identifier, VoidQueue.VoidReason.INCONCLUSIVE_STATUS, providerOptions)
         return when {
             scheduled -> {
                 profiler.event(VOID_RECOVERY_CATEGORY, "DoubleCharge/AutoReversal")
