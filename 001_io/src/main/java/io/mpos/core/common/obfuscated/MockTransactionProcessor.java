@@ -39,15 +39,18 @@ import io.mpos.shared.provider.ProcessingOptionsContainer;
 import io.mpos.shared.provider.configuration.AbstractConfiguration;
 import io.mpos.shared.provider.configuration.Configuration;
 import io.mpos.shared.storage.LegacyOfflineStorageManager;
+import io.mpos.shared.transactions.BaseTransaction;
 import io.mpos.shared.transactions.CurrencyWrapper;
 import io.mpos.shared.transactions.DefaultDccDetails;
 import io.mpos.shared.transactions.DefaultGiftCardDetails;
 import io.mpos.shared.transactions.DefaultProcessingDetails;
 import io.mpos.shared.transactions.DefaultRefundDetails;
 import io.mpos.shared.transactions.DefaultRefundTransaction;
+import io.mpos.shared.transactions.DefaultSurchargeDetails;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.transactions.DefaultTransactionStatusDetails;
 import io.mpos.shared.transactions.DefaultTransactionVerificationResults;
+import io.mpos.shared.util.SuccessFailureListener;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.emv.TagAuthorisationResponseCode;
 import io.mpos.specs.helper.EnDecodeHelper;
@@ -58,6 +61,9 @@ import io.mpos.transactions.DccOptions;
 import io.mpos.transactions.DccStatusDetails;
 import io.mpos.transactions.RefundDetailsProcess;
 import io.mpos.transactions.RefundDetailsStatus;
+import io.mpos.transactions.SurchargeDetails;
+import io.mpos.transactions.SurchargeLookupStatus;
+import io.mpos.transactions.SurchargeStatusDetails;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionMode;
 import io.mpos.transactions.TransactionStatus;
@@ -84,14 +90,12 @@ import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
-
 /**
  * Gateway-free TransactionProcessor whose results are driven by MockConfiguration. MockState holds
  * the last registered transaction plus the list of calls (EXECUTE, FINALIZE, VOID) made against
  * it, so a later lookup or void can answer differently depending on what ran before. Most public
  * methods do their work in Task.callInBackground, so listeners fire on a background thread;
- * dccLookup is the exception and runs synchronously on the caller's thread. This is the MOCK
- * processor that ProviderHelper hands out for online and offline transactions.
+ * dccLookup and surchargeLookup are the exceptions and run synchronously on the caller's thread.
  */
 public class MockTransactionProcessor implements OfflineTransactionProcessor, OnlineTransactionProcessor {
     private static final String TAG = MockTransactionProcessor.class.getSimpleName();
@@ -177,10 +181,16 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
             configuration.setWhitelistAccessories(whitelistProvider.buildWhitelist(mockConfiguration.getWhitelistBehavior()));
 
             applyDccSupportedSchemes(transaction);
+            applySurchargeEnabled(transaction);
 
-            // The DCC status details are set only when the DCC gateway option is on; otherwise the factory defaults stay.
+            // The DCC and surcharge status details are set only when the matching gateway option
+            // is on; otherwise the factory defaults stay.
             if (isDccSupported(mockConfiguration)) {
                 ((DefaultDccDetails) transaction.getDccDetails()).setStatusDetails(DccStatusDetails.NOT_APPLIED);
+            }
+
+            if (isSurchargeSupported(mockConfiguration)) {
+                transaction.getDefaultSurchargeDetails().setStatusDetails(SurchargeStatusDetails.NOT_APPLIED);
             }
 
             ProcessingOptionsContainer container = processingOptionsFactory.createProcessingOptions(mockConfiguration);
@@ -318,6 +328,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
             transaction.setWorkflow(mockConfiguration.getWorkflowTypeForSessionLookups());
 
             applyDccSupportedSchemes(transaction);
+            applySurchargeEnabled(transaction);
 
             listener.success(sessionIdentifier, transaction, new AdditionalAccessoryCapabilities(false));
             return false;
@@ -491,7 +502,8 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
      * the continuation.
      */
     @Override
-    public void executeTransaction(final Transaction transaction, final Locale locale, final TransactionStatusListener listener) {
+    public void executeTransaction(final Transaction preparedTransaction, final Locale locale, final TransactionStatusListener listener) {
+        final BaseTransaction transaction = (BaseTransaction) preparedTransaction;
         Task.callInBackground(() -> {
             DefaultTransaction defaultTransaction = (DefaultTransaction) transaction;
             mockDelay.waitDelayLong(Breakpoint.EXECUTE_TRANSACTION);
@@ -564,9 +576,10 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
                 });
             }
 
-            // Refunds get no DCC schemes.
+            // Refunds get no DCC schemes and no surcharge flag.
             if (transaction.getType() != TransactionType.REFUND) {
                 applyDccSupportedSchemes(transaction);
+                applySurchargeEnabled(transaction);
             }
 
             // Behaviours not listed leave all three results UNKNOWN. Refunds never receive
@@ -648,7 +661,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
      * Everything else is approved partially right away with 80% of the amount rounded by
      * ROUNDING_CONTEXT; for example 12.34 becomes 9.872.
      */
-    private void applyPartialApproval(Transaction baseTransaction, DefaultTransaction defaultTransaction, String approveResponse) {
+    private void applyPartialApproval(BaseTransaction baseTransaction, DefaultTransaction defaultTransaction, String approveResponse) {
         if (baseTransaction.getPaymentDetails().getSource() == PaymentDetailsSource.ICC) {
             // Setting to pending will generate a finalizeTransaction request, which will result in an approved partially response
             setStatusWithDefaultCode(defaultTransaction, TransactionStatus.PENDING);
@@ -668,7 +681,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
      * branches below may override the status and the amount. The fixed expiry date parse is what
      * makes this method declare ParseException.
      */
-    private void approveWithArpc(final Transaction baseTransaction, final DefaultTransaction transaction, final String approveResponse) throws ParseException {
+    private void approveWithArpc(final BaseTransaction baseTransaction, final DefaultTransaction transaction, final String approveResponse) throws ParseException {
         setStatusWithDefaultCode(transaction, (transactionMode == TransactionMode.OFFLINE) ? TransactionStatus.ACCEPTED : TransactionStatus.APPROVED);
         final PaymentDetailsIccWrapper paymentDetailsIccWrapper = new PaymentDetailsIccWrapper((DefaultPaymentDetails) baseTransaction.getPaymentDetails());
         paymentDetailsIccWrapper.setDataArpc(new TlvObject[]{
@@ -727,7 +740,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
      * APPROVE_EARLY does not apply to a chip charge unless QUICK_CHIP or the gift card workflow is
      * on. Such a charge goes to the pending default and is approved only in finalizeTransaction.
      */
-    private boolean shouldApproveEarly(Transaction baseTransaction) {
+    private boolean shouldApproveEarly(BaseTransaction baseTransaction) {
         return mockConfiguration.getGatewayBehavior() == MockConfiguration.GatewayBehavior.APPROVE_EARLY &&
                 (
                         baseTransaction.getPaymentDetails().getSource() != PaymentDetailsSource.ICC ||
@@ -741,12 +754,12 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
      * Partial approval is limited to online charges. Other types and offline mode continue down
      * the branch chain.
      */
-    private boolean shouldApprovePartially(Transaction baseTransaction) {
+    private boolean shouldApprovePartially(BaseTransaction baseTransaction) {
         return mockConfiguration.getGatewayBehavior() == MockConfiguration.GatewayBehavior.APPROVE_PARTIALLY &&
                 transactionMode == TransactionMode.ONLINE && baseTransaction.getType() == TransactionType.CHARGE;
     }
 
-    private void declineTransaction(Transaction baseTransaction, DefaultTransaction defaultTransaction) throws ParseException {
+    private void declineTransaction(BaseTransaction baseTransaction, DefaultTransaction defaultTransaction) throws ParseException {
         // The default decline code is set first, so the two specific codes below can replace it.
         setStatusWithDefaultCode(defaultTransaction, TransactionStatus.DECLINED);
         final PaymentDetailsIccWrapper paymentDetailsIccWrapper = new PaymentDetailsIccWrapper((DefaultPaymentDetails) baseTransaction.getPaymentDetails());
@@ -1224,7 +1237,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
 
     /**
      * This runs synchronously on the caller's thread with no delay. It works on a new transaction,
-     * so the passed-in transaction is not changed. An ERROR lookup ends in onCancel, not in a
+     * so the passed-in transaction is not changed. An ERROR lookup ends in onDccSkipped, not in a
      * failure callback.
      */
     @Override
@@ -1272,7 +1285,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
         });
     }
 
-    private void storeTransaction(Transaction transaction, final TransactionStatusListener listener) {
+    private void storeTransaction(BaseTransaction transaction, final TransactionStatusListener listener) {
         storageManager.getTransactionStorage().submitTransaction(transaction, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -1317,6 +1330,10 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
 
     private boolean isDccSupported(MockConfiguration defaultMockConfiguration) {
         return defaultMockConfiguration.getGatewayOptions().contains(MockConfiguration.GatewayOptions.DCC_SUPPORTED);
+    }
+
+    private boolean isSurchargeSupported(MockConfiguration defaultMockConfiguration) {
+        return defaultMockConfiguration.getGatewayOptions().contains(MockConfiguration.GatewayOptions.SURCHARGE_SUPPORTED);
     }
 
     private void generateReceipts(final Locale locale, DefaultTransaction transaction) {
@@ -1376,7 +1393,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
         }
     }
 
-    private void applyDccLookup(DefaultDccDetails details, MockConfiguration defaultMockConfiguration, Transaction transaction) {
+    private void applyDccLookup(DefaultDccDetails details, MockConfiguration defaultMockConfiguration, BaseTransaction transaction) {
 
         // Without DCC support only the lookup status is set; the amounts and schemes stay
         // untouched.
@@ -1426,7 +1443,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
     /**
      * This only ever adds the schemes. With DCC off, any existing value stays as it is.
      */
-    private void applyDccSupportedSchemes(Transaction transaction) {
+    private void applyDccSupportedSchemes(BaseTransaction transaction) {
         final DefaultDccDetails dccDetails = ((DefaultDccDetails) transaction.getDccDetails());
         if (isDccSupported(mockConfiguration)) {
             dccDetails.setSupportedSchemes(EnumSet.of(PaymentDetailsScheme.VISA, PaymentDetailsScheme.MASTERCARD));
@@ -1460,5 +1477,68 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
 
         return String.format("%s %s = %s %s, Int'l Margin %s%%", formatAmount2(unit, currency), currency,
                 formatAmount2(base, convertedCurrency), convertedCurrency, formatDecimal(markup));
+    }
+
+    /**
+     * This runs synchronously, like dccLookup, on a new transaction. An ERROR behaviour fills the
+     * details first and then reports failure, so those details are never returned.
+     */
+    public void surchargeLookup(@NotNull BaseTransaction transaction, @NotNull SurchargeLookupListener listener) {
+        final DefaultTransaction dccTransaction = createDccTransaction(transaction);
+        final DefaultSurchargeDetails defaultSurchargeDetails = dccTransaction.getDefaultSurchargeDetails();
+
+        applySurchargeLookup(defaultSurchargeDetails, mockConfiguration);
+
+        if (mockConfiguration.getSurchargeLookupBehavior() == MockConfiguration.SurchargeLookupBehavior.ERROR) {
+            listener.onSurchargeFailed(new DefaultMposError(ErrorType.SERVER_ERROR));
+        } else {
+            listener.onSurchargeLoaded(dccTransaction, new SurchargeDetails(
+                    defaultSurchargeDetails.getStatusDetails(),
+                    defaultSurchargeDetails.getSurchargeLookupStatus(),
+                    defaultSurchargeDetails.getAmount()
+            ));
+        }
+    }
+
+    private void applySurchargeLookup(DefaultSurchargeDetails details,
+                                      MockConfiguration defaultMockConfiguration) {
+        // Without surcharge support only the lookup status is set, and the surcharge is not
+        // enabled.
+        if (isSurchargeSupported(defaultMockConfiguration)) {
+            switch (defaultMockConfiguration.getSurchargeLookupBehavior()) {
+                case SUCCESSFUL:
+                    // A successful lookup always yields a fixed surcharge of 2.00.
+                    details.setAmount(new BigDecimal("2.00"));
+                    details.updateStatusDetails(SurchargeStatusDetails.NOT_APPLIED);
+                    details.setSurchargeLookupStatus(SurchargeLookupStatus.SUCCESSFUL);
+                    break;
+                case NOT_SUCCESSFUL:
+                    details.updateStatusDetails(SurchargeStatusDetails.NOT_APPLIED);
+                    details.setSurchargeLookupStatus(SurchargeLookupStatus.NOT_SUCCESSFUL);
+                    break;
+                case ERROR:
+                    details.updateStatusDetails(SurchargeStatusDetails.ERROR_SURCHARGE_QUERY_SERVER);
+                    details.setSurchargeLookupStatus(SurchargeLookupStatus.UNKNOWN);
+                    break;
+                default:
+                    break;
+            }
+
+            // Surcharge is enabled for every lookup behaviour once it is supported, including
+            // ERROR.
+            details.setSurchargeEnabled(true);
+        } else {
+            details.setSurchargeLookupStatus(SurchargeLookupStatus.NOT_SUCCESSFUL);
+        }
+    }
+
+    /**
+     * Like applyDccSupportedSchemes, this only turns the flag on and never clears it.
+     */
+    private void applySurchargeEnabled(BaseTransaction transaction) {
+        final DefaultSurchargeDetails defaultSurchargeDetails = ((DefaultTransaction) transaction).getDefaultSurchargeDetails();
+        if (isSurchargeSupported(mockConfiguration)) {
+            defaultSurchargeDetails.setSurchargeEnabled(true);
+        }
     }
 }
