@@ -197,10 +197,6 @@ object Emv {
         override val shortDescription = "Additional Terminal Capabilities"
         override val longDescription = "Indicates the data input and output capabilities of the terminal"
 
-        /**
-         * Cash, goods, services and cashback; numeric, alphabetic and function keys; attendant and
-         * cardholder print and display; code table 1. Five bytes, which matches Fixed(5).
-         */
         fun tlvGenericIngenico(): TlvPrimitiveItem = tlvFromValue(hex("F000F0A001"))
     }
 

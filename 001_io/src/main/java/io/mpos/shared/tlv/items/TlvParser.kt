@@ -6,7 +6,6 @@ import io.mpos.shared.hexstring.toBytes
 import io.mpos.shared.hexstring.toHexString
 import io.mpos.shared.hexstring.toInt
 import io.mpos.shared.tlv.ByteBuffer
-import kotlin.experimental.and
 
 class TlvParser {
 

@@ -3,7 +3,7 @@ package io.mpos.shared.tlv.references
 /**
  * The expected/required data length of a TLV item
  */
-sealed class TlvDataLength
+internal sealed class TlvDataLength
 /**
  * Hidden constructor
  */

@@ -6,7 +6,7 @@ import io.mpos.shared.b
 /**
  * Maps raw TLV data to/from typed value
  */
-interface TlvMapper<T : Any?> {
+internal interface TlvMapper<T : Any?> {
 
     /**
      * Returns the value for raw TLV data
