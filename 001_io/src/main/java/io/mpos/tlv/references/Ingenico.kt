@@ -104,7 +104,7 @@ object Ingenico {
     ) {
         override val shortDescription: String = "Ingenico Alternative REMOVE CARD display prompt string"
 
-        override val longDescription: String = "Tag DF73 may be passed in from external device during any of the commands that pass TLV data to the application.\n" +
+        override val longDescription: String? = "Tag DF73 may be passed in from external device during any of the commands that pass TLV data to the application.\n" +
                 "It is recommended that if this tag is to be used, it should be sent as part of the EMV Stop Transaction command.\n" +
                 "When the remove card prompt is displayed, this string will be used on the third line of the display immediately above\n" +
                 "“REMOVE CARD” on the fourth line; otherwise, the display message will be determined by the status of the transaction,\n" +
@@ -153,7 +153,7 @@ object Ingenico {
 
         override val shortDescription = "Ingenico: Length Third Party Data (9F6E) (Mastercard)"
 
-        override val longDescription: String = "Ingenico: Length of the variable length PayPass Third Party Data tag (9F6E)"
+        override val longDescription: String? = "Ingenico: Length of the variable length PayPass Third Party Data tag (9F6E)"
     }
 
     object TerminalActionCodeDefault : AbstractTlvReference<HexString>(
@@ -186,7 +186,7 @@ object Ingenico {
         TlvDataLength.Fixed(20)
     ) {
         override val shortDescription: String = "Ingenico: Authorisation Response Code (ARC) Configuration List"
-        override val longDescription: String =
+        override val longDescription: String? =
             "Authorisation response code list defined by the acquirer (updated due to online processing)"
 
         /**
@@ -258,7 +258,7 @@ object Ingenico {
         tag("DF15"), HexStringMapper, TlvDataLength.Flexible
     ) {
         override val shortDescription: String = "Ingenico: Default DDOL"
-        override val longDescription: String = "Default value for DOL used during card authentication"
+        override val longDescription: String? = "Default value for DOL used during card authentication"
         /**
          * This is the same byte sequence as defaultMastercard. The two are separate literals, so
          * changing one leaves the other untouched.
@@ -273,7 +273,7 @@ object Ingenico {
         tag("DF18"), HexStringMapper, TlvDataLength.Flexible
     ) {
         override val shortDescription: String = "Ingenico: Default TDOL"
-        override val longDescription: String = "Default value for DOL used for cryptogram generation"
+        override val longDescription: String? = "Default value for DOL used for cryptogram generation"
         fun defaultMastercard() =
             tlvFromValue(hex("9F0802")) // valid for mastercard
     }
@@ -282,7 +282,7 @@ object Ingenico {
         tag("DF8420"), HexStringMapper, TlvDataLength.Fixed(2)
     ) {
         override val shortDescription: String = "Ingenico: Combination Options (Jcb)"
-        override val longDescription: String = "Defines some acquirer options for the combination, e.g. modes supported."
+        override val longDescription: String? = "Defines some acquirer options for the combination, e.g. modes supported."
         fun emvModeAndOda() =
             tlvFromValue(hex("2200"))
     }
@@ -310,7 +310,7 @@ object Ingenico {
         tag("DF8421"), HexStringMapper, TlvDataLength.Fixed(3)
     ) {
         override val shortDescription: String = "Terminal Interchange Profile (Jcb)"
-        override val longDescription: String = "Defines some acquirer options for the combination, e.g. modes supported."
+        override val longDescription: String? = "Defines some acquirer options for the combination, e.g. modes supported."
         /**
          * This differs from offlinePinsAndSignature only in bit 0x20 of the first byte. The
          * remaining two bytes are zero in both.
@@ -350,7 +350,7 @@ object Ingenico {
         tag("DF8423"), NumberMapper, TlvDataLength.Fixed(1)
     ) {
         override val shortDescription: String = "Ingenico: Target Percentage for Random Selection (Jcb)"
-        override val longDescription: String = "Present if the Combination supports Random Transaction Selection (EMV Mode only)."
+        override val longDescription: String? = "Present if the Combination supports Random Transaction Selection (EMV Mode only)."
         fun zero() =
             tlvFromValue(0)
     }
@@ -360,7 +360,7 @@ object Ingenico {
         tag("DF8403"), HexStringMapper, TlvDataLength.Fixed(1)
     ) {
         override val shortDescription: String = "Ingenico: Magstripe Cvm Capability - Cvm Required (Mastercard)"
-        override val longDescription: String = "Mstripe CVM capability (CVM required): if M/Stripe card and amount above CVM Limit. The format is different from the EMV one, and it is possible to only indicate one CVM."
+        override val longDescription: String? = "Mstripe CVM capability (CVM required): if M/Stripe card and amount above CVM Limit. The format is different from the EMV one, and it is possible to only indicate one CVM."
         /**
          * A single zero byte is used here; the same builder exists on the other three CVM
          * capability references.
@@ -373,7 +373,7 @@ object Ingenico {
         tag("DF8404"), HexStringMapper, TlvDataLength.Fixed(1)
     ) {
         override val shortDescription: String = "Ingenico: Magstripe Cvm Capability - No Cvm Required (Mastercard)"
-        override val longDescription: String = "Mstripe CVM capability (CVM not required): if M/Stripe card and amount below CVM Limit. The format is different from the EMV one, and it is possible to only indicate one CVM."
+        override val longDescription: String? = "Mstripe CVM capability (CVM not required): if M/Stripe card and amount below CVM Limit. The format is different from the EMV one, and it is possible to only indicate one CVM."
         fun unused() =
             tlvFromValue(hex("00"))
     }
@@ -383,7 +383,7 @@ object Ingenico {
         tag("DF54"), HexStringMapper, TlvDataLength.Flexible
     ) {
         override val shortDescription: String = "Ingenico: Default UDOL (Mastercard)"
-        override val longDescription: String = "Mstripe default value for DOL used"
+        override val longDescription: String? = "Mstripe default value for DOL used"
         fun default() =
             tlvFromValue(hex("9F6A04"))
     }
@@ -392,7 +392,7 @@ object Ingenico {
         tag("DF8401"), HexStringMapper, TlvDataLength.Fixed(1)
     ) {
         override val shortDescription: String = "Ingenico: Cvm Capability - Cvm Required (Mastercard)"
-        override val longDescription: String = "Mchip CVM capability (CVM required): if M/Chip card and amount above CVM Limit. Format is the same as EMV Terminal Capabilities Byte 2."
+        override val longDescription: String? = "Mchip CVM capability (CVM required): if M/Chip card and amount above CVM Limit. Format is the same as EMV Terminal Capabilities Byte 2."
         fun unused() =
             tlvFromValue(hex("00"))
     }
@@ -402,7 +402,7 @@ object Ingenico {
         tag("DF8402"), HexStringMapper, TlvDataLength.Fixed(1)
     ) {
         override val shortDescription: String = "Ingenico: Magstripe Cvm Capability - No Cvm Required (Mastercard)"
-        override val longDescription: String = "Mchip CVM capability (CVM not required): if M/Chip card and amount below CVM Limit. Format is the same as EMV Terminal Capabilities Byte 2."
+        override val longDescription: String? = "Mchip CVM capability (CVM not required): if M/Chip card and amount below CVM Limit. Format is the same as EMV Terminal Capabilities Byte 2."
         fun unused() =
             tlvFromValue(hex("00"))
     }

@@ -18,7 +18,7 @@ interface TlvReference {
     /**
      * Defaults to shortDescription, so a reference needs only one description.
      */
-    val longDescription: String get() = shortDescription
+    val longDescription: String? get() = shortDescription
 
 
     /**
