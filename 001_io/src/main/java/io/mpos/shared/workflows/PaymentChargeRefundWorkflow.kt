@@ -181,6 +181,11 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(
     }
 
     private fun startTransaction() {
+        // An abort accepted while the prompt was being shown has ended the payment: the card
+        // transaction is not started.
+        if (state == PaymentWorkflowState.ABORT) {
+            return
+        }
         // The begin measurement is reported under the class name, not the companion tag.
         val tag = "PaymentChargeRefundWorkflow"
         val accessory = transaction.accessory
