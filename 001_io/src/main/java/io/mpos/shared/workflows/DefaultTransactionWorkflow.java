@@ -1,6 +1,7 @@
 package io.mpos.shared.workflows;
 
 import io.mpos.accessories.payment.PaymentAccessoryFeatures;
+import io.mpos.core.common.obfuscated.AbortableWorkflow;
 import io.mpos.core.common.obfuscated.BaseTransactionWorkflow2;
 import io.mpos.core.common.obfuscated.CardDetectionWorkflow;
 import io.mpos.core.common.obfuscated.ContactlessFallback;
@@ -190,7 +191,14 @@ public class DefaultTransactionWorkflow extends BaseTransactionWorkflow2 {
         }
 
         // From here on the payment workflow, not detection, receives abort requests.
+        final AbortableWorkflow detection = workflowAbort;
         updateAbortInteractionWorkflows(workflow, workflow);
+
+        // An abort that reached detection after it had read the card, before the hand-over, ends
+        // the transaction there: the payment workflow is not started.
+        if (detection instanceof CardDetectionWorkflow && ((CardDetectionWorkflow) detection).getState() == PaymentWorkflowState.ABORT) {
+            return;
+        }
 
         workflow.start(new EmptyOfflineTransactionListener() {
 
