@@ -77,7 +77,7 @@ internal class LiveLoggingImpl(
         val uploadResult = eventUploader.uploadEvents(eventBatch)
         if (uploadResult.isSuccess) {
             consecutiveFailedUploadRequests = 0
-            logEventRepository.removeEventBatch(batchSize)
+            logEventRepository.removeEventBatch(eventBatch.size)
         } else {
             // Failures so far set the delay before the counter increments: 0 gives 10 s, 1 gives
             // 20 s, 2 gives 40 s, capped at 5 minutes from the sixth consecutive failure (320 s >
