@@ -61,7 +61,9 @@ public class TransactionProgressReporter {
                 new CurrencyWrapper(transaction.getCurrency()).formatAmountAndCurrency(transaction.getAmount())};
 
         // The raw amount and currency are passed along with the formatted argument.
-        paymentTextDisplayerHelper.showAmountPrompt(accessory, listener, prompt, transaction.getAmount(), transaction.getCurrency(), amountArgs);
+        paymentTextDisplayerHelper.showAmountPrompt(accessory, listener, prompt,
+                (transaction == null) ? null : transaction.getAmount(),
+                (transaction == null) ? null : transaction.getCurrency(), amountArgs);
     }
 
     /**
