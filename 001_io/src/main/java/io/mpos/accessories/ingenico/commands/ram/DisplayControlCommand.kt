@@ -37,7 +37,7 @@ sealed class DisplayControlCommand(private val subCode: Byte, private val data: 
         if (this === other) return true
         if (other == null) return false
         if (other !is DisplayControlCommand) return false
-        return true
+        return serialize() == other.serialize()
     }
 
     override fun hashCode(): Int {
