@@ -36,13 +36,13 @@ data class KeypadControlCommand(private val amount: Amount, private val locale: 
                 hex("FFFFFFFFFFFF") + // IPEK needs to be FF's
                 amount.currency.isoNumber.toBcdHexString().stringAdjustedToLength(2) +
                 amount.currency.exponent.toBcdHexString().stringAdjustedToLength(1) +
-                (if (amount.asNumber() >= 2415919103) hex("7FFFFFFF") else (amount.asNumber().toByteArray(4).toHexString())) +
+                (if (amount.asNumber() >= 2147483647) hex("7FFFFFFF") else (amount.asNumber().toByteArray(4).toHexString())) +
                 hex("00") + // Transaction type (for TLV) needs to be 00
                 hex("00") + // Card Type (2 bytes)
                 hex("00")
 
         // The locale's language code is appended twice, each time followed by 0276.
-        return (dataHex + locale.languageIso639Code + locale.languageIso639Code + hex("0276") + hex("0276")).toBytes()
+        return (dataHex + locale.languageIso639Code + hex("0276") + locale.languageIso639Code + hex("0276")).toBytes()
     }
 
     override fun handleSuccessfulResponse(responseData: HexString): Result<KeypadControlResponse> {
