@@ -89,8 +89,8 @@ object ConfigurationFactoryEnglishLive : ConfigurationFactory {
     private val amexContact =
         ContactConfiguration(
             tacDefault = hex("DC50FC9800"),
-            tacDenial = hex("DE00FC9800"),
-            tacOnline = hex("0010000000"),
+            tacDenial = hex("0010000000"),
+            tacOnline = hex("DE00FC9800"),
             aid = Aid.AmericanExpress.aid,
             applicationVersion = hex("0001"),
             terminalCapabilities = Emv.TerminalCapabilities.offlinePinAndSignature().value
