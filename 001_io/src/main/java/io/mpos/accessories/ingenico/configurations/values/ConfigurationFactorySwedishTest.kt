@@ -102,8 +102,8 @@ object ConfigurationFactorySwedishTest : ConfigurationFactory {
             "0001".hex(),
             TerminalCapabilities.pinsAndSignature().value,
             "DC50FC9800".hex(),
-            "DE00FC9800".hex(),
-            "0010000000".hex()
+            "0010000000".hex(),
+            "DE00FC9800".hex()
         )
 
     /**
