@@ -57,8 +57,8 @@ sealed class ConfigurationInstaller<T> {
     }
 
     /**
-     * Each entry must convert to hex. If one doesn't, !! throws NullPointerException, which
-     * installFile does not catch.
+     * Each entry must convert to hex. If one doesn't, a SerializationException is thrown, which
+     * installFile reports as a failure.
      */
-    protected fun List<String>.toCommands(): List<GenericCommand> = map { GenericCommand(it.toHexString()!!) }
+    protected fun List<String>.toCommands(): List<GenericCommand> = map { GenericCommand(it.toHexString() ?: throw SerializationException("Invalid hex command: $it")) }
 }
