@@ -86,8 +86,10 @@ class IngenicoSystemModule(
             setConfiguration(files).handle({
                 // Refreshes the cached versions only after every file installed and both required
                 // names were seen.
-                configurationVersions = commandResponseHandler.handleCommand(GetFeaturesTlvCommand).unwrapValue()!!.variables
-                success()
+                commandResponseHandler.handleCommand(GetFeaturesTlvCommand).handle({ response ->
+                    configurationVersions = response.variables
+                    success()
+                }, failure)
             }, failure)
         }
     }
