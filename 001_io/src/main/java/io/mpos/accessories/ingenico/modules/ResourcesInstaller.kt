@@ -40,7 +40,8 @@ object ResourcesInstaller : ConfigurationInstaller<ResourcesDto>() {
 
             for (image in images) {
                 // Logo data is written to the terminal in blocks of 950 bytes
-                val img = Image(image.path, image.data.length) { image.data.decodeBase64().chunked(950).map { it.toHexString() } }
+                val decoded = image.data.decodeBase64()
+                val img = Image(image.path, decoded.count()) { decoded.chunked(950).map { it.toHexString() } }
                 // Deleting first means the blocks that follow write into an empty file rather than
                 // onto the old one.
                 yield(DeleteDataFileCommand(img.dfsPath))
