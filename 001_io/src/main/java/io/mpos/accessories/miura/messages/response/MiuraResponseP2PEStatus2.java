@@ -30,7 +30,7 @@ public class MiuraResponseP2PEStatus2 extends MiuraResponse {
             return;
         }
 
-        if (0x00 == 0) {
+        if (statusByte == 0x00) {
             terminalStatus = Status.NOT_INITIALIZED;
             keyStatus = Status.NOT_INITIALIZED;
         } else if ((statusByte & 0x01) == 0x01) {
