@@ -241,10 +241,11 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             notifyCardRemoved(listener);
             return;
         } else {
-            // Replaced on every call. The callbacks and the delay task read the field when they
-            // run, not when they were created.
+            // Replaced on every call. The callbacks and the delay task keep the flag created for
+            // their own call.
             removalHandled = new AtomicBoolean(false);
         }
+        final AtomicBoolean removalHandled = this.removalHandled;
 
         final RemoveCardHandler handler = new RemoveCardHandler(getPaymentAccessory(), new ChainCompletionCallback() {
             @Override
@@ -258,8 +259,8 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
 
             @Override
             public void onFailure(ChainHandler chainHandler, MposError error) {
-                // Failure neither reads nor sets the flag, so the timeout can still report a
-                // removal after a failure was reported.
+                // Failure sets the flag, so the timeout does not report a removal after it.
+                removalHandled.set(true);
                 getPaymentAccessory().removeChainHandler(chainHandler);
                 notifyRemovalFailed(listener, error);
             }
@@ -269,6 +270,7 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
             if (ignoreCancels) {
                 return;
             }
+            removalHandled.set(true);
             getPaymentAccessory().removeChainHandler(chainHandler);
             notifyCancelled(listener, reason);
         });
