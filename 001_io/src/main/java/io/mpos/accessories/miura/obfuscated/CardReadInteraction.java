@@ -41,9 +41,9 @@ public final class CardReadInteraction implements CardComponent {
 
     @Override
     public void readCard(final ReadCardParameters parameters, final ReadCardListener listener) {
-        // A second call while a read is running is rejected with ACCESSORY_BUSY on the new
-        // listener. The running read is left untouched.
-        if (started) {
+        // A second call while a read is running, or while its result is still pending, is rejected
+        // with ACCESSORY_BUSY on the new listener. The running read is left untouched.
+        if (started || this.listener != null) {
             listener.failure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "A read card task is ongoing"));
             return;
         }
@@ -62,6 +62,9 @@ public final class CardReadInteraction implements CardComponent {
         accessory.getDisplayModule().displayText(
                 text,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory1, operationResult) -> {
+                    if (!started || this.listener != listener) {
+                        return;
+                    }
                     // The detection handler is created only after the prompt has been shown
                     // successfully.
                     handler = new DetectCardHandler(accessory, new DetectCardCallback() {
@@ -92,6 +95,9 @@ public final class CardReadInteraction implements CardComponent {
                     }, EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE), true);
                     accessory.addAndSetupChainHandler(handler);
                 }, (accessory1, error) -> {
+                    if (!started || this.listener != listener) {
+                        return;
+                    }
                     finish(false, null, error);
                 }));
     }
