@@ -46,7 +46,7 @@ public final class ConfirmationInteraction implements AccessoryInteraction {
                             // The key handler is installed only if abort() was not called while
                             // the prompt was being shown. In that case abort() has already
                             // finished the interaction.
-                            if (!aborted) {
+                            if (started && !aborted) {
                                 handler = new KeyConfirmationHandler(accessory, keys -> {
                                 }, (chainHandler, key) -> {
                                     // Keys other than these four are ignored, and the handler
