@@ -35,8 +35,12 @@ internal class MiuraTippingComponent(
     private val mInteractionComponent: InteractionComponent
 ) : MiuraBasicAccessory {
 
+    @Volatile
     private var busy = false
+    @Volatile
     private var aborted = false
+    @Volatile
+    private var sessionId = 0
     private var tipListener: AskForTipListener? = null
 
     override fun getType(): AccessoryComponentType =
@@ -50,12 +54,12 @@ internal class MiuraTippingComponent(
      * resets it.
      */
     override fun startTipping(tipParameters: TippingParameters.BasicTippingParameters, transactionParameters: TransactionParameters, listener: AskForTipListener) {
-        this.tipListener = listener
-
         if (this.busy) {
-            fail(DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"))
+            listener.failure(DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"))
         } else {
+            this.tipListener = listener
             busy = true
+            sessionId++
             requestTipConfirmation(tipParameters, transactionParameters)
         }
     }
@@ -329,6 +333,8 @@ internal class MiuraTippingComponent(
 
         private class DelayedTippingTask internal constructor(private val component: MiuraTippingComponent, private val tipParameters: TippingParameters.BasicTippingParameters, private val transactionParameters: TransactionParameters) : Callable<Void> {
 
+            private val sessionId = component.sessionId
+
             /**
              * The pause keeps the limit message readable before the flow restarts.
              */
@@ -336,6 +342,11 @@ internal class MiuraTippingComponent(
             override fun call(): Void? {
                 // Delay tipping
                 Thread.sleep(3000)
+
+                // The session may have ended or been replaced during the pause
+                if (component.aborted || !component.busy || component.sessionId != sessionId) {
+                    return null
+                }
 
                 component.requestTipConfirmation(tipParameters, transactionParameters)
 
