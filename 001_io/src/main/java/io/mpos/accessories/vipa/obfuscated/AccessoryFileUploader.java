@@ -23,7 +23,7 @@ public final class AccessoryFileUploader {
     public final void upload(final boolean runAsSystem,
                              final List<AccessoryFile> files,
                              final SuccessFailureListener listener) {
-        uploadNext(false, files.iterator(), listener);
+        uploadNext(runAsSystem, files.iterator(), listener);
     }
 
     /**
