@@ -1,6 +1,7 @@
 package io.mpos.accessories.vipa.obfuscated;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public final class ConfigurationFileEditor {
         // included, ends with it.
         String newLine = this.source.contains("\r\n") ? "\r\n" : "\n";
 
-        Set<Map.Entry<String, String>> entries = this.replacements.entrySet();
+        Set<Map.Entry<String, String>> entries = new LinkedHashSet<>(this.replacements.entrySet());
         List<Map.Entry<String, String>> foundEntries = new LinkedList<>();
 
         StringBuilder builder = new StringBuilder();
@@ -61,7 +62,7 @@ public final class ConfigurationFileEditor {
             }
         }
 
-        // Removing through the entry view also drops the matched keys from this editor's map, so
+        // Removing from the copied entry set leaves this editor's map intact, so
         // only keys that never matched are appended.
         entries.removeAll(foundEntries);
         for (Map.Entry<String, String> entry : entries) {
