@@ -47,7 +47,7 @@ public final class VipaAskForCardDataSubComponent implements VipaSubComponent {
                     @Override
                     public void onError(final VipaStepHandler handler,
                                         final MposError mposError) {
-                        String.format("Failed to disable terminal interfaces. Error message: '%s'.", mposError.getInfo());
+                        Log.i("VipaAskForCardDataSubComponent", String.format("Failed to disable terminal interfaces. Error message: '%s'.", mposError.getInfo()));
                         channel.remove(handler);
                         // A failed disable step still goes on to the card data request, and the
                         // failure is not passed to the listener.
