@@ -38,16 +38,23 @@ public final class VipaBarcodeScannerComponent implements BarcodeAccessoryCompon
     @Override
     public final void startScanner(final StartScanParameters startScanParameters, final StartScanListener listener) {
         if (activeScan != null) {
-            onScanFailed(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "A scan is already ongoing. To start a new scan please abort the active one first."));
+            if (listener != null) {
+                listener.failure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "A scan is already ongoing. To start a new scan please abort the active one first."));
+            }
             return;
         }
-
-        scanListener = listener;
-        scanParameters = startScanParameters;
 
         // The scan handler is built and queued on the executor. Until that runs, activeScan stays
         // null and isBusy reports false.
         Task.call(() -> {
+            if (activeScan != null) {
+                if (listener != null) {
+                    listener.failure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "A scan is already ongoing. To start a new scan please abort the active one first."));
+                }
+                return null;
+            }
+            scanListener = listener;
+            scanParameters = startScanParameters;
             activeScan = BarcodeScanTask.start(accessory, scanParameters.getTriggerType(), scanParameters.isBeep(), scanParameters.getScanMode(), new BarcodeScanTask.ScanListener() {
 
                 @Override
