@@ -21,7 +21,7 @@ public final class VipaCommandHandler implements VipaStepHandler {
     private boolean expectAck;
 
     public VipaCommandHandler(ApduCommandSource command, AccessoryIo accessory, boolean expectAck, DisplayResultListener listener) {
-        this(command, new SolicitedEmptyCommand(), accessory, true, listener);
+        this(command, new SolicitedEmptyCommand(), accessory, expectAck, listener);
     }
 
     public VipaCommandHandler(ApduCommandSource command, AccessoryIo accessory, DisplayResultListener listener) {
