@@ -117,7 +117,7 @@ public final class VipaConfigurationParameterUpdater {
     }
 
     private void renameFile(String currentFileName, String newFileName) {
-        String.format("Renaming file from %s to %s", currentFileName, newFileName);
+        Log.i("VipaConfigurationParameterUpdater", String.format("Renaming file from %s to %s", currentFileName, newFileName));
 
         // listener.onSuccess is reached only after both the upload and the rename succeed.
         DisplayHtmlOperation rename = fileService.rename(currentFileName, newFileName, new DisplayResultListener() {
