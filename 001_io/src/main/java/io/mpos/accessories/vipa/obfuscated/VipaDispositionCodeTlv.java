@@ -21,7 +21,7 @@ public final class VipaDispositionCodeTlv extends MappedBinaryTlv {
     }
 
     public static VipaDispositionCodeTlv fromByte(byte disposition) {
-        return new VipaDispositionCodeTlv((byte) 0x01);
+        return new VipaDispositionCodeTlv(disposition);
     }
 
 }
