@@ -43,7 +43,7 @@ public final class VipaOptionId extends MappedBinaryTlv {
         final int MIN_OPTION = 1;
         final int MAX_OPTION = 8;
 
-        if (optionId > 0 || optionId <= 8) {
+        if (optionId >= MIN_OPTION && optionId <= MAX_OPTION) {
             return new VipaOptionId(new byte[]{(byte) optionId});
         } else {
             throw new IllegalArgumentException(String.format("The optionId must be between %s and %s", MIN_OPTION, MAX_OPTION));
