@@ -15,14 +15,16 @@ class AbortController(
     private val vipaDisplayModule: AbstractDisplayModule
 ) {
     private var pendingHandler: VipaStepHandler? = null
+    private val waiters = mutableListOf<(AbortOutcome) -> Unit>()
 
     suspend fun abort(): AbortOutcome {
         // Suspends until a callback resumes it, and a continuation may be resumed only once.
         return suspendCoroutine { continuation ->
+            waiters.add { outcome -> continuation.resume(outcome) }
             val handler = VipaCommandHandler(
                 AbortState(),
                 accessoryIo,
-                AbortHandlerCallback(this, continuation::resume)
+                AbortHandlerCallback(this) { outcome -> resumeWaiters(outcome) }
             )
             // A new abort removes any handler still registered, so the chain holds at most one
             // handler from this controller.
@@ -40,6 +42,12 @@ class AbortController(
         if (handler != null) {
             accessoryHandlerChain.removeHandler(handler)
         }
+    }
+
+    private fun resumeWaiters(outcome: AbortOutcome) {
+        val toResume = waiters.toList()
+        waiters.clear()
+        toResume.forEach { it(outcome) }
     }
 
     internal fun showIdleScreen(onComplete: (AbortOutcome) -> Unit) {
