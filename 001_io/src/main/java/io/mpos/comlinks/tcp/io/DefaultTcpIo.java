@@ -58,7 +58,7 @@ public class DefaultTcpIo implements TcpIo, SocketListener, IoListener {
     }
 
     @Override
-    public void connect() {
+    public synchronized void connect() {
         startConnecting();
         setState(ConnectionState.CONNECTING);
     }
@@ -159,7 +159,7 @@ public class DefaultTcpIo implements TcpIo, SocketListener, IoListener {
 
     //region Communication
     @Override
-    public void onConnectionLost() {
+    public synchronized void onConnectionLost() {
         Log.i("DefaultTcpIo", "lost connection to device=" + this.address);
         if (readThread != null) {
             readThread.cancel();
