@@ -116,6 +116,10 @@ public class AbortTransactionStep extends BaseProcessStep {
             this.transaction = transaction;
         }
 
+        public Transaction getTransaction() {
+            return transaction;
+        }
+
     }
 
     @Override
