@@ -153,7 +153,14 @@ internal class AccessoryConnector(
 
             // Prints the layout cached under this processId.
             val receiptLayout = receiptLayoutMemCache.get(processId)
-            printerComponent?.printReceipt(receiptLayout, receiptPrintingListener)
+            val component = printerComponent
+            if (component != null) {
+                component.printReceipt(receiptLayout, receiptPrintingListener)
+            } else {
+                continuation.resumeWithException(
+                    PrintingException(DefaultMposError(ErrorType.ACCESSORY_COMPONENT_NOT_FOUND))
+                )
+            }
 
 
         }
