@@ -66,8 +66,8 @@ public class AccessoryUpdateWorkflow extends WorkflowBase implements AbortableWo
      */
     private boolean runInBackground = true;
     /**
-     * Set only after the whitelist reload succeeds; from then on, reconnect events no longer
-     * restart the sequence.
+     * Set after the whitelist reload succeeds or a disconnect ends the update; from then on,
+     * reconnect events no longer restart the sequence.
      */
     private boolean done;
     /**
@@ -762,6 +762,9 @@ public class AccessoryUpdateWorkflow extends WorkflowBase implements AbortableWo
         // reconnect; any other disconnect reports failure.
         if (!awaitingReboot) {
             //this update was terminated by disconnect
+            done = true;
+            accessory.propagateAccessoryState(AccessoryState.IDLE);
+            BusProvider.getInstance().unregister(this);
             notifyFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "accessory disconnected during update"));
         }
     }
