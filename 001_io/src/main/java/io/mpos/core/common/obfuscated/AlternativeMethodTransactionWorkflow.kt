@@ -128,9 +128,9 @@ class AlternativeMethodTransactionWorkflow @JvmOverloads internal constructor(
     override fun abort(abortListener: WorkflowCallback) {
         log("requested abort")
         val job = workflowJob
-        // Covers both a null job (never started or already aborted) and a finished one. A finished
-        // workflow can no longer be aborted.
-        if (job?.isCompleted != false) {
+        // Covers a null job (never started or already aborted), a finished one and a job that is
+        // not monitoring completion. Such a workflow cannot be aborted.
+        if (job?.isCompleted != false || !monitoringState.value) {
             log("no active job to abort")
             abortListener.failure(DefaultMposError(ErrorType.TRANSACTION_NO_LONGER_ABORTABLE))
         } else {
