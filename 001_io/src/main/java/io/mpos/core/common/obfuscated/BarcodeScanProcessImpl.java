@@ -187,8 +187,13 @@ public class BarcodeScanProcessImpl implements BarcodeScanProcess {
   }
 
   private void startScanner() {
-    // Rejects a start after the state has moved on, for example when an abort already set ABORTED
-    // while the prompt was showing.
+    // An abort may already have set ABORTED while the prompt was showing; that process has already
+    // reported completion, so the start is dropped quietly.
+    if (details.getCurrentStateDetails() == BarcodeScanStateDetails.ABORTED) {
+      return;
+    }
+
+    // Rejects a start after the state has otherwise moved on.
     if (details.getCurrentStateDetails() != BarcodeScanStateDetails.CONNECTING_TO_ACCESSORY) {
       failWithError(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Cannot start scanner, invalid state: " + details.getCurrentStateDetails()));
       return;
