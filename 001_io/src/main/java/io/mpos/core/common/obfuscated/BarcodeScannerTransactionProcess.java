@@ -156,6 +156,7 @@ public class BarcodeScannerTransactionProcess extends AbstractStartableTransacti
 
             @Override
             public void onTransactionAbortFailure(MposError mposError) {
+                provider.removeTransactionVoidingListener(this);
                 processNotifier.postError(mposError, false, transactionType);
                 // Both prompt outcomes end the same way. disconnectAccessory unregisters once the
                 // disconnect is done, so only the keep-alive branch unregisters itself.
@@ -200,7 +201,7 @@ public class BarcodeScannerTransactionProcess extends AbstractStartableTransacti
                     BarcodeScannerTransactionProcess.this.accessoryProcess = accessoryProcess;
                     processNotifier.updateStateWithWorkflow(TransactionProcessDetailsState.CONNECTING_TO_ACCESSORY,
                             TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY, transactionType,
-                            transactionParameters.getWorkflow());
+                            transactionParameters != null ? transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                 } else if (AccessoryProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_RETRYING.equals(accessoryProcessDetails.getStateDetails())) {
                     processNotifier.updateDetailsWithArguments(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_WAITING_FOR_READER, accessoryProcessDetails.getInformation());
                 }
@@ -211,10 +212,10 @@ public class BarcodeScannerTransactionProcess extends AbstractStartableTransacti
                 if (AccessoryProcessDetailsState.COMPLETED.equals(accessoryProcessDetails.getState())) {
                     updateAccessory();
                 } else if (AccessoryProcessDetailsState.ABORTED.equals(accessoryProcessDetails.getState())) {
-                    processNotifier.updateStateWithWorkflow(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, transactionType, transactionParameters.getWorkflow());
+                    processNotifier.updateStateWithWorkflow(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, transactionType, transactionParameters != null ? transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                     unregisterListeners();
                 } else if (AccessoryProcessDetailsState.FAILED.equals(accessoryProcessDetails.getState())) {
-                    processNotifier.postErrorWithWorkflow(accessoryProcessDetails.getError(), false, transactionType, transactionParameters.getWorkflow());
+                    processNotifier.postErrorWithWorkflow(accessoryProcessDetails.getError(), false, transactionType, transactionParameters != null ? transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                     unregisterListeners();
                 }
             }
@@ -394,12 +395,12 @@ public class BarcodeScannerTransactionProcess extends AbstractStartableTransacti
                         // If the update reports no error of its own, a generic accessory error is
                         // posted.
                         MposError error = processDetails.getError() != null ? processDetails.getError() : new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Accessory update failed");
-                        processNotifier.postErrorWithWorkflow(error, false, transactionType, BarcodeScannerTransactionProcess.this.transactionParameters.getWorkflow());
+                        processNotifier.postErrorWithWorkflow(error, false, transactionType, BarcodeScannerTransactionProcess.this.transactionParameters != null ? BarcodeScannerTransactionProcess.this.transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                         unregisterListeners();
                         break;
                     }
                     case ABORTED: {
-                        processNotifier.updateStateWithWorkflow(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, transactionType, BarcodeScannerTransactionProcess.this.transactionParameters.getWorkflow());
+                        processNotifier.updateStateWithWorkflow(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, transactionType, BarcodeScannerTransactionProcess.this.transactionParameters != null ? BarcodeScannerTransactionProcess.this.transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                         unregisterListeners();
                         break;
                     }
@@ -599,10 +600,11 @@ public class BarcodeScannerTransactionProcess extends AbstractStartableTransacti
     private ProviderComponentListener providerComponentListener = new ProviderComponentListener() {
         @Override
         public void onTransactionStateChange(Transaction transaction, TransactionState transactionState, boolean canBeAborted) {
-            // AWAITING_COMPLETION is reported as waiting for processor approval. That lets
-            // onDisplayUpdate start passing display text on.
-            if (transactionState == TransactionState.AWAITING_COMPLETION) {
-                processNotifier.updateDetails(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, TransactionTypeResolver.resolve(transactionParameters));
+            // AWAITING_COMPLETION of this process's transaction is reported as waiting for processor
+            // approval. That lets onDisplayUpdate start passing display text on.
+            if (transactionState == TransactionState.AWAITING_COMPLETION
+                    && BarcodeScannerTransactionProcess.this.equalsNullSafe(BarcodeScannerTransactionProcess.this.transaction, transaction)) {
+                processNotifier.updateDetails(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, transactionType);
             }
         }
 
