@@ -31,7 +31,7 @@ public abstract class BaseProcessStep implements StepMarker {
         started = true;
     }
 
-    protected void tearDown() {
+    protected synchronized void tearDown() {
         String.format("process step '%s' teardown ", this);
         started = false;
     }
