@@ -81,15 +81,15 @@ class CardProcessingStartTransactionUnknownListener(private val paymentWorkflow:
     }
 
     override fun switchToShopperLanguage(cardPreferredLanguages: MutableList<Locale>, terminalLanguages: MutableList<Locale>, continueAction: Runnable) {
-        reportInconsistency("approved")
+        reportInconsistency("switchToShopperLanguage")
     }
 
     override fun manualApplicationSelection(accessory: PaymentAccessory, transaction: DefaultTransaction) {
-        reportInconsistency("approved")
+        reportInconsistency("manualApplicationSelection")
     }
 
     override fun declined(accessory: PaymentAccessory, transaction: DefaultTransaction) {
-        reportInconsistency("approved")
+        reportInconsistency("declined")
     }
 
     override fun emvError(accessory: PaymentAccessory, transaction: DefaultTransaction, emvErrorType: AbstractCardProcessingModule.EmvErrorType, fallbackStatus: AbstractCardProcessingModule.FallbackStatus?) {
