@@ -37,10 +37,10 @@ public class ConnectToAccessoryProcess implements StartableAccessoryProcess {
     private final Object lock = new Object();
 
     private AccessoryProcessDetails details;
-    private boolean finished;
-    private boolean aborted;
+    private volatile boolean finished;
+    private volatile boolean aborted;
 	private boolean retryDisabled;
-    private boolean reconnectCancelled;
+    private volatile boolean reconnectCancelled;
 
     public ConnectToAccessoryProcess(Provider provider, EventDispatcher eventDispatcher, DefaultAccessoryModule defaultModule, AccessoryParameters parameters, AccessoryConnectListener connectListener) {
         if (provider == null) {
@@ -219,20 +219,24 @@ public class ConnectToAccessoryProcess implements StartableAccessoryProcess {
      * nothing.
      */
     private void abortProcess() {
-        if (finished) {
-            return;
+        synchronized (lock) {
+            if (finished) {
+                return;
+            }
+            finished = true;
         }
-        finished = true;
 
         details = createDetails(AccessoryProcessDetailsStateDetails.ABORTED, null);
         notifyCompleted(null, details);
     }
 
     private void completeConnect() {
-        if (finished) {
-            return;
+        synchronized (lock) {
+            if (finished) {
+                return;
+            }
+            finished = true;
         }
-        finished = true;
 
         details = createDetails(AccessoryProcessDetailsStateDetails.COMPLETED, null);
         synchronized (lock) {
@@ -241,10 +245,12 @@ public class ConnectToAccessoryProcess implements StartableAccessoryProcess {
     }
 
     private void failProcess(MposError error) {
-        if (finished) {
-            return;
+        synchronized (lock) {
+            if (finished) {
+                return;
+            }
+            finished = true;
         }
-        finished = true;
 
         details = createDetails(AccessoryProcessDetailsStateDetails.FAILED, error);
         notifyCompleted(null, details);
