@@ -60,10 +60,11 @@ public class ExecuteTransactionStep extends BaseProcessStep implements Abortable
         public void onTransactionAbortSuccess(Transaction transaction) {
         }
 
-        // A failed abort ends the step as FAILED, the same way as a transaction failure.
+        // A failed abort leaves the transaction running; the step ends only through the result
+        // callbacks.
         @Override
         public void onTransactionAbortFailure(Transaction transaction, MposError error) {
-            onTransactionFailure2(transaction, error);
+            aborting = false;
         }
     };
     private boolean aborting;
