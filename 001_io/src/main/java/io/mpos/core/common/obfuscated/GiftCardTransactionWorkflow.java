@@ -527,9 +527,8 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((accessory, prompt) -> {
                     returnApproved();
                 }, (abstractPaymentAccessory, error) -> {
-                    // A display error ends with the transaction's own error, not the display
-                    // error, unlike showFailureResult.
-                    returnFailure(transaction.getError());
+                    // A display error ends with the display error, as in showFailureResult.
+                    returnFailure(error);
                 }),
 
                 // prompt
