@@ -129,7 +129,7 @@ internal class HttpSdkBackendApi @Inject constructor(
                                              transactionId: String,
                                              finalizeTransaction: FinalizeTransactionRequest): ExecuteTransactionResponseWrapper {
 
-        val url = "v2/transactionSessions/%s/finalize"
+        val url = "v2/transactionSessions/%s/finalize?%s"
         val receiptOptions =
                 ReceiptParameters(Locale.getDefault(), 3)
         val receiptQueryString = ReceiptOptionsBuilder().buildReceiptQuery(receiptOptions)
