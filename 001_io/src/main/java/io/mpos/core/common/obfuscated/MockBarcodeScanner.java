@@ -24,7 +24,7 @@ public class MockBarcodeScanner implements BarcodeAccessoryComponent {
     private final MockDelay delay;
     private final DelayConfig delayConfig;
     private StartScanListener scanListener;
-    private boolean scanning;
+    private volatile boolean scanning;
 
     public MockBarcodeScanner(MockConfiguration configuration, MockDelay delay, DelayConfig delayConfig) {
         this.configuration = configuration;
@@ -48,10 +48,14 @@ public class MockBarcodeScanner implements BarcodeAccessoryComponent {
             // short delay after each one.
             switch (this.configuration.getBarcodeScannerBehavior()) {
                 case FAILED:
-                    scanListener.failure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Some error"));
+                    if (release(listener)) {
+                        listener.failure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Some error"));
+                    }
                     break;
                 case ABORTED:
-                    scanListener.aborted();
+                    if (release(listener)) {
+                        listener.aborted();
+                    }
                     break;
                 case SUCCESSFUL_SINGLE_SCAN:
                     count = 1;
@@ -65,7 +69,7 @@ public class MockBarcodeScanner implements BarcodeAccessoryComponent {
                 if (!scanning) {
                     return;
                 }
-                scanListener.scan(new BarcodeDetails("A0B1"));
+                listener.scan(new BarcodeDetails("A0B1"));
                 delay.waitDelayShort(Breakpoint.START_SCANNER);
             }
             scanning = false;
@@ -88,10 +92,19 @@ public class MockBarcodeScanner implements BarcodeAccessoryComponent {
         // runs.
         runDelayed(() -> {
             scanning = false;
-            if (scanListener != null) {
-                scanListener.aborted();
+            StartScanListener current = scanListener;
+            if (release(current)) {
+                current.aborted();
             }
         });
+    }
+
+    private synchronized boolean release(StartScanListener expected) {
+        if (expected == null || scanListener != expected) {
+            return false;
+        }
+        scanListener = null;
+        return true;
     }
 
     /**
