@@ -24,7 +24,7 @@ public class MockCardReader implements CardComponent {
     private final MockConfiguration configuration;
     private final MockDelay delay;
     private final Executor executor;
-    private boolean reading;
+    private volatile boolean reading;
     private ReadCardListener readListener;
 
     public MockCardReader(MockConfiguration configuration, MockDelay delay) {
@@ -46,6 +46,9 @@ public class MockCardReader implements CardComponent {
         Task.call(() -> {
             // Blocks the executor thread for the whole long delay.
             delay.waitDelayLong();
+            if (!claimPendingRead()) {
+                return null;
+            }
             MockConfiguration.ReadCardBehavior readCardBehaviour = this.configuration.getReadCardBehaviour();
             switch (readCardBehaviour) {
                 case CARD_SWIPED:
@@ -61,20 +64,26 @@ public class MockCardReader implements CardComponent {
                     readListener.failure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Mock ReadCardBehaviour.BUSY"));
                     break;
             }
-            // Cleared after the listener has been notified, whichever behavior ran.
-            this.reading = false;
             return null;
         }, executor);
     }
 
+    private synchronized boolean claimPendingRead() {
+        if (!reading) {
+            return false;
+        }
+        reading = false;
+        return true;
+    }
+
     @Override
-    public void abort() {
+    public synchronized void abort() {
         // Reports aborted only while a read is pending and a listener is set. Otherwise it does
         // nothing.
         if (reading) {
             if (readListener != null) {
-                readListener.aborted();
                 reading = false;
+                readListener.aborted();
             }
         }
     }
