@@ -169,7 +169,7 @@ public class MockInteractionComponent implements InteractionComponent {
     @Override
     public boolean isBusy() {
         // Counts only work submitted to the pool, which excludes displayIdleScreen.
-        return executor.getTaskCount() > 0;
+        return executor.getTaskCount() - executor.getCompletedTaskCount() > 0;
     }
 
     @Override
