@@ -14,8 +14,8 @@ import io.mpos.transactions.receipts.BackendReceiptLayout;
 import io.mpos.transactions.receipts.PrintLayout;
 import io.mpos.transactions.receipts.Receipt;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Mock printer. It always reports the NORMAL state and never busy. The print outcome comes from
@@ -26,7 +26,7 @@ public class MockPrinter implements PrinterAccessoryComponent {
      * Nothing in this class removes entries. Every registered listener is told about each print,
      * carrying that print's layout.
      */
-    private List<ReceiptPrintingListener> listeners = new LinkedList<>();
+    private List<ReceiptPrintingListener> listeners = new CopyOnWriteArrayList<>();
     private final MockConfiguration configuration;
     private final MockDelay delay;
 
