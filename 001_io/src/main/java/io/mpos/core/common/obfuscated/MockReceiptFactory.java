@@ -66,7 +66,7 @@ public class MockReceiptFactory {
             currencyFromObject = transaction.getGiftCardDetails().getCurrency();
             // The currency's string form is joined directly to the plain amount, with no locale
             // formatting, unlike the Amount line.
-            receipt.addLineItem(new ReceiptLineItem(PAYMENT_DETAILS_REMAINING_BALANCE, "Remaining Balance", currencyFromObject + amount.toString()));
+            receipt.addLineItem(new ReceiptLineItem(PAYMENT_DETAILS_REMAINING_BALANCE, "Remaining Balance", currencyFromObject + transaction.getGiftCardDetails().getCurrentBalance().toString()));
         } else if (TransactionType.CHARGE.equals(type) && TransactionWorkflowType.GIFT_CARD.equals(transaction.getWorkflow())) {
             // A missing current balance prints as 0 here, while the balance inquiry branch passes
             // it on unchanged.
