@@ -632,12 +632,11 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
                 storeTransaction(transaction, listener);
             }
             else {
-                // With APPROVE_INCONCLUSIVE_EXECUTE and no recorded last state, this branch calls
-                // neither success nor failure.
-                if(mockConfiguration.getGatewayBehavior() == MockConfiguration.GatewayBehavior.APPROVE_INCONCLUSIVE_EXECUTE) {
-                    if(lastTransactionState != null) {
-                        listener.onFailure(defaultTransaction, new DefaultMposError(ErrorType.SERVER_TIMEOUT, "Mocked GatewayBehavior.APPROVE_INCONCLUSIVE_EXECUTE"));
-                    }
+                // With APPROVE_INCONCLUSIVE_EXECUTE and no recorded last state, this branch reports
+                // success.
+                if(mockConfiguration.getGatewayBehavior() == MockConfiguration.GatewayBehavior.APPROVE_INCONCLUSIVE_EXECUTE
+                        && lastTransactionState != null) {
+                    listener.onFailure(defaultTransaction, new DefaultMposError(ErrorType.SERVER_TIMEOUT, "Mocked GatewayBehavior.APPROVE_INCONCLUSIVE_EXECUTE"));
                 }
                 else {
                     listener.onSuccess(transaction);
@@ -1095,7 +1094,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
             refundTransaction.setAmount(transaction.getAmount());
             refundTransaction.setCurrency(transaction.getCurrency());
             refundTransaction.setCode(TransactionTypeDetailsCode.REFUND_AFTER_CLEARING);
-            refundTransaction.setType(TransactionType.CHARGE);
+            refundTransaction.setType(TransactionType.REFUND);
             refundTransaction.setIdentifier(UUID.randomUUID().toString());
 
             DefaultRefundDetails refundDetails = new DefaultRefundDetails();
