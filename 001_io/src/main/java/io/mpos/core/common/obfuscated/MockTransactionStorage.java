@@ -39,6 +39,15 @@ public class MockTransactionStorage implements TransactionBackendApi {
         // The lookup uses equals. The matching entry is overwritten with the given object and
         // keeps its position.
         int index = this.transactions.indexOf(transaction);
+        if (index < 0) {
+            resultCallback.onFailure(
+                new DefaultMposError(
+                    ErrorType.TRANSACTION_REFERENCE_NOT_FOUND,
+                    String.format("No transaction found with id '%s'", transaction.getIdentifier())
+                )
+            );
+            return;
+        }
         this.transactions.set(index, transaction);
         resultCallback.onSuccess(null);
     }
@@ -47,10 +56,9 @@ public class MockTransactionStorage implements TransactionBackendApi {
     public void deleteTransactions(int offset, int limit, @NotNull ResultCallback<Void> resultCallback) {
         Log.i("MockTxStorage", "deleteTransactions");
         int from = offset;
-        // The range end is capped at the list size, and entries equal to those in the range are
-        // removed.
+        // The range end is capped at the list size, and only the entries in the range are removed.
         int to = Math.min(this.transactions.size(), (from + limit));
-        this.transactions.removeAll(this.transactions.subList(from, to));
+        this.transactions.subList(from, to).clear();
         resultCallback.onSuccess(null);
     }
 
@@ -97,17 +105,17 @@ public class MockTransactionStorage implements TransactionBackendApi {
             return;
         }
         limit = Math.min(limit, this.transactions.size() - offset);
-        // Returns a view of the stored list, capped at the remaining entries, not a copy.
-        resultCallback.onSuccess(this.transactions.subList(offset, offset + limit));
+        // Returns a copy of the stored entries, capped at the remaining entries, not a view.
+        resultCallback.onSuccess(new ArrayList<>(this.transactions.subList(offset, offset + limit)));
     }
 
     private void storeTransactions(List<? extends Transaction> transactionsToInsert) {
         for (Transaction transaction : transactionsToInsert) {
             final Transaction existing = findTransaction(transaction.getIdentifier());
-            // When the identifier is already stored, the entry equal to the incoming transaction
+            // When the identifier is already stored, the stored entry with that identifier
             // is removed first. The incoming one is then appended at the end.
             if (existing != null) {
-                this.transactions.remove(transaction);
+                this.transactions.remove(existing);
             }
 
             this.transactions.add(transaction);
