@@ -282,26 +282,31 @@ public class OkHttpServiceWrapper implements ServiceWrapper {
         // For example, "404: Not Found".
         String client = response.code() + ": " + response.message();
         if (response.code() == 504 || response.code() == 408) {
+            response.close();
             return new DefaultMposError(ErrorType.SERVER_TIMEOUT,
                     "Service timeout, error=" + client);
         }
         if (response.message() != null && response.message().contains("authentication challenges")) {
+            response.close();
             return new DefaultMposError(ErrorType.SERVER_AUTHENTICATION_FAILED,
                     "Authentication failed. Have you provided the correct merchant id and merchant secret?, error=" + client);
         }
 
         if (response.code() == 401) {
+            response.close();
             return new DefaultMposError(ErrorType.SERVER_AUTHENTICATION_FAILED,
                     "Authentication failed. Have you provided the correct merchant id and merchant secret?, error=" + client);
 
         }
 
         if (response.code() == 503) {
+            response.close();
             return new DefaultMposError(ErrorType.SERVER_UNAVAILABLE,
                     "Service unavailable, error= " + client);
         }
 
         if (response.code() == 413) {
+            response.close();
             return new DefaultMposError(ErrorType.SERVER_PAYLOAD_EXCEEDED,
                     "Server payload exceeded the maximum size");
         }
