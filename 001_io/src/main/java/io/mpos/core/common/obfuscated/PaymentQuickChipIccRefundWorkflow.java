@@ -471,7 +471,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
                     transaction,
                     overrideDefaultPromptsToCharge() ? TransactionType.CHARGE : transaction.getType(),
                     () -> detectCardRemoval5(completionListener),
-                    (codes, mposError) -> returnFailure(mposError));
+                    (codes, mposError) -> super.returnFailure(mposError));
         } else {
             completionListener.onOperationSuccess(accessory, null);
         }
@@ -479,7 +479,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
 
     /**
      * Only a successful removal reaches the completion listener. A removal failure is reported
-     * through returnFailure.
+     * through the parent's returnFailure.
      */
     private void detectCardRemoval5(GenericOperationSuccessListener<Accessory, Void> completionListener) {
         transaction.getAccessory().getCardProcessingModule().detectCardRemoval(new CardProcessingRemoveCardListener() {
@@ -495,7 +495,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
 
             @Override
             public void failure(PaymentAccessory paymentAccessory, MposError mposError) {
-                returnFailure(mposError);
+                PaymentQuickChipIccRefundWorkflow.super.returnFailure(mposError);
             }
         }, true);
     }
