@@ -28,6 +28,7 @@ import io.mpos.transactions.TransactionWorkflowType;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -283,7 +284,7 @@ public class PaymentTextDisplayerHelperCommon implements PaymentDisplayModule {
                     // Other codes are classified by name. A constant whose name contains DECLINED,
                     // ABORTED or ERROR, in any case, shows as Declined; other names keep
                     // GenericType.
-                    String statusCodeAsString = statusCode.name().toLowerCase();
+                    String statusCodeAsString = statusCode.name().toLowerCase(Locale.ROOT);
                     if (statusCodeAsString.contains("declined") || statusCodeAsString.contains("aborted") || statusCodeAsString.contains("error")) {
                         displayType = new DisplayHtmlDataType.StandardType.ResultType.Declined(currencyPartner, amount, isAccessoryCardPresent);
                     }
