@@ -75,11 +75,12 @@ internal class PrintingFeature2(
 		}
 		featureTask.runAsyncTask("Cancel connection") { accessoryGateway.resumeAll() }
 			.onSuccess {
-				// If resumeAll fails, processNextAction is not called from here.
+				// processNextAction runs whether resumeAll succeeds or fails.
 				processNextAction()
 			}
 			.onError {
-				// errors while cancelling the connection are ignored
+				// errors while cancelling the connection do not stop the queue
+				processNextAction()
 			}
 	}
 
