@@ -3,10 +3,10 @@ package io.mpos.core.common.obfuscated
 internal sealed class PrintingProcessState {
     internal sealed class IdleProcessState : PrintingProcessState() {
         /**
-         * IdleState extends PrintingProcessState directly, not IdleProcessState, so a when over
-         * IdleProcessState does not include it.
+         * IdleState extends IdleProcessState, so a when over
+         * IdleProcessState includes it.
          */
-        internal object IdleState : PrintingProcessState()
+        internal object IdleState : IdleProcessState()
     }
 
     /**
