@@ -124,9 +124,9 @@ public class ReceiptGenerator implements ReceiptProvider {
      */
     private void addPaymentDetails(DefaultReceipt receipt, DefaultTransaction defaultTransaction) {
         DefaultPaymentDetails defaultPaymentDetails = (DefaultPaymentDetails) defaultTransaction.getPaymentDetails();
-        if (defaultPaymentDetails.getSource().isEmv()) {
+        if (defaultPaymentDetails.getSource() != null && defaultPaymentDetails.getSource().isEmv()) {
             addIccDetails(receipt, defaultTransaction);
-        } else if (defaultPaymentDetails.getSource().isMagstripe()) {
+        } else if (defaultPaymentDetails.getSource() != null && defaultPaymentDetails.getSource().isMagstripe()) {
             addMagstripeDetails(receipt, defaultTransaction);
         } else {
             // neither chip nor magstripe: no payment details on the receipt
