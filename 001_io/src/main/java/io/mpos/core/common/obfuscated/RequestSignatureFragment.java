@@ -134,7 +134,7 @@ public class RequestSignatureFragment extends WorkflowFragment {
     /**
      * Returns the compressed image, or null if compression threw. MposRuntimeException and
      * OutOfMemoryError mark the transaction ERROR_INVALID_CUSTOMER_SIGNATURE and report a failure.
-     * Any other throwable is only logged.
+     * Any other throwable is logged and reported as a failure.
      */
     private byte[] compressSignature(byte[] signatureImage) {
         byte[] returnValue = null;
@@ -149,6 +149,7 @@ public class RequestSignatureFragment extends WorkflowFragment {
             notifyFailure(new DefaultMposError(ErrorType.TRANSACTION_ACTION_ERROR, "Provided signature triggered an exception. " + e.getMessage()));
         } catch (Throwable e) {
             Log.e("RequestSignaturePaymentWorkflowFragment", "Unhandled exception: " + e.getMessage());
+            notifyFailure(new DefaultMposError(ErrorType.TRANSACTION_ACTION_ERROR, "Unhandled exception: " + e.getMessage()));
         }
         return returnValue;
     }
