@@ -24,8 +24,6 @@ internal class StorageGateway(
                 storage.clear()
                 sendResponse(StorageResponses.StorageAck)
             }
-        }.also {
-            sendResponse(StorageResponses.StorageAck)
         }
     }
 }
