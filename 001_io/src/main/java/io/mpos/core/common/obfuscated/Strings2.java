@@ -16,7 +16,7 @@ public final class Strings2 {
      * and dashes alone, or that part followed by '@', a run of uppercase letters, digits or
      * underscores, and one or more ':'-prefixed segments.
      */
-    private static final Pattern hexIdPattern = Pattern.compile("^(?:[0-9A-Fa-f\\-]+|[0-9A-Fa-f\\-]+@([A-Z0-9\\_])+(\\:[a-zA-z0-9]+)+)$");
+    private static final Pattern hexIdPattern = Pattern.compile("^(?:[0-9A-Fa-f\\-]+|[0-9A-Fa-f\\-]+@([A-Z0-9\\_])+(\\:[a-zA-Z0-9]+)+)$");
 
     private static final Pattern alphanumericPattern = Pattern.compile("^[0-9A-Za-z]+$");
 
@@ -51,15 +51,17 @@ public final class Strings2 {
     public static String join(String delimiter, String... values) {
         StringBuilder stringBuilder = new StringBuilder();
         int last = values.length - 1;
+        boolean appended = false;
         for (int i = 0; i <= last; i++) {
             String value = values[i];
             if(value != null) {
-                stringBuilder.append(value);
-                // The delimiter is only added when a later index exists, so "a", "b" gives "a,b"
-                // with no trailing delimiter.
-                if (i < last) {
+                // The delimiter is only added before a value that follows an earlier non-null one,
+                // so "a", "b" gives "a,b" with no trailing delimiter.
+                if (appended) {
                     stringBuilder.append(delimiter);
                 }
+                stringBuilder.append(value);
+                appended = true;
             }
         }
         return stringBuilder.toString();
