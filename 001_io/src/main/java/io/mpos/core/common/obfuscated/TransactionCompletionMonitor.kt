@@ -27,16 +27,20 @@ class TransactionCompletionMonitor(
 
     override fun onResult(transactionIdentifier: String, listener: TransactionResultListener3) {
         val runnable = TransactionPoller(transactionIdentifier, listener)
-        val scheduledFuture =
-            executor.schedule(runnable, pollingIntervalMs, TimeUnit.MILLISECONDS)
-        pendingFutures[transactionIdentifier] = scheduledFuture
+        synchronized(pendingFutures) {
+            val scheduledFuture =
+                executor.schedule(runnable, pollingIntervalMs, TimeUnit.MILLISECONDS)
+            pendingFutures[transactionIdentifier] = scheduledFuture
+        }
     }
 
     override fun onMessage(transactionIdentifier: String) {
         // Cancel with interrupt so callbacks delivered on the polling thread see the flag and drop
         // their result.
-        pendingFutures[transactionIdentifier]?.cancel(true)
-        pendingFutures.remove(transactionIdentifier)
+        synchronized(pendingFutures) {
+            pendingFutures[transactionIdentifier]?.cancel(true)
+            pendingFutures.remove(transactionIdentifier)
+        }
     }
 
     private inner class TransactionPoller(
@@ -82,13 +86,17 @@ class TransactionCompletionMonitor(
         private fun evaluateSuccess(identifier: String, transaction: Transaction) {
             // A missing or non-final status leads to another poll after pollingIntervalMs.
             if (transaction.status != null && transaction.status?.isFinal() == true) {
-                pendingFutures.remove(identifier)
+                synchronized(pendingFutures) { pendingFutures.remove(identifier) }
                 listener.onTransaction(transaction)
             } else {
                 // Reschedules this same poller, keeping its failureCount.
-                val scheduledFuture =
-                    executor.schedule(this, pollingIntervalMs, TimeUnit.MILLISECONDS)
-                pendingFutures[transactionIdentifier] = scheduledFuture
+                synchronized(pendingFutures) {
+                    if (pendingFutures.containsKey(transactionIdentifier)) {
+                        val scheduledFuture =
+                            executor.schedule(this, pollingIntervalMs, TimeUnit.MILLISECONDS)
+                        pendingFutures[transactionIdentifier] = scheduledFuture
+                    }
+                }
             }
         }
 
@@ -97,12 +105,16 @@ class TransactionCompletionMonitor(
             // polls in between don't reset the count.
             failureCount++
             if (failureCount == maxFailures) {
-                pendingFutures.remove(identifier)
+                synchronized(pendingFutures) { pendingFutures.remove(identifier) }
                 listener.onError(error)
             } else {
-                val scheduledFuture =
-                    executor.schedule(this, failureRetryDelayMs, TimeUnit.MILLISECONDS)
-                pendingFutures[transactionIdentifier] = scheduledFuture
+                synchronized(pendingFutures) {
+                    if (pendingFutures.containsKey(transactionIdentifier)) {
+                        val scheduledFuture =
+                            executor.schedule(this, failureRetryDelayMs, TimeUnit.MILLISECONDS)
+                        pendingFutures[transactionIdentifier] = scheduledFuture
+                    }
+                }
             }
         }
     }
