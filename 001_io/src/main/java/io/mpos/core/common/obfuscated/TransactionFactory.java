@@ -202,7 +202,7 @@ public class TransactionFactory {
             giftCardDetails.setExpiryDate(expiryDate);
             transaction = clearAmount(transaction);
         } else if (TransactionType.CHARGE.equals(transaction.getType()) && TransactionWorkflowType.GIFT_CARD.equals(transaction.getWorkflow())) {
-            BigDecimal currentBalance = transaction.getAmount().subtract(previousBalance);
+            BigDecimal currentBalance = previousBalance.subtract(transaction.getAmount());
             if (currentBalance.compareTo(BigDecimal.ZERO) < 0) {
                 currentBalance = BigDecimal.ZERO;
             }
