@@ -57,9 +57,9 @@ public final class TransactionListRequest extends AbstractSydatraProvider {
     }
 
     private String formatDate(Date toFormat) {
-        // The pattern puts a literal '+' between date and time. Formatting uses the default locale
+        // The pattern puts a literal '+' between date and time. Formatting uses a fixed US locale
         // and the default time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd+HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd+HH:mm:ss", Locale.US);
         return sdf.format(toFormat.getTime());
     }
 }
