@@ -2,8 +2,10 @@ package io.mpos.core.common.obfuscated
 
 import io.mpos.cache.MemoryCache
 import io.mpos.core.common.obfuscated.PrintingFeature2.PrintingException
+import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener
+import io.mpos.shared.errors.DefaultMposError
 import io.mpos.shared.provider.AbstractProvider
 import io.mpos.transactions.Transaction
 import io.mpos.transactions.receipts.BackendReceiptLayout
@@ -41,7 +43,7 @@ internal class TransactionReceiptCacher(
                 receiptType,
                 messageId,
                 printDuplicateLabel
-            )
+            ).apply { expectedIdentifier = transactionIdentifier }
         )
         provider.lookupTransactionWithTransactionIdentifier(transactionIdentifier)
     }
@@ -74,17 +76,27 @@ internal class TransactionReceiptCacher(
         private val processId: String,
         private val printDuplicateLabel: Boolean
     ) : TransactionLookupWithTransactionIdentifierListener {
+        // Identifier this listener waits for; results for other transactions are ignored.
+        internal var expectedIdentifier: String? = null
+
         override fun onTransactionLookupWithTransactionIdentifierSuccess(
             identifier: String,
             transaction: Transaction
         ) {
+            if (expectedIdentifier != null && identifier != expectedIdentifier) return
             // Unregisters first so this one-shot listener does not handle later lookups; resuming
             // its continuation a second time would throw.
             provider.removeTransactionLookupWithTransactionIdentifierListener(this)
 
-            val receipt: Receipt = when (receiptType) {
+            val receipt: Receipt? = when (receiptType) {
                 ReceiptType.CUSTOMER -> transaction.customerReceipt
                 ReceiptType.MERCHANT -> transaction.merchantReceipt
+            }
+            if (receipt == null) {
+                continuation.resumeWithException(
+                    PrintingException(DefaultMposError(ErrorType.TRANSACTION_ERROR, "Transaction has no $receiptType receipt"))
+                )
+                return
             }
 
             addDuplicateLabel(receipt, printDuplicateLabel)
@@ -102,6 +114,7 @@ internal class TransactionReceiptCacher(
             identifier: String?,
             error: MposError
         ) {
+            if (identifier != null && expectedIdentifier != null && identifier != expectedIdentifier) return
             provider.removeTransactionLookupWithTransactionIdentifierListener(this)
             continuation.resumeWithException(PrintingException(error))
         }
