@@ -81,12 +81,13 @@ public class UpdateAccessoryStep extends BaseProcessStep implements Abortable {
                         break;
                     case FAILED:
                         Log.i("UpdateAccessoryStep", "Accessory update failed.");
+                        final CompletionCallback<ConnectAccessoryResult> promptListener = listener;
                         // show an error prompt; the step fails however the prompt ends
                         presenter.showPrompt((PaymentAccessory) accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                                 (dialogAccessory, localizationPrompt) -> {
-                                    listener.completed(new ConnectAccessoryResult(ResultStatus.FAILED, accessory, update));
+                                    promptListener.completed(new ConnectAccessoryResult(ResultStatus.FAILED, accessory, update));
                                 },
-                                (dialogAccessory, error) -> listener.completed(new ConnectAccessoryResult(ResultStatus.FAILED, accessory, update))), LocalizationPrompt.GENERIC_ERROR);
+                                (dialogAccessory, error) -> promptListener.completed(new ConnectAccessoryResult(ResultStatus.FAILED, accessory, update))), LocalizationPrompt.GENERIC_ERROR);
                         break;
                     // On success, only the listener is notified; the process state is not changed
                     // here.
