@@ -29,23 +29,23 @@ public class UtcDateFormat extends SimpleDateFormat {
         return dateTimeFormat.format(date, toAppendTo, fieldPosition);
     }
 
-    // Tries date-time first, then date only, then date-time with zone
+    // Tries date-time with zone first, then date-time, then date only
     @Override
     public Date parse(String string, ParsePosition position)  {
         // A failed parse leaves the position index unchanged, so each fallback starts at the same
         // offset. If all three fail, null is returned.
-        Date parsedDate = dateTimeFormat.parse(string, position);
+        Date parsedDate = dateTimeZoneFormat.parse(string, position);
         if (parsedDate != null){
             return parsedDate;
         }
+
+        parsedDate = dateTimeFormat.parse(string, position);
+        if (parsedDate != null){
+            return parsedDate;
+        }
+
 
         parsedDate = dateOnlyFormat.parse(string, position);
-        if (parsedDate != null){
-            return parsedDate;
-        }
-
-
-        parsedDate = dateTimeZoneFormat.parse(string, position);
         return parsedDate;
     }
 }
