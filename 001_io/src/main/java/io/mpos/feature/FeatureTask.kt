@@ -42,8 +42,12 @@ class FeatureTask(
                         null
                     } else {
                         // let exception propagate upwards
+                        currentTask = null
                         throw e
                     }
+                } catch (e: Throwable) {
+                    if (currentTask === coroutineContext[Job]) currentTask = null
+                    throw e
                 }
 
                 // a null result (including after a handled error) triggers no success callback
