@@ -224,13 +224,11 @@ class IngenicoCardProcessingModuleW(
                         )
                     }
                     is StartTransactionResult.Failed -> {
-                        if (allowPinBypass) {
-                            listener.failure(
-                                mAccessory,
-                                transaction,
-                                ErrorMappers.mposErrorMapper.map(it.error)
-                            )
-                        }
+                        listener.failure(
+                            mAccessory,
+                            transaction,
+                            ErrorMappers.mposErrorMapper.map(it.error)
+                        )
                     }
                 }
             },
@@ -366,7 +364,7 @@ class IngenicoCardProcessingModuleW(
         // empty TLV list is sent instead of null.
         continuation.continueOnlineAuth(
             onlineResponseData = OnlineResponseData(
-                onlineAuthSuccessful = true,
+                onlineAuthSuccessful = onlineDialogSuccessful,
                 arpc = paymentDetailsIccWrapper.dataArpc?.let { TlvObjectConverter.fromTlvObjects(it.asIterable()) }
                     ?: emptyList()
             )
