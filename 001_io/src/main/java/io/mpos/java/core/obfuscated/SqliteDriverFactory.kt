@@ -7,6 +7,8 @@ import io.mpos.logger.logInfo
 import io.mpos.platform.SqlDriverFactory
 import java.io.File
 import java.io.IOException
+import java.nio.file.Files
+import java.nio.file.Paths
 import java.util.UUID
 
 /**
@@ -47,7 +49,7 @@ class SqliteDriverFactory @JvmOverloads constructor(
     private fun deleteDatabase(filepath: String) {
         try {
             // Try to delete the database file.
-            File(filepath).delete()
+            Files.deleteIfExists(Paths.get(filepath))
             logInfo(TAG, "Removing database: $filepath")
         } catch (e: IOException) {
             logInfo(TAG, "Failed to remove database: $filepath, error message: ${e.message}")
