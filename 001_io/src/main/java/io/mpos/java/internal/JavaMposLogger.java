@@ -10,7 +10,7 @@ public class JavaMposLogger implements MposLogger {
 
     @Override
     public void log(int level, String tag, String message, Exception exception) {
-        logger = LoggerFactory.getLogger(tag);
+        Logger logger = LoggerFactory.getLogger(tag);
 
         // levels follow the Android log priorities (2 = verbose ... 6 = error)
         switch (level) {
