@@ -30,7 +30,7 @@ class Hardware4Mac(
         val result = runCatching {
             readSPHardwareDataType()
         }.onFailure {
-            Log.e(TAG, "", it.cause)
+            Log.e(TAG, "", it)
         }.getOrNull()
 
         if (result == null) {
