@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Processes the uncaught exception, prepare and send an event via the Loggy client,
@@ -37,9 +37,9 @@ class SdkUncaughtExceptionHandler(
                 throwable.toString(), map
             )
 
-            // The flush is delayed by 200 ms on a Default-dispatcher coroutine while the previous
-            // handler runs at once; if that handler ends the process first, the flush is lost.
-            launch {
+            // The flush is delayed by 200 ms and requested before the previous handler runs,
+            // so it is started even if that handler ends the process.
+            runBlocking {
                 delay(FLUSH_DELAY_MS)
                 MposLoggerUtils.flushLogsToServer()
             }
