@@ -924,8 +924,8 @@ public class DefaultMockConfiguration implements MockConfiguration {
                 ", accessoryGetsStuckDuringDisplay=" + accessoryGetsStuckDuringDisplay +
                 ", barcodeScannerBehavior=" + barcodeScannerBehavior +
                 ", askForCardDataWithParametersBehavior=" + askForCardDataWithParametersBehavior +
-                ", verificationResultsBehavior" + verificationResultsBehavior +
-                ", workflowTypeForSessionLookups" + workflowTypeForSessionLookups +
+                ", verificationResultsBehavior=" + verificationResultsBehavior +
+                ", workflowTypeForSessionLookups=" + workflowTypeForSessionLookups +
                 '}';
     }
 }
