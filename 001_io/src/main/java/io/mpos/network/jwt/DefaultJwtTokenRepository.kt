@@ -14,6 +14,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -38,7 +39,7 @@ class DefaultJwtTokenRepository @Inject constructor(
      * In-memory cache keyed by merchant id. Each successful login replaces the previous token for
      * that merchant.
      */
-    private val store = mutableMapOf<String, JwtToken>()
+    private val store = ConcurrentHashMap<String, JwtToken>()
     private val mapper = Json
 
     private fun addToken(merchantId: String, token: JwtToken) {
@@ -121,6 +122,7 @@ class DefaultJwtTokenRepository @Inject constructor(
                 break
             else
                 retry = retryCodes.any { retryCode -> response.code in retryCode }
+            if (retry) response.close()
         } while (retry)
 
         // Only the last response is checked, so a retried code that persists to the final attempt
