@@ -174,7 +174,14 @@ class JwtAuthenticationInterceptor internal constructor(
             }
 
             response = chain.proceed(
-                originalRequest.replaceAuthorizationWithJwtTokenHeader(newJwtToken)
+                originalRequest.replaceAuthorizationWithJwtTokenHeader(
+                    newJwtToken,
+                    if (merchantId.isReaderMerchantCredential()) {
+                        originalRequest.url.toString().replace(oldValue = merchantId, newValue = newJwtToken.subject)
+                    } else {
+                        null
+                    }
+                )
             )
         }
         return response
