@@ -81,7 +81,9 @@ data class DecimalNumber(
     fun smallestAllowedExponent() = -significantDigitCount()
 
     fun normalize(): DecimalNumber {
-        return numberBySettingExponentTo(smallestAllowedExponent())
+        val strippedExponent =
+            if (mantissa == 0uL) 0 else exponent + mantissa.toString().length - significantDigitCount()
+        return numberBySettingExponentTo(minOf(smallestAllowedExponent(), strippedExponent))
     }
 
     override fun toString(): String {
