@@ -82,8 +82,9 @@ public final class AssetsHandler {
             );
         }
         // An asset is hashed at most once per instance. Later requests skip verification, and
-        // their stream is left unread and open.
+        // their stream is closed unread.
         if (mChecked.contains(asset)) {
+            closeQuietly(inputStream);
             return;
         }
         try {
@@ -100,13 +101,15 @@ public final class AssetsHandler {
                 Log.e(TAG, "checksum mismatch. asset=" + asset + " expected=" + expected + " actual=" + actual);
                 throw new MposRuntimeException(ErrorType.SDK_RESOURCES_MODIFIED, "checksum mismatch resource=" + asset);
             }
-            // The stream is marked checked and closed only after a match. A mismatch throws before
-            // either step.
+            // The asset is marked checked only after a match. A mismatch throws before that step;
+            // the stream is closed in every case.
             mChecked.add(asset);
-            inputStream.close();
         } catch (IOException e) {
+            mMessageDigest.reset();
             Log.e(TAG, "can't open/read given asset=" + asset, e);
             throw new MposRuntimeException(ErrorType.SDK_RESOURCES_NOT_FOUND, "missing or malformed resource=" + asset);
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
@@ -170,7 +173,21 @@ public final class AssetsHandler {
         if (in == null) {
             return null;
         }
-        return readStreamIntoString(in);
+        try {
+            return readStreamIntoString(in);
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignore) {
+        }
     }
 
 
@@ -194,7 +211,10 @@ public final class AssetsHandler {
 
           } catch (IOException e) {
 
-              e.printStackTrace();
+              Log.e(TAG, "can't read asset=" + fileName, e);
+              throw new MposRuntimeException(ErrorType.SDK_RESOURCES_NOT_FOUND, "missing or malformed resource=" + fileName);
+          } finally {
+              closeQuietly(in);
           }
 
           try {
