@@ -15,6 +15,7 @@ import io.mpos.transactions.TransactionMode;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -345,12 +346,13 @@ public class Profiler {
       transactionProcessor = provider.getOfflineTransactionProcessor();
     }
 
-    // Items are cleared only on success, including any added while the send was in flight. On
-    // failure they stay for the next persist call.
+    // Items present when the send starts are removed only on success; items added while the send
+    // is in flight are kept. On failure they stay for the next persist call.
+    final List<ProfilerItem> sentItems = new ArrayList<>(mProfileItems);
     transactionProcessor.sendTransactionMetrics(new GenericOperationSuccessFailureListener<TransactionProcessor, Void>() {
       @Override
       public void onOperationSuccess(TransactionProcessor operator, Void data) {
-        mProfileItems.clear();
+        mProfileItems.removeAll(sentItems);
       }
 
       @Override
