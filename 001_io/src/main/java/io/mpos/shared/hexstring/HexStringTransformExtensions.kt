@@ -1,5 +1,6 @@
 package io.mpos.shared.hexstring
 
+import io.mpos.logger.logWarn
 import java.nio.charset.CharacterCodingException
 
 /**
@@ -23,6 +24,7 @@ fun HexString.toAsciiString(): String {
         toBytes().decodeToString(throwOnInvalidSequence = true)
     } catch (e: CharacterCodingException) {
         val message = "Failed to format input '${toPrettyString()}' to ASCII: $e"
+        logWarn("HexString", message)
         "<failed to format HexString as ASCII>"
     }
 }
