@@ -469,6 +469,7 @@ public class OfflineTransactionDtoToTransactionConverter {
             case ERROR_PROCESSOR_TRANSACTION_ALREADY_IN_PROGRESS:
             case ERROR_PROCESSOR_CONNECTION_NO_RESPONSE:
             case ERROR_TERMINAL_ERROR:
+                return new DefaultMposError(ErrorType.TRANSACTION_ERROR, "Processor/Terminal error");
             case ERROR_TERMINAL_TIMEOUT:
                 return new DefaultMposError(ErrorType.TRANSACTION_ERROR, "Terminal timed out");
             case ERROR_TERMINAL_BATTERY_LOW:
