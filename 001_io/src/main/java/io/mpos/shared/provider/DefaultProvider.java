@@ -403,6 +403,7 @@ public class DefaultProvider extends AbstractProvider {
         Task.call(() -> {
             if (mResourceHandler.isAccessoryInWorkflow(accessory) || mResourceHandler.isAccessoryUsedForTransaction(accessory)) {
                 mInternalEventQueue.onAccessoryDisconnectFailure(accessory, new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Provider#cancelConnectToAccessory accessory is busy."));
+                return null;
             }
 
             ((AbstractAccessory) accessory).disconnect(new SuccessFailureListener() {
@@ -456,6 +457,7 @@ public class DefaultProvider extends AbstractProvider {
 
         if (mResourceHandler.isAccessoryInWorkflow(accessory) || mResourceHandler.isAccessoryUsedForTransaction(accessory)) {
             mInternalEventQueue.onAccessoryCancelConnectFailure(accessory, new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Provider#cancelConnectToAccessory accessory is busy."));
+            return;
         }
 
         if (accessory.getConnectionState() == AccessoryConnectionState.CONNECTED) {
@@ -515,7 +517,7 @@ public class DefaultProvider extends AbstractProvider {
      */
     private void internalCheckUpdateRequirementForAccessory(final AccessoryOperations accessoryProcessor, Configuration configuration, final Accessory accessory) {
         if (mResourceHandler.isAccessoryUsedForTransaction(accessory)) {
-            mInternalEventQueue.onAccessoryUpdateFailure(accessory, new DefaultMposError(ErrorType.ACCESSORY_BUSY));
+            mInternalEventQueue.onAccessoryCheckUpdateFailure(accessory, new DefaultMposError(ErrorType.ACCESSORY_BUSY));
             return;
         }
         if (!(accessory instanceof PaymentAccessory)) {
@@ -622,7 +624,7 @@ public class DefaultProvider extends AbstractProvider {
             @Override
             public void failure(PaymentAccessory paymentAccessory, MposError error) {
 
-                mProfiler.endMeasurement(Profiler.Category.ACCESSORY_PROVISION, error.toString());
+                mProfiler.endMeasurementWithError(Profiler.Category.ACCESSORY_PROVISION, error.toString());
 
                 mInternalEventQueue.onAccessoryProvisionFailure(paymentAccessory, error);
             }
