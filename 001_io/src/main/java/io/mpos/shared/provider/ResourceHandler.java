@@ -144,10 +144,12 @@ public class ResourceHandler {
     }
 
     private void internalInitForWorkflowAndAccessory(Accessory accessory) {
-        if (!mAccessoryToWorkflow.containsKey(accessory)) {
-            // CopyOnWriteArraySet lets callers iterate attached workflows while other workflows
-            // attach or detach.
-            mAccessoryToWorkflow.put(accessory, new CopyOnWriteArraySet < WorkflowBase > ());
+        synchronized (mAccessoryToWorkflow) {
+            if (!mAccessoryToWorkflow.containsKey(accessory)) {
+                // CopyOnWriteArraySet lets callers iterate attached workflows while other workflows
+                // attach or detach.
+                mAccessoryToWorkflow.put(accessory, new CopyOnWriteArraySet < WorkflowBase > ());
+            }
         }
     }
 
