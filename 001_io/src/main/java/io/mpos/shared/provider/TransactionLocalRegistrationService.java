@@ -37,7 +37,7 @@ public class TransactionLocalRegistrationService {
         transaction.setAutoCapture(parameters.isAutoCapture());
         transaction.setReferencedTransactionIdentifier(parameters.getReferencedTransactionIdentifier());
         transaction.setWorkflow(parameters.getWorkflow());
-        transaction.setWorkflowConfiguration(transaction.getWorkflowConfiguration());
+        transaction.setWorkflowConfiguration(parameters.getWorkflowConfiguration());
 
         DefaultTransactionDetails details = new DefaultTransactionDetails();
         details.setApplicationFee(parameters.getApplicationFee());
