@@ -866,8 +866,15 @@ public class InternalEventQueue implements AbortTransactionListener,
         mRefundTransactionListener.clear();
         mCaptureTransactionListeners.clear();
         mTipAdjustTransactionListeners.clear();
-        mAccessoryComponentListeners.clear();
-        mProviderComponentListeners.clear();
+        synchronized (this) {
+            boolean registeredOnBus = !mAccessoryComponentListeners.isEmpty()
+                    || !mProviderComponentListeners.isEmpty();
+            mAccessoryComponentListeners.clear();
+            mProviderComponentListeners.clear();
+            if (registeredOnBus) {
+                BusProvider.getInstance().unregister(this);
+            }
+        }
         mSendCustomerReceiptListeners.clear();
         mQueryTransactionsListeners.clear();
         mAbortTransactionListeners.clear();
