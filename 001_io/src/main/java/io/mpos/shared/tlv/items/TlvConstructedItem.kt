@@ -17,7 +17,7 @@ data class TlvConstructedItem(override val tag: TlvTag, val subitems: List<TlvIt
     }
 
     override fun hashCode(): Int {
-        return 31 * tag.hashCode() + subitems.hashCode()
+        return 31 * tag.hashCode() + subitems.fold(0) { acc, item -> acc + item.hashCode() }
     }
 
     override fun toString(): String {
