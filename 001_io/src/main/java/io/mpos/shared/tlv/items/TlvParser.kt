@@ -19,7 +19,7 @@ class TlvParser {
         byteBuffer.skipHeadZeros()
 
         // An empty input gives an empty list rather than an error.
-        if (bytes.isEmpty()) {
+        if (byteBuffer.isEmpty()) {
             return CommonResult.Success(tlvItemList)
         } //there is no point to parse anything further, return empty list
 
