@@ -174,10 +174,10 @@ public class DefaultCardDetails implements CardDetails{
                 ", fingerprint='" + fingerprint + '\'' +
                 ", maskedCardNumber='" + maskedCardNumber + '\'' +
                 ", scheme=" + scheme +
-                ", track1='" + track1 + '\'' +
-                ", track2='" + track2 + '\'' +
-                ", track3='" + track3 + '\'' +
-                ", cardNumber='" + cardNumber + '\'' +
+                ", track1=" + (track1 == null ? "null" : "<redacted>") +
+                ", track2=" + (track2 == null ? "null" : "<redacted>") +
+                ", track3=" + (track3 == null ? "null" : "<redacted>") +
+                ", cardNumber=" + (cardNumber == null ? "null" : "<redacted>") +
                 ", countryCode=" + countryCodeNumeric +
                 ", expirationMonth=" + expiryMonth +
                 ", expirationYear=" + expiryYear +
