@@ -37,6 +37,6 @@ suspend fun <T> withTimeout(timeoutMs: Long, block: () -> T): CommonResult<T, Mp
     return kotlinx.coroutines.withTimeoutOrNull(timeoutMs) {
         // Wrapping in Success keeps a null result from block distinct from the null that
         // withTimeoutOrNull returns on timeout.
-        CommonResult.Success(block())
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Default) { CommonResult.Success(block()) }
     } ?: CommonResult.Error(DefaultMposError(ErrorType.ACCESSORY_ERROR))
 }
