@@ -77,6 +77,7 @@ public class DefaultTransactionWorkflow extends BaseTransactionWorkflow2 {
         boolean refundSupport = transaction.getAccessory().getPaymentAccessoryFeatures().contains(PaymentAccessoryFeatures.REFUND);
         if (transaction.getType() == TransactionType.REFUND && !refundSupport) {
             returnTransactionFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "This accessory does not support card present refunds."));
+            return;
         }
 
         ProcessingOptionsContainer container = configuration.getProcessingOptionsContainer();
