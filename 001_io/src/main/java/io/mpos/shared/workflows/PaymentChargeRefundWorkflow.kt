@@ -111,11 +111,6 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(
         (paymentDetails as DefaultPaymentDetails)
             .customerVerificationDetailed = PaymentDetailsCustomerVerificationDetailed.NONE
         if (activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.NFC)) {
-            if (transaction.type == TransactionType.REFUND) {
-                // A refund that may run over NFC is set to offline approval before the card module
-                // starts, so the flag is already in place whichever interface is chosen.
-                transaction.approvalType = TransactionFlags.ApprovalType.OFFLINE
-            }
             displayPresentCard()
         } else {
             displayProcessing()
@@ -235,10 +230,14 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(
 
                     // The US EMV refund option decides whether a contactless refund uses
                     // ProcessingStartListener or ContactlessTransactionListener.
-                    TransactionType.REFUND -> if (configuration.processingOptionsContainer.isUsEmvRefundEnabled) {
-                        createPaymentUsRefundContactlessTransactionListener()
-                    } else {
-                        createPaymentRefundContactlessTransactionListener()
+                    // A contactless refund is set to offline approval once NFC has been selected.
+                    TransactionType.REFUND -> {
+                        transaction.approvalType = TransactionFlags.ApprovalType.OFFLINE
+                        if (configuration.processingOptionsContainer.isUsEmvRefundEnabled) {
+                            createPaymentUsRefundContactlessTransactionListener()
+                        } else {
+                            createPaymentRefundContactlessTransactionListener()
+                        }
                     }
 
                     else -> CardProcessingStartTransactionUnknownListener(
