@@ -26,7 +26,7 @@ data class TlvConstructedItem(
 
     override fun hashCode(): Int {
         var result = tag.hashCode()
-        result = 31 * result + subitems.hashCode()
+        result = 31 * result + subitems.fold(0) { acc, item -> acc + item.hashCode() }
         return result
     }
 
