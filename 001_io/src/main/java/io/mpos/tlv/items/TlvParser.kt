@@ -22,7 +22,7 @@ class TlvParser {
 
         buffer.skipHeadZeros()
 
-        if (bytes.isEmpty()) return Pair(result, null)
+        if (buffer.isEmpty()) return Pair(result, null)
         do {
             val (item, error) = parseItem(buffer)
             if (error != null || item == null)
