@@ -52,13 +52,13 @@ open class RnibTextToSpeechManager(
     }
 
     private fun tryToEnableTextToSpeech(enabled: Boolean, accessory: AccessibilityModeFriendlyAccessory): EnableAccessibilityModeResult {
-        // The accessory is switched into accessibility mode before the flag is set. If it refuses,
+        // The accessory's accessibility mode is set to match before the flag is set. If it refuses,
         // the flag and speech are left untouched.
-        return if (accessory.setAccessibilityModeEnabled(true)) {
+        return if (accessory.setAccessibilityModeEnabled(enabled)) {
             stateHolder.enabled = enabled
-            // Announces the amount and currency of the current transaction, interrupting any
-            // speech.
-            transactionStateUpdatesHandler.transaction?.let { speaker.readIntro(it) }
+            // When enabling, announces the amount and currency of the current transaction,
+            // interrupting any speech.
+            if (enabled) transactionStateUpdatesHandler.transaction?.let { speaker.readIntro(it) }
             EnableAccessibilityModeResult.SUCCESS
         } else {
             EnableAccessibilityModeResult.ERROR_ACCESSORY_FAILED_TO_ENABLE
