@@ -44,8 +44,8 @@ fun Long.toVariableLengthByteArray(): ByteArray {
     var remaining = this
     do {
         buffer += (remaining and 0xff).toByte()
-        remaining = remaining shr 8
-    } while (remaining > 0)
+        remaining = remaining ushr 8
+    } while (remaining != 0L)
     return buffer.reversedArray()
 }
 
