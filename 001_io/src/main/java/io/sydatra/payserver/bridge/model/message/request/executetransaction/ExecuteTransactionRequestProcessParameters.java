@@ -122,6 +122,7 @@ public class ExecuteTransactionRequestProcessParameters {
         tippingProcessParams.setPercentage1(tippingParameters.getPercentage1());
         tippingProcessParams.setPercentage2(tippingParameters.getPercentage2());
         tippingProcessParams.setPercentage3(tippingParameters.getPercentage3());
+        tippingProcessParams.setShowTotalAmountConfirmationScreen(tippingParameters.isShowTotalAmountConfirmationScreen());
         tippingProcessParams.setCustom(convertSdkCustomTipToP3(tippingParameters.getCustomParameters(), transactionParameters));
         return tippingProcessParams;
     }
