@@ -109,6 +109,10 @@ public class ExecuteTransactionRequestProcessor implements MessageProcessor {
             transactionProcessParameters = request.getProcessParameters().asSdkTransactionProcessParameters();
         }
 
+        if (request.getSessionIdentifier() == null && request.getTransactionParameters() == null) {
+            throw new MessageProcessingException(masterMessage, "Please provide session identifier or transaction parameters");
+        }
+
         try {
             TransactionMode transactionMode = request.getMode();
             SdkTransactionProcess transactionProcess;
@@ -148,7 +152,8 @@ public class ExecuteTransactionRequestProcessor implements MessageProcessor {
         AlternativePaymentMethodGeneralProcessTransactionListener alternativePaymentMethodGeneralProcessTransactionListener =
             new AlternativePaymentMethodGeneralProcessTransactionListener(masterMessage, responder);
 
-        SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault().get();
+        SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault()
+                .orElseThrow(() -> new MessageProcessingException(masterMessage, "Default sdk provider could not be found", "Are you logged in?"));
         // Same precedence as the device path: a session identifier wins over transaction
         // parameters.
         if (request.getSessionIdentifier() != null) {
