@@ -107,7 +107,12 @@ public class P3WebInboundServerHandler extends ChannelInboundHandlerAdapter {
             }
         } else if (msg instanceof WebSocketFrame) {
             logger.info("We got a websocketframe={}", msg);
-            handleWebSocketFrame(ctx, (WebSocketFrame) msg);
+            WebSocketFrame frame = (WebSocketFrame) msg;
+            try {
+                handleWebSocketFrame(ctx, frame);
+            } finally {
+                frame.release();
+            }
         }
     }
 
@@ -162,11 +167,11 @@ public class P3WebInboundServerHandler extends ChannelInboundHandlerAdapter {
         if (frame instanceof CloseWebSocketFrame) {
             logger.info("We got a close connection frame with reason" + ((CloseWebSocketFrame) frame).reasonText());
             // The close frame is echoed back and the channel closed.
-            webSocketHandshaker.close(ctx.channel(), (CloseWebSocketFrame) frame);
+            webSocketHandshaker.close(ctx.channel(), ((CloseWebSocketFrame) frame).retain());
         } else if (frame instanceof PingWebSocketFrame) {
             logger.info("We got a ping frame: " + frame.toString());
-            // The pong carries no payload.
-            ctx.channel().writeAndFlush(new PongWebSocketFrame());
+            // The pong carries the ping's payload.
+            ctx.channel().writeAndFlush(new PongWebSocketFrame(frame.content().retain()));
         } else if (frame instanceof TextWebSocketFrame) {
             String msgText = ((TextWebSocketFrame) frame).text();
             LogUtils.logFrame(logger, msgText);
