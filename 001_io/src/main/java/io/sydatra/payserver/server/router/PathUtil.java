@@ -1,6 +1,7 @@
 package io.sydatra.payserver.server.router;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public final class PathUtil {
 
@@ -23,17 +24,18 @@ public final class PathUtil {
 
     /**
      * This replaces whole ":key" segments only. For example, "users/:id/x" with id=7 gives
-     * "users/7/x". Keys go into a regex and values into a replacement string, so metacharacters in
-     * either are interpreted rather than taken literally.
+     * "users/7/x". Keys go into a regex, so metacharacters in them are interpreted rather than
+     * taken literally; values are inserted literally.
      */
     public static String replaceWithParams(String path, Map<String, String> params) {
         for (Map.Entry<String, String> param : params.entrySet()) {
             String k = param.getKey();
 
-            path = path.replaceAll("/:" + k + "/", "/" + param.getValue() + "/");
-            path = path.replaceAll("^:" + k + "/", param.getValue() + "/");
-            path = path.replaceAll("/:" + k + "$", "/" + param.getValue());
-            path = path.replaceAll("^:" + k + "$", param.getValue());
+            String v = Matcher.quoteReplacement(param.getValue());
+            path = path.replaceAll("/:" + k + "/", "/" + v + "/");
+            path = path.replaceAll("^:" + k + "/", v + "/");
+            path = path.replaceAll("/:" + k + "$", "/" + v);
+            path = path.replaceAll("^:" + k + "$", v);
         }
         return path;
     }
