@@ -107,9 +107,10 @@ class GenericLogCapture(
         } else if (Files.exists(path)) {
             runCatching {
                 // Reverse order deletes children before their parent directories
-                Files.walk(path)
-                        .sorted(Comparator.reverseOrder())
-                        .forEach(Files::deleteIfExists)
+                Files.walk(path).use { stream ->
+                    stream.sorted(Comparator.reverseOrder())
+                            .forEach(Files::deleteIfExists)
+                }
             }.onFailure {
                 logger.error("Failed to clear logs for: ${request.uuid}", it)
             }
@@ -126,9 +127,10 @@ class GenericLogCapture(
         if (Files.exists(path)) {
             runCatching {
                 // Reverse order deletes children before their parent directories
-                Files.walk(path)
-                        .sorted(Comparator.reverseOrder())
-                        .forEach(Files::deleteIfExists)
+                Files.walk(path).use { stream ->
+                    stream.sorted(Comparator.reverseOrder())
+                            .forEach(Files::deleteIfExists)
+                }
             }.onFailure {
                 logger.error("Failed to clear all logs", it)
             }
