@@ -28,5 +28,5 @@ class FileIndexResolver : FileNameResolver {
         minimumIndex: Int,
         maximumIndex: Int
     ): List<String> =
-        (minimumIndex..maximumIndex).map { fileName.replace("[INDEX($minimumIndex:$maximumIndex)]", it.toString() ) }
+        (minimumIndex..maximumIndex).map { index -> pattern.find(fileName)?.value?.let { fileName.replace(it, index.toString()) } ?: fileName }
 }
