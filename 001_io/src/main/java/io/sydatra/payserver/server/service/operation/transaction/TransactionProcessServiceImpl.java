@@ -23,7 +23,7 @@ public class TransactionProcessServiceImpl implements TransactionProcessService 
     private static final Logger logger = LoggerFactory.getLogger(TransactionProcessServiceImpl.class);
 
     @Override
-    public void submitSignatureToExecuteTransaction(String referenceTag, SignatureType signatureType, String signatureData) {
+    public synchronized void submitSignatureToExecuteTransaction(String referenceTag, SignatureType signatureType, String signatureData) {
         // A present entry must be an SdkTransactionProcess, or the checks below throw
         // ClassCastException.
         Optional<SdkProcess> sdkProcess = processService.findProcessByTag(referenceTag);
