@@ -106,8 +106,9 @@ class AutoreversalSchedulerImpl(
             it.value.sdkProvider === sdkProvider
         }
         abort.forEach { (identifier, holder) ->
-            incomplete.remove(identifier)
-            voidTransaction(holder.transaction, TransactionStatusDetailsCodes.ERROR_AUTOREVERSAL_LOGOUT)
+            if (incomplete.remove(identifier, holder)) {
+                voidTransaction(holder.transaction, TransactionStatusDetailsCodes.ERROR_AUTOREVERSAL_LOGOUT)
+            }
         }
     }
 
