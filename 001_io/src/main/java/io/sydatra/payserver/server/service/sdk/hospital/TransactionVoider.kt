@@ -6,6 +6,7 @@ import io.mpos.shared.network.services.ForceVoidTransactionService
 import io.mpos.shared.network.services.ForceVoidTransactionServiceFactory
 import io.mpos.shared.network.services.ForceVoidTransactionSuccessFailureListener
 import io.mpos.transactions.Transaction
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -31,14 +32,14 @@ class TransactionVoider @JvmOverloads constructor(
 
 
   /**
-   * Counts scheduled retries. It belongs to the instance rather than to a transaction, and each
-   * public voidTransaction call resets it to zero.
+   * Counts scheduled retries per transaction. Each public voidTransaction call resets that
+   * transaction's count.
    */
-  private var attempts: Int = 0
+  private val attemptsByTransaction = ConcurrentHashMap<TransactionToVoid, Int>()
 
 
   override fun voidTransaction(transactionToVoid: TransactionToVoid) {
-    attempts = 0
+    attemptsByTransaction.remove(transactionToVoid)
 
     // One service is created per public call and reused for every retry of that transaction.
     // A provider mode without a backend (MOCK) has no base URL, so no service can be made for it.
@@ -59,6 +60,7 @@ class TransactionVoider @JvmOverloads constructor(
 
 
       override fun onSuccess(transaction: Transaction) {
+        attemptsByTransaction.remove(transactionToVoid)
         logger.debug("Auto-reversals: Void was successful for ${transactionToVoid.transactionId}")
       }
 
@@ -68,6 +70,7 @@ class TransactionVoider @JvmOverloads constructor(
         if (voidStrategy.shouldRetry(transactionToVoid, error)) {
           scheduleVoidTransaction(transactionToVoid, forceVoidTransactionService)
         } else {
+          attemptsByTransaction.remove(transactionToVoid)
           logger.warn("Auto-reversals: Void of ${transactionToVoid.transactionId} abandoned due to retry restrictions")
         }
       }
@@ -81,11 +84,12 @@ class TransactionVoider @JvmOverloads constructor(
       voidTransaction(transactionToVoid, forceVoidTransactionService)
     }
 
-    // The post-increment passes the count before this retry, so the first retry waits
-    // voidInterval(0) and the second waits voidInterval(1).
-    scheduler.schedule(voider, voidStrategy.voidInterval(attempts++), TimeUnit.MILLISECONDS)
+    // The count before this retry is passed, so the first retry waits voidInterval(0) and the
+    // second waits voidInterval(1).
+    val attempt = attemptsByTransaction.merge(transactionToVoid, 1) { a, b -> a + b }!! - 1
+    scheduler.schedule(voider, voidStrategy.voidInterval(attempt), TimeUnit.MILLISECONDS)
 
-    logger.info("Auto-reversals: Scheduling next void for ${transactionToVoid.transactionId} in ${voidStrategy.voidInterval(attempts)}")
+    logger.info("Auto-reversals: Scheduling next void for ${transactionToVoid.transactionId} in ${voidStrategy.voidInterval(attempt + 1)}")
   }
 
 
