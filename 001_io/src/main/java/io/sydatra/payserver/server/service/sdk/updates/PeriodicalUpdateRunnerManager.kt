@@ -25,6 +25,7 @@ class PeriodicalUpdateRunnerManager @Inject constructor(
      * same credentials and a live runner, nothing happens and the new period and delay are
      * ignored.
      */
+    @Synchronized
     fun startPeriodicalUpdateRunner(
             accessoryParameters: AccessoryParameters,
             merchantCredentials: MerchantCredentials,
