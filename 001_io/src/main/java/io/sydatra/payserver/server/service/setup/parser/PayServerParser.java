@@ -13,6 +13,7 @@ import io.sydatra.payserver.server.service.setup.parser.validator.PayServerConfi
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -167,9 +168,9 @@ public class PayServerParser {
 
             logger.info("Raw config file: \n" + content);
 
-            // FileReader and getBytes() both use the platform default charset, so the bytes match
-            // what was read.
-            RawConfigFile rawConfigFile = objectMapper.readValue(content.getBytes(), RawConfigFile.class);
+            // The file is read as UTF-8, whatever the platform charset, and the mapper reads the
+            // String directly, so the text is not re-encoded into bytes.
+            RawConfigFile rawConfigFile = objectMapper.readValue(content, RawConfigFile.class);
             RawConfigFile rawConfigFileWithDefaults = payServerDefaultsProvider.provideDefaults(rawConfigFile);
             yamlConfigFileResult = new Result<>(rawConfigFileWithDefaults);
         } catch (JsonMappingException | JsonParseException jsonException) {
@@ -186,7 +187,9 @@ public class PayServerParser {
     }
 
     private String getTextFileContent(String fileName) throws IOException {
-        return IOUtils.toString(new FileReader(fileName));
+        try (FileReader fileReader = new FileReader(fileName, StandardCharsets.UTF_8)) {
+            return IOUtils.toString(fileReader);
+        }
     }
 
 }
