@@ -66,7 +66,7 @@ public class TransactionProgressReporter {
         // argument. The raw amount and currency are passed alongside it.
         final String[] currencyArgs = new String[1];
         currencyArgs[0] = (transaction == null) ? "" : new CurrencyWrapper(transaction.getCurrency()).formatAmountAndCurrency(transaction.getAmount());
-        paymentTextDisplayerHelper.displayTransactionPrompt(accessory, listener, prompt, transaction.getAmount(), transaction.getCurrency(), currencyArgs);
+        paymentTextDisplayerHelper.displayTransactionPrompt(accessory, listener, prompt, (transaction == null) ? null : transaction.getAmount(), (transaction == null) ? null : transaction.getCurrency(), currencyArgs);
     }
 
     /**
