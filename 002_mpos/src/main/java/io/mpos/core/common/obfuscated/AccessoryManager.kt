@@ -141,7 +141,7 @@ class AccessoryManager (
                     override fun failure(layout: PrintLayout, error: MposError) {
                         cont.resumeWithException(PrintingFeature.MposErrorException(error))
                     }
-                })
+                }) ?: cont.resumeWithException(PrintingFeature.MposErrorException(DefaultMposError(ErrorType.ACCESSORY_COMPONENT_NOT_FOUND)))
             }
         }
     }
