@@ -33,7 +33,7 @@ class AidSelectionEvaluator(private val aidRules: AidConstraints) : AidEvaluator
      * not the lowest value.
      */
     private fun filterApplicationsByAids(
-        aidEntries: List<AidConstraints.AidEntry>,
+        aidEntries: List<AidConstraints.Entry>,
         applications: List<DefaultApplicationInformation>
     ): List<DefaultApplicationInformation> {
         // Only the first priority group with a matching application is used
