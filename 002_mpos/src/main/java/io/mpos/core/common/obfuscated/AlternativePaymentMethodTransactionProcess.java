@@ -176,7 +176,8 @@ public class AlternativePaymentMethodTransactionProcess extends UnsupportedStart
         // unchanged.
         @Override
         public void onTransactionStateChange(BaseTransaction transaction, TransactionState state, boolean canBeAborted) {
-            if (state == TransactionState.AWAITING_COMPLETION) {
+            if (state == TransactionState.AWAITING_COMPLETION
+                    && nullSafeEquals(AlternativePaymentMethodTransactionProcess.this.transaction, transaction)) {
                 detailsTracker.updateStateWithType(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, transactionType);
             }
         }
