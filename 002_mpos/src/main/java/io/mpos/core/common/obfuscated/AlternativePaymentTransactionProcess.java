@@ -134,14 +134,15 @@ public class AlternativePaymentTransactionProcess extends UnsupportedStartableTr
         this.amount = (transactionParameters != null) ? transactionParameters.getAmount() : this.transaction.getAmount();
         this.currency = (transactionParameters != null) ? transactionParameters.getCurrency() : this.transaction.getCurrency();
         this.processNotifier = new TransactionProcessStateTracker(TAG, this, eventDispatcher, this.processListener);
-        // Registered with the provider only in abortPendingTransaction and removed again in
-        // finishAbort, so it only hears about this process's abort.
+        // Registered with the provider only in abortPendingTransaction and removed again on an
+        // abort failure or in finishAbort, so it only hears about this process's abort.
         this.abortListener = new AbortTransactionListener() {
 
             @Override
             public void onTransactionAbortFailure(MposError error) {
                 // The error is reported as not inconclusive. The prompt's success and failure
                 // branches end the same way.
+                provider.removeTransactionVoidingListener(this);
                 processNotifier.updateWithError(error, false, transactionType);
 
                 accessoryOperationHelper.showPrompt((PaymentAccessory) accessory, genericOperationSuccessFailureListener(
@@ -251,10 +252,10 @@ public class AlternativePaymentTransactionProcess extends UnsupportedStartableTr
 
         @Override
         public void onTransactionStateChange(BaseTransaction transaction, TransactionState state, boolean canBeAborted) {
-            // Only AWAITING_COMPLETION changes the process state. Other transaction states are
-            // ignored.
-            if (state == TransactionState.AWAITING_COMPLETION) {
-                processNotifier.updateStateWithType(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, InitialDetailsFactory.toTransactionType(transactionParameters));
+            // Only AWAITING_COMPLETION of this process's transaction changes the process state.
+            // Other transaction states are ignored.
+            if (state == TransactionState.AWAITING_COMPLETION && nullSafeEquals(AlternativePaymentTransactionProcess.this.transaction, transaction)) {
+                processNotifier.updateStateWithType(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, transactionType);
             }
         }
 
