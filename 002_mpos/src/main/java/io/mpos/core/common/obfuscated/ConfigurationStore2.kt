@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
  * Bridges ConfigurationStore results to listeners. With the default Unconfined scope, work starts
  * on the calling thread and stays there until its first suspension.
  */
-class ConfigurationStore2(
+class ConfigurationStore2 internal constructor(
     private val configurationDao: ConfigurationStore,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : ConfigurationRepository {
