@@ -178,13 +178,16 @@ class DefaultAlternativeMethodTransactionWorkflow @JvmOverloads constructor(
     private suspend fun waitForJob(job: Job): Boolean {
         // Cancelling wakes the workflow's current suspension point, which lands in the
         // CancellationException handler of launchWorkflow.
+        val monitoring = runningState.value
         job.cancel()
+        if (!monitoring) {
+            job.join()
+            return true
+        }
         // Completes as soon as monitoring is not running, including immediately when it was never
         // started.
         val monitoringStopped = abortScope.async { runningState.first { false == it } }
-        // select prefers the first clause when both are ready, so if runningState is already false
-        // at this point the abort is reported as not abortable even though the job was cancelled
-        // above.
+        // select prefers the first clause when both are ready.
         val jobFinished = select {
             monitoringStopped.onAwait { false }
             job.onJoin { true }
