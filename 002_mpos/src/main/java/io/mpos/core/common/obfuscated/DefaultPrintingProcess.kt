@@ -98,7 +98,7 @@ internal class DefaultPrintingProcess(
      */
     override fun requestAbort(): Boolean {
         val isAbortAvailable = canAbort()
-        if (canAbort()) {
+        if (isAbortAvailable) {
             processActor.send(PrinterAction.RequestAction.AbortRequest(processId))
         }
         return isAbortAvailable
