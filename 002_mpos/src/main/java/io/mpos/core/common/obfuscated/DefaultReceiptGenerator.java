@@ -107,9 +107,9 @@ public class DefaultReceiptGenerator implements ReceiptGenerator {
         DefaultPaymentDetails paymentDetails = (DefaultPaymentDetails) transaction.getPaymentDetails();
         // Only EMV and magstripe sources get payment-details lines; any other source leaves that
         // section empty.
-        if (paymentDetails.getSource().isEmv()) {
+        if (paymentDetails.getSource() != null && paymentDetails.getSource().isEmv()) {
             addIccDetails(receipt, transaction);
-        } else if (paymentDetails.getSource().isMagstripe()) {
+        } else if (paymentDetails.getSource() != null && paymentDetails.getSource().isMagstripe()) {
             addMagstripeDetails(receipt, transaction);
         } else {
             // other sources get no payment details on the receipt
