@@ -39,8 +39,10 @@ internal class DefaultVoidQueue(private val serviceFactory: ForceVoidTransaction
             // Replaces the list with the stored entries. Nothing scheduled earlier is lost,
             // because scheduleVoid writes to storage before it touches the list.
             pendingEntities.getAndUpdate { storage.entities() }
+            val startedEntities = mutableSetOf<VoidQueueEntity>()
             pendingEntities.flatMapMerge { it.asFlow() }
                     .filter { entity -> entity.merchantId == providerOptions.merchantIdentifier }
+                    .filter { entity -> startedEntities.add(entity) }
                     .flatMapMerge(4) { voidQueueEntity ->
                         suspend {
                             when (sendVoidWithRetry(voidQueueEntity)) {
