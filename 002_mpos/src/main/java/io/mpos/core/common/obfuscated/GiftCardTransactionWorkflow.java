@@ -456,7 +456,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
 
         });
 
-        workflowFragment.abort();
+        workflowFragment.start();
     }
 
     /**
@@ -521,7 +521,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
         paymentTextDisplayerHelper.showStatusPrompt(transaction.getAccessory(),
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                         (accessory, prompt) -> returnApproved(),
-                        (accessory, error) -> returnFailure(transaction.getError())
+                        (accessory, error) -> returnFailure(error)
                 ),
                 LocalizationPrompt.COMPLETED_WITH_STATUS,
                 transaction.getStatusDetails().getCode(),
