@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public final class LocalizationStrings {
 
-    private static final Pattern HEX_IDENTIFIER_PATTERN = Pattern.compile("^(?:[0-9A-Fa-f\\-]+|[0-9A-Fa-f\\-]+@([A-Z0-9\\_])+(\\:[a-zA-z0-9]+)+)$");
+    private static final Pattern HEX_IDENTIFIER_PATTERN = Pattern.compile("^(?:[0-9A-Fa-f\\-]+|[0-9A-Fa-f\\-]+@([A-Z0-9\\_])+(\\:[a-zA-Z0-9]+)+)$");
 
     private static final Pattern ALPHANUMERIC_PATTERN = Pattern.compile("^[0-9A-Za-z]+$");
 
