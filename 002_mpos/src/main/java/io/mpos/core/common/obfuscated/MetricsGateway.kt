@@ -14,7 +14,7 @@ internal class MetricsGateway(private val backendApi: SdkBackendApi, coroutineSc
     override suspend fun handleRequest(request: MetricsBackendRequest) {
         try {
             backendApi.postMetrics(request.payload, MerchantCredentials(request.merchantId, request.providerMode))
-            sendResponse(MetricsAction.SendOutcome.Deferred2)
+            sendResponse(MetricsAction.SendOutcome.Deferred)
         } catch (exception: BackendException) {
             // Server-type errors map to Accepted; any other BackendException maps to Rejected.
             if (ErrorMapping.isServerErrorType(exception.errorType)) {
