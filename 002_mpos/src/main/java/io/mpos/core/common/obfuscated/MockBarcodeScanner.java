@@ -5,6 +5,7 @@ import bolts.Task;
 import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.components.barcode.BarcodeAccessoryComponent;
 import io.mpos.accessories.components.barcode.BarcodeDetails;
+import io.mpos.accessories.components.barcode.BarcodeScanMode;
 import io.mpos.accessories.components.barcode.StartScanListener;
 import io.mpos.accessories.components.barcode.StartScanParameters;
 import io.mpos.errors.ErrorType;
@@ -53,10 +54,14 @@ public class MockBarcodeScanner implements BarcodeAccessoryComponent {
             // configuration.
             switch (this.configuration.getBarcodeScannerBehavior()) {
                 case FAILED:
-                    scanListener.failure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Some error"));
+                    if (release(listener)) {
+                        listener.failure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Some error"));
+                    }
                     break;
                 case ABORTED:
-                    scanListener.aborted();
+                    if (release(listener)) {
+                        listener.aborted();
+                    }
                     break;
                 case SUCCESSFUL_SINGLE_SCAN:
                     count = 1;
@@ -69,10 +74,15 @@ public class MockBarcodeScanner implements BarcodeAccessoryComponent {
             // busy is rechecked before each scan so abort() can stop a ten-scan run between scans.
             // FAILED and ABORTED leave count at 0, so no scan is sent.
             for (int i = 0; i < count && busy; i++) {
-                scanListener.scan(new BarcodeDetails("A0B1"));
+                listener.scan(new BarcodeDetails("A0B1"));
                 delay.waitDelayShort(Breakpoint.START_SCANNER);
             }
             busy = false;
+            // A single scan ends the session. In the other modes the caller ends it with abort(),
+            // which still reports aborted.
+            if (configuration.getScanMode() == BarcodeScanMode.SINGLE) {
+                release(listener);
+            }
         });
     }
 
@@ -90,10 +100,19 @@ public class MockBarcodeScanner implements BarcodeAccessoryComponent {
         // abort also waits the long mock delay before it clears busy and reports aborted.
         runAfterDelay(() -> {
             busy = false;
-            if (scanListener != null) {
-                scanListener.aborted();
+            StartScanListener current = scanListener;
+            if (release(current)) {
+                current.aborted();
             }
         });
+    }
+
+    private synchronized boolean release(StartScanListener expected) {
+        if (expected == null || scanListener != expected) {
+            return false;
+        }
+        scanListener = null;
+        return true;
     }
 
     private interface FinishCallback {
