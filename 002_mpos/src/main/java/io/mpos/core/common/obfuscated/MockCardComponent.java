@@ -50,6 +50,12 @@ public class MockCardComponent implements CardComponent {
         busy = true;
         Task.call(() -> {
             delay.waitDelayLong();
+            synchronized (this) {
+                // An abort() during the delay, or a newer read, already owns the listener.
+                if (!busy || cardListener != listener) {
+                    return null;
+                }
+            }
             // Read after the delay, so a configuration change made during the wait still takes
             // effect.
             MockConfiguration.ReadCardBehavior readCardBehaviour = this.configuration.getReadCardBehaviour();
@@ -74,7 +80,7 @@ public class MockCardComponent implements CardComponent {
     }
 
     @Override
-    public void abort() {
+    public synchronized void abort() {
         // Reports only while a read is pending. Repeated calls after that do nothing.
         if (busy && cardListener != null) {
             cardListener.aborted();
