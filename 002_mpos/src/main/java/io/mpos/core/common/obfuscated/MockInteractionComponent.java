@@ -176,7 +176,7 @@ public class MockInteractionComponent implements InteractionComponent {
 
     @Override
     public boolean isBusy() {
-        return executor.getTaskCount() > 0;
+        return executor.getTaskCount() - executor.getCompletedTaskCount() > 0;
     }
 
     @Override
