@@ -14,7 +14,7 @@ import io.mpos.transactions.receipts.BackendReceiptLayout;
 import io.mpos.transactions.receipts.PrintLayout;
 import io.mpos.transactions.receipts.Receipt;
 
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -28,7 +28,7 @@ public class MockPrinterComponent implements PrinterAccessoryComponent {
      * Listeners are never removed. Each print notifies every listener added so far, each one
      * getting the layout of the current print.
      */
-    private List<ReceiptPrintingListener> listeners = new LinkedList<>();
+    private List<ReceiptPrintingListener> listeners = new CopyOnWriteArrayList<>();
     private final MockConfiguration configuration;
     private final MockDelay delay;
 
