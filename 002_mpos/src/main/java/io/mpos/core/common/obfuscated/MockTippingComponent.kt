@@ -45,6 +45,7 @@ internal class MockTippingComponent(
         transactionParameters: TransactionParameters
     ): CommonResult<TipResult, MposError> {
 
+        aborted = false
         return kotlin.run {
             // The wait comes first, so every outcome, errors included, arrives only after delay
             // milliseconds.
