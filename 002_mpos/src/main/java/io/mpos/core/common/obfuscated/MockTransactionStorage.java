@@ -61,7 +61,7 @@ public class MockTransactionStorage implements TransactionStorage {
         // The end is clamped to the list size. With 5 stored, offset 3 and limit 10 cover indices
         // 3 and 4. An offset past the size still throws.
         int min = Math.min(transactions.size(), offset + limit);
-        transactions.removeAll(transactions.subList(offset, min));
+        transactions.subList(offset, min).clear();
         callback.onSuccess(null);
     }
 
@@ -100,8 +100,8 @@ public class MockTransactionStorage implements TransactionStorage {
         // stored, offset 3 and limit 10 give min(10, 2) = 2, which is sublist 3..5.
         if (offset >= 0 && offset < transactions.size()) {
             int min = Math.min(limit, transactions.size() - offset);
-            // subList is a view of the backing list, not a copy.
-            callback.onSuccess(transactions.subList(offset, offset + min));
+            // The result is a copy of the range, not a view of the backing list.
+            callback.onSuccess(new ArrayList<>(transactions.subList(offset, offset + min)));
         } else {
             callback.onFailure(new DefaultMposError(ErrorType.TRANSACTION_REFERENCE_NOT_FOUND,
                     String.format("No transaction found with offset '%d' and limit '%d'", offset,
