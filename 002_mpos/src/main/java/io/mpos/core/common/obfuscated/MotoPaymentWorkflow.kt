@@ -248,8 +248,8 @@ class MotoPaymentWorkflow @Inject constructor(
             override fun aborted(abortReason: AbortReason) {
                 // On accessories with MOTO_ABORT_SKIPS_ENTRY, the abort key acts as skip, even
                 // when the field is not optional. A null postcode is stored and the flow goes on
-                // to the street prompt.
-                if (accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
+                // to the street prompt. An abort requested through abort() still aborts.
+                if (!aborting && accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
                     skip()
                 } else {
                     abortWithReason(abortReason)
@@ -276,9 +276,9 @@ class MotoPaymentWorkflow @Inject constructor(
             }
 
             override fun aborted(abortReason: AbortReason) {
-                // Same rule as for the postcode: abort acts as skip, a null street is stored and
+                // Same rule as for the postcode: the abort key acts as skip, a null street is stored and
                 // the flow continues.
-                if (accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
+                if (!aborting && accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
                     skip()
                 } else {
                     abortWithReason(abortReason)
