@@ -296,13 +296,13 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
             transaction.propagateStateChange(TransactionState.AWAITING_CARD_REMOVAL);
             switch (prompt) {
                 case COMPLETED_WITH_STATUS:
-                    cardRemovalHelper.showCompletedTransactionOrFail(accessory, transaction, () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> returnFailure(error));
+                    cardRemovalHelper.showCompletedTransactionOrFail(accessory, transaction, () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> super.returnFailure(error));
                     break;
                 case REMOVE_CARD_WITH_STATUS:
-                    cardRemovalHelper.showRemoveCardWithStatusAndType(accessory, transaction, transaction.getType(), () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> returnFailure(error));
+                    cardRemovalHelper.showRemoveCardWithStatusAndType(accessory, transaction, transaction.getType(), () -> waitForCardRemoval(callback), (statusDetailsCode, error) -> super.returnFailure(error));
                     break;
                 case REMOVE_CARD:
-                    paymentTextDisplayerHelper.showChargePrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((connectedAccessory, shownPrompt) -> waitForCardRemoval(callback), (connectedAccessory, error) -> returnFailure(error)),
+                    paymentTextDisplayerHelper.showChargePrompt(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener((connectedAccessory, shownPrompt) -> waitForCardRemoval(callback), (connectedAccessory, error) -> super.returnFailure(error)),
                             LocalizationPrompt.REMOVE_CARD, transaction.getType(), transaction.getAmount(), transaction.getCurrency());
                     break;
             }
@@ -310,8 +310,8 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     /**
-     * Removal success resumes the callback. A cancel is ignored, and a failure goes through
-     * returnFailure.
+     * Removal success resumes the callback. A cancel is ignored, and a failure goes straight to
+     * the base failure handling.
      */
     private void waitForCardRemoval(GenericOperationSuccessListener<Accessory, Void> callback) {
         accessory.getCardProcessingModule().detectCardRemoval(new CardProcessingRemoveCardListener() {
@@ -326,7 +326,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
 
             @Override
             public void failure(PaymentAccessory paymentAccessory, MposError error) {
-                returnFailure(error);
+                PaymentOfflineIccChargeWorkflow.super.returnFailure(error);
             }
         }, true);
     }
