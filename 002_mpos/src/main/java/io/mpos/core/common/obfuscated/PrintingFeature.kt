@@ -87,6 +87,7 @@ internal class PrintingFeature(
                 processQueue()
             }.onError {
                 // We are properly in the disconnected state here
+                processQueue()
             }
         }
     }
