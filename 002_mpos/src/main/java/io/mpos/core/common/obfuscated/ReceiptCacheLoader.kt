@@ -151,7 +151,12 @@ class ReceiptCacheLoader(
             val receipt = when (receiptType) {
                 ReceiptType.CUSTOMER -> transaction.customerReceipt
                 ReceiptType.MERCHANT -> transaction.merchantReceipt
-            }!!
+            }
+            if (receipt == null) {
+                continuation.resumeWithException(ReceiptLoadingException.MposErrorException(DefaultMposError(
+                    ErrorType.TRANSACTION_ERROR, "Transaction has no $receiptType receipt")))
+                return
+            }
             addTotalsLineItems(receipt)
             addDuplicateLineItem(receipt, printDuplicate)
             // The continuation resumes only after both caches are written, so cacheReceipt returns
