@@ -44,13 +44,13 @@ public class ReceiptLineItemBuilder {
     }
 
     /**
-     * The Calendar uses the builder's locale, but getDateInstance() formats with the JVM default
-     * locale and time zone.
+     * The Calendar and getDateInstance() both use the builder's locale; formatting uses the JVM
+     * default time zone.
      */
     public ReceiptLineItem createDateLineItem(long timestamp) {
         Calendar calendar = Calendar.getInstance(locale);
         calendar.setTimeInMillis(timestamp);
-        DateFormat instance = SimpleDateFormat.getDateInstance();
+        DateFormat instance = SimpleDateFormat.getDateInstance(DateFormat.DEFAULT, locale);
         String format = instance.format(calendar.getTime());
         return createLineItem(ReceiptLineItemKey.DATE, format);
     }
@@ -58,8 +58,7 @@ public class ReceiptLineItemBuilder {
     public ReceiptLineItem createTimeLineItem(long timestamp) {
         Calendar calendar = Calendar.getInstance(locale);
         calendar.setTimeInMillis(timestamp);
-        // getTimeInstance() also uses the JVM default locale, not the builder's locale.
-        DateFormat instance = SimpleDateFormat.getTimeInstance();
+        DateFormat instance = SimpleDateFormat.getTimeInstance(DateFormat.DEFAULT, locale);
         String format = instance.format(calendar.getTime());
         return createLineItem(ReceiptLineItemKey.TIME, format);
     }
