@@ -149,8 +149,8 @@ public class SignaturePaymentWorkflowFragment extends AbstractTransactionFlow {
 
     /**
      * Returns null on any failure. MposRuntimeException and OutOfMemoryError set
-     * ERROR_INVALID_CUSTOMER_SIGNATURE and error the transaction. Any other Throwable is only
-     * logged.
+     * ERROR_INVALID_CUSTOMER_SIGNATURE and error the transaction. Any other Throwable is logged
+     * and errors the transaction.
      */
     private byte[] compressSignature(byte[] signature) {
         byte[] result = null;
@@ -166,6 +166,7 @@ public class SignaturePaymentWorkflowFragment extends AbstractTransactionFlow {
         }
         catch (Throwable t) {
             Log.e("RequestSignaturePaymentWorkflowFragment", "Unhandled exception: " + t.getMessage());
+            errorTransaction(new DefaultMposError(ErrorType.TRANSACTION_ACTION_ERROR, "Unhandled exception: " + t.getMessage()));
         }
         return result;
     }
