@@ -83,15 +83,17 @@ class SqliteOfflineMetricsStorage(
 
     private fun selectMetrics(limit: Int, offset: Int): List<BackendMetricsDTO>? {
         logDebug(TAG) { "queryMetrics: ${limit}, ${offset}" }
-        val metrics = queries.select(merchantId = merchantId, limit = offset.toLong(), offset = limit.toLong()) { id, data ->
+        val metrics = queries.select(merchantId = merchantId, limit = limit.toLong(), offset = offset.toLong()) { id, data ->
             data
                     .let { raw ->
                         // Re-store legacy plain rows in encrypted form
                         if (isUnencrypted(raw)) {
                             logDebug(TAG) { "queryMetrics: migrating unencrypted data for id=$id" }
                             queries.updateById(data = cipher.encrypt(raw), id = id)
+                            raw
+                        } else {
+                            cipher.decrypt(raw)
                         }
-                        cipher.decrypt(raw)
                     }
                     .let { json.decodeFromString(BackendMetricsDTO.serializer(), it) }
         }.executeAsList()
@@ -111,7 +113,7 @@ class SqliteOfflineMetricsStorage(
     private fun removeMetrics(limit: Int, offset: Int) {
         logDebug(TAG) { "deleteMetrics: ${limit}, ${offset}" }
 
-        queries.select(merchantId = merchantId, limit = offset.toLong(), offset = limit.toLong()) { id, _ ->
+        queries.select(merchantId = merchantId, limit = limit.toLong(), offset = offset.toLong()) { id, _ ->
             id
         }.executeAsList()
                 .let { ids ->
