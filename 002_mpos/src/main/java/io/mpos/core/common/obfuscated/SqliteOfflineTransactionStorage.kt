@@ -166,7 +166,7 @@ internal class SqliteOfflineTransactionStorage(
             val migrationMessage = "lookupTransaction: migrating unencrypted data for $id"
             queries.update(cipher.encrypt(row), storeId, id)
         }
-        val serialized = cipher.decrypt(row)
+        val serialized = if (isPlainJson(row)) row else cipher.decrypt(row)
         val dto = json.decodeFromString(LocalOfflineTransactionDTO.serializer(), serialized)
         return fromDtoConverter.createTransaction(dto, deepLoading)
     }
@@ -179,7 +179,7 @@ internal class SqliteOfflineTransactionStorage(
                 val migrationMessage = "queryTransaction: migrating unencrypted data for id=$rowId"
                 queries.updateById(cipher.encrypt(encryptedData), rowId)
             }
-            cipher.decrypt(encryptedData)
+            if (isPlainJson(encryptedData)) encryptedData else cipher.decrypt(encryptedData)
         }.executeAsList()
         // An empty page yields null, which runQuery reports as not-found rather than as an empty
         // list.
