@@ -29,7 +29,6 @@ class StorageGateway(
             }
         }
         sendResponse(response)
-        sendResponse(GatewayResponses.StorageResponse.Acknowledged)
     }
 
     override suspend fun handleRequest(request: StorageAction) = processStorageRequest(request)
