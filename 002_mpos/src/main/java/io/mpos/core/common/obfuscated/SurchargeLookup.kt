@@ -56,7 +56,7 @@ object SurchargeLookup {
                 )
                 // The backend is not called when card details are missing, and the listener gets
                 // exactly one error callback.
-                listener.onError(DefaultMposError(ErrorType.PARAMETER_INVALID))
+                listener.onSurchargeFailed(DefaultMposError(ErrorType.PARAMETER_INVALID))
                 return@launch
             }
 
@@ -79,10 +79,10 @@ object SurchargeLookup {
                 is BackendOperationResult.Success -> {
                     // The transaction is handed back together with the result, so the listener
                     // does not have to keep its own reference.
-                    listener.onSuccess(transaction, result.successData)
+                    listener.onSurchargeLoaded(transaction, result.successData)
                 }
                 is BackendOperationResult.Failure -> {
-                    listener.onError(
+                    listener.onSurchargeFailed(
                         DefaultMposError(
                             result.errorType,
                             result.developerMessage
