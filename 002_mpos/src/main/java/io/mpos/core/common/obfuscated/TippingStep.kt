@@ -47,6 +47,7 @@ constructor(
     // askForTip runs on this dispatcher, so listener and profiler calls come from its threads, not
     // the caller's.
     private val scope = CoroutineScope(dispatcher)
+    @Volatile
     private var running = false
 
     override fun execute(
@@ -54,7 +55,11 @@ constructor(
         listener: SuccessFailureListener,
         profiler: Profiler,
     ) {
-        if (running) {
+        val alreadyRunning =
+            synchronized(this) {
+                running.also { if (!it) running = true }
+            }
+        if (alreadyRunning) {
             listener.onFailure(
                 DefaultMposError(
                     ErrorType.INTERNAL_INCONSISTENCY,
