@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 import io.mpos.errors.MposError
 import io.mpos.shared.accessories.AdditionalAccessoryCapabilities
 import io.mpos.shared.transactions.BaseTransaction
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -24,7 +24,7 @@ class TransactionMonitor(
     /**
      * Keeps the pending future per identifier so stopMonitoring can cancel the next poll.
      */
-    private val futures: MutableMap<String, ScheduledFuture<*>> = HashMap()
+    private val futures: MutableMap<String, ScheduledFuture<*>> = ConcurrentHashMap()
 
     private inner class LookupRunnable(
         private val identifier: String,
