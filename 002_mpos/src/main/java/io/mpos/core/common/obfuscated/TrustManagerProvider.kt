@@ -33,9 +33,10 @@ internal object TrustManagerProvider {
     }
 
     private fun loadTrustManagerFactory(): TrustManagerFactory {
-        val inputStream = AssetsHandler.getInstance().resolveAndCheckAsset(TRUST_ANCHOR_ASSET_NAME)
         val keyStore = KeyStore.getInstance("PKCS12")
-        keyStore.load(inputStream, CharArray(0))
+        AssetsHandler.getInstance().resolveAndCheckAsset(TRUST_ANCHOR_ASSET_NAME).use { inputStream ->
+            keyStore.load(inputStream, CharArray(0))
+        }
 
         val trustManagerFactory = TrustManagerFactory.getInstance("X509")
         // Only the asset's roots are trusted. The platform's default trust store plays no part.
