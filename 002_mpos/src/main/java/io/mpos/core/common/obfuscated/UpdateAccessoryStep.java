@@ -112,11 +112,12 @@ public class UpdateAccessoryStep extends AbstractProcessStep implements Abortabl
                         // finishes, on either its success or failure path. The flag below may
                         // therefore be cleared before the callback runs. The accessory is cast to
                         // PaymentAccessory here.
+                        final StepCallback<AccessoryUpdateResult> failedCallback = completionCallback;
                         operationRunner.showPrompt(
                                 (PaymentAccessory) accessory,
                                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
-                                        (promptAccessory, prompt) -> completionCallback.completed(new AccessoryUpdateResult(ResultStatus.FAILED, accessory, details)),
-                                        (promptAccessory, error) -> completionCallback.completed(new AccessoryUpdateResult(ResultStatus.FAILED, accessory, details))
+                                        (promptAccessory, prompt) -> failedCallback.completed(new AccessoryUpdateResult(ResultStatus.FAILED, accessory, details)),
+                                        (promptAccessory, error) -> failedCallback.completed(new AccessoryUpdateResult(ResultStatus.FAILED, accessory, details))
                                 ),
                                 LocalizationPrompt.GENERIC_ERROR
                         );
