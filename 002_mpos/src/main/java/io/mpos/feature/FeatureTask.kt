@@ -53,6 +53,8 @@ class FeatureTask(
                     // outputting the error on Feature scope
                     launch { it(e) }
                 } ?: throw e
+            } finally {
+                if (currentTask === coroutineContext[Job]) currentTask = null
             }
             // A null result, whether returned or left by a handled error, never reaches the
             // success handler.
