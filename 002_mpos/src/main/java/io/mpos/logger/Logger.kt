@@ -28,7 +28,7 @@ abstract class Logger(open val verbosity: LogLevel) : EventConsumer {
         val additionalInfo: Map<String, String> = if (throwable != null) {
             mapOf(
                 "stacktrace" to throwable.stackTraceToString(),
-                "exceptionMessage" to throwable.javaClass.toString(),
+                "exceptionMessage" to throwable.message.orEmpty(),
             )
         } else {
             // Without a throwable, consumers find no stacktrace entry.
