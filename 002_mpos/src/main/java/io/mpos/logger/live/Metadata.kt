@@ -29,6 +29,7 @@ fun DefaultProvider.gatherLiveLoggingMetadata() = apply {
     // Tracks the ID of the transaction in progress, cleared once the transaction ends
     MposLoggerUtils.getMetadataCollector().collect(this, object :
         Function2<DefaultProvider, MutableMap<String, String>, Unit> {
+        @Volatile
         var transactionId: String? = null
 
         // Listeners are added when this object is built, so every call to
