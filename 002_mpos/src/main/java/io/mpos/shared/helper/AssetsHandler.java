@@ -104,6 +104,9 @@ public final class AssetsHandler {
         // Only a successful check is remembered. A previously verified asset returns here without
         // its stream being read, and a mismatching asset is hashed again on every call.
         if (mChecked.contains(filename)) {
+            try {
+                inputStream.close();
+            } catch (IOException e) { }
             return;
         }
 
@@ -114,9 +117,11 @@ public final class AssetsHandler {
 
             // All assets share one MessageDigest. The method is synchronized so two threads cannot
             // interleave updates. digest() also resets it for the next asset.
+            mMessageDigest.reset();
             while ((read = inputStream.read(buffer)) != -1) {
                 mMessageDigest.update(buffer, 0, read);
             }
+            inputStream.close();
 
             String expected = mChecksums.get(filename);
             // The comparison is case-sensitive, so the computed hex is lowercased to match the
@@ -128,7 +133,6 @@ public final class AssetsHandler {
             }
 
             mChecked.add(filename);
-            inputStream.close();
         } catch (IOException e) {
             // A read failure is reported as SDK_RESOURCES_NOT_FOUND, the same as a missing asset.
             Log.e(TAG, "can't open/read given asset=" + filename,  e);
@@ -217,8 +221,9 @@ public final class AssetsHandler {
     private String readStreamIntoString(final InputStream inputStream) {
         // "\\A" matches only at the start of input, so the whole stream becomes one token. An
         // empty stream yields "".
-        Scanner s = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        try (Scanner s = new Scanner(inputStream, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 
     /**
@@ -272,10 +277,11 @@ public final class AssetsHandler {
 
         String t = null;
 
-        try {
+        try (InputStream closing = resource) {
             t = getStringFromInputStream(resource);
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.e(TAG, "can't read asset=" + filePath, e);
+            throw new MposRuntimeException(new DefaultMposError(ErrorType.SDK_RESOURCES_NOT_FOUND, "missing or malformed resource=" + filePath));
         }
 
         Map<S, T> map;
