@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Class with some helper Methods to make tools/classes more manageable/reusable.
@@ -34,8 +35,13 @@ public class Helper {
     public static long MILLISECONDS_PER_MINUTE = 60 * 1000;
 
     public static <T> Future<T> runAsync(final Callable<T> callable) {
-        // Runs on the bolts Task background executor. The returned Future is the only handle for
-        // the result or an exception.
+        // Runs on the bolts Task background executor, or on the calling thread if synchronous
+        // execution is enforced. The returned Future is the only handle for the result or an exception.
+        if (ENFORCE_SYNCHRONOUS_EXECUTION_ON_SAME_THREAD) {
+            FutureTask<T> task = new FutureTask<T>(callable);
+            task.run();
+            return task;
+        }
         return Task.BACKGROUND_EXECUTOR.submit(callable);
     }
 
