@@ -49,11 +49,11 @@ public class ConfigurationToConfigurationDtoConverter {
     }
 
     public LocalConfigurationDto createConfigurationDto(Configuration configuration) {
-        Optional<BackendConfigurationMerchantDetailsDTO> merchantDetailsDTO = Optional.of(configuration.getMerchantDetails())
+        Optional<BackendConfigurationMerchantDetailsDTO> merchantDetailsDTO = Optional.ofNullable(configuration.getMerchantDetails())
                 .map(this::createMerchantDetailsDto);
-        Optional<BackendProcessingOptionsDTO> processingOptionsDTO = Optional.of(configuration.getProcessingOptionsContainer())
+        Optional<BackendProcessingOptionsDTO> processingOptionsDTO = Optional.ofNullable(configuration.getProcessingOptionsContainer())
                 .map(this::createProcessingOptionsDto);
-        List<BackendWhitelistReaderDTO> whitelistReaderDTOS = Optional.of(configuration.getWhitelistAccessories())
+        List<BackendWhitelistReaderDTO> whitelistReaderDTOS = Optional.ofNullable(configuration.getWhitelistAccessories())
                 .orElse(Collections.emptySet()).stream()
                 .map(this::createWhitelistReaderDto)
                 .collect(Collectors.toList());
@@ -100,7 +100,7 @@ public class ConfigurationToConfigurationDtoConverter {
             List<String> features = new ArrayList<>();
             for (ProcessingOptions.Feature feature : processingOptionsContainer.getFeatures()) {
                 String serializedFeature = ProcessingOptionsSerializers.getFeatureSerializer().serialize(feature);
-                if (feature != null) {
+                if (serializedFeature != null) {
                     features.add(serializedFeature);
                 }
             }
