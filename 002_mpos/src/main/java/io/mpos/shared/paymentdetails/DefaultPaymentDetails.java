@@ -324,9 +324,11 @@ public class DefaultPaymentDetails implements PaymentDetails {
 			// Returning early on null data also skips copying forceZeroCvmLimit below.
 			return;
 		}
-		for (final String key : dataOld.keySet()) {
-			this.mData.put(key, dataOld.get(key));
+		final Map<String, Object> dataCopy;
+		synchronized (dataOld) {
+			dataCopy = new HashMap<>(dataOld);
 		}
+		this.mData.putAll(dataCopy);
 		forceZeroCvmLimit = other.forceZeroCvmLimit;
 	}
 
