@@ -81,8 +81,8 @@ object ConfigurationFactoryFrenchLive : ConfigurationFactory {
         applicationVersion = "0001".hex(),
         terminalCapabilities = TerminalCapabilities.pinsAndSignature().value,
         tacDefault = "DC50FC9800".hex(),
-        tacDenial = "DE00FC9800".hex(),
-        tacOnline = "0010000000".hex()
+        tacDenial = "0010000000".hex(),
+        tacOnline = "DE00FC9800".hex()
     )
 
     /**
