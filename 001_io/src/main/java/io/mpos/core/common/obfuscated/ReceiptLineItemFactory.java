@@ -49,11 +49,11 @@ public class ReceiptLineItemFactory {
     }
 
     /**
-     * The calendar only carries the instant; getDateInstance() formats it with the default locale
-     * and time zone.
+     * The calendar only carries the instant; getDateInstance() formats it with the factory's
+     * locale and the default time zone.
      */
     public ReceiptLineItem createDateLineItem(long createdTimestamp) {
-        DateFormat dateFormat = SimpleDateFormat.getDateInstance();
+        DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.DEFAULT, locale);
         Calendar calendar = Calendar.getInstance(locale);
         calendar.setTimeInMillis(createdTimestamp);
         String date = dateFormat.format(calendar.getTime());
@@ -61,7 +61,7 @@ public class ReceiptLineItemFactory {
     }
 
     public ReceiptLineItem createTimeLineItem(long createdTimestamp) {
-        DateFormat dateFormat = SimpleDateFormat.getTimeInstance();
+        DateFormat dateFormat = SimpleDateFormat.getTimeInstance(DateFormat.DEFAULT, locale);
         Calendar calendar = Calendar.getInstance(locale);
         calendar.setTimeInMillis(createdTimestamp);
         String date = dateFormat.format(calendar.getTime());
