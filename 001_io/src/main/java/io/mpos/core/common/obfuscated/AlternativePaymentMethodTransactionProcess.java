@@ -170,9 +170,10 @@ public class AlternativePaymentMethodTransactionProcess extends AbstractStartabl
     private ProviderComponentListener componentListener = new ProviderComponentListener() {
         @Override
         public void onTransactionStateChange(Transaction transaction, TransactionState transactionState, boolean canBeAborted) {
-            // Only AWAITING_COMPLETION is mapped. Other state changes leave the details as they
-            // are, and this listener does not filter by transaction.
-            if (transactionState == TransactionState.AWAITING_COMPLETION) {
+            // Only AWAITING_COMPLETION of this process's transaction is mapped. Other state
+            // changes leave the details as they are.
+            if (transactionState == TransactionState.AWAITING_COMPLETION
+                    && equalsNullSafe(AlternativePaymentMethodTransactionProcess.this.transaction, transaction)) {
                 detailsHolder.updateDetails(PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, transactionType);
             }
         }
