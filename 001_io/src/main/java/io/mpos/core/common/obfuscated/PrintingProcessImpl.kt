@@ -124,7 +124,7 @@ internal class PrintingProcessImpl constructor(
 
     override fun requestAbort(): Boolean {
         val canAbort =  canAbort()
-        if (canAbort()) {
+        if (canAbort) {
             printingFeature.send(PrintingProcessState.ActiveProcessState.AbortState(processId))
         }
         return canAbort
