@@ -34,7 +34,7 @@ internal class MockTippingComponent(
     }
 
     /**
-     * Set by abort and never reset, so every later askForTip on this instance also ends as Cancel.
+     * Set by abort and reset when askForTip starts, so an abort cancels only the request it meets.
      */
     private var cancelled = false
 
@@ -46,6 +46,7 @@ internal class MockTippingComponent(
         tippingParameters: TippingParameters,
         transactionParameters: TransactionParameters
     ): CommonResult<TipResult, MposError> {
+        cancelled = false
         // The cancel check comes after the wait, so an abort during the delay still turns this
         // call into Cancel.
         delay(delay)
