@@ -260,7 +260,7 @@ constructor(transactionProcessor: TransactionProcessor,
                 // When the accessory requires it, an abort on the keypad counts as a skip. An
                 // empty value is stored and the flow continues, even when the field was not
                 // skippable.
-                if (accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
+                if (!abortRequested && accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
                     skip()
                     return
                 }
@@ -288,7 +288,7 @@ constructor(transactionProcessor: TransactionProcessor,
             }
 
             override fun aborted(abortReason: AbortReason) {
-                if (accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
+                if (!abortRequested && accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
                     skip()
                     return
                 }
