@@ -41,6 +41,7 @@ internal class TippingProcessStep @JvmOverloads constructor(
      * Work runs on the given dispatcher, which is IO by default.
      */
     private val scope = CoroutineScope(coroutineDispatcher)
+    @Volatile
     private var running = false
 
     override fun execute(
@@ -50,7 +51,8 @@ internal class TippingProcessStep @JvmOverloads constructor(
     ) {
         // A second execute while a tip is in flight fails at once and leaves the running flow and
         // its profiler measurement untouched.
-        if (running) {
+        val alreadyRunning = synchronized(this) { running.also { if (!it) running = true } }
+        if (alreadyRunning) {
             listener.onFailure(
                 DefaultMposError(
                     ErrorType.INTERNAL_INCONSISTENCY,
@@ -61,7 +63,6 @@ internal class TippingProcessStep @JvmOverloads constructor(
         }
 
         profiler.beginMeasurement(Profiler.Category.TIPPING, "starting transaction with tipping")
-        running = true
 
         scope.launch {
             val r = try {
