@@ -17,9 +17,9 @@ abstract class Logger(open val verbosity: LogLevel) : EventConsumer {
         // Drop the message if the log level is less than the verbosity
     } else {
         // The info map stays empty without a throwable; with one, it holds the full stack trace
-        // and the exception class name.
+        // and the exception message.
         val info: Map<String, String> = throwable?.let {
-            mapOf("stacktrace" to throwable.stackTraceToString(), "exceptionMessage" to throwable.javaClass.toString())
+            mapOf("stacktrace" to throwable.stackTraceToString(), "exceptionMessage" to throwable.message.orEmpty())
         } ?: mapOf()
         consume(LogEvent(message = message, source = tag, logLevel = level, metadata = info))
     }
