@@ -289,10 +289,11 @@ public class DefaultPaymentDetails implements PaymentDetails {
         if (otherData == null) {
             return;
         }
-        Set<String> keySet = otherData.keySet();
-        for (String key : keySet) {
-            this.mData.put(key, otherData.get(key));
+        Map<String, Object> dataCopy;
+        synchronized (otherData) {
+            dataCopy = new HashMap<String, Object>(otherData);
         }
+        this.mData.putAll(dataCopy);
         this.forceZeroCvmLimit = other.forceZeroCvmLimit;
     }
 
