@@ -14,7 +14,7 @@ fun Int.toHexString(size: Int): HexString {
 }
 
 /**
- * Negative values are not sign-extended. -1 gives 00 00 00 FF, not FF FF FF FF.
+ * Negative values are sign-extended: -1 gives FF FF FF FF.
  */
 fun Int.toByteArray(size: Int = 4): ByteArray {
     return this.toLong().toByteArray(size)
@@ -71,8 +71,8 @@ private fun Long.toListOfDigits(): MutableList<Int> {
 }
 
 /**
- * Minimal big-endian bytes. 0x1234 gives 12 34 and 0 gives 00. A negative value keeps only its
- * lowest byte, because the shifted value is not positive.
+ * Minimal big-endian bytes. 0x1234 gives 12 34 and 0 gives 00. A negative value gives all eight
+ * bytes of its two's complement.
  */
 fun Long.toVariableLengthByteArray(): ByteArray {
     var fullValue = this
@@ -80,8 +80,8 @@ fun Long.toVariableLengthByteArray(): ByteArray {
     do {
         val fullValueLittleEndianByte: Byte = (fullValue and 0xFF).toByte()
         byteArray = byteArray.plus(fullValueLittleEndianByte)
-        fullValue = fullValue shr 8
-    } while (fullValue > 0)
+        fullValue = fullValue ushr 8
+    } while (fullValue != 0L)
     return byteArray.reversedArray()
 }
 
