@@ -19,7 +19,7 @@ class TlvParser {
         val items = ArrayList<TlvItem>()
         val buffer = ByteBuffer(bytes)
         buffer.skipHeadZeros()
-        if (bytes.isEmpty()) return CommonResult.Success(items)
+        if (buffer.isEmpty()) return CommonResult.Success(items)
         // Leaves only by return: after an item ending exactly at the buffer end, or on an error.
         while (true) {
             val itemResult = parseNextItem(buffer)
