@@ -22,7 +22,7 @@ data class TlvConstructedItem(
     /**
      * Built from tag and subitems, so items equal by content hash alike.
      */
-    override fun hashCode(): Int = 31 * tag.hashCode() + subitems.hashCode()
+    override fun hashCode(): Int = 31 * tag.hashCode() + subitems.fold(0) { acc, item -> acc + item.hashCode() }
 
     override fun toString(): String = "TLVItem(tag=$tag subitems=$subitems)"
 }
