@@ -81,6 +81,7 @@ open class RnibPinPadUpdatesHandler(
         when (pinState) {
             PinEntry.FIRST -> {
                 pinState = PinEntry.SECOND
+                clearPinPadEventSkipped = false
                 speaker.readPinIncorrect()
                 speaker.readPinPadDescription(false)
             }
