@@ -56,12 +56,11 @@ open class RnibTextToSpeechManager(
     ): AccessibilityModule.EnableAccessibilityModeResult {
         val result: AccessibilityModule.EnableAccessibilityModeResult
 
-        if (accessory.setAccessibilityModeEnabled(true)) {
-            // Stored only after the accessory accepted the mode. A false argument still switches
-            // the accessory into accessibility mode but leaves speech off.
+        if (accessory.setAccessibilityModeEnabled(enabled)) {
+            // Stored only after the accessory accepted the mode, which is set to match.
             stateHolder.enabled = enabled
-            // No intro is read when no transaction update has been seen yet.
-            transactionStateUpdatesHandler.transaction?.let {
+            // No intro is read when disabling or when no transaction update has been seen yet.
+            if (enabled) transactionStateUpdatesHandler.transaction?.let {
                 speaker.readIntro(it)
             }
 
