@@ -421,6 +421,7 @@ public class DefaultProvider extends AbstractProvider {
                 mInternalEventQueue.onAccessoryDisconnectFailure(accessory, new DefaultMposError(
                         ErrorType.ACCESSORY_BUSY,
                         "Provider#cancelConnectToAccessory accessory is busy."));
+                return null;
             }
 
                     ((AbstractAccessory) accessory)
@@ -477,6 +478,7 @@ public class DefaultProvider extends AbstractProvider {
             mInternalEventQueue.onAccessoryCancelConnectFailure(accessory, new DefaultMposError(
                     ErrorType.ACCESSORY_BUSY,
                     "Provider#cancelConnectToAccessory accessory is busy."));
+            return;
         }
         // Cancelling only applies to a pending connect. An already connected accessory must be
         // disconnected instead.
@@ -548,7 +550,7 @@ public class DefaultProvider extends AbstractProvider {
     private void internalCheckUpdateRequirementForAccessory(AbstractMockProvider accessoryProcessor,
                                                             Configuration configuration, final Accessory accessory) {
         if (mResourceHandler.isAccessoryUsedForTransaction(accessory)) {
-            mInternalEventQueue.onAccessoryUpdateFailure(accessory, new DefaultMposError(
+            mInternalEventQueue.onAccessoryCheckUpdateFailure(accessory, new DefaultMposError(
                     ErrorType.ACCESSORY_BUSY));
             return;
         }
@@ -676,7 +678,7 @@ public class DefaultProvider extends AbstractProvider {
 
                     @Override
                     public void failure(PaymentAccessory accessory, MposError error) {
-                        mProfiler.endMeasurement(Profiler.Category.ACCESSORY_PROVISION,
+                        mProfiler.endMeasurementWithError(Profiler.Category.ACCESSORY_PROVISION,
                                 error.toString());
                         mInternalEventQueue.onAccessoryProvisionFailure(accessory, error);
                     }
