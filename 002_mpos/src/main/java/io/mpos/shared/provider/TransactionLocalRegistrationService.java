@@ -34,7 +34,7 @@ public class TransactionLocalRegistrationService {
         transaction.setAutoCapture(transactionParameters.isAutoCapture());
         transaction.setReferencedTransactionIdentifier(transactionParameters.getReferencedTransactionIdentifier());
         transaction.setWorkflow(transactionParameters.getWorkflow());
-        transaction.setWorkflowConfiguration(transaction.getWorkflowConfiguration());
+        transaction.setWorkflowConfiguration(transactionParameters.getWorkflowConfiguration());
 
         DefaultTransactionDetails transactionDetails = new DefaultTransactionDetails();
         transactionDetails.setIncludedTipAmount(transactionParameters.getIncludedTipAmount());
