@@ -184,10 +184,12 @@ public class ResourceHandler {
 	}
 
 	private void internalInitForWorkflowAndAccessory(Accessory accessory) {
-		if (!mAccessoryToWorkflow.containsKey(accessory)) {
-			// A copy-on-write set lets callers iterate the set from getAttachedWorkflows while
-			// workflows are attached or detached.
-			mAccessoryToWorkflow.put(accessory, new CopyOnWriteArraySet<AbstractFragmentWorkflow>());
+		synchronized (mAccessoryToWorkflow) {
+			if (!mAccessoryToWorkflow.containsKey(accessory)) {
+				// A copy-on-write set lets callers iterate the set from getAttachedWorkflows while
+				// workflows are attached or detached.
+				mAccessoryToWorkflow.put(accessory, new CopyOnWriteArraySet<AbstractFragmentWorkflow>());
+			}
 		}
 	}
 
