@@ -677,8 +677,15 @@ public class InternalEventQueue implements AbortTransactionListener, AccessoryCo
 
         mCaptureTransactionListeners.clear();
         mTipAdjustTransactionListeners.clear();
-        mAccessoryComponentListeners.clear();
-        mProviderComponentListeners.clear();
+        synchronized (this) {
+            boolean registeredOnBus = !mAccessoryComponentListeners.isEmpty()
+                    || !mProviderComponentListeners.isEmpty();
+            mAccessoryComponentListeners.clear();
+            mProviderComponentListeners.clear();
+            if (registeredOnBus) {
+                BusProvider.getInstance().unregister(this);
+            }
+        }
 
         mSendCustomerReceiptListeners.clear();
         mQueryTransactionsListeners.clear();
