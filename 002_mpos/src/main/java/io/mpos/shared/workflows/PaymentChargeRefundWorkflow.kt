@@ -93,11 +93,6 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(transactionProcess
         // With NFC active the customer must be asked to present a card; a contact-only setup goes
         // straight to the processing prompt.
         if (activeInterfaces.contains(AbstractCardProcessingModule.ActiveInterface.NFC)) {
-            if (transaction.type == TransactionType.REFUND) {
-                // Contactless refunds are marked for offline approval before card processing
-                // starts.
-                transaction.setApprovalType(TransactionFlags.ApprovalType.OFFLINE)
-            }
 
             displayPresentCard()
         } else {
@@ -186,12 +181,15 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(transactionProcess
             AbstractCardProcessingModule.ActiveInterface.NFC -> {
                 when (transaction.type) {
                     TransactionType.CHARGE, TransactionType.VERIFICATION -> createChargeContactlessTransactionListener()
-                    TransactionType.REFUND ->
+                    // A contactless refund is set to offline approval once NFC has been selected.
+                    TransactionType.REFUND -> {
+                        transaction.setApprovalType(TransactionFlags.ApprovalType.OFFLINE)
                         if (configuration.processingOptionsContainer.isUsEmvRefundEnabled) {
                             createPaymentUsRefundContactlessTransactionListener()
                         } else {
                             createPaymentRefundContactlessTransactionListener()
                         }
+                    }
                     else -> FallbackWorkflowListener(this, "Did not find Contactless Workflow Listener " + transaction.type)
                 }
             }
