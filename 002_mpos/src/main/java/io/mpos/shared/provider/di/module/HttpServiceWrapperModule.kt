@@ -137,7 +137,7 @@ internal open class HttpServiceWrapperModule {
             // and write windows.
             val builder = OkHttpClient
                 .Builder()
-                .cache(Cache(File("/cacheDir"), MAX_CACHE_SIZE))
+                .cache(Cache(File(System.getProperty("java.io.tmpdir"), "cacheDir"), MAX_CACHE_SIZE))
                 .addNetworkInterceptor(ProfilingInterceptor(profiler))
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(READ_WRITE_TIMEOUT, TimeUnit.SECONDS)
