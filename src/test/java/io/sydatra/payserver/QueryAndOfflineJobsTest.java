@@ -81,6 +81,19 @@ class QueryAndOfflineJobsTest {
     }
 
     @Test
+    void amendTransactionRefundListsTheRefund() throws Exception {
+        try (P3Client client = loggedIn()) {
+            JsonNode reply = request(client, "AMEND_TRANSACTION", "\"amendTransactionRequest\":{\"transactionParameters\":"
+                    + "{\"type\":\"REFUND\",\"referencedTransactionIdentifier\":\"" + chargeIdentifier + "\","
+                    + "\"amount\":10.00,\"currency\":\"EUR\"}}");
+            JsonNode refund = ok(reply).path("amendTransactionResponse").path("transaction").path("refundDetails")
+                    .path("refundTransactions").path(0);
+            assertEquals("REFUND", refund.path("type").asText(), refund.toString());
+            assertEquals("APPROVED", refund.path("status").asText());
+        }
+    }
+
+    @Test
     void synchronizeConfigurationEnablesTheOfflineMode() throws Exception {
         try (P3Client client = loggedIn()) {
             JsonNode reply = request(client, "SYNCHRONIZE_CONFIGURATION", null);

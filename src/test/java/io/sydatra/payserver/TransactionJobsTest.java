@@ -182,6 +182,15 @@ class TransactionJobsTest {
             assertEquals("ERROR", reply.path("status").asText());
             assertEquals("POS_PARAMETER_INVALID", reply.path("error").path("type").asText(), reply.toString());
         }
+        // and a login: without one the request is answered under its tag
+        try (P3Client client = server.tcp()) {
+            client.send(execute("n3", "", "{\"transactionParameters\":" + charge("12.50")
+                    + ",\"accountParameters\":{\"scheme\":\"ALIPAY\",\"shopperAccountIdentifier\":\"286412345678901234\"}}"));
+            JsonNode reply = client.next(WAIT);
+            assertEquals("EXECUTE_TRANSACTION_RESPONSE", reply.path("type").asText(), reply.toString());
+            assertEquals("n3", reply.path("tag").asText());
+            assertEquals("ERROR", reply.path("status").asText());
+        }
     }
 
     private static P3Client loggedIn() throws Exception {
