@@ -1714,7 +1714,9 @@ public class DTOConversionHelper {
         // The type is always INCREMENTAL_AUTHORIZATION here; no type field from the DTO is read.
         defaultIncrementalAuthorizationTransaction.setType(TransactionType.INCREMENTAL_AUTHORIZATION);
         defaultIncrementalAuthorizationTransaction.setCreatedTimestamp(incrementalAuthorizationTransactionDTO.getCreated().getTime());
-        defaultIncrementalAuthorizationTransaction.setRefundDetails(createRefundDetailsFromDTO(incrementalAuthorizationTransactionDTO.getRefundDetails()));
+        if (incrementalAuthorizationTransactionDTO.getRefundDetails() != null) {
+            defaultIncrementalAuthorizationTransaction.setRefundDetails(createRefundDetailsFromDTO(incrementalAuthorizationTransactionDTO.getRefundDetails()));
+        }
         defaultIncrementalAuthorizationTransaction.setStatus(TransactionStatusSerializer.getInstance().deserialize(incrementalAuthorizationTransactionDTO.getStatus()));
         BackendStatusDetailsDTO statusDetailsDTO = incrementalAuthorizationTransactionDTO.getStatusDetails();
         if (statusDetailsDTO != null && statusDetailsDTO.getDescription() != null) {
