@@ -38,6 +38,6 @@ public final class DefaultProviderModule_Companion_ProvideDeviceInformationFacto
   public static DeviceInformation provideDeviceInformation(PlatformToolkit platformKit) {
     // A null from the companion's provider method throws here, so this path never yields a null
     // DeviceInformation.
-    return Preconditions.checkNotNullFromProvides(DefaultProviderModule.Companion_2.provideDeviceInformation(platformKit));
+    return Preconditions.checkNotNullFromProvides(DefaultProviderModule.Companion.provideDeviceInformation(platformKit));
   }
 }
