@@ -19,12 +19,13 @@ public abstract class AbstractConfiguration implements Configuration {
     private MerchantDetails merchantDetails;
 
     /**
-     * Copies references, not contents, so this object then shares the source's whitelist set and
-     * clearing either one empties both.
+     * Copies the whitelist into a set of its own, so clearing either one leaves the other intact;
+     * the other parts are copied by reference.
      */
     public void setWith(Configuration configuration) {
         processingOptionsContainer = configuration.getProcessingOptionsContainer();
-        whitelistAccessories = configuration.getWhitelistAccessories();
+        Set<WhitelistAccessory> accessories = configuration.getWhitelistAccessories();
+        whitelistAccessories = accessories == null ? null : new LinkedHashSet<>(accessories);
         setMerchantDetails(configuration.getMerchantDetails());
     }
 
