@@ -194,7 +194,10 @@ private fun createDebugHttpLoggerInterceptor(): HttpLoggingInterceptor =
     HttpLoggingInterceptor(
         object : HttpLoggingInterceptor.Logger {
             override fun log(message: String) {
-                "DebugHttpLoggerInterceptor: $message"
+                logInfo(
+                    tag = TAG,
+                    message = "DebugHttpLoggerInterceptor: $message",
+                )
             }
         },
         maxBodyLogRequestSizeBytes = MAX_LOGGED_REQUEST_SIZE,
