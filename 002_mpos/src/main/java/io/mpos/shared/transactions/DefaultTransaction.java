@@ -242,7 +242,7 @@ public class DefaultTransaction implements BaseTransaction {
             mIdentifier = otherTransaction.getIdentifier();
         }
         if (otherTransaction.getAmount() != null &&
-                !otherTransaction.getAmount().equals(new BigDecimal("0.0"))) {
+                otherTransaction.getAmount().compareTo(BigDecimal.ZERO) != 0) {
             mAmount = otherTransaction.getAmount();
         }
         if (otherTransaction.getGroupIdentifier() != null) {
