@@ -156,6 +156,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
 				}
 			}
 		});
+		cardDetectionWorkflow.start();
 	}
 
 
