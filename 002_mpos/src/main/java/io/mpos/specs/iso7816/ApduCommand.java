@@ -147,13 +147,16 @@ public class ApduCommand {
                 break;
             }
             case TYPE_DATA_RESPONSE: {
-                buffer = ByteBuffer.allocate(5 + lc.length + data.length);
+                buffer = ByteBuffer.allocate((lc.length > 1 ? 6 : 5) + lc.length + data.length);
                 buffer.put(cla);
                 buffer.put(ins);
                 buffer.put(p1);
                 buffer.put(p2);
                 buffer.put(lc);
                 buffer.put(data);
+                if (lc.length > 1) {
+                    buffer.put((byte) 0x00);
+                }
                 buffer.put(le);
                 break;
             }
