@@ -78,6 +78,7 @@ public class DefaultTransactionModule implements TransactionModule {
         if(filterParameters == null) {
             filterParameters = new FilterParameters.Builder().build();
         }
+        final FilterParameters requestedFilterParameters = filterParameters;
         mProcessTracker.incrementNonCardProcessOngoing();
         mProvider.addQueryTransactionsListener(new io.mpos.provider.listener.QueryTransactionsListener() {
             // These parameters shadow the method's own. The values reported to the caller are the
@@ -87,6 +88,9 @@ public class DefaultTransactionModule implements TransactionModule {
                                                    boolean includeReceipts,
                                                    int offset, int limit,
                                                    List<BaseTransaction> results) {
+                if (!requestedFilterParameters.equals(filterParameters)) {
+                    return;
+                }
                 mProcessTracker.decrementNonCardProcessOngoing();
                 // Results must be non-null on success. Each one is converted to a Transaction
                 // before it is passed on.
@@ -96,6 +100,9 @@ public class DefaultTransactionModule implements TransactionModule {
 
             @Override
             public void onQueryTransactionsFailure(FilterParameters filterParameters, boolean includeReceipts, int offset, int limit, MposError error) {
+                if (!requestedFilterParameters.equals(filterParameters)) {
+                    return;
+                }
                 mProcessTracker.decrementNonCardProcessOngoing();
                 // On failure the caller gets a null list together with the error.
                 listener.onCompleted(filterParameters, includeReceipts, offset, limit, null, error);
