@@ -227,7 +227,7 @@ class AirlineDetailsBuilder {
     }
 
     fun ticketRestrictionText(ticketRestrictionText: String) = apply {
-        ParametersValidationUtils.assertValidNumeric(ticketRestrictionText, MAX_TICKET_RESTRICTION_TEXT_LENGTH, "ticket restriction text")
+        ParametersValidationUtils.assertValidMaxLength(ticketRestrictionText, MAX_TICKET_RESTRICTION_TEXT_LENGTH, "ticket restriction text")
         map["airline.ticketRestrictionText"] = ticketRestrictionText
     }
 
