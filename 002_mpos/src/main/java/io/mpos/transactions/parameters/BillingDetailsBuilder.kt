@@ -265,7 +265,7 @@ class BillingDetailsBuilder {
         private const val MAX_LAST_NAME_LENGTH = 60
         private const val MAX_MIDDLE_NAME_LENGTH = 60
         private const val MAX_PERSONAL_ID_LENGTH = 26
-        private const val MAX_PHONE_NUMBER_LENGTH = 15
+        private const val MAX_PHONE_NUMBER_LENGTH = 16
         private const val MAX_POSTAL_CODE_LENGTH = 9
         private const val MAX_STATE_LENGTH = 2
         private const val MAX_STREET1_LENGTH = 40
