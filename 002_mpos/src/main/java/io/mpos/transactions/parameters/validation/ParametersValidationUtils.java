@@ -69,17 +69,16 @@ public class ParametersValidationUtils {
     private static final Pattern AIRLINE_NUMBER_OF_PASSENGERS_REGEX =
             Pattern.compile("^\\d{1,3}$");
     /**
-     * HHMM with hours 00-23 and minutes 01-59. "2359" passes, but "2400" and "1200" fail because
-     * minute 00 is outside the range.
+     * HHMM with hours 00-23 and minutes 00-59. "2359" and "1200" pass, but "2400" fails because
+     * hour 24 is outside the range.
      */
     private static final Pattern LEG_ARRIVAL_TIME_REGEX =
-            Pattern.compile("^([01]\\d|2[0-3])(0[1-9]|[1-5]\\d)$");
+            Pattern.compile("^([01]\\d|2[0-3])([0-5]\\d)$");
     /**
-     * Same as arrival except the hours run to 24, so "2430" passes while "2400" fails on the
-     * minutes.
+     * Same as arrival except the hours run to 24, so "2430" and "2400" pass.
      */
     private static final Pattern LEG_DEPARTURE_TIME_REGEX =
-            Pattern.compile("^([01]\\d|2[0-4])(0[1-9]|[1-5]\\d)$");
+            Pattern.compile("^([01]\\d|2[0-4])([0-5]\\d)$");
 
     private static final Pattern EMAIL_PATTERN =
             Pattern.compile("^[^@\\s]+@[^@\\s.]+\\.[^@\\s]+$");
@@ -741,7 +740,7 @@ public class ParametersValidationUtils {
         }
         if (!LEG_ARRIVAL_TIME_REGEX.matcher(arrivalTime).matches()) {
             throw new MposRuntimeException(new DefaultMposError(ErrorType.PARAMETER_INVALID,
-                    String.format("arrival time '%s' must be in HHMM format with hours (00-23) and minutes (01-59)", arrivalTime)));
+                    String.format("arrival time '%s' must be in HHMM format with hours (00-23) and minutes (00-59)", arrivalTime)));
         }
     }
 
@@ -751,7 +750,7 @@ public class ParametersValidationUtils {
         }
         if (!LEG_DEPARTURE_TIME_REGEX.matcher(departureTime).matches()) {
             throw new MposRuntimeException(new DefaultMposError(ErrorType.PARAMETER_INVALID,
-                    String.format("departure time '%s' must be in HHMM format with hours (00-24) and minutes (01-59)", departureTime)));
+                    String.format("departure time '%s' must be in HHMM format with hours (00-24) and minutes (00-59)", departureTime)));
         }
     }
 
