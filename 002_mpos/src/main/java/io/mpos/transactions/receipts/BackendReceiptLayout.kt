@@ -253,8 +253,8 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
     } else Section.Text.NoLine
 
     /**
-     * Rule lines come from getFormattedText. A label of "Tip" gives "Tip:" plus 29 - 3 = 26
-     * underscores, 30 characters in all. A label of 29 characters or more gets no underscores.
+     * Rule lines come from getFormattedText. A label of "Tip" gives "Tip:" plus 29 - 3 - 1 = 25
+     * underscores, 29 characters in all. A label of 28 characters or more gets no underscores.
      */
     private val signatureLines: Section.Text = if (content.isSignatureLineRequired)
         Section.Text.Paragraph(text = getFormattedText(SIGNATURE), align = AccessoryPrinter.Align.LEFT)
@@ -357,7 +357,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
 
     // Label followed by an underscore line filling the paper width
     private fun getFormattedText(key: ReceiptLineItemKey): String =
-        content.get(key)?.label?.let { it + ":" + "_".repeat((PAPER_MEDIUM_WIDTH - it.length).coerceAtLeast(0)) }
+        content.get(key)?.label?.let { it + ":" + "_".repeat((PAPER_MEDIUM_WIDTH - it.length - 1).coerceAtLeast(0)) }
             ?: ""
 
     /**
