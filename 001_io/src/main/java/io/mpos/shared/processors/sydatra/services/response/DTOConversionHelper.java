@@ -856,8 +856,7 @@ public class DTOConversionHelper {
 	}
 
 	/**
-	 * The refund details are converted unconditionally, and that conversion dereferences them, so
-	 * they must be non-null. The created date is also required.
+	 * Refund details are converted only when present. The created date is required.
 	 */
 	private DefaultIncrementalAuthorizationTransaction createIncrementalAuthorizationTransactionFromDTO(BackendIncrementalAuthorizationTransactionDTO incrementalAuthorizationTransactionDTO) {
 		if (incrementalAuthorizationTransactionDTO == null) {
@@ -869,7 +868,9 @@ public class DTOConversionHelper {
 		incrementalAuthorizationTransaction.setCurrency(incrementalAuthorizationTransactionDTO.getCurrency());
 		incrementalAuthorizationTransaction.setType(TransactionType.INCREMENTAL_AUTHORIZATION);
 		incrementalAuthorizationTransaction.setCreatedTimestamp(incrementalAuthorizationTransactionDTO.getCreated().getTime());
-		incrementalAuthorizationTransaction.setRefundDetails(createRefundDetailsFromDTO(incrementalAuthorizationTransactionDTO.getRefundDetails()));
+		if (incrementalAuthorizationTransactionDTO.getRefundDetails() != null) {
+			incrementalAuthorizationTransaction.setRefundDetails(createRefundDetailsFromDTO(incrementalAuthorizationTransactionDTO.getRefundDetails()));
+		}
 		incrementalAuthorizationTransaction.setStatus(TransactionStatusSerializer.getInstance().deserialize(incrementalAuthorizationTransactionDTO.getStatus()));
 
 		final BackendStatusDetailsDTO backendStatusDetailsDTO = incrementalAuthorizationTransactionDTO.getStatusDetails();
