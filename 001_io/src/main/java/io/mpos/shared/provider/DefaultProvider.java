@@ -633,7 +633,7 @@ public class DefaultProvider extends AbstractProvider {
 
     /**
      * Refreshes accessory info in the background and posts the battery state on success. A busy
-     * accessory is only logged.
+     * accessory is only logged and left alone.
      */
     @Override
     public void updateAccessoryState(Accessory accessory) {
@@ -643,10 +643,12 @@ public class DefaultProvider extends AbstractProvider {
         }
         if (mResourceHandler.isAccessoryInWorkflow(accessory)) {
             Log.w(TAG, "Can't update the state of the given accessory, it's busy!");
+            return;
         }
 
         if (mResourceHandler.isAccessoryUsedForTransaction(accessory)) {
             Log.w(TAG, "Can't update the state of the given accessory, it's busy!");
+            return;
         }
 
         Task.call(() -> {
