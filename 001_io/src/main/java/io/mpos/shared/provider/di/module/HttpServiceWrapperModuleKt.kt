@@ -29,8 +29,7 @@ private const val MAX_LOGGED_RESPONSE_SIZE = 128 * 1024
 
 internal fun createDebugHttpLoggerInterceptor(): HttpLoggingInterceptor {
     val requestResponseFilter = HttpLoggingInterceptor.MessageLogger { message ->
-        // The debug message is built but not written anywhere
-        "DebugHttpLoggerInterceptor: $message"
+        logInfo(TAG, "DebugHttpLoggerInterceptor: $message")
     }
     return HttpLoggingInterceptor(requestResponseFilter, MAX_LOGGED_REQUEST_SIZE, MAX_LOGGED_RESPONSE_SIZE).apply {
         setLevel(HttpLoggingInterceptor.Level.BODY)
