@@ -220,9 +220,9 @@ public class DefaultTransaction implements Transaction, BaseTransaction {
         if (transaction.getMode() != null) { this.mMode = transaction.getMode(); }
         if (transaction.getSessionIdentifier() != null) { this.mSessionIdentifier = transaction.getSessionIdentifier(); }
         if (transaction.getIdentifier() != null) { this.mIdentifier = transaction.getIdentifier(); }
-        // A null amount, or one equal to BigDecimal 0.0, keeps the current amount. Any other value
-        // replaces it.
-        if (transaction.getAmount() != null && !transaction.getAmount().equals(new BigDecimal("0.0"))) { this.mAmount = transaction.getAmount(); }
+        // A null or zero amount, at any scale, keeps the current amount. Any other value replaces
+        // it.
+        if (transaction.getAmount() != null && transaction.getAmount().compareTo(BigDecimal.ZERO) != 0) { this.mAmount = transaction.getAmount(); }
         if (transaction.getGroupIdentifier() != null) { this.mGroupIdentifier = transaction.getGroupIdentifier(); }
         if (transaction.getReferencedTransactionIdentifier() != null) { this.mReferencedTransactionIdentifier = transaction.getReferencedTransactionIdentifier(); }
         if (transaction.getCurrency() != null) { this.mCurrency = transaction.getCurrency(); }
