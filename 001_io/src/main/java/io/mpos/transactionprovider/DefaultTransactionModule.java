@@ -77,13 +77,17 @@ public class DefaultTransactionModule implements TransactionModule {
             filterParameters = new FilterParameters.Builder().build();
         }
 
+        final FilterParameters requestedFilterParameters = filterParameters;
         mProcessTracker.incrementNonCardProcessOngoing();
 
-        // Unlike lookups and receipt sends, query results are not matched to this request. The
-        // first query result this listener receives completes and removes it.
+        // As with lookups and receipt sends, only the result for this request's filter completes
+        // and removes this listener.
         mProvider.addQueryTransactionsListener(new io.mpos.provider.listener.QueryTransactionsListener() {
             @Override
             public void onQueryTransactionsSuccess(FilterParameters filterParameters, boolean includeReceipts, int offset, int limit, List<Transaction> transactions) {
+                if (!requestedFilterParameters.equals(filterParameters)) {
+                    return;
+                }
                 mProcessTracker.decrementNonCardProcessOngoing();
 
                 // Passes on the parameters the provider reports back, not this method's arguments.
@@ -93,6 +97,9 @@ public class DefaultTransactionModule implements TransactionModule {
 
             @Override
             public void onQueryTransactionsFailure(FilterParameters filterParameters, boolean includeReceipts, int offset, int limit, MposError error) {
+                if (!requestedFilterParameters.equals(filterParameters)) {
+                    return;
+                }
                 mProcessTracker.decrementNonCardProcessOngoing();
 
                 listener.onCompleted(filterParameters, includeReceipts, offset, limit, null, error);
