@@ -159,15 +159,18 @@ public class DefaultOfflineModule implements OfflineModule {
             filterParameters = new FilterParameters.Builder().build();
         }
 
+        final FilterParameters requestedFilterParameters = filterParameters;
         processTracker.incrementNonCardProcessOngoing();
 
         profiler.resetFromTriggerSource(Profiler.TriggerSource.TRANSACTION_PROVIDER, TransactionMode.OFFLINE);
 
-        // Every query result reaching this listener is taken as this call's answer, with no
-        // matching against the request.
+        // Only the query result for this call's filter is taken as this call's answer.
         provider.addQueryTransactionsListener(new io.mpos.provider.listener.QueryTransactionsListener() {
             @Override
             public void onQueryTransactionsSuccess(FilterParameters filterParameters, boolean includeReceipts, int offset, int limit, List<Transaction> transactions) {
+                if (!requestedFilterParameters.equals(filterParameters)) {
+                    return;
+                }
                 processTracker.decrementNonCardProcessOngoing();
                 provider.removeQueryTransactionsListener(this);
                 profiler.persistFromTriggerSource(Profiler.TriggerSource.TRANSACTION_PROVIDER);
@@ -178,6 +181,9 @@ public class DefaultOfflineModule implements OfflineModule {
 
             @Override
             public void onQueryTransactionsFailure(FilterParameters filterParameters, boolean includeReceipts, int offset, int limit, MposError error) {
+                if (!requestedFilterParameters.equals(filterParameters)) {
+                    return;
+                }
                 processTracker.decrementNonCardProcessOngoing();
                 provider.removeQueryTransactionsListener(this);
                 profiler.persistFromTriggerSource(Profiler.TriggerSource.TRANSACTION_PROVIDER);
