@@ -60,6 +60,17 @@ class QueryAndOfflineJobsTest {
             JsonNode transactions = ok(reply).path("queryTransactionsResponse").path("transactions");
             assertEquals(1, transactions.size(), reply.toString());
             assertEquals("order-7", transactions.path(0).path("customIdentifier").asText());
+
+            // two queries started before either answers: each gets the answer for its own filter
+            for (String order : new String[] {"order-1", "order-2"}) {
+                client.send(message("QUERY_TRANSACTIONS", order, "\"queryTransactionsRequest\":{\"filterParameters\":"
+                        + "{\"customIdentifier\":\"" + order + "\"},\"includeReceipts\":false,\"offset\":0,\"limit\":10}"));
+            }
+            for (int answers = 0; answers < 2; answers++) {
+                JsonNode answer = ok(client.awaitType("QUERY_TRANSACTIONS_RESPONSE", WAIT));
+                assertEquals(answer.path("tag").asText(), answer.path("queryTransactionsResponse").path("transactions")
+                        .path(0).path("customIdentifier").asText(), answer.toString());
+            }
         }
     }
 
