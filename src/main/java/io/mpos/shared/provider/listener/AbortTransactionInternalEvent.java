@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.AbortTransactionListener;
 
@@ -8,7 +8,7 @@ import io.mpos.provider.listener.AbortTransactionListener;
  * A non-null error selects the failure callback. The no-argument constructor, or a null error,
  * reports success.
  */
-public class AbortTransactionInternalEvent extends r<AbortTransactionListener> {
+public class AbortTransactionInternalEvent extends InternalEvent<AbortTransactionListener> {
 
     private MposError mposError;
 

@@ -1,14 +1,14 @@
 package io.mpos.shared.provider.listener;
 
 import io.mpos.accessories.Accessory;
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.AccessoryConnectionStateListener;
 
 /**
  * Dispatch checks the cancel flag first, then connect versus disconnect, then the error flag.
  */
-public class AccessoryConnectionStateChangedInternalEvent extends r<AccessoryConnectionStateListener> {
+public class AccessoryConnectionStateChangedInternalEvent extends InternalEvent<AccessoryConnectionStateListener> {
 
 	boolean mIsConnect;
 	boolean mIsCancelConnect;

@@ -1,11 +1,11 @@
 package io.mpos.shared.provider.listener;
 
 import io.mpos.accessories.Accessory;
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.AccessoryProvisionListener;
 
-public class AccessoryProvisionInternalEvent extends r<AccessoryProvisionListener> {
+public class AccessoryProvisionInternalEvent extends InternalEvent<AccessoryProvisionListener> {
 
     private Accessory mAccessory;
     private MposError mError;

@@ -2,7 +2,7 @@ package io.mpos.shared.provider.listener;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryUpdateRequirement;
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.AccessoryUpdateListener;
 
@@ -10,7 +10,7 @@ import io.mpos.provider.listener.AccessoryUpdateListener;
  * Two fields pick the callback. A null requirement means an update result and a non-null one a
  * check-update result; mIsError then chooses success or failure.
  */
-public final class AccessoryUpdateStateChangedInternalEvent extends r<AccessoryUpdateListener> {
+public final class AccessoryUpdateStateChangedInternalEvent extends InternalEvent<AccessoryUpdateListener> {
 	
 	// If null, means callback is onAccessoryUpdateXXXXX, otherwise it is onAccessoryCheckUpdateXXXXX
 	AccessoryUpdateRequirement mRequirement;

@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.CaptureTransactionListener;
 import io.mpos.transactions.Transaction;
@@ -10,7 +10,7 @@ import io.mpos.transactions.parameters.TransactionParameters;
  * Carries the result of a capture. A null error means approval; otherwise the failure callback
  * runs.
  */
-public class CaptureTransactionInternalEvent extends r<CaptureTransactionListener> {
+public class CaptureTransactionInternalEvent extends InternalEvent<CaptureTransactionListener> {
 
     TransactionParameters mTransactionParameters;
     Transaction mTransaction;

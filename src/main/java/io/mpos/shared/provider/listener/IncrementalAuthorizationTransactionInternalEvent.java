@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.IncrementalAuthorizationTransactionListener;
 import io.mpos.transactions.Transaction;
@@ -10,7 +10,7 @@ import io.mpos.transactions.parameters.TransactionParameters;
  * Unlike the capture event, both forms keep the transaction, so the failure callback receives it
  * along with the error.
  */
-public class IncrementalAuthorizationTransactionInternalEvent extends r<IncrementalAuthorizationTransactionListener> {
+public class IncrementalAuthorizationTransactionInternalEvent extends InternalEvent<IncrementalAuthorizationTransactionListener> {
 
     Transaction mTransaction;
     TransactionParameters mTransactionParameters;

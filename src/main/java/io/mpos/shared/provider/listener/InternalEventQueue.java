@@ -4,7 +4,7 @@ import com.squareup.otto.Subscribe;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryUpdateRequirement;
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.platform.EventDispatcher;
 import io.mpos.provider.listener.AbortTransactionListener;
@@ -128,7 +128,7 @@ public class InternalEventQueue implements AbortTransactionListener,
      * @param listeners
      *            listener from the list listeners will receive event
      */
-    private <T extends r, L extends MposListener> void fire(final T event,
+    private <T extends InternalEvent, L extends MposListener> void fire(final T event,
                                                             final Queue<T> eventQueue, final Set<L> listeners) {
         // The listener check happens inside the runnable, when the dispatcher runs it, not at this
         // call. A listener added or removed in between decides whether the event is delivered or
@@ -150,7 +150,7 @@ public class InternalEventQueue implements AbortTransactionListener,
      * @param listeners
      *            listener from the list listeners will receive event
      */
-    public <T extends r, L extends MposListener> void internalFire(
+    public <T extends InternalEvent, L extends MposListener> void internalFire(
             final T event, final Queue<T> eventQueue, final Set<L> listeners) {
         // Only typed events are cached. Component events pass a null queue and are dropped when
         // nobody listens. Events re-fired by a drain also come back here if the last listener was

@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.QueryTransactionsListener;
 import io.mpos.transactionprovider.FilterParameters;
@@ -8,7 +8,7 @@ import io.mpos.transactions.Transaction;
 
 import java.util.List;
 
-public class QueryTransactionsInternalEvent extends r<QueryTransactionsListener> {
+public class QueryTransactionsInternalEvent extends InternalEvent<QueryTransactionsListener> {
 
     FilterParameters mFilterParameters;
 

@@ -1,12 +1,12 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.RefundTransactionListener;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.parameters.TransactionParameters;
 
-public class RefundTransactionInternalEvent extends r<RefundTransactionListener> {
+public class RefundTransactionInternalEvent extends InternalEvent<RefundTransactionListener> {
 
     /**
      * Refunds tell a decline apart from a failure. Only FAILED carries parameters and an error to

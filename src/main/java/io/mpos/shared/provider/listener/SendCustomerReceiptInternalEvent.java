@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.SendCustomerReceiptListener;
 
@@ -8,7 +8,7 @@ import io.mpos.provider.listener.SendCustomerReceiptListener;
  * A non-null error selects the failure callback; otherwise success is reported. Both pass the same
  * transaction identifier.
  */
-public class SendCustomerReceiptInternalEvent extends r<SendCustomerReceiptListener> {
+public class SendCustomerReceiptInternalEvent extends InternalEvent<SendCustomerReceiptListener> {
 
     MposError mError;
     String mTransactionIdentifier;

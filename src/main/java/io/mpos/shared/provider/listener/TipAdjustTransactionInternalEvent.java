@@ -1,12 +1,12 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.TipAdjustTransactionListener;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.parameters.TransactionParameters;
 
-public class TipAdjustTransactionInternalEvent extends r<TipAdjustTransactionListener> {
+public class TipAdjustTransactionInternalEvent extends InternalEvent<TipAdjustTransactionListener> {
 
     private TransactionParameters transactionParameters;
     private Transaction transaction;

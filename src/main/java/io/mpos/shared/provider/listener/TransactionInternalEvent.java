@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.TransactionListener;
 import io.mpos.transactions.Transaction;
@@ -11,7 +11,7 @@ import io.mpos.transactions.actionsupport.TransactionActionSupport;
  * Carries one step or outcome of a transaction. The state picks the callback, and mIsError chooses
  * between the success and failure variants where a state has both.
  */
-public final class TransactionInternalEvent extends r<TransactionListener>  {
+public final class TransactionInternalEvent extends InternalEvent<TransactionListener>  {
 
     public enum TransactionState {
         ACTION_REQUIRED,

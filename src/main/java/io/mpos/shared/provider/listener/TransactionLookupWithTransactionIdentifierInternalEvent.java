@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener;
 import io.mpos.transactions.Transaction;
@@ -8,7 +8,7 @@ import io.mpos.transactions.Transaction;
 /**
  * Success and failure both echo the lookup identifier back to the listener.
  */
-public class TransactionLookupWithTransactionIdentifierInternalEvent extends r<TransactionLookupWithTransactionIdentifierListener> {
+public class TransactionLookupWithTransactionIdentifierInternalEvent extends InternalEvent<TransactionLookupWithTransactionIdentifierListener> {
 
     String mLookupIdentifier;
     Transaction mTransaction;

@@ -1,11 +1,11 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.core.common.obfuscated.r;
+import io.mpos.core.common.obfuscated.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.TransactionRegisterListener;
 import io.mpos.transactions.Transaction;
 
-public class TransactionRegisterInternalEvent extends r<TransactionRegisterListener> {
+public class TransactionRegisterInternalEvent extends InternalEvent<TransactionRegisterListener> {
 
     Transaction mTransaction;
     MposError mError;

@@ -5,7 +5,7 @@ package io.mpos.core.common.obfuscated;
  * listener of its kind (or keeps it until one registers), and the event calls the listener
  * method that matches what happened.
  */
-public abstract class r<L> {
+public abstract class InternalEvent<L> {
 
     public abstract void dispatch(L listener);
 }
