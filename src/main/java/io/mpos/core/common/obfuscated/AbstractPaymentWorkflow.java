@@ -332,20 +332,20 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
 
         workflowFragment = this.getFragmentFactory().createVoidFragment(transaction, this, this.getTransactionProcessor(),
                 new DefaultTransactionListener() {
-                    // In the void, error and abort fragments, onStart reports a failure carrying
-                    // the transaction's stored error and onCancel reports approval.
+                    // In the void, error and abort fragments, onSuccess reports a failure carrying
+                    // the transaction's stored error and onApproved reports approval.
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         returnFailure(transaction.getError());
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onApproved() {
                         returnApproved();
                     }
 
                     @Override
-                    public void onWarning(MposError error) {
+                    public void onFailure(MposError error) {
                         // Retryable errors leave the outcome open, so the status becomes
                         // INCONCLUSIVE instead of keeping DECLINED, ERROR or ABORTED.
                         if(ErrorTypeClassifier.isRetryableError(error)) {
@@ -388,17 +388,17 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                 new DefaultTransactionListener() {
 
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         returnFailure(transaction.getError());
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onApproved() {
                         returnApproved();
                     }
 
                     @Override
-                    public void onWarning(MposError error) {
+                    public void onFailure(MposError error) {
                         if(ErrorTypeClassifier.isRetryableError(error)) {
                             transaction.setStatus(TransactionStatus.INCONCLUSIVE);
                         }
@@ -455,17 +455,17 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                 new DefaultTransactionListener() {
 
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         returnFailure(transaction.getError());
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onApproved() {
                         returnApproved();
                     }
 
                     @Override
-                    public void onWarning(MposError error) {
+                    public void onFailure(MposError error) {
                         if(ErrorTypeClassifier.isRetryableError(error)) {
                             transaction.setStatus(TransactionStatus.INCONCLUSIVE);
                         }
@@ -488,8 +488,8 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
     }
 
     /**
-     * The device abort always continues to the gateway abort, whether it ends in onStart or
-     * onWarning. Device warnings are never reported to the listener.
+     * The device abort always continues to the gateway abort, whether it ends in onSuccess or
+     * onFailure. Device failures are never reported to the listener.
      */
     protected void internalAbortTransactionTriggeredByIntegrator_onDevice() {
 
@@ -497,13 +497,13 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                 new DefaultTransactionListener() {
 
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         internalAbortTransactionTriggeredByIntegrator_atGateway();
                     }
 
                     @Override
-                    public void onWarning(MposError error) {
-                        // warnings are not propagated further
+                    public void onFailure(MposError error) {
+                        // failures are not propagated further
                         internalAbortTransactionTriggeredByIntegrator_atGateway();
                     }
                 });
@@ -525,7 +525,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                     // Notifies both listeners. The transaction listener gets a TRANSACTION_ABORTED
                     // failure and the abort listener gets success, in that order.
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         returnFailure(new DefaultMposError(ErrorType.TRANSACTION_ABORTED));
                         returnAbortSuccess();
                     }
@@ -533,13 +533,13 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                     // In this branch the abort did not take effect. The transaction is reported
                     // approved and the abort caller receives TRANSACTION_SESSION_EXPIRED.
                     @Override
-                    public void onCancel() {
+                    public void onApproved() {
                         returnApproved();
                         returnAbortFailure(new DefaultMposError(ErrorType.TRANSACTION_SESSION_EXPIRED));
                     }
 
                     @Override
-                    public void onWarning(MposError error) {
+                    public void onFailure(MposError error) {
                         if(ErrorTypeClassifier.isRetryableError(error)) {
                             transaction.setStatus(TransactionStatus.INCONCLUSIVE);
                         }
@@ -566,19 +566,19 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                 new DefaultTransactionListener() {
 
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         returnFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "accessory disconnected"));
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onApproved() {
                         returnApproved();
                     }
 
                     @Override
-                    public void onWarning(MposError error) {
+                    public void onFailure(MposError error) {
                         // A retryable error becomes INCONCLUSIVE and a scheduled reversal is
-                        // passed through unchanged. Every other warning is replaced by the generic
+                        // passed through unchanged. Every other failure is replaced by the generic
                         // "accessory disconnected" error.
                         if(ErrorTypeClassifier.isRetryableError(error)) {
                             transaction.setStatus(TransactionStatus.INCONCLUSIVE);
@@ -703,26 +703,26 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
     }
 
     public void step3_1_execute() {
-        // Cancel, finish and complete all count as a successful online step. An error is stored on
-        // the transaction and the accessory step runs offline.
+        // Approved, pending and declined all count as a successful online step. An error from
+        // onUnableToGoOnline is stored on the transaction and the accessory step runs offline.
         step3_1_execute(new DefaultTransactionListener() {
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 AbstractPaymentWorkflow.this.step3_2_executeOnAccessory(true);
             }
 
             @Override
-            public void onFinish() {
+            public void onPending() {
                 AbstractPaymentWorkflow.this.step3_2_executeOnAccessory(true);
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 AbstractPaymentWorkflow.this.step3_2_executeOnAccessory(true);
             }
 
             @Override
-            public void onError(MposError error) {
+            public void onUnableToGoOnline(MposError error) {
                 if (AbstractPaymentWorkflow.this.transaction != null) {
                     AbstractPaymentWorkflow.this.transaction.setError(error);
                 }
@@ -732,13 +732,13 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
 
 
             @Override
-            public void onUpdate(DefaultTransaction oldObj, DefaultTransaction updatedObj) {
+            public void onReplaced(DefaultTransaction oldObj, DefaultTransaction updatedObj) {
 
             }
 
             @Override
-            public void onWarning(MposError error) {
-                // A warning marks the transaction ERROR before the accessory step runs offline.
+            public void onFailure(MposError error) {
+                // A failure marks the transaction ERROR before the accessory step runs offline.
                 AbstractPaymentWorkflow.this.step3_2_executeOnAccessory(error);
             }
         });
@@ -759,12 +759,12 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         workflowFragment = fragmentFactory.createExecuteOnAccessoryFragment(transaction, this, wasSuccessOnline,
                 new DefaultTransactionListener() {
                     @Override
-                    public void onStart() {
+                    public void onSuccess() {
                         // nothing to do, keep going
                     }
 
                     @Override
-                    public void onWarning(MposError error) {
+                    public void onFailure(MposError error) {
                         AbstractPaymentWorkflow.this.errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, error);
                     }
                 });
@@ -807,7 +807,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                         },
                         new DefaultTransactionListener() {
                             @Override
-                            public void onWarning(MposError error) {
+                            public void onFailure(MposError error) {
                                 voidTransaction();
                             }
                         }
@@ -842,7 +842,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                             step6_finalize();
                         } else {
                             // A failed identification voids the payment with
-                            // DECLINED_CARD_OR_TERMINAL_DECLINED, while a fragment warning voids
+                            // DECLINED_CARD_OR_TERMINAL_DECLINED, while a fragment failure voids
                             // it with the status already on the transaction.
                             voidTransaction(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED);
                         }
@@ -850,7 +850,7 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
                 },
                 new DefaultTransactionListener() {
                     @Override
-                    public void onWarning(MposError error) {
+                    public void onFailure(MposError error) {
                         voidTransaction();
                     }
                 });
@@ -863,21 +863,21 @@ public abstract class AbstractPaymentWorkflow extends WorkflowBase implements St
         workflowFragment = fragmentFactory.createFinalizeFragment(transaction, this, transactionProcessor,
                 new DefaultTransactionListener() {
 
-                    // onCancel means approved and onComplete means failure with the transaction's
-                    // stored error. A warning goes through errorTransaction, which derives the
+                    // onApproved means approved and onDeclined means failure with the transaction's
+                    // stored error. A failure goes through errorTransaction, which derives the
                     // status code from the error type.
                     @Override
-                    public void onCancel() {
+                    public void onApproved() {
                         returnApproved();
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onDeclined() {
                         returnFailure(transaction.getError());
                     }
 
                     @Override
-                    public void onWarning(MposError error) {
+                    public void onFailure(MposError error) {
                         AbstractPaymentWorkflow.this.errorTransaction(error);
                     }
                 });

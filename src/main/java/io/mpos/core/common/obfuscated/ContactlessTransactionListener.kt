@@ -423,8 +423,8 @@ class ContactlessTransactionListener(
     }
 
     /**
-     * Cancel and complete both continue to the approval step. A finish is treated as a PENDING
-     * result and errors the transaction, and a warning is returned as a failure.
+     * Approved and declined both continue to the approval step. Pending is treated as a PENDING
+     * result and errors the transaction, and an onFailure error is returned as a failure.
      */
     private fun startRefundFragment() {
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
@@ -432,17 +432,17 @@ class ContactlessTransactionListener(
             transaction, paymentWorkflow,
             paymentWorkflow.getTransactionProcessor(),
             object : DefaultTransactionListener() {
-                override fun onUpdate(
+                override fun onReplaced(
                     transaction: DefaultTransaction,
                     oldTransaction: DefaultTransaction
                 ) {
                 }
 
-                override fun onCancel() {
+                override fun onApproved() {
                     runApprovalStep()
                 }
 
-                override fun onFinish() {
+                override fun onPending() {
                     paymentWorkflow.errorTransaction(
                         TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_RESPONSE,
                         DefaultMposError(
@@ -452,15 +452,15 @@ class ContactlessTransactionListener(
                     )
                 }
 
-                override fun onComplete() {
+                override fun onDeclined() {
                     runApprovalStep()
                 }
 
-                override fun onError(mposError: MposError) {
+                override fun onUnableToGoOnline(mposError: MposError) {
                     paymentWorkflow.errorTransaction(mposError)
                 }
 
-                override fun onWarning(mposError: MposError) {
+                override fun onFailure(mposError: MposError) {
                     paymentWorkflow.returnFailure(mposError)
                 }
             }

@@ -10,48 +10,48 @@ import io.mpos.shared.transactions.DefaultTransaction;
  */
 public class DefaultTransactionListener {
 
-    public void onStart(){
+    public void onSuccess(){
 
     }
 
-    public void onFinish(){
+    public void onPending(){
 
     }
 
-    public void onCancel() {
+    public void onApproved() {
 
     }
 
-    public void onUpdate(DefaultTransaction previousTransaction, DefaultTransaction newTransaction) {
+    public void onReplaced(DefaultTransaction previousTransaction, DefaultTransaction newTransaction) {
 
     }
 
-    public void onComplete() {
+    public void onDeclined() {
 
     }
 
-    public void onError(MposError error) {
+    public void onUnableToGoOnline(MposError error) {
 
     }
 
-    public void onTimeout() {
+    public void onCancelled() {
 
     }
 
-    public void onRetry() {
+    public void onPinBypass() {
 
     }
 
-    public void onWarning(MposError warning) {
+    public void onFailure(MposError error) {
 
     }
 
     /**
      * Unlike the other hooks, this one is not silent: if not overridden, an unhandled online PIN
-     * request becomes an UNKNOWN warning through onWarning.
+     * request becomes an UNKNOWN error through onFailure.
      */
     public void onOnlinePinRequest(DefaultTransaction transaction) {
-        onWarning(new DefaultMposError(ErrorType.UNKNOWN, "Request for online PIN was not handled"));
+        onFailure(new DefaultMposError(ErrorType.UNKNOWN, "Request for online PIN was not handled"));
     }
 
 }

@@ -399,7 +399,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
     }
 
     /**
-     * Begins a measurement that each listener callback except onUpdate ends through
+     * Begins a measurement that each listener callback except onReplaced ends through
      * endExecutionMeasurement. IN_PAYMENT is set before the transaction reports
      * AWAITING_EXECUTION.
      */
@@ -409,40 +409,40 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow {
 
         transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION);
 
-        // Outcome mapping: onCancel shows the approved result, onFinish voids, onComplete shows
-        // the failure result, and onError and onWarning both end in an error.
+        // Outcome mapping: onApproved shows the approved result, onPending voids, onDeclined shows
+        // the failure result, and onUnableToGoOnline and onFailure both end in an error.
         workflowFragment = getFragmentFactory().createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
 
             @Override
-            public void onUpdate(DefaultTransaction previousTransaction, DefaultTransaction updatedTransaction) {
+            public void onReplaced(DefaultTransaction previousTransaction, DefaultTransaction updatedTransaction) {
             }
 
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 endExecutionMeasurement("transaction approved", transaction);
                 showApprovedResult();
             }
 
             @Override
-            public void onFinish() {
+            public void onPending() {
                 endExecutionMeasurement("transaction is pending", transaction);
                 voidTransaction();
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 endExecutionMeasurement("transaction declined", transaction);
                 showFailureResult();
             }
 
             @Override
-            public void onError(MposError error) {
+            public void onUnableToGoOnline(MposError error) {
                 endExecutionMeasurement("transaction is unable to go online", transaction);
                 errorTransaction(error);
             }
 
             @Override
-            public void onWarning(MposError error) {
+            public void onFailure(MposError error) {
                 endExecutionMeasurement("transaction failed", transaction);
                 errorTransaction(error);
             }

@@ -110,32 +110,32 @@ public class MagstripeRefundWorkflow extends AbstractPaymentWorkflow {
         workflowFragment = fragmentFactory.createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
 
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 finishPayment();
             }
 
             @Override
-            public void onFinish() {
+            public void onPending() {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_RESPONSE, new DefaultMposError(ErrorType.SERVER_INVALID_RESPONSE, "Server response indicated an invalid state"));
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 voidTransaction(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED);
             }
 
             @Override
-            public void onError(MposError error) {
+            public void onUnableToGoOnline(MposError error) {
                 errorTransaction(error);
             }
 
             @Override
-            public void onWarning(MposError error) {
+            public void onFailure(MposError error) {
                 errorTransaction(error);
             }
 
             @Override
-            public void onUpdate(DefaultTransaction oldTransaction, DefaultTransaction newTransaction) {
+            public void onReplaced(DefaultTransaction oldTransaction, DefaultTransaction newTransaction) {
             }
         });
         workflowFragment.start();

@@ -94,31 +94,31 @@ class OnDevicePaymentListener(
             transaction, paymentWorkflow, paymentWorkflow.transactionProcessor,
             object : DefaultTransactionListener() {
                 // approved
-                override fun onCancel() {
+                override fun onApproved() {
                     paymentWorkflow.step4_signature()
                 }
 
                 // pending
-                override fun onFinish() {
+                override fun onPending() {
                     paymentWorkflow.step4_signature()
                 }
 
                 // declined
-                override fun onComplete() {
+                override fun onDeclined() {
                     paymentWorkflow.voidTransaction(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED)
                 }
 
                 // unable to go online
-                override fun onError(error: MposError) {
+                override fun onUnableToGoOnline(error: MposError) {
                     paymentWorkflow.errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_UNAVAILABLE, error)
                 }
 
                 // failed
-                override fun onWarning(error: MposError) {
+                override fun onFailure(error: MposError) {
                     paymentWorkflow.errorTransaction(error)
                 }
 
-                override fun onUpdate(transaction: DefaultTransaction, oldTransaction: DefaultTransaction) {
+                override fun onReplaced(transaction: DefaultTransaction, oldTransaction: DefaultTransaction) {
                 }
             }
         ).start()

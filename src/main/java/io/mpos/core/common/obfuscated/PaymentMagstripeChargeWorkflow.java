@@ -256,20 +256,20 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             workflowFragment = getFragmentFactory().createTransactionWorkflow(transaction, this, allowPinBypass,
                     new DefaultTransactionListener() {
                         @Override
-                        public void onComplete() {
+                        public void onDeclined() {
                             ProcessingOnDeviceMeasurement.reportEnd(getProfiler(), "approved");
                             runPaymentProcessing();
                         }
 
                         @Override
-                        public void onTimeout() {
+                        public void onCancelled() {
                             ProcessingOnDeviceMeasurement.reportEnd(getProfiler(), "cancel");
                             abortTransaction();
                         }
 
                         @Override
-                        public void onRetry() {
-                            // On retry the CVM is downgraded to signature and processing continues
+                        public void onPinBypass() {
+                            // On PIN bypass the CVM is downgraded to signature and processing continues
                             // without a PIN.
                             DefaultPaymentDetails ourPaymentDetails = (DefaultPaymentDetails) transaction.getPaymentDetails();
                             ourPaymentDetails.setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.SIGNATURE);
@@ -278,7 +278,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
                         }
 
                         @Override
-                        public void onWarning(MposError e) {
+                        public void onFailure(MposError e) {
                             ProcessingOnDeviceMeasurement.reportEndWithError(getProfiler(), "failed", transaction);
                             errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, e);
                         }
@@ -298,32 +298,32 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         this.workflowFragment = getFragmentFactory().createExecuteFragment(transaction, this, transactionProcessor,
                 new DefaultTransactionListener() {
                     @Override
-                    public void onCancel() {
+                    public void onApproved() {
                         showCompletion();
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onPending() {
                         runSignature();
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onDeclined() {
                         voidTransaction();
                     }
 
                     @Override
-                    public void onError(MposError error) {
+                    public void onUnableToGoOnline(MposError error) {
                         errorTransaction(error);
                     }
 
                     @Override
-                    public void onWarning(MposError warning) {
+                    public void onFailure(MposError warning) {
                         errorTransaction(warning);
                     }
 
                     @Override
-                    public void onUpdate(DefaultTransaction originalTransaction, DefaultTransaction newTransaction) {
+                    public void onReplaced(DefaultTransaction originalTransaction, DefaultTransaction newTransaction) {
                         // nothing to do
                     }
                 });
@@ -381,7 +381,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
                 }
             }, new DefaultTransactionListener() {
                 @Override
-                public void onWarning(MposError e) {
+                public void onFailure(MposError e) {
                     voidTransaction();
                 }
             });
@@ -413,7 +413,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
 
             }, new DefaultTransactionListener() {
                 @Override
-                public void onWarning(MposError e) {
+                public void onFailure(MposError e) {
                     voidTransaction();
                 }
             });
@@ -426,21 +426,21 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
 
         updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
 
-        // A cancel here counts as approved, while a decline returns the error stored on the
+        // Approval returns approved, while a decline returns the error stored on the
         // transaction.
         this.workflowFragment = getFragmentFactory().createFinalizeFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 returnApproved();
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 returnFailure(transaction.getError());
             }
 
             @Override
-            public void onWarning(MposError error) {
+            public void onFailure(MposError error) {
                 errorTransaction();
             }
         });

@@ -126,31 +126,31 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
         // reported by the fragment are ignored.
         workflowFragment = fragmentFactory.createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
             @Override
-            public void onError(MposError error) {
+            public void onUnableToGoOnline(MposError error) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_UNAVAILABLE, error);
             }
 
             @Override
-            public void onUpdate(DefaultTransaction transaction, DefaultTransaction newTransaction) {
+            public void onReplaced(DefaultTransaction transaction, DefaultTransaction newTransaction) {
             }
 
             @Override
-            public void onWarning(MposError error) {
+            public void onFailure(MposError error) {
                 errorTransaction(error);
             }
 
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 handleFragmentOutcome();
             }
 
             @Override
-            public void onFinish() {
+            public void onPending() {
                 handleFragmentOutcome();
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 declineTransaction();
             }
         });
@@ -205,7 +205,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
                 }
             }, new DefaultTransactionListener() {
                 @Override
-                public void onWarning(MposError error) {
+                public void onFailure(MposError error) {
                     transaction.setError(error);
                     errorTransaction();
                 }
@@ -232,7 +232,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
                 }
             }, new DefaultTransactionListener() {
                 @Override
-                public void onWarning(MposError error) {
+                public void onFailure(MposError error) {
                     transaction.setError(error);
                     errorTransaction();
                 }

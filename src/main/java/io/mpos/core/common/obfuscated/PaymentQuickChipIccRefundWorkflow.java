@@ -337,25 +337,25 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
         }
 
         // The PIN entry fragment becomes the current workflowFragment. The online step starts only
-        // from its onStart callback.
+        // from its onSuccess callback.
         workflowFragment = fragmentFactory.createPinEntryFragment(transaction, this, false, new DefaultTransactionListener() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 startPaymentFragment();
             }
 
             @Override
-            public void onTimeout() {
+            public void onCancelled() {
                 abortTransaction();
             }
 
             @Override
-            public void onRetry() {
+            public void onPinBypass() {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, new DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY, "PIN bypass was triggered but not enabled"));
             }
 
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError);
             }
         });
@@ -368,32 +368,32 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
         workflowFragment = fragmentFactory.createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 completeApproved();
             }
 
             @Override
-            public void onFinish() {
+            public void onPending() {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_RESPONSE, new DefaultMposError(ErrorType.SERVER_INVALID_RESPONSE, "The server returned with status PENDING"));
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 voidOrFailRefund();
             }
 
             @Override
-            public void onError(MposError mposError) {
+            public void onUnableToGoOnline(MposError mposError) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_UNAVAILABLE, mposError);
             }
 
             @Override
-            public void onUpdate(DefaultTransaction originalTransaction, DefaultTransaction updatedTransaction) {
+            public void onReplaced(DefaultTransaction originalTransaction, DefaultTransaction updatedTransaction) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_RESPONSE, new DefaultMposError(ErrorType.SERVER_INVALID_RESPONSE, "The server returned with a replaced transaction"));
             }
 
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 errorTransaction(mposError);
             }
         });

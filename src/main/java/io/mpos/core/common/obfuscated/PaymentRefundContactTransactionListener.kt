@@ -264,12 +264,12 @@ internal class PaymentRefundContactTransactionListener(
         controller.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
         controller.fragmentFactory.createExecuteFragment(transaction, controller, controller.transactionProcessor, object : DefaultTransactionListener() {
             // approved
-            override fun onCancel() {
+            override fun onApproved() {
                 awaitCardRemoval()
             }
 
             // A pending server result is treated as an invalid response, not as approval.
-            override fun onFinish() {
+            override fun onPending() {
                 controller.errorTransaction(
                         TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_RESPONSE,
                         DefaultMposError(
@@ -278,22 +278,22 @@ internal class PaymentRefundContactTransactionListener(
             }
 
             // declined
-            override fun onComplete() {
+            override fun onDeclined() {
                 controller.voidTransaction(TransactionStatusDetailsCodes.DECLINED_CARD_OR_TERMINAL_DECLINED)
             }
 
             // unable to go online
-            override fun onError(error: MposError) {
+            override fun onUnableToGoOnline(error: MposError) {
                 controller.errorTransaction(error)
             }
 
             // failed
-            override fun onWarning(error: MposError) {
+            override fun onFailure(error: MposError) {
                 controller.errorTransaction(error)
             }
 
             // State changes from the online workflow are ignored here.
-            override fun onUpdate(oldTransaction: DefaultTransaction, newTransaction: DefaultTransaction) {}
+            override fun onReplaced(oldTransaction: DefaultTransaction, newTransaction: DefaultTransaction) {}
 
         }).start()
     }

@@ -201,25 +201,25 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         }
         workflowFragment = getFragmentFactory().createTransactionWorkflow(transaction, this, false, new DefaultTransactionListener() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 startPayment();
             }
 
             @Override
-            public void onTimeout() {
+            public void onCancelled() {
                 abortTransaction();
             }
 
-            // On retry the CVM is switched to SIGNATURE before processing, so the payment goes on
+            // On PIN bypass the CVM is switched to SIGNATURE before processing, so the payment goes on
             // without PIN.
             @Override
-            public void onRetry() {
+            public void onPinBypass() {
                 ((DefaultPaymentDetails) transaction.getPaymentDetails()).setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.SIGNATURE);
                 startPayment();
             }
 
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError);
             }
         });
@@ -229,37 +229,37 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
     private void startPayment() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
         workflowFragment = getFragmentFactory().createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
-            // onCancel shows the completion prompt and then approves. onFinish leads into the
-            // post-payment step, and onComplete voids.
+            // onApproved shows the completion prompt and then approves. onPending leads into the
+            // post-payment step, and onDeclined voids.
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 showCompletionStatus();
             }
 
             @Override
-            public void onFinish() {
+            public void onPending() {
                 runPostPaymentStep();
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 voidTransaction();
             }
 
             @Override
-            public void onError(MposError mposError) {
+            public void onUnableToGoOnline(MposError mposError) {
                 errorTransaction(mposError);
             }
 
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 errorTransaction(mposError);
             }
 
-            // Updates during processing are ignored here, whereas the refund flow treats them as
+            // Replacements during processing are ignored here, whereas the refund flow treats them as
             // an error.
             @Override
-            public void onUpdate(DefaultTransaction oldTransaction, DefaultTransaction newTransaction) {
+            public void onReplaced(DefaultTransaction oldTransaction, DefaultTransaction newTransaction) {
             }
         });
         workflowFragment.start();
@@ -300,9 +300,9 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             }
 
         }, new DefaultTransactionListener() {
-            // A warning during signature capture voids the transaction.
+            // A failure during signature capture voids the transaction.
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 voidTransaction();
             }
         });
@@ -319,7 +319,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             }
         }, new DefaultTransactionListener() {
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 voidTransaction();
             }
         });
@@ -330,20 +330,20 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
         workflowFragment = getFragmentFactory().createFinalizeFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
 
-            // onCancel approves, while onComplete returns a failure carrying whatever error the
+            // onApproved approves, while onDeclined returns a failure carrying whatever error the
             // transaction already holds.
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 returnApproved();
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 returnFailure(transaction.getError());
             }
 
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 errorTransaction();
             }
         });

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Drives a US magstripe refund. The scheme is resolved locally from the masked PAN, and CVM
- * defaults to none. The processing outcome is read from onCancel and onComplete, and there is no
+ * defaults to none. The processing outcome is read from onApproved and onDeclined, and there is no
  * signature or identification step.
  */
 public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
@@ -211,24 +211,24 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
 
         workflowFragment = getFragmentFactory().createTransactionWorkflow(transaction, this, false, new DefaultTransactionListener() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 startPayment();
             }
 
             @Override
-            public void onTimeout() {
+            public void onCancelled() {
                 abortTransaction();
             }
 
-            // Refunds have no PIN bypass. A retry ends as an internal inconsistency, where the
+            // Refunds have no PIN bypass. A bypass ends as an internal inconsistency, where the
             // charge flow would switch to signature.
             @Override
-            public void onRetry() {
+            public void onPinBypass() {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, new DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY, "PIN bypass was triggered but not enabled"));
             }
 
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError);
             }
         });
@@ -238,37 +238,37 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
     private void startPayment() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
         workflowFragment = getFragmentFactory().createExecuteFragment(transaction, this, transactionProcessor, new DefaultTransactionListener() {
-            // onCancel shows the completion prompt and then approves. onComplete shows the same
+            // onApproved shows the completion prompt and then approves. onDeclined shows the same
             // prompt and then fails with the transaction's stored error.
             @Override
-            public void onCancel() {
+            public void onApproved() {
                 showCompletionStatus(true);
             }
 
-            // onFinish and onUpdate both count as an unexpected server status. onUpdate reports
+            // onPending and onReplaced both count as an unexpected server status. onReplaced reports
             // the status code of the old transaction.
             @Override
-            public void onFinish() {
+            public void onPending() {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_TRANSACTION_STATUS, new DefaultMposError(ErrorType.SERVER_ERROR, String.format("The server returned with status %s during execute", transaction.getStatusDetails().getCode())));
             }
 
             @Override
-            public void onComplete() {
+            public void onDeclined() {
                 showCompletionStatus(false);
             }
 
             @Override
-            public void onError(MposError mposError) {
+            public void onUnableToGoOnline(MposError mposError) {
                 errorTransaction(mposError);
             }
 
             @Override
-            public void onWarning(MposError mposError) {
+            public void onFailure(MposError mposError) {
                 errorTransaction(mposError);
             }
 
             @Override
-            public void onUpdate(DefaultTransaction oldTransaction, DefaultTransaction newTransaction) {
+            public void onReplaced(DefaultTransaction oldTransaction, DefaultTransaction newTransaction) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_TRANSACTION_STATUS, new DefaultMposError(ErrorType.SERVER_ERROR, String.format("The server returned with status %s during execute", oldTransaction.getStatusDetails().getCode())));
             }
         });

@@ -124,7 +124,7 @@ public class PinRequestWorkflow extends WorkflowFragment {
     }
 
     /**
-     * A bypass is reported as onRetry. Nothing is sent after an abort or when no callback is set.
+     * A bypass is reported as onPinBypass. Nothing is sent after an abort or when no callback is set.
      */
     private void onPinBypass() {
 
@@ -133,7 +133,7 @@ public class PinRequestWorkflow extends WorkflowFragment {
         }
 
         if (callback != null) {
-            callback.onRetry();
+            callback.onPinBypass();
         }
 
     }

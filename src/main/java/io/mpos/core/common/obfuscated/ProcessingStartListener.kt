@@ -382,16 +382,16 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
                 val pinInformation = DefaultPinInformation(PinInformationStatus.STARTED, PinInformation.PinType.ONLINE, 0)
                 paymentTextDisplayer.showPinInformation(transaction.accessory as PaymentAccessory?, pinInformation)
                 val listener = object : DefaultTransactionListener() {
-                    override fun onStart() {
+                    override fun onSuccess() {
                         paymentWorkflow.step3_1_execute()
                     }
 
-                    // A PIN entry timeout aborts the whole transaction.
-                    override fun onTimeout() {
+                    // A cancelled PIN entry aborts the whole transaction.
+                    override fun onCancelled() {
                         paymentWorkflow.abortTransaction()
                     }
 
-                    override fun onRetry() {
+                    override fun onPinBypass() {
                         /*
                          * Payment should resume without requesting a PIN by accessory by overwriting the CVM to NONE
                          */
@@ -402,7 +402,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
                         startProcessing()
                     }
 
-                    override fun onWarning(error: MposError) {
+                    override fun onFailure(error: MposError) {
                         paymentWorkflow.errorTransaction(ERROR_TERMINAL_ERROR, error)
                     }
                 }
@@ -415,35 +415,35 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
     }
 
     /**
-     * The workflow state becomes IN_PAYMENT before processing starts. Cancel and complete both
-     * lead to post-payment, while finish skips straight to finalizing. Errors and warnings are
+     * The workflow state becomes IN_PAYMENT before processing starts. Approved and declined both
+     * lead to post-payment, while pending skips straight to finalizing. Errors and failures are
      * passed on without a status details code.
      */
     private fun startProcessing() {
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
         val fragmentFactory = paymentWorkflow.fragmentFactory
         val listener = object : DefaultTransactionListener() {
-            override fun onCancel() {
+            override fun onApproved() {
                 startPostPayment()
             }
 
-            override fun onFinish() {
+            override fun onPending() {
                 paymentWorkflow.step6_finalize()
             }
 
-            override fun onComplete() {
+            override fun onDeclined() {
                 startPostPayment()
             }
 
-            override fun onError(error: MposError) {
+            override fun onUnableToGoOnline(error: MposError) {
                 paymentWorkflow.errorTransaction(error)
             }
 
-            override fun onUpdate(transaction: DefaultTransaction, oldTransaction: DefaultTransaction) {
+            override fun onReplaced(transaction: DefaultTransaction, oldTransaction: DefaultTransaction) {
                 // not needed
             }
 
-            override fun onWarning(error: MposError) {
+            override fun onFailure(error: MposError) {
                 paymentWorkflow.errorTransaction(error)
             }
         }

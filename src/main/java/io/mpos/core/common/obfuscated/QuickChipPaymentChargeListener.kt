@@ -63,33 +63,33 @@ class QuickChipPaymentChargeListener(
     }
 
     /**
-     * Handed to step3_1_execute when the accessory could not go online. Cancel and finish both
+     * Handed to step3_1_execute when the accessory could not go online. Approved and pending both
      * resolve the outcome from the transaction's current status.
      */
     private val workflowCallback = object : DefaultTransactionListener() {
-        override fun onUpdate(
+        override fun onReplaced(
             transaction: DefaultTransaction,
             oldTransaction: DefaultTransaction
         ) {
         }
 
-        override fun onCancel() {
+        override fun onApproved() {
             resolveTransactionStatus()
         }
 
-        override fun onFinish() {
+        override fun onPending() {
             resolveTransactionStatus()
         }
 
-        override fun onComplete() {
+        override fun onDeclined() {
             abortAndVoid()
         }
 
-        override fun onWarning(error: MposError) {
+        override fun onFailure(error: MposError) {
             paymentWorkflow.errorTransaction(error)
         }
 
-        override fun onError(error: MposError) {
+        override fun onUnableToGoOnline(error: MposError) {
             paymentWorkflow.errorTransaction(
                 TransactionStatusDetailsCodes.ERROR_SERVER_UNAVAILABLE, error
             )
@@ -97,11 +97,11 @@ class QuickChipPaymentChargeListener(
     }
 
     /**
-     * Only warnings from the signature step are handled. The warning is stored on the transaction
+     * Only failures from the signature step are handled. The error is stored on the transaction
      * because errorTransaction() is called here without an error argument.
      */
     private val signatureListener = object : DefaultTransactionListener() {
-        override fun onWarning(error: MposError) {
+        override fun onFailure(error: MposError) {
             transaction.error = error
             paymentWorkflow.errorTransaction()
         }

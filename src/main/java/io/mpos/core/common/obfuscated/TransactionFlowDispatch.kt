@@ -18,13 +18,13 @@ suspend fun <T: TransactionFlowState> dispatchFlowState(listener: DefaultTransac
         is CommonResult.Error -> result.error
     }
     when (flowState) {
-        is TransactionFlowState.Approved -> listener.onCancel()
-        is TransactionFlowState.Success -> listener.onStart()
-        is TransactionFlowState.Declined -> listener.onComplete()
-        is TransactionFlowState.Pending -> listener.onFinish()
+        is TransactionFlowState.Approved -> listener.onApproved()
+        is TransactionFlowState.Success -> listener.onSuccess()
+        is TransactionFlowState.Declined -> listener.onDeclined()
+        is TransactionFlowState.Pending -> listener.onPending()
         is TransactionFlowState.RequestOnlinePin -> listener.onOnlinePinRequest(flowState.transaction as DefaultTransaction)
-        is TransactionFlowState.Replaced -> listener.onUpdate(flowState.oldTransaction as DefaultTransaction, flowState.transaction as DefaultTransaction)
-        is TransactionFlowState.UnableToGoOnline -> listener.onError(flowState.error)
-        is TransactionFlowState.Failure -> listener.onWarning(flowState.error)
+        is TransactionFlowState.Replaced -> listener.onReplaced(flowState.oldTransaction as DefaultTransaction, flowState.transaction as DefaultTransaction)
+        is TransactionFlowState.UnableToGoOnline -> listener.onUnableToGoOnline(flowState.error)
+        is TransactionFlowState.Failure -> listener.onFailure(flowState.error)
     }
 }

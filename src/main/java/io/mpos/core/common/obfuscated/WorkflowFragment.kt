@@ -52,21 +52,21 @@ abstract class WorkflowFragment @JvmOverloads constructor(
         if (processingState == StepStatus.ABORT) {
             return
         }
-        callback?.onStart()
+        callback?.onSuccess()
     }
 
     protected open fun notifyFailure(error: MposError?) {
         if (processingState == StepStatus.ABORT) {
             return
         }
-        callback?.onWarning(error)
+        callback?.onFailure(error)
     }
 
     protected fun notifyCancel() {
         if (processingState == StepStatus.ABORT) {
             return
         }
-        callback?.onTimeout()
+        callback?.onCancelled()
     }
 
     /**
