@@ -253,7 +253,7 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             // Whether the shopper may skip PIN entry comes from the scheme rules, not
             // configuration.
             boolean allowPinBypass = chargeCardSchemesContainer.isMagstripeAllowPinBypass();
-            workflowFragment = getFragmentFactory().createTransactionWorkflow(transaction, this, allowPinBypass,
+            workflowFragment = getFragmentFactory().createMagstripePinEntryFragment(transaction, this, allowPinBypass,
                     new DefaultTransactionListener() {
                         @Override
                         public void onDeclined() {

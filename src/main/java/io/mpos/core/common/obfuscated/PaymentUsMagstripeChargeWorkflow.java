@@ -199,7 +199,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             returnFallback(DetectionState.CARD_NOT_SUPPORTED);
             return;
         }
-        workflowFragment = getFragmentFactory().createTransactionWorkflow(transaction, this, false, new DefaultTransactionListener() {
+        workflowFragment = getFragmentFactory().createMagstripePinEntryFragment(transaction, this, false, new DefaultTransactionListener() {
             @Override
             public void onSuccess() {
                 startPayment();

@@ -209,7 +209,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
             return;
         }
 
-        workflowFragment = getFragmentFactory().createTransactionWorkflow(transaction, this, false, new DefaultTransactionListener() {
+        workflowFragment = getFragmentFactory().createMagstripePinEntryFragment(transaction, this, false, new DefaultTransactionListener() {
             @Override
             public void onSuccess() {
                 startPayment();

@@ -25,8 +25,8 @@ class ProcessingWorkflowFactory @Inject constructor(private val mProfiler: Profi
         return ExecuteTransactionPaymentWorkflow(transaction, parent, wrapProcessor(onlineProcessor), callbacks, PaymentTextDisplayerHelperCommon(), mProfiler)
     }
 
-    fun createTransactionWorkflow(transaction: DefaultTransaction, parent: AbstractPaymentWorkflow, useExternalVerificationMethod: Boolean, callbacks: DefaultTransactionListener): PinRequestWorkflow {
-        return PinRequestWorkflow(transaction, parent, useExternalVerificationMethod, callbacks, mProfiler)
+    fun createMagstripePinEntryFragment(transaction: DefaultTransaction, parent: AbstractPaymentWorkflow, allowPinBypass: Boolean, callbacks: DefaultTransactionListener): PinRequestWorkflow {
+        return PinRequestWorkflow(transaction, parent, allowPinBypass, callbacks, mProfiler)
     }
 
     fun createSignatureFragment(transaction: DefaultTransaction, parent: AbstractPaymentWorkflow, imageHelper: AbstractImageHelper?, booleanResultListener: BooleanCallback, callbacks: DefaultTransactionListener): RequestSignatureFragment {
@@ -34,15 +34,15 @@ class ProcessingWorkflowFactory @Inject constructor(private val mProfiler: Profi
     }
 
     /**
-     * Unlike createTransactionWorkflow, this uses the PinRequestWorkflow constructor that takes an extra false
+     * Unlike createMagstripePinEntryFragment, this uses the PinRequestWorkflow constructor that takes an extra false
      * argument.
      */
-    fun createPinEntryFragment(transaction: DefaultTransaction, parent: AbstractPaymentWorkflow, useExternalVerificationMethod: Boolean, callbacks: DefaultTransactionListener): PinRequestWorkflow {
-        return PinRequestWorkflow(transaction, parent, useExternalVerificationMethod, false, callbacks, mProfiler)
+    fun createPinEntryFragment(transaction: DefaultTransaction, parent: AbstractPaymentWorkflow, allowPinBypass: Boolean, callbacks: DefaultTransactionListener): PinRequestWorkflow {
+        return PinRequestWorkflow(transaction, parent, allowPinBypass, false, callbacks, mProfiler)
     }
 
-    fun createExecuteOnAccessoryFragment(transaction: DefaultTransaction, parent: AbstractPaymentWorkflow, flag: Boolean, callbacks: DefaultTransactionListener): BaseWorkflowFragment {
-        return ContinueOnAccessoryPaymentWorkflowFragment(transaction, parent, flag, callbacks, mProfiler)
+    fun createExecuteOnAccessoryFragment(transaction: DefaultTransaction, parent: AbstractPaymentWorkflow, onlineAuthorization: Boolean, callbacks: DefaultTransactionListener): BaseWorkflowFragment {
+        return ContinueOnAccessoryPaymentWorkflowFragment(transaction, parent, onlineAuthorization, callbacks, mProfiler)
     }
 
     fun createFinalizeFragment(transaction: DefaultTransaction, parent: AbstractPaymentWorkflow, onlineProcessor: TransactionProcessor, callbacks: DefaultTransactionListener): FinalizeTransactionProcessor {
@@ -75,8 +75,8 @@ class ProcessingWorkflowFactory @Inject constructor(private val mProfiler: Profi
         }
     }
 
-    fun createDccFragment(transaction: DefaultTransaction, onlineProcessor: OnlineTransactionProcessor, browserRegistered: Boolean, callbacks: Callback2): DccSelectionFragment {
-        return DccSelectionFragment(transaction, onlineProcessor, callbacks, ArqcIssuerCountryResolver(), browserRegistered, ArqcCurrencyResolver(), PaymentTextDisplayerHelperCommon())
+    fun createDccFragment(transaction: DefaultTransaction, onlineProcessor: OnlineTransactionProcessor, isOnline: Boolean, callbacks: Callback2): DccSelectionFragment {
+        return DccSelectionFragment(transaction, onlineProcessor, callbacks, ArqcIssuerCountryResolver(), isOnline, ArqcCurrencyResolver(), PaymentTextDisplayerHelperCommon())
     }
 
     fun createMagstripeWorkflowDefault(transaction: DefaultTransaction, processingOptions: ProcessingOptionsContainer, stateListener: OperationListener): BaseWorkflowFragment {
