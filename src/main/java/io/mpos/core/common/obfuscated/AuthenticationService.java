@@ -104,10 +104,10 @@ public class AuthenticationService extends ApiService implements HttpServiceList
     }
 
     @Override
-    public void onHTTPServiceSuccess(HttpService httpService, Object o) {
+    public void onHTTPServiceSuccess(HttpService httpService, Object body) {
         // The HTTP layer is expected to deliver the body as a String. Any other type throws
         // ClassCastException here.
-        String response = (String) o;
+        String response = (String) body;
         parseResponse(response);
     }
 

@@ -320,7 +320,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
                                 detectCardOnInterface2(filteredInterfaces);
                             }
                         },
-                        (accessory12, mposError) -> {
+                        (accessory1, mposError) -> {
                             transaction.setError(mposError);
                             errorTransaction();
                         }
@@ -346,7 +346,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
                                 detectCardOnInterface2(filteredInterfaces);
                             }
                         },
-                        (accessory12, mposError) -> detectCardOnInterface2(filteredInterfaces)
+                        (accessory1, mposError) -> detectCardOnInterface2(filteredInterfaces)
                 ),
                 LocalizationPrompt.INSERT_CARD, transaction.getType(), transaction.getAmount(), transaction.getCurrency(), createAmountString());
 

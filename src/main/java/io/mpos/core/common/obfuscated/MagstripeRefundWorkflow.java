@@ -92,8 +92,8 @@ public class MagstripeRefundWorkflow extends AbstractPaymentWorkflow {
             }
 
             @Override
-            public void onResult(@NotNull DetectionState q) {
-                returnFallback(q);
+            public void onResult(@NotNull DetectionState result) {
+                returnFallback(result);
             }
         });
         workflowFragment.start();

@@ -8,5 +8,5 @@ import dagger.assisted.AssistedFactory
  */
 @AssistedFactory
 interface MagstripeRefundWorkflowFactory {
-    fun create(paymentDetailsMagstripeWrapper: MagstripeRefundWorkflow.MagstripeWrapperProvider): MagstripeRefundWorkflow
+    fun create(wrapperProvider: MagstripeRefundWorkflow.MagstripeWrapperProvider): MagstripeRefundWorkflow
 }

@@ -367,12 +367,12 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         } else {
 
             updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
-            this.workflowFragment = getFragmentFactory().createSignatureFragment(transaction, this, abstractImageHelper, r -> {
-                String msg = "signature verified=" + r;
+            this.workflowFragment = getFragmentFactory().createSignatureFragment(transaction, this, abstractImageHelper, success -> {
+                String msg = "signature verified=" + success;
 
                 // A rejected signature records an aborted error on the transaction before aborting
                 // with the merchant-aborted code.
-                if (r) {
+                if (success) {
                     runAdditionalVerification();
                 } else {
                     DefaultMposError error = new DefaultMposError(ErrorType.TRANSACTION_ABORTED, "transaction aborted by merchant");
@@ -401,9 +401,9 @@ public class PaymentMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         if (!PaymentHelper.requiresCustomerIdentification(transaction)) {
             completeTransaction();
         } else {
-            this.workflowFragment = getFragmentFactory().createIdentificationFragment(transaction, this, r -> {
+            this.workflowFragment = getFragmentFactory().createIdentificationFragment(transaction, this, success -> {
 
-                if (r) {
+                if (success) {
                     completeTransaction();
                 } else {
                     // Failed identification voids the already processed payment with a declined

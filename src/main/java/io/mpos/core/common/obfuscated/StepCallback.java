@@ -5,6 +5,6 @@ package io.mpos.core.common.obfuscated;
  */
 public interface StepCallback<T extends StepResultMarker> {
 
-    void completed(T m);
+    void completed(T result);
 
 }

@@ -65,7 +65,7 @@ internal class TippingProcessStep @JvmOverloads constructor(
         profiler.beginMeasurement(Profiler.Category.TIPPING, "starting transaction with tipping")
 
         scope.launch {
-            val r = try {
+            val result = try {
                 askForTip(interaction)
             } catch (e: MposRuntimeException) {
                 // Interruption and coroutine cancellation end as a successful Cancel, not an
@@ -92,17 +92,17 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 running = false
             }
 
-            val message = "finished with: $r"
+            val message = "finished with: $result"
 
-            when (r) {
+            when (result) {
                 is CommonResult.Error -> profiler.endMeasurementWithError(
                     Profiler.Category.TIPPING,
-                    r.error.developerInfo
+                    result.error.developerInfo
                 )
 
-                is CommonResult.Success -> when (val v = r.value) {
+                is CommonResult.Success -> when (val outcome = result.value) {
                     is TipOutcome.SuccessfulTip ->
-                        if (v.result is TipResult.Cancel) {
+                        if (outcome.result is TipResult.Cancel) {
                             profiler.endMeasurement(
                                 Profiler.Category.TIPPING,
                                 "tipping got canceled"
@@ -113,14 +113,14 @@ internal class TippingProcessStep @JvmOverloads constructor(
                         )
 
                     is TipOutcome.NonCriticalError ->
-                        profiler.endMeasurementWithError(Profiler.Category.TIPPING, v.message)
+                        profiler.endMeasurementWithError(Profiler.Category.TIPPING, outcome.message)
                 }
             }
 
             // Every Success, including a cancelled tip or a non-critical error, is reported as
             // onSuccess. Only an Error fails the step.
-            when (r) {
-                is CommonResult.Error -> listener.onFailure(r.error)
+            when (result) {
+                is CommonResult.Error -> listener.onFailure(result.error)
                 is CommonResult.Success -> listener.onSuccess(null)
             }
         }
@@ -128,16 +128,16 @@ internal class TippingProcessStep @JvmOverloads constructor(
 
     private suspend fun askForTip(
         interaction: ProcessStepContext
-    ): CommonResult<TipOutcome, MposError> { return when (val r = initialiseTipping(interaction)) {
-        is CommonResult.Error -> CommonResult.Error(r.error)
-        is CommonResult.Success -> when (val v = r.value) {
+    ): CommonResult<TipOutcome, MposError> { return when (val initResult = initialiseTipping(interaction)) {
+        is CommonResult.Error -> CommonResult.Error(initResult.error)
+        is CommonResult.Success -> when (val action = initResult.value) {
             is TransactionAction2.Stop -> CommonResult.Success(
                 TipOutcome.NonCriticalError("device doesn't support tipping, continue transaction without tipping")
             )
 
             is TransactionAction2.ContinueWithTipping -> {
-                val tipper = v.tippingAccessoryComponent
-                val params = v.defaultTransactionParameters
+                val tipper = action.tippingAccessoryComponent
+                val params = action.defaultTransactionParameters
 
                 interaction.onStateChanged(TransactionProcessDetailsStateDetails.PREPARING_TRANSACTION_ASKING_FOR_TIP)
 

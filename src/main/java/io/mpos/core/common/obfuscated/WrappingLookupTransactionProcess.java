@@ -210,13 +210,13 @@ public class WrappingLookupTransactionProcess implements StartableTransactionPro
             }
 
             @Override
-            public void onCompleted(Object sender, Object obfuscatedObject, Object obfuscatedObject2) {
-                connectionCompleted((AccessoryProcessDetails)obfuscatedObject2);
+            public void onCompleted(Object sender, Object accessory, Object details) {
+                connectionCompleted((AccessoryProcessDetails)details);
             }
 
             @Override
-            public void onStatusChanged(Object sender, Object obfuscatedObject, Object obfuscatedObject2) {
-                accessoryConnected((Accessory)obfuscatedObject);
+            public void onStatusChanged(Object sender, Object accessory, Object details) {
+                accessoryConnected((Accessory)accessory);
             }
         }
         );
@@ -446,8 +446,8 @@ public class WrappingLookupTransactionProcess implements StartableTransactionPro
         // null.
         TransactionType currentTransactionType = transaction != null ? transaction.getType() : transactionType;
 
-        accessoryOperations.abortForTransaction((PaymentAccessory)accessory, transaction, currentTransactionType, (obfuscatedObject, obfuscatedObject2) -> notifyAborted(currentTransactionType),
-                (obfuscatedObject, error) -> failAbort());
+        accessoryOperations.abortForTransaction((PaymentAccessory)accessory, transaction, currentTransactionType, (operator, prompt) -> notifyAborted(currentTransactionType),
+                (operator, error) -> failAbort());
 
     }
 
@@ -476,8 +476,8 @@ public class WrappingLookupTransactionProcess implements StartableTransactionPro
         // currency. The lookup only starts once the prompt has been shown, and a prompt failure
         // aborts with ACCESSORY_ERROR.
         accessoryOperations.processAmount((PaymentAccessory)accessory, transaction == null ? null : transaction.getAmount(), transaction == null ? null :transaction.getCurrency(),
-                (obfuscatedObject, obfuscatedObject2) -> performLookup(),
-                (obfuscatedObject, error) -> onAccessoryError(error));
+                (operator, prompt) -> performLookup(),
+                (operator, error) -> onAccessoryError(error));
     }
 
     private void performLookup() {
@@ -524,12 +524,12 @@ public class WrappingLookupTransactionProcess implements StartableTransactionPro
             }
 
             @Override
-            public void onCompleted(Object sender, Object obfuscatedObject, Object obfuscatedObject2) {
-                disconnectCompleted((AccessoryProcessDetails)obfuscatedObject2);
+            public void onCompleted(Object sender, Object accessory, Object details) {
+                disconnectCompleted((AccessoryProcessDetails)details);
             }
 
             @Override
-            public void onStatusChanged(Object sender, Object obfuscatedObject, Object obfuscatedObject2) {
+            public void onStatusChanged(Object sender, Object accessory, Object details) {
 
             }
         }
