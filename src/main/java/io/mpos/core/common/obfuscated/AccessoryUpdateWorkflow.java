@@ -348,7 +348,7 @@ public class AccessoryUpdateWorkflow extends WorkflowBase implements AbortableWo
 
     private void injectKeys() {
         // KEY_GENERATION creates keys on the accessory and passes its tags to startPayment;
-        // KEY_LOADING gets keys from finishPayment. Both paths end in activateEncryption2.
+        // KEY_LOADING gets keys from finishPayment. Both paths end in activateEncryption.
         switch (accessory.getEncryptionKeyInjectionStrategy()) {
             case KEY_GENERATION:
                 generateKeys();
@@ -386,7 +386,7 @@ public class AccessoryUpdateWorkflow extends WorkflowBase implements AbortableWo
             @Override
             public void onKeys(AccessoryKeys keys) {
 
-                activateEncryption2(keys);
+                activateEncryption(keys);
             }
 
             @Override
@@ -402,7 +402,7 @@ public class AccessoryUpdateWorkflow extends WorkflowBase implements AbortableWo
             @Override
             public void onKeys(AccessoryKeys keys) {
 
-                activateEncryption2(keys);
+                activateEncryption(keys);
             }
 
             @Override
@@ -413,7 +413,7 @@ public class AccessoryUpdateWorkflow extends WorkflowBase implements AbortableWo
         });
     }
 
-    private void activateEncryption2(final AccessoryKeys keys) {
+    private void activateEncryption(final AccessoryKeys keys) {
 
         String message = "injecting keys=" + keys;
 

@@ -98,7 +98,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
             case MAGSTRIPE_FALLBACK_ALLOWED:
                 // A configured void on fallback takes precedence over offering the swipe.
                 if (isVoidOnMagstripeFallback()) {
-                    voidTransaction2();
+                    voidInsteadOfFallback();
                     return;
                 }
                 // After a chip read error only magstripe is offered. When the source is ICC the
@@ -174,7 +174,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
                 // The void check runs before the empty-interface check, so a configured void wins
                 // even when no interface is allowed. For VERIFICATION it is always true.
                 if (isVoidOnTryAnotherCard()) {
-                    voidTransaction2();
+                    voidInsteadOfFallback();
                     return;
                 }
                 if (probablyNexoValidInterfaces.isEmpty()) {
@@ -199,7 +199,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
      * code. Otherwise the message depends on the fallback reason, but the status code is
      * ERROR_CARD_INVALID_CARD in both cases.
      */
-    private void voidTransaction2() {
+    private void voidInsteadOfFallback() {
 
         // Requires DefaultPaymentDetails on the transaction; the fallback reason is read before
         // the VERIFICATION check.
@@ -317,7 +317,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
                             if (waitForCardRemovalAfterwards) {
                                 waitForCardRemoval(filteredInterfaces);
                             } else {
-                                detectCardOnInterface2(filteredInterfaces);
+                                detectCardOnInterface(filteredInterfaces);
                             }
                         },
                         (accessory1, mposError) -> {
@@ -343,10 +343,10 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
                             if (waitForCardRemovalAfterwards) {
                                 waitForCardRemoval(filteredInterfaces);
                             } else {
-                                detectCardOnInterface2(filteredInterfaces);
+                                detectCardOnInterface(filteredInterfaces);
                             }
                         },
-                        (accessory1, mposError) -> detectCardOnInterface2(filteredInterfaces)
+                        (accessory1, mposError) -> detectCardOnInterface(filteredInterfaces)
                 ),
                 LocalizationPrompt.INSERT_CARD, transaction.getType(), transaction.getAmount(), transaction.getCurrency(), createAmountString());
 
@@ -364,7 +364,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
             @Override
             public void success(PaymentAccessory accessory) {
                 if (transaction.getStatus() != TransactionStatus.ABORTED) {
-                    detectCardOnInterface2(filteredInterfaces);
+                    detectCardOnInterface(filteredInterfaces);
                 }
             }
 
@@ -385,7 +385,7 @@ public class CardDetectionWorkflow extends BaseTransactionWorkflow {
      * Traits are computed at arm time, so they reflect contactlessUpgradeAllowed and consumer
      * choice as they are now.
      */
-    private void detectCardOnInterface2(final EnumSet<ActiveInterface> filteredInterfaces) {
+    private void detectCardOnInterface(final EnumSet<ActiveInterface> filteredInterfaces) {
 
         // An abort accepted while the card prompt was shown has ended detection: the reader is not
         // armed again.

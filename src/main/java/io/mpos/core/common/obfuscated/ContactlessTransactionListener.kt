@@ -489,7 +489,7 @@ class ContactlessTransactionListener(
             transaction,
             { returnApprovedAfterDelay() },
             { v: Void?, e: MposError? ->
-                returnFailure2(
+                returnFailure(
                     v, e
                 )
             },
@@ -598,7 +598,7 @@ class ContactlessTransactionListener(
         paymentWorkflow.returnApproved()
     }
 
-    private fun returnFailure2(v: Void?, e: MposError?) {
+    private fun returnFailure(v: Void?, e: MposError?) {
         paymentWorkflow.returnFailure(e)
     }
 

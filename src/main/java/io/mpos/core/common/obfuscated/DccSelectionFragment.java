@@ -145,7 +145,7 @@ public class DccSelectionFragment extends BaseWorkflowFragment {
 
                 switch (DccSelectionFragment.this.dccDetails.getLookupStatus()) {
                     case SUCCESSFUL:
-                        requestDccSelection2((DefaultTransaction) transaction);
+                        requestDccSelection((DefaultTransaction) transaction);
                         break;
                     case SAME_CURRENCY:
                         DccSelectionFragment.this.dccDetails.setStatusDetails(DccStatusDetails.NOT_APPLIED_SAME_CURRENCY);
@@ -177,7 +177,7 @@ public class DccSelectionFragment extends BaseWorkflowFragment {
      * Moves the transaction to AWAITING_DCC_SELECTION before asking the accessory, so state
      * listeners see the wait before the choice appears.
      */
-    private void requestDccSelection2(final DefaultTransaction dccTransaction) {
+    private void requestDccSelection(final DefaultTransaction dccTransaction) {
         transaction.propagateStateChange(TransactionState.AWAITING_DCC_SELECTION);
 
         transaction.getAccessory().getInteractionModule().requestDccSelection(dccTransaction, new DccSelectionRequestListener() {

@@ -178,7 +178,7 @@ public class DefaultCardProcess implements ProviderComponentListener, CardProces
                     failProcess(error, true);
                 } else {
                     Log.i("CardProcess", "accessory update success");
-                    readCard2();
+                    readCard();
                 }
             }
 
@@ -194,7 +194,7 @@ public class DefaultCardProcess implements ProviderComponentListener, CardProces
         });
     }
 
-    private void readCard2() {
+    private void readCard() {
         // An abort flag set during connect or update is honoured here, before the card reader is
         // armed.
         if (abortRequested) {// abort process on explicit abort request by user

@@ -47,7 +47,7 @@ public class ExecuteTransactionStep extends BaseProcessStep implements Abortable
 
         @Override
         public void onTransactionFailure(Transaction transaction, MposError error) {
-            onTransactionFailure2(transaction, error);
+            handleTransactionFailure(transaction, error);
         }
 
         // Neither of these two callbacks reports a result; the step ends only through the other
@@ -224,7 +224,7 @@ public class ExecuteTransactionStep extends BaseProcessStep implements Abortable
         listener.completed(new ExecuteTransactionResult(ResultStatus.SUCCESS, transaction));
     }
 
-    private void onTransactionFailure2(Transaction transaction, MposError error) {
+    private void handleTransactionFailure(Transaction transaction, MposError error) {
         stepName.logWithTransactionAndError("completedFailed", transaction, error);
         tearDown();
         listener.completed(new ExecuteTransactionResult(ResultStatus.FAILED, transaction, error));

@@ -470,7 +470,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
                     accessory,
                     transaction,
                     overrideDefaultPromptsToCharge() ? TransactionType.CHARGE : transaction.getType(),
-                    () -> detectCardRemoval5(completionListener),
+                    () -> detectCardRemoval(completionListener),
                     (codes, mposError) -> super.returnFailure(mposError));
         } else {
             completionListener.onOperationSuccess(accessory, null);
@@ -481,7 +481,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
      * Only a successful removal reaches the completion listener. A removal failure is reported
      * through the parent's returnFailure.
      */
-    private void detectCardRemoval5(GenericOperationSuccessListener<Accessory, Void> completionListener) {
+    private void detectCardRemoval(GenericOperationSuccessListener<Accessory, Void> completionListener) {
         transaction.getAccessory().getCardProcessingModule().detectCardRemoval(new CardProcessingRemoveCardListener() {
             @Override
             public void success(PaymentAccessory paymentAccessory) {

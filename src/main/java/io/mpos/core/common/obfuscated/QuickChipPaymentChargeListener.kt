@@ -374,7 +374,7 @@ class QuickChipPaymentChargeListener(
             paymentTextDisplayerHelper.showStatusPromptWithArgs(
                 transaction.accessory as PaymentAccessory,
                 genericOperationSuccessFailureListener(
-                    { _: Accessory?, _: LocalizationPrompt? -> detectCardRemoval3(function) }
+                    { _: Accessory?, _: LocalizationPrompt? -> detectCardRemoval(function) }
                 ) { _: Accessory?, error -> paymentWorkflow.returnFailure(error) },
                 cardRemovalPrompt, transaction.statusDetails.code,
                 transaction.type, transaction.workflow, transaction.amount, transaction.currency, amount
@@ -392,7 +392,7 @@ class QuickChipPaymentChargeListener(
      * POST_PAYMENT is set before waiting. Card presence is checked again because the card may have
      * been taken out while the prompt was shown.
      */
-    private fun detectCardRemoval3(function: (Accessory) -> Unit) {
+    private fun detectCardRemoval(function: (Accessory) -> Unit) {
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT)
         if (transaction.accessory != null && transaction.accessory.isCardPresent) {
             transaction.accessory.cardProcessingModule.detectCardRemoval(

@@ -19,7 +19,7 @@ public class TransactionAbortWorkflow extends WorkflowFragment  {
 
     @Override
     public void start() {
-        abortTransaction2();
+        abortTransaction();
     }
 
     /**
@@ -27,7 +27,7 @@ public class TransactionAbortWorkflow extends WorkflowFragment  {
      * notifyFailure runs on that path. Otherwise the card processing module aborts the
      * transaction, and its result is passed on.
      */
-    private void abortTransaction2() {
+    private void abortTransaction() {
         if (processingState == StepStatus.ABORT) {
             return;
         }
