@@ -7,7 +7,6 @@ import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.logger.logError
 import io.mpos.paymentdetails.ApplicationInformation
-import io.mpos.paymentdetails.PaymentDetails
 import io.mpos.paymentdetails.PaymentDetailsSource
 import io.mpos.paymentdetails.PinInformation
 import io.mpos.shared.accessories.ProcessingOnDeviceMeasurement
@@ -373,7 +372,7 @@ class ContactlessTransactionListener(
         // The `!!` throws NullPointerException when the transaction has no accessory. Success
         // returns approved, and failure errors with the given code.
         textDisplayer.showCompletedTransactionOrFail(
-            (transaction.accessory as PaymentAccessory?)!!,
+            transaction.accessory!!,
             transaction,
             { returnApproved() },
             { codes: TransactionStatusDetailsCodes?, e: MposError? ->
@@ -559,7 +558,7 @@ class ContactlessTransactionListener(
         paymentDetailsMagstripe.schemeName = PaymentDetailsSchemesContainer.schemeNameForScheme(
             scheme
         )
-        paymentWorkflow.returnAlternativeCardPresented(paymentDetails as PaymentDetails)
+        paymentWorkflow.returnAlternativeCardPresented(paymentDetails)
     }
 
     /**
@@ -579,7 +578,7 @@ class ContactlessTransactionListener(
     private fun handleEmvCard() {
         val paymentDetails = DefaultPaymentDetails()
         paymentDetails.source = PaymentDetailsSource.ICC
-        paymentWorkflow.returnAlternativeCardPresented(paymentDetails as PaymentDetails)
+        paymentWorkflow.returnAlternativeCardPresented(paymentDetails)
     }
 
     private fun returnApproved() {

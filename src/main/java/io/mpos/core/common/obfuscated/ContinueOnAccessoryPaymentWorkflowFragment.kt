@@ -38,7 +38,7 @@ internal class ContinueOnAccessoryPaymentWorkflowFragment(
 
         // Without an accessory the fragment fails with ACCESSORY_ERROR and never starts
         // continuation.
-        val accessory = transaction.getAccessory() as PaymentAccessory? ?: run {
+        val accessory = transaction.getAccessory() ?: run {
             notifyFailure(DefaultMposError(ErrorType.ACCESSORY_ERROR, "Accessory null"))
             return
         }

@@ -122,7 +122,7 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
             // The set is cloned so that removing NFC does not change the caller's
             // availableInterfaces. The listener is still obtained for NFC, even though NFC is then
             // excluded from the interfaces passed on.
-            EnumSet<ActiveInterface> activeInterfacesWithoutNfc = (EnumSet<ActiveInterface>) availableInterfaces.clone();
+            EnumSet<ActiveInterface> activeInterfacesWithoutNfc = availableInterfaces.clone();
             activeInterfacesWithoutNfc.remove(ActiveInterface.NFC);
             startTransactionOnInterfaces(transaction, activeInterfacesWithoutNfc, callbackProvider.invoke(ActiveInterface.NFC));
         } else {

@@ -83,7 +83,7 @@ class OfflineChargeWorkflowSelector @Inject constructor(configuration: Configura
                     chargeRefundWorkflowFactory.create(
                             EnumSet.of(AbstractCardProcessingModule.ActiveInterface.ICC),
                             isQuickChipEnabled
-                    ) as StartableWorkflow
+                    )
                 }
             }
             // Plain and fallback magstripe are treated alike. Only the US magstripe option changes
@@ -104,7 +104,7 @@ class OfflineChargeWorkflowSelector @Inject constructor(configuration: Configura
                                 AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE
                         ),
                         isQuickChipEnabled
-                ) as StartableWorkflow
+                )
             }
             PaymentDetailsSource.MANUAL -> {
                 motoWorkflow.get() as StartableWorkflow

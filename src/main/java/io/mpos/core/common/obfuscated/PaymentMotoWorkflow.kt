@@ -151,7 +151,7 @@ constructor(transactionProcessor: TransactionProcessor,
     }
 
     private fun askForOrderType() {
-        (transaction as DefaultTransaction).propagateStateChange(TransactionState.AWAITING_ORDER_TYPE_INPUT)
+        transaction.propagateStateChange(TransactionState.AWAITING_ORDER_TYPE_INPUT)
         motoComponent.askForOrderType(object : AskForOrderTypeListener {
             override fun success(orderType: MotoType?) {
                 // A null order type leaves the stored order type unchanged, but null is still

@@ -95,7 +95,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
         accessory.getCardProcessingModule().startTransaction(transaction, pinBypassAllowed(), getAidEvaluator(),
                 getBehaviors(),
                 EnumSet.of(AbstractCardProcessingModule.ActiveInterface.ICC, AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE),
-                activeInterface -> createCardProcessingListener((AbstractCardProcessingModule.ActiveInterface) activeInterface));
+                activeInterface -> createCardProcessingListener(activeInterface));
     }
 
     /**

@@ -162,7 +162,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
                                          continueAction: Runnable) {
         // The accessory is cast to a nullable PaymentAccessory, so null passes through but any
         // other accessory type throws ClassCastException.
-        paymentWorkflow.performShopperLanguageSwitch(cardPreferredLanguages, terminalLanguages, transaction.accessory as PaymentAccessory?, continueAction)
+        paymentWorkflow.performShopperLanguageSwitch(cardPreferredLanguages, terminalLanguages, transaction.accessory, continueAction)
     }
 
     override fun approved(accessory: PaymentAccessory, transaction: DefaultTransaction) {
@@ -365,7 +365,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
         // readiness restarts detection as CARD_NOT_SUPPORTED.
         if (!paymentWorkflow.cvmDetailed.isPin()) {
             startProcessing()
-        } else if (!PaymentHelper.isPinReady(transaction.accessory as PaymentAccessory?)) {
+        } else if (!PaymentHelper.isPinReady(transaction.accessory)) {
             paymentWorkflow.returnFallback(DetectionState.CARD_NOT_SUPPORTED)
         } else {
             val iccWrapper = PaymentDetailsIccWrapper(transaction.paymentDetails)
@@ -380,7 +380,7 @@ class ProcessingStartListener(val transaction: DefaultTransaction,
                 // starts.
                 transaction.propagateStateChange(TransactionState.AWAITING_PIN)
                 val pinInformation = DefaultPinInformation(PinInformationStatus.STARTED, PinInformation.PinType.ONLINE, 0)
-                paymentTextDisplayer.showPinInformation(transaction.accessory as PaymentAccessory?, pinInformation)
+                paymentTextDisplayer.showPinInformation(transaction.accessory, pinInformation)
                 val listener = object : DefaultTransactionListener() {
                     override fun onSuccess() {
                         paymentWorkflow.step3_1_execute()

@@ -411,7 +411,7 @@ class QuickChipPaymentChargeListener(
      */
     private fun continueWithApplication(information: ApplicationInformation) {
         paymentTextDisplayerHelper.showWorkflowPrompt(
-            transaction.accessory as PaymentAccessory?,
+            transaction.accessory,
             genericOperationSuccessFailureListener(
                 { _: Accessory?, _: LocalizationPrompt? -> continueTransactionWithApp(information) }
             ) { _: Accessory?, error -> paymentWorkflow.errorTransaction() },
@@ -476,7 +476,7 @@ class QuickChipPaymentChargeListener(
         // listener is invoked on both success and failure of the prompt, so a display error does
         // not stop completion.
         paymentTextDisplayerHelper.showStatusPromptWithArgs(
-            transaction.accessory as PaymentAccessory?,
+            transaction.accessory,
             genericOperationSuccessFailureListener(
                 { _: Accessory?, _: LocalizationPrompt? -> listener.invoke() }
             ) { _: Accessory?, _: MposError? -> listener.invoke() },

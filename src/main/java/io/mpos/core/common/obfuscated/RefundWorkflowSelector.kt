@@ -76,11 +76,11 @@ class RefundWorkflowSelector @Inject constructor(
                     isQuickChipEnabled -> quickChipRefundWorkflow.get() as StartableWorkflow
                     // The full EMV workflow is given a callback that fills receipt details from
                     // the ICC data.
-                    isFullEmvEnabled -> fullEmvRefundWorkflow.createUpdate { options, tx -> PaymentHelper.applyReceiptDetailsFromIccData(options, tx) } as StartableWorkflow
+                    isFullEmvEnabled -> fullEmvRefundWorkflow.createUpdate { options, tx -> PaymentHelper.applyReceiptDetailsFromIccData(options, tx) }
                     else -> chargeRefundWorkflowFactory.create(
                             EnumSet.of(AbstractCardProcessingModule.ActiveInterface.ICC),
                             isQuickChipEnabled
-                    ) as StartableWorkflow
+                    )
                 }
             }
             PaymentDetailsSource.MAGNETIC_STRIPE, PaymentDetailsSource.MAGNETIC_STRIPE_FALLBACK -> {
@@ -89,7 +89,7 @@ class RefundWorkflowSelector @Inject constructor(
                 } else {
                     // The constructor reference serves as the MagstripeWrapperProvider, so the
                     // workflow builds its own wrapper.
-                    magstripeRefundWorkflow.create(::PaymentDetailsMagstripeWrapper) as StartableWorkflow
+                    magstripeRefundWorkflow.create(::PaymentDetailsMagstripeWrapper)
                 }
             }
             PaymentDetailsSource.NFC_ICC, PaymentDetailsSource.NFC_MAGSTRIPE -> {
@@ -101,7 +101,7 @@ class RefundWorkflowSelector @Inject constructor(
                                 AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE
                         ),
                         isQuickChipEnabled
-                ) as StartableWorkflow
+                )
             }
             else -> {
                 // Throws IllegalStateException for MANUAL and any other unlisted source.

@@ -1,7 +1,6 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.errors.ErrorType
-import io.mpos.errors.MposError
 import io.mpos.shared.errors.DefaultMposError
 
 import java.io.File
@@ -17,7 +16,7 @@ class SslFailureHttpClient(private val sslException: Exception): ServiceWrapper 
         error.add(sslException)
         // There is no HTTP response, so null is passed. The listener is notified synchronously,
         // inside the send call.
-        listener.onHTTPServiceFailure(null, error as MposError)
+        listener.onHTTPServiceFailure(null, error)
 
     }
 

@@ -11,8 +11,8 @@ internal class UpdateTransactionPaymentDataAction(
 ) {
     suspend fun run() {
         // Needs a PaymentVerificationDetails already cached for this transactionId; a missing
-        // entry or another type throws.
-        val details = accessoryCoordinator.transactionCache.getSafe(transactionId)!! as PaymentVerificationDetails
+        // entry throws.
+        val details = accessoryCoordinator.transactionCache.getSafe(transactionId)!!
         val data = (transaction.paymentDetails as DefaultPaymentDetails).data
         // Only allData is replaced, and the other cached fields stay as they were.
         val updatedDetails = details.copy(allData = data)
