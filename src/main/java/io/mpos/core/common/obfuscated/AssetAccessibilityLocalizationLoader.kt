@@ -43,8 +43,7 @@ internal class AssetAccessibilityLocalizationLoader(private val assetsHandler: A
         // because Locale.toString joins language and country with an underscore.
         val assetPath = buildAssetPath(checkedLocale)
 
-        val localizationData = backendObjectMapper.decodeFromString<AccessibilityLocalizationData>(assetsHandler.resolveAndCheckAsset(assetPath).readEntireStreamAsString())
-        return localizationData
+        return backendObjectMapper.decodeFromString<AccessibilityLocalizationData>(assetsHandler.resolveAndCheckAsset(assetPath).readEntireStreamAsString())
     }
 
     /**

@@ -59,8 +59,7 @@ public class AuthenticationService extends ApiService implements HttpServiceList
     public String createServiceUrl() {
         // No separator is added, so the base URL must supply the slash before
         // "accounts/authenticate".
-        String urlString = getBaseURL() + endPoint;
-        return urlString;
+        return getBaseURL() + endPoint;
     }
 
     /**

@@ -41,7 +41,6 @@ public class PasswordResetService extends ApiService {
 
     @Override
     public String createServiceUrl() {
-        String urlString = getBaseURL() + endPoint;
-        return urlString;
+        return getBaseURL() + endPoint;
     }
 }
