@@ -19,12 +19,12 @@ class AesGcmStringCipher(private val keyProvider: StorageKeyProvider) : StringCi
         cipher.init(Cipher.ENCRYPT_MODE, key)
         val iv = cipher.iv
         val encrypted = cipher.doFinal(plainText.toByteArray(Charsets.UTF_8))
-        return Base64.encodeToString(iv + encrypted, 2)
+        return Base64.encodeToString(iv + encrypted, Base64.NO_WRAP)
     }
     
     override fun decrypt(encryptedText: String): String {
         val key = keyProvider.getOrCreateKey()
-        val decoded = Base64.decode(encryptedText, 2)
+        val decoded = Base64.decode(encryptedText, Base64.NO_WRAP)
         // Input shorter than 12 bytes makes copyOfRange throw IndexOutOfBoundsException.
         val iv = decoded.copyOfRange(0, 12) // IV for GCM is 12 bytes
         val encrypted = decoded.copyOfRange(12, decoded.size)
