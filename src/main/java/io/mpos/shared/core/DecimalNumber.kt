@@ -72,7 +72,7 @@ data class DecimalNumber(
         val numberAsString = mantissa.toString()
         val significantDigits = numberAsString
             .substring(0, numberAsString.trimEnd('0').lastIndex + 1)
-        return (significantDigits as CharSequence).length
+        return significantDigits.length
     }
 
     /**

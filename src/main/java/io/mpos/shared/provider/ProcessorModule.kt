@@ -4,7 +4,6 @@ import dagger.Module
 import dagger.Provides
 import io.mpos.shared.processors.TransactionProcessor
 import io.mpos.shared.transactions.DefaultTransaction
-import io.mpos.transactions.Transaction
 
 @Module
 class ProcessorModule {
@@ -16,6 +15,6 @@ class ProcessorModule {
     ): TransactionProcessor {
         // Processor choice is left to DefaultProvider for this transaction. It is re-resolved at
         // each injection.
-        return defaultProvider.getTransactionProcessor(transaction as Transaction)
+        return defaultProvider.getTransactionProcessor(transaction)
     }
 }

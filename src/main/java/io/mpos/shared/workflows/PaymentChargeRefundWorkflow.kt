@@ -4,7 +4,6 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
 import io.mpos.accessories.Accessory
-import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.core.common.obfuscated.AbstractPaymentWorkflow
 import io.mpos.core.common.obfuscated.ActiveInterfaceFilter
 import io.mpos.core.common.obfuscated.CardProcessingDoneCallbacks
@@ -126,13 +125,13 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(
         // starting it.
         if (accessory.paymentAccessoryRequirements.contains(PaymentAccessoryRequirement.NO_NFC_START_DISPLAY)) {
             paymentTextDisplayerHelper.showPromptForType(
-                accessory as PaymentAccessory?,
+                accessory,
                 LocalizationPrompt.PRESENT_CARD, null, transaction.type, createAmountString()
             )
             startTransaction()
         } else {
             paymentTextDisplayerHelper.showChargePrompt(
-                accessory as PaymentAccessory?,
+                accessory,
                 object : GenericOperationSuccessFailureListener<Accessory, LocalizationPrompt> {
                     override fun onOperationSuccess(operator: Accessory, data: LocalizationPrompt) {
                         startTransaction()
@@ -157,7 +156,7 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(
     private fun displayProcessing() {
         transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION)
         paymentTextDisplayerHelper.showChargePrompt(
-            transaction.accessory as PaymentAccessory?,
+            transaction.accessory,
             object : GenericOperationSuccessFailureListener<Accessory, LocalizationPrompt> {
                 override fun onOperationSuccess(operator: Accessory, data: LocalizationPrompt) {
                     startTransaction()

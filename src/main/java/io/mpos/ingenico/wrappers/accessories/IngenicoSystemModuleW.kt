@@ -1,7 +1,5 @@
 package io.mpos.ingenico.wrappers.accessories
 
-import io.mpos.accessories.Accessory
-import io.mpos.accessories.AccessoryDetails
 import io.mpos.accessories.ingenico.modules.IngenicoSystemModule
 import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.ingenico.wrappers.errors.ErrorMappers
@@ -17,7 +15,7 @@ import io.mpos.shared.provider.WhitelistAccessoryRequirement
 
 /**
  * Adapts the Kotlin Ingenico module to the listener-based AbstractSystemModule API. Every callback
- * reports the base class's mAccessory, cast to Accessory. A null listener is accepted, and the
+ * reports the base class's mAccessory. A null listener is accepted, and the
  * result is then dropped.
  */
 class IngenicoSystemModuleW(accessory: PaymentAccessory, private val wrappedKotlinModule: IngenicoSystemModule) : AbstractSystemModule(accessory) {
@@ -25,24 +23,24 @@ class IngenicoSystemModuleW(accessory: PaymentAccessory, private val wrappedKotl
         // Details and family are converted into shared types before reporting. Errors always pass
         // through ErrorMappers.map first.
         wrappedKotlinModule.getInformation({ info ->
-            listener?.success(mAccessory as Accessory, AccessoryDetailsConverter.convert(info.details) as AccessoryDetails, AccessoryFamilyConverter.convert(info.family))
+            listener?.success(mAccessory, AccessoryDetailsConverter.convert(info.details), AccessoryFamilyConverter.convert(info.family))
         }, { error ->
-            listener?.failure(mAccessory as Accessory, ErrorMappers.map(error))
+            listener?.failure(mAccessory, ErrorMappers.map(error))
         })
     }
 
     override fun getConfiguration(listener: SystemGetConfigurationListener?) {
         // Succeeds at once with an empty set and never calls the wrapped module.
-        listener?.success(mAccessory as Accessory, setOf())
+        listener?.success(mAccessory, setOf())
     }
 
     override fun setConfiguration(configuration: List<WhitelistAccessoryRequirement>, listener: SystemSetConfigurationListener?) {
         wrappedKotlinModule.setConfiguration(ConfigurationConverter.convert(configuration), {
             // Returns the caller's original list, not the converted one, with false as the third
             // argument.
-            listener?.success(mAccessory as Accessory, configuration, false)
+            listener?.success(mAccessory, configuration, false)
         }, { error ->
-            listener?.failure(mAccessory as Accessory, ErrorMappers.map(error))
+            listener?.failure(mAccessory, ErrorMappers.map(error))
         })
     }
 
@@ -56,9 +54,9 @@ class IngenicoSystemModuleW(accessory: PaymentAccessory, private val wrappedKotl
 
     override fun initialize(listener: SystemInitializeListener?) {
         wrappedKotlinModule.initialize({
-            listener?.success(mAccessory as Accessory)
+            listener?.success(mAccessory)
         }, { error ->
-            listener?.failure(mAccessory as Accessory, ErrorMappers.map(error))
+            listener?.failure(mAccessory, ErrorMappers.map(error))
         })
     }
 
