@@ -15,7 +15,6 @@ private static final String SDK_DIRECTORY_NAME = ".com.sydatra.sdk";
 		// The directory sits under the user's home, so each OS account gets its own data. It is
 		// only named here, not created.
 		String rootDirectoryPath = System.getProperty("user.home");
-		File file = new File(rootDirectoryPath, SDK_DIRECTORY_NAME);
-		return file;
+		return new File(rootDirectoryPath, SDK_DIRECTORY_NAME);
 	}
 }

@@ -219,9 +219,7 @@ public final class AssetsHandler {
 
           try {
               // Any runtime failure while decoding is rethrown as INTERNAL_INCONSISTENCY.
-              Map<S, T> map = SerializationProxy.decodeMap(mapper, jsonString, mappedKey, mappedValue);
-
-              return map;
+              return SerializationProxy.decodeMap(mapper, jsonString, mappedKey, mappedValue);
           } catch (RuntimeException ex) {
               Log.e(TAG, "failed to read map JSON from resource=" + fileName, ex);
               throw new MposRuntimeException(ErrorType.INTERNAL_INCONSISTENCY, "failed to read payment schemes resource. reason=" + ex.getLocalizedMessage());

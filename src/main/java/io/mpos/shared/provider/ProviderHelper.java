@@ -76,9 +76,7 @@ public class ProviderHelper {
         TransactionCompletionMonitor transactionCompletionMonitor = new TransactionCompletionMonitor(transactionQueryProcessor, 2L, delayConfig.getPollingTransactionTimeout(), delayConfig.getPollingTransactionTimeout(), Executors.newSingleThreadScheduledExecutor());
         // Localization and the event bus come from their singletons rather than from parameters,
         // so callers of this factory cannot substitute them.
-        AlternativeMethodTransactionWorkflow workflow = new AlternativeMethodTransactionWorkflow(transaction, profiler, transactionProcessor, transactionCompletionMonitor, LocalizationServer.getInstance(), BusProvider.getInstance(), locale, transactionListener, voidQueue, providerOptions, featureToggleManager);
-
-        return workflow;
+        return new AlternativeMethodTransactionWorkflow(transaction, profiler, transactionProcessor, transactionCompletionMonitor, LocalizationServer.getInstance(), BusProvider.getInstance(), locale, transactionListener, voidQueue, providerOptions, featureToggleManager);
     }
 
     /**

@@ -401,8 +401,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
     public BarcodeScanProcess startBarcodeScan(AccessoryParameters accessoryParameters, StartScanParameters startScanParameters, BarcodeScanProcessListener startScanListener) {
         // No parameter or busy checks are made before the scan starts; events go through the
         // platform's event dispatcher.
-        DefaultProvider mProvider1 = mProvider;
-        BarcodeScanProcessImpl barcodeScanProcess = new BarcodeScanProcessImpl(mProvider1.getPlatformToolkit().getEventDispatcher(), accessoryParameters, startScanParameters, mAccessoryModule, startScanListener, new PaymentTextDisplayerHelperCommon(), delayConfig);
+        BarcodeScanProcessImpl barcodeScanProcess = new BarcodeScanProcessImpl(mProvider.getPlatformToolkit().getEventDispatcher(), accessoryParameters, startScanParameters, mAccessoryModule, startScanListener, new PaymentTextDisplayerHelperCommon(), delayConfig);
         barcodeScanProcess.start();
         return barcodeScanProcess;
     }

@@ -20,11 +20,10 @@ data class DefaultAncillaryDetails @JvmOverloads constructor(
      */
     fun isAncillaryDetailsEmpty(): Boolean {
         if (service.isEmpty()) {
-            val all = listOf<Any?>(connectedTicketNumber, creditReasonIndicator, feeDescription, passengerName, ticketNumber).all { it == null }
-            return all
+            return listOf<Any?>(connectedTicketNumber, creditReasonIndicator, feeDescription, passengerName, ticketNumber).all { it == null }
         }
 
-        return false;
+        return false
     }
 
     /**

@@ -289,8 +289,7 @@ public class TLVHelper {
             }
         }
 
-        TlvObject[] resultList = topLevelTags.toArray(new TlvObject[0]);
-        return resultList;
+        return topLevelTags.toArray(new TlvObject[0]);
     }
 
     /**
@@ -349,9 +348,7 @@ public class TLVHelper {
             }
         }
 
-        final TlvObject[] filteredArray = resultList.toArray(new TlvObject[0]);
-
-        return filteredArray;
+        return resultList.toArray(new TlvObject[0]);
     }
 
     /**

@@ -133,8 +133,7 @@ public final class DisplayHtmlCommand implements ApduCommandSource {
                 && text.length >= 2
                 && text[1] != null
                 && text[1].length() != 0) {
-            String line = text[1];
-            return line;
+            return text[1];
         }
         return null;
     }

@@ -24,11 +24,10 @@ public final class VipaCardStatusCommand implements VipaCommand {
      * flagTwo. An empty value throws ArrayIndexOutOfBoundsException.
      */
     public static CardStatusFlags parseCardStatus(final TlvObject object) {
-        TagMpiVipaCardStatus status;
-        byte b = (status = TagMpiVipaCardStatus.wrap(TagExtractor.extractFirstPrimitive(TagMpiVipaCardStatus.TAG_BYTES, object))).getValue()[0];
-        CardStatusFlags cardStatusFlags;
-        (cardStatusFlags = new CardStatusFlags()).setFlagOne((b & 1) == 1);
-        cardStatusFlags.setFlagTwo((b & 2) == 2);
+        byte statusByte = TagMpiVipaCardStatus.wrap(TagExtractor.extractFirstPrimitive(TagMpiVipaCardStatus.TAG_BYTES, object)).getValue()[0];
+        CardStatusFlags cardStatusFlags = new CardStatusFlags();
+        cardStatusFlags.setFlagOne((statusByte & 1) == 1);
+        cardStatusFlags.setFlagTwo((statusByte & 2) == 2);
         return cardStatusFlags;
     }
 

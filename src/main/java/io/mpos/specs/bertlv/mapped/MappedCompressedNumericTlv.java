@@ -44,8 +44,7 @@ public abstract class MappedCompressedNumericTlv extends AbstractMappedPrimitive
 		if(data.length() % 2 != 0) {
 			data += "F";
 		}
-		byte[] result = EnDecodeHelper.toHex(data);
-		return result;
+		return EnDecodeHelper.toHex(data);
 	}
 
 }

@@ -126,7 +126,6 @@ class AskForTipAmountStepParametersBuilder {
             integerDigits = integerDigits,
             fractionDigits = fractionDigits
         )
-        val parameter = TippingProcessStepParameters(parameters = normal)
-        return parameter
+        return TippingProcessStepParameters(parameters = normal)
     }
 }

@@ -766,11 +766,10 @@ public class DTOConversionHelper {
 
 	private DefaultTransactionVerificationResults createVerificationResultDetails(BackendTransactionVerificationResultsDTO backendTransactionVerificationResults) {
 
-		DefaultTransactionVerificationResults transactionVerificationResult = new DefaultTransactionVerificationResults(
+		return new DefaultTransactionVerificationResults(
 				backendTransactionVerificationResults.getAvsZipCode(),
 				backendTransactionVerificationResults.getAvsStreet(),
 				backendTransactionVerificationResults.getCvv());
-		return transactionVerificationResult;
 	}
 
 	/**
@@ -959,9 +958,8 @@ public class DTOConversionHelper {
 		String identifier = backendProcessingDetailsDTO.getIdentifier();
 		String timestamp = backendProcessingDetailsDTO.getTimestamp();
 		
-		DefaultProcessingDetails returnValue = new DefaultProcessingDetails(sessionIdentifier, identifier, timestamp,
+		return new DefaultProcessingDetails(sessionIdentifier, identifier, timestamp,
 				null);
-		return returnValue;
 	}
 
 	/**
@@ -980,10 +978,8 @@ public class DTOConversionHelper {
 		String terminalVerificationResult = backendReceiptDetailsEntity.getTerminalVerificationResult();
 		String transactionStatusInformation = backendReceiptDetailsEntity.getTransactionStatusInformation();
 		
-		DefaultReceiptDetails defaultReceiptDetails = new DefaultReceiptDetails(applicationId, applicationLabel,
+		return new DefaultReceiptDetails(applicationId, applicationLabel,
 				authorizationCode, terminalVerificationResult, transactionStatusInformation);
-		
-		return defaultReceiptDetails;
 	}
 
 	public synchronized DefaultTransactionStatusDetails createTransactionStatusDetailsFromDTO(
@@ -992,9 +988,8 @@ public class DTOConversionHelper {
 				backendStatusDetailsDTO.getCode());
 		String description = backendStatusDetailsDTO.getDescription();
 		String developerDescription = backendStatusDetailsDTO.getDeveloperDescription();
-		DefaultTransactionStatusDetails defaultTransactionStatusDetails = new DefaultTransactionStatusDetails(code,
+		return new DefaultTransactionStatusDetails(code,
 				description, developerDescription);
-		return defaultTransactionStatusDetails;
 	}
 	
 	/**
@@ -1119,12 +1114,11 @@ public class DTOConversionHelper {
 	
 	private synchronized ConfigurationInformationDTO createConfigurationInformationDTOFromConfigurationInformation(
 			ConfigurationItem configurationItem) {
-		ConfigurationInformationDTO configurationInformationDTO = new ConfigurationInformationDTO(
+		return new ConfigurationInformationDTO(
 				configurationItem.getName(),
 				configurationItem.getVersion(),
 				configurationItem.getHash(),
 				configurationItem.getSignature());
-		return configurationInformationDTO;
 	}
 
 	/**
