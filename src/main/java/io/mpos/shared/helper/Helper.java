@@ -52,7 +52,7 @@ public class Helper {
         if (base64encoded == null) {
             return null;
         }
-        byte[] rawNSData = com.pelvinex.utils.Base64.decode(base64encoded, 0);
+        byte[] rawNSData = com.pelvinex.utils.Base64.decode(base64encoded, com.pelvinex.utils.Base64.DEFAULT);
         try {
             return new String(rawNSData, "utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -66,7 +66,7 @@ public class Helper {
         if (base64encoded == null || base64encoded.length() == 0) {
             return null;
         }
-        return com.pelvinex.utils.Base64.decode(base64encoded, 0);
+        return com.pelvinex.utils.Base64.decode(base64encoded, com.pelvinex.utils.Base64.DEFAULT);
     }
 
 
@@ -77,7 +77,7 @@ public class Helper {
         String enc;
         try {
             // The text is turned into UTF-8 bytes before encoding.
-            enc = com.pelvinex.utils.Base64.encodeToString(src.getBytes("utf-8"), 0);
+            enc = com.pelvinex.utils.Base64.encodeToString(src.getBytes("utf-8"), com.pelvinex.utils.Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "wtf utf-8 isn't supported???");
             return null;
@@ -91,7 +91,7 @@ public class Helper {
             return null;
         }
 
-        return com.pelvinex.utils.Base64.encodeToString(src, 0);
+        return com.pelvinex.utils.Base64.encodeToString(src, com.pelvinex.utils.Base64.DEFAULT);
     }
 
     public static String fillStringWithCharacter(final int size, final String character) {

@@ -176,7 +176,7 @@ public class OfflineTransactionDtoToTransactionConverter {
             }
             String signatureBase64String = signatureDTO.getData();
             if (signatureBase64String != null) {
-                byte[] signatureBytes = Base64.decode(signatureBase64String, 2);
+                byte[] signatureBytes = Base64.decode(signatureBase64String, Base64.NO_WRAP);
                 signatureWrapper.setSignature(signatureBytes);
             }
         }

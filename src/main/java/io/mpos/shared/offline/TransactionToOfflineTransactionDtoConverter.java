@@ -207,7 +207,7 @@ public class TransactionToOfflineTransactionDtoConverter {
         // A known type with no signature bytes still produces a signature DTO, with a null
         // payload.
         String signatureEncoded = wrapper.getSignature() != null
-                ? Base64.encodeToString(wrapper.getSignature(), 2)
+                ? Base64.encodeToString(wrapper.getSignature(), Base64.NO_WRAP)
                 : null;
 
         BackendOfflineSignatureDTO backendOfflineSignatureDTO = new BackendOfflineSignatureDTO(

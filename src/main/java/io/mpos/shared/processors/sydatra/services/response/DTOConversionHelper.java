@@ -1720,7 +1720,7 @@ public class DTOConversionHelper {
                 BackendCustomerVerificationSignatureDTO signatureDTO = new BackendCustomerVerificationSignatureDTO();
                 PaymentDetailsSignatureWrapper signatureWrapper = new PaymentDetailsSignatureWrapper((DefaultPaymentDetails) paymentDetails);
 
-				signatureDTO.setImage(signatureWrapper.getSignature() != null ? Base64.encodeToString(signatureWrapper.getSignature(), 2) : null);
+				signatureDTO.setImage(signatureWrapper.getSignature() != null ? Base64.encodeToString(signatureWrapper.getSignature(), Base64.NO_WRAP) : null);
                 if (signatureWrapper.getType() != PaymentDetailsSignatureWrapper.SignatureType.UNKNOWN) {
                     signatureDTO.setType(signatureWrapper.getType().name());
                 }
