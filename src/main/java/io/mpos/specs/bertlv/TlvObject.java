@@ -249,7 +249,7 @@ public abstract class TlvObject {
             // slots cover all 32 bits. The mask after the shift drops sign-extended bits, so
             // negative tags still end the loop.
             while (i != 0) {
-                tagNumberBytes[numberBytesLen] = (byte) (i & 0b01111111); // encode numberBytes
+                tagNumberBytes[numberBytesLen] = (byte) (i & MASK_TAG_NEXT_VAL); // encode numberBytes
                 i = (i >> 7) & 0x01FFFFFF; // shift out the encoded 7 bits
                 numberBytesLen++;
             }
@@ -259,9 +259,8 @@ public abstract class TlvObject {
             for (int j = 0; j < numberBytesLen; j++) {
                 tagBytes[j + 1] = tagNumberBytes[numberBytesLen - j - 1]; // put tag number bytes into output array
                 if (j < numberBytesLen - 1) {
-                    // 0xFFFFFF80 narrows to 0x80 in the compound assignment, setting the
-                    // continuation bit on every byte but the last.
-                    tagBytes[j+1] |= 0xFFFFFF80; // set 1 in continuation bit -> 0x80
+                    // Sets the continuation bit on every byte but the last.
+                    tagBytes[j+1] |= MASK_TAG_NEXT; // set 1 in continuation bit -> 0x80
                 }
             }
             return tagBytes;
@@ -288,8 +287,8 @@ public abstract class TlvObject {
         }
 
         byte[] lenBytes = new byte[numberBytesLen + 1]; // array of number bytes, plus 1 byte for length indicator
-        lenBytes[0] = (byte) (numberBytesLen & 0x7F);
-        lenBytes[0] |= 0xFFFFFF80;
+        lenBytes[0] = (byte) (numberBytesLen & MASK_LEN_VALUE_LOWER_THAN_127);
+        lenBytes[0] |= MASK_LEN_INDICATOR_GREATER_127;
         for (int j = 0; j < numberBytesLen; j++) {
             lenBytes[j + 1] = buf[numberBytesLen - j - 1];
         }

@@ -18,7 +18,7 @@ public final class OnlineAuthorisationItemsParser implements TemplateItemsParser
 
     @Override
     public final CommandSequence getTemplate() {
-        return new CommandSequence(new CommandStep(0xe4));
+        return new CommandSequence(new CommandStep(TagMpiVipaTemplateOnlineAuthorisationRequired.TAG));
     }
 
     /**

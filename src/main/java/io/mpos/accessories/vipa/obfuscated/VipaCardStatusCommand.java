@@ -3,10 +3,8 @@ package io.mpos.accessories.vipa.obfuscated;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.TagExtractor;
 import io.mpos.specs.mpivipa.TagMpiVipaCardStatus;
+import io.mpos.specs.mpivipa.TagMpiVipaTemplateCommand;
 
-/**
- * The inner step 72 is decimal (0x48), unlike the hex outer step 0xe0.
- */
 public final class VipaCardStatusCommand implements VipaCommand {
     @Override
     public final VipaCommand.ResponseType getDirection() {
@@ -15,7 +13,7 @@ public final class VipaCardStatusCommand implements VipaCommand {
 
     @Override
     public final CommandSequence getTemplate() {
-        return new CommandSequence(new CommandStep(0xe0, new CommandStep(72)));
+        return new CommandSequence(new CommandStep(TagMpiVipaTemplateCommand.TAG, new CommandStep(TagMpiVipaCardStatus.TAG)));
     }
 
     /**

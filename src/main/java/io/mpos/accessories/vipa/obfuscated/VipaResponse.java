@@ -79,7 +79,7 @@ public final class VipaResponse extends ApduResponse {
     }
 
     public final boolean isSuccessful() {
-        return getSWCode() == 16;
+        return getSWCode() == CODE_NORMAL_PROCESSING;
     }
 
     @Override

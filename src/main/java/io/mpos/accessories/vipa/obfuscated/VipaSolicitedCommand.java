@@ -1,5 +1,7 @@
 package io.mpos.accessories.vipa.obfuscated;
 
+import io.mpos.specs.mpivipa.TagMpiVipaTemplateCommand;
+
 /**
  * Solicited request sent as one 0xE0 step that nests two tag steps, 0xDFED6C and 0xDFED03.
  */
@@ -14,7 +16,7 @@ public final class VipaSolicitedCommand implements VipaCommand {
     public final CommandSequence getRequest() {
         return new CommandSequence(
                 new CommandStep(
-                        0xe0,
+                        TagMpiVipaTemplateCommand.TAG,
                         new CommandStep(0xdfed6c), new CommandStep(0xdfed03)
                 )
         );

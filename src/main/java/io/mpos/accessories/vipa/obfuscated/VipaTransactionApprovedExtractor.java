@@ -20,7 +20,7 @@ public final class VipaTransactionApprovedExtractor implements TemplateItemsPars
 
     @Override
     public final CommandSequence getRequest() {
-        return new CommandSequence(new CommandStep(0xe3));
+        return new CommandSequence(new CommandStep(TagMpiVipaTemplateTransactionApproved.TAG));
     }
 
     @Override

@@ -4,6 +4,7 @@ import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.helper.TagExtractor;
+import io.mpos.specs.mpivipa.TagMpiVipaTemplateCommand;
 
 /**
  * The template nests step 0xdfa310 under 0xe0. extractTagValue reads that same inner tag, so keep
@@ -19,7 +20,7 @@ public final class VipaUnsolicitedTagCommand implements VipaCommand {
 
     @Override
     public final CommandSequence getTemplate() {
-        return new CommandSequence(new CommandStep(0xe0, new CommandStep(0xdfa310)));
+        return new CommandSequence(new CommandStep(TagMpiVipaTemplateCommand.TAG, new CommandStep(0xdfa310)));
     }
 
     /**

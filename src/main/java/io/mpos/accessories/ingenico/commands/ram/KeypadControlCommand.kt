@@ -48,7 +48,7 @@ data class KeypadControlCommand(private val amount: Amount, private val locale: 
     override fun handleSuccessfulResponse(responseData: HexString): Result<KeypadControlResponse> {
         if (responseData.isEmpty()) {
             return createAccessoryError("Empty response", responseData)
-        } else if (responseData.length < 8 + 10) { // pin block + KSN
+        } else if (responseData.length < PIN_BLOCK_LENGTH + KSN_LENGTH) {
             return createAccessoryError("Not enough data in response")
         }
 
