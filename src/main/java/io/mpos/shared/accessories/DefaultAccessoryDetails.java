@@ -15,12 +15,12 @@ public class DefaultAccessoryDetails implements AccessoryDetails, io.mpos.shared
      * ClassCastException and null throws NullPointerException.
      */
     public DefaultAccessoryDetails(AccessoryDetails details) {
-        DefaultAccessoryDetails details1 = (DefaultAccessoryDetails) details;
-        mSerialNumber = details1.getSerialNumber();
-        mOsVersion = details1.getOsVersion();
-        mSoftwareVersion = details1.getSoftwareVersion();
-        mType = details1.getType();
-        mAccessoryType = details1.getAccessoryType();
+        DefaultAccessoryDetails source = (DefaultAccessoryDetails) details;
+        mSerialNumber = source.getSerialNumber();
+        mOsVersion = source.getOsVersion();
+        mSoftwareVersion = source.getSoftwareVersion();
+        mType = source.getType();
+        mAccessoryType = source.getAccessoryType();
     }
 
     public DefaultAccessoryDetails(final String serialNumber, final String osVersion, final String softwareVersion, final String type) {

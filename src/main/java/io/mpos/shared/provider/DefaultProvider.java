@@ -979,30 +979,30 @@ public class DefaultProvider extends AbstractProvider {
             return;
         }
 
-        final DefaultTransaction transactionT = (DefaultTransaction) transaction;
+        final DefaultTransaction defaultTransaction = (DefaultTransaction) transaction;
         // Attaching marks the accessory busy, so a second start on the same accessory fails the
         // checks above. From here every path must end in returnTransactionSuccess or
         // returnTransactionFailure, which detach it again.
         mResourceHandler.attachTransaction(transaction, accessory);
-        transactionT.setAccessory((AbstractPaymentAccessory) accessory);
-        transactionT.setProvider(this);
+        defaultTransaction.setAccessory((AbstractPaymentAccessory) accessory);
+        defaultTransaction.setProvider(this);
 
         // Clears state left by an earlier transaction and keeps the idle screen from appearing
         // while this one runs.
-        transactionT.getAccessory().resetGlobalStateBeforeTransaction();
-        transactionT.getAccessory().getDisplayModule().cancelDisplayIdleScreenAfterTimeout();
+        defaultTransaction.getAccessory().resetGlobalStateBeforeTransaction();
+        defaultTransaction.getAccessory().getDisplayModule().cancelDisplayIdleScreenAfterTimeout();
 
         if (transaction.getMode() == TransactionMode.OFFLINE) {
             // In offline transaction mode, we need to check if the offline transaction feature is enabled
-            startTransactions_checkOfflineProcessingEnabled(transactionT);
+            startTransactions_checkOfflineProcessingEnabled(defaultTransaction);
         } else {
             TransactionType type = transaction.getType();
             // Gift card activation, balance inquiry, charge and cashout skip the update check and
             // card resolution and run the payment workflow directly.
             if (((DefaultTransaction) transaction).getWorkflow() == TransactionWorkflowType.GIFT_CARD && Helper.isInEnum(type, new TransactionType[]{TransactionType.ACTIVATION, TransactionType.BALANCE_INQUIRY, TransactionType.CHARGE, TransactionType.CASHOUT})) {
-                startTransaction_withoutResolveCard(transactionT, mOnlineConfiguration);
+                startTransaction_withoutResolveCard(defaultTransaction, mOnlineConfiguration);
             } else {
-                startTransaction_checkUpdateRequirementsAndWhitelist(transactionT, mOnlineConfiguration);
+                startTransaction_checkUpdateRequirementsAndWhitelist(defaultTransaction, mOnlineConfiguration);
             }
         }
     }

@@ -1417,12 +1417,12 @@ public class DTOConversionHelper {
 	 */
 	private synchronized BackendExecuteTransactionReaderDataDTO createExecuteTransactionReaderDataDTO(AccessoryDetails accessoryDetails) {
 		BackendExecuteTransactionReaderDataDTO backendExecuteTransactionReaderDataDTO = new BackendExecuteTransactionReaderDataDTO();
-		DefaultAccessoryDetails accessoryDetails1 = (DefaultAccessoryDetails) accessoryDetails;
-		backendExecuteTransactionReaderDataDTO.setSerialNumber(accessoryDetails1.getSerialNumber());
-		if(accessoryDetails1.getAccessoryType() != AccessoryType.MOCK)
-			backendExecuteTransactionReaderDataDTO.setType(AccessoryTypeSerializer.getInstance().serialize(accessoryDetails1.getAccessoryType()));
+		DefaultAccessoryDetails defaultAccessoryDetails = (DefaultAccessoryDetails) accessoryDetails;
+		backendExecuteTransactionReaderDataDTO.setSerialNumber(defaultAccessoryDetails.getSerialNumber());
+		if(defaultAccessoryDetails.getAccessoryType() != AccessoryType.MOCK)
+			backendExecuteTransactionReaderDataDTO.setType(AccessoryTypeSerializer.getInstance().serialize(defaultAccessoryDetails.getAccessoryType()));
 		else
-			backendExecuteTransactionReaderDataDTO.setType(accessoryDetails1.getType());
+			backendExecuteTransactionReaderDataDTO.setType(defaultAccessoryDetails.getType());
 		return backendExecuteTransactionReaderDataDTO;
 	}
 
