@@ -92,7 +92,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
     private Profiler mProfiler;
 
     private LocalizedAccessibilityLocalization mAccessibilityLocalization;
-    private PrintingProcessFactory mPrintingBoundaryProvider;
+    private PrintingProcessFactory mPrintingProcessFactory;
 
     private final DelayConfig delayConfig;
     private final TransactionPlugin transactionPlugin;
@@ -148,7 +148,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
         // The offline module reuses the same factory and tracker as online transactions.
         mOfflineModule = new DefaultOfflineModule(provider, mProcessTracker, mTransactionProcessFactory, profiler);
 
-        mPrintingBoundaryProvider = new PrintingFeature(provider, mProcessTracker, profiler, mainScopeProvider.getMainScope());
+        mPrintingProcessFactory = new PrintingFeature(provider, mProcessTracker, profiler, mainScopeProvider.getMainScope());
     }
 
     /**
@@ -357,7 +357,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
         // printLayout and listener are not checked here.
         ParameterValidator.checkNull(Collections.singletonList(accessoryParameters), Collections.singletonList("accessoryParameters"));
         ParameterValidator.checkNull(Collections.singletonList(accessoryParameters.getAccessoryFamily()), Collections.singletonList("accessoryFamily"));
-        final PrintingProcessImpl printingProcess = mPrintingBoundaryProvider.createPrintingProcess(listener);
+        final PrintingProcessImpl printingProcess = mPrintingProcessFactory.createPrintingProcess(listener);
         printingProcess.startPrintWithLayout(accessoryParameters, printLayout);
         return printingProcess;
     }
@@ -376,7 +376,7 @@ public class DefaultTransactionProvider implements TransactionProvider {
         ParameterValidator.checkNull(Arrays.asList(accessoryParameters), Arrays.asList("accessoryParameters"));
         // Runs after the null check on accessoryParameters, for the same reason as in customPrint.
         ParameterValidator.checkNull(Arrays.asList(accessoryParameters.getAccessoryFamily()), Arrays.asList("accessoryFamily"));
-        final PrintingProcessImpl printingProcess = mPrintingBoundaryProvider.createPrintingProcess(listener);
+        final PrintingProcessImpl printingProcess = mPrintingProcessFactory.createPrintingProcess(listener);
         printingProcess.startReceiptPrint(accessoryParameters, transactionIdentifier, type, isDuplicate);
         return printingProcess;
     }

@@ -54,10 +54,7 @@ public final class VipaCardStatusCommand implements VipaCommand {
             this.name = name;
         }
 
-        /**
-         * Reads the field written by setValue.
-         */
-        public final String getValue2() {
+        public final String getValue() {
             return this.value;
         }
 
