@@ -2,17 +2,17 @@ package io.mpos.shared
 
 object Base64 {
 
-    private val encode: CharArray = (('A'..'Z') + ('a'..'z') + ('0'..'9') + '+' + '/').toCharArray()
+    private val alphabet: CharArray = (('A'..'Z') + ('a'..'z') + ('0'..'9') + '+' + '/').toCharArray()
 
     private val pad = arrayOf("", "=", "==", "===")
 
-    fun encode(a: ByteArray, padded: Boolean = true): String {
+    fun encode(bytes: ByteArray, padded: Boolean = true): String {
         // Four characters per started 3-byte group, e.g. 5 bytes give 8.
-        val n = 4 * ((a.size + 2) / 3)
+        val n = 4 * ((bytes.size + 2) / 3)
         val out = StringBuilder(n)
-        val bitcursor = BitCursor(a, 6)
+        val bitcursor = BitCursor(bytes, 6)
         while (bitcursor.hasNext()) {
-            out.append(encode[bitcursor.next()])
+            out.append(alphabet[bitcursor.next()])
         }
         // The cursor emits one character per started 6 bits, e.g. 40 bits give 7, so one '=' fills
         // to 8.

@@ -7,22 +7,22 @@ import kotlin.math.sign
  * consecutively. Each semantically distinct portion of the input can be read with [next] to return
  * them as an [Int].
  *
- * @param a the iterated bits.
+ * @param bytes the iterated bits.
  * @param bits the number of bits read in each iteration.
  */
-internal class BitCursor(private val a: ByteArray, private val bits: Int) : Iterator<Int> {
+internal class BitCursor(private val bytes: ByteArray, private val bits: Int) : Iterator<Int> {
 
     private var n = 0
     private val mask = (1 shl bits) - 1
 
-    override fun hasNext() = n < a.size * 8
+    override fun hasNext() = n < bytes.size * 8
 
     override fun next(): Int {
         // Negative when the field runs into the next byte, e.g. bits 6 and n 6 give i = -4.
         val i = (n + 8) / 8 * 8 - (n + bits)
-        val s = shift(a[n / 8].toInt() and 0xff, i)
+        val s = shift(bytes[n / 8].toInt() and 0xff, i)
         // Past the last byte the missing bits read as zero.
-        val next = if (i < 0 && n / 8 + 1 < a.size) shift(a[n / 8 + 1].toInt() and 0xff, i + 8)
+        val next = if (i < 0 && n / 8 + 1 < bytes.size) shift(bytes[n / 8 + 1].toInt() and 0xff, i + 8)
         else 0
         n += bits
         // Evaluated as (s or next) and mask, keeping only the low bits.

@@ -28,18 +28,18 @@ internal object Base64 {
         var i = 0
         // Chunks the untrimmed string. A short last chunk is filled with '=', which adds zero
         // bits.
-        s.chunked(4).forEach { sextetThree ->
-            val padded = if (sextetThree.length != 4) {
-                sextetThree + PADDING[4 - sextetThree.length]
-            } else sextetThree
-            val int =
+        s.chunked(4).forEach { block ->
+            val padded = if (block.length != 4) {
+                block + PADDING[4 - block.length]
+            } else block
+            val bits =
                 (charToValue(padded[0]) shl 18) or (charToValue(padded[1]) shl 12) or (charToValue(
                     padded[2]
                 ) shl 6) or charToValue(padded[3])
-            bytes[i++] = ((int shr 16) and 0xff).toByte()
+            bytes[i++] = ((bits shr 16) and 0xff).toByte()
             // Bytes produced only by padding are dropped once size is reached.
-            if (i < bytes.size) bytes[i++] = ((int shr 8) and 0xff).toByte()
-            if (i < bytes.size) bytes[i++] = (int and 0xff).toByte()
+            if (i < bytes.size) bytes[i++] = ((bits shr 8) and 0xff).toByte()
+            if (i < bytes.size) bytes[i++] = (bits and 0xff).toByte()
         }
         return bytes
     }

@@ -51,10 +51,10 @@ data class DecimalNumber(
         } else {
             // Different exponents compare via the normalized form, where both forms of 1.5 become
             // (150, −2).
-            val th = normalize()
-            val ot = other.normalize()
+            val normalizedThis = normalize()
+            val normalizedOther = other.normalize()
 
-            th.exponent == ot.exponent && th.mantissa == ot.mantissa
+            normalizedThis.exponent == normalizedOther.exponent && normalizedThis.mantissa == normalizedOther.mantissa
         }
     }
 

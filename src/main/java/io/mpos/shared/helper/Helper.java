@@ -52,9 +52,9 @@ public class Helper {
         if (base64encoded == null) {
             return null;
         }
-        byte[] rawNSData = com.pelvinex.utils.Base64.decode(base64encoded, com.pelvinex.utils.Base64.DEFAULT);
+        byte[] decodedBytes = com.pelvinex.utils.Base64.decode(base64encoded, com.pelvinex.utils.Base64.DEFAULT);
         try {
-            return new String(rawNSData, "utf-8");
+            return new String(decodedBytes, "utf-8");
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "wtf utf-8 isn't supported???");
             return null;

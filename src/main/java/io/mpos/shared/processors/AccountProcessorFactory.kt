@@ -8,5 +8,5 @@ import io.mpos.provider.ProviderMode
  */
 @AssistedFactory
 interface AccountProcessorFactory {
-    fun create(modeAccountProcessor: ProviderMode): AccountProcessor
+    fun create(providerMode: ProviderMode): AccountProcessor
 }

@@ -20,8 +20,8 @@ public final class AccountProcessorFactory_Impl implements AccountProcessorFacto
   }
 
   @Override
-  public AccountProcessor create(ProviderMode modeAccountProcessor) {
-    return delegateFactory.get(modeAccountProcessor);
+  public AccountProcessor create(ProviderMode providerMode) {
+    return delegateFactory.get(providerMode);
   }
 
   /**

@@ -23,10 +23,10 @@ public final class AccountProcessor_Factory {
     this.sydatraAccountProcessorFactoryProvider = sydatraAccountProcessorFactoryProvider;
   }
 
-  public AccountProcessor get(ProviderMode modeAccountProcessor) {
+  public AccountProcessor get(ProviderMode providerMode) {
     // The ProviderFactory is fetched from its provider on every call. Whether calls share one
     // instance depends on how that provider is bound.
-    return newInstance(modeAccountProcessor, sydatraAccountProcessorFactoryProvider.get());
+    return newInstance(providerMode, sydatraAccountProcessorFactoryProvider.get());
   }
 
   public static AccountProcessor_Factory create(
@@ -34,8 +34,8 @@ public final class AccountProcessor_Factory {
     return new AccountProcessor_Factory(sydatraAccountProcessorFactoryProvider);
   }
 
-  public static AccountProcessor newInstance(ProviderMode modeAccountProcessor,
+  public static AccountProcessor newInstance(ProviderMode providerMode,
       ProviderFactory sydatraAccountProcessorFactory) {
-    return new AccountProcessor(modeAccountProcessor, sydatraAccountProcessorFactory);
+    return new AccountProcessor(providerMode, sydatraAccountProcessorFactory);
   }
 }

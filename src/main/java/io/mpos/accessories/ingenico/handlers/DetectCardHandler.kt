@@ -39,8 +39,8 @@ internal class DetectCardHandler(private val commandHandler: Handler) {
         return events
     }
 
-    private fun mapEvent(it: AccessoryCardProcessingModule.ActiveInterface): WaitForEventCommand.Event? {
-        return when (it) {
+    private fun mapEvent(activeInterface: AccessoryCardProcessingModule.ActiveInterface): WaitForEventCommand.Event? {
+        return when (activeInterface) {
             AccessoryCardProcessingModule.ActiveInterface.Magstripe -> WaitForEventCommand.Event.CardSwipe
             AccessoryCardProcessingModule.ActiveInterface.Icc -> WaitForEventCommand.Event.CardInsert
             // Nfc maps to no event, so an Nfc-only set waits for a key press alone.

@@ -201,8 +201,8 @@ class StartTransactionHandler(private val locale: SdkLocale, private val command
     /**
      * The response's string form goes into the error message.
      */
-    private fun unhandledResponseFailure(it: StartTransactionResponse) =
-            Failed(mposErrorBuilder.build(ACCESSORY_ERROR, info = "Response type is not handled: $it"))
+    private fun unhandledResponseFailure(response: StartTransactionResponse) =
+            Failed(mposErrorBuilder.build(ACCESSORY_ERROR, info = "Response type is not handled: $response"))
 
 
     /**

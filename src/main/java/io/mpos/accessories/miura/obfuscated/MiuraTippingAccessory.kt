@@ -66,16 +66,16 @@ class MiuraTippingAccessory(
             ) {
                 is CommonResult.Error -> result
                 is CommonResult.Success -> {
-                    val tipAmount = result.value
+                    val tipResult = result.value
                     CommonResult.Success(
                         // With total tipping, subtract the transaction amount to get the tip.
-                        if (tipAmount is TipResult.Accept && tippingParameters is BasicTippingParameters.Total) {
+                        if (tipResult is TipResult.Accept && tippingParameters is BasicTippingParameters.Total) {
                             // The reader reports the total here, so with a total of 12.50 and a
                             // transaction amount of 10.00 the tip is 2.50. A Cancel result passes
                             // through unchanged.
-                            TipResult.Accept(tipAmount.amount.subtract(transactionParameters.amount))
+                            TipResult.Accept(tipResult.amount.subtract(transactionParameters.amount))
                         } else {
-                            tipAmount
+                            tipResult
                         }
                     )
                 }
