@@ -22,7 +22,7 @@ import io.sydatra.payserver.server.service.sdk.listener.GetTransactionListener;
 import io.sydatra.payserver.server.service.sdk.listener.QueryTransactionsListener;
 
 /**
- * Wraps one SDK instance; SdkProviderRepository keeps these per device type, plus one default.
+ * Wraps one SDK instance; SdkProviderRepository keeps these per device identifier, plus one default.
  */
 public interface SdkProvider {
 
@@ -35,13 +35,13 @@ public interface SdkProvider {
 
     void getTransaction(String transactionIdentifier, TransactionMode mode, GetTransactionListener getTransactionListener);
 
-    void queryTransactions(FilterParameters filterParameters, Boolean newestFirst, Integer limit, Integer offset, TransactionMode mode, QueryTransactionsListener queryTransactionsListener);
+    void queryTransactions(FilterParameters filterParameters, Boolean includeReceipts, Integer offset, Integer limit, TransactionMode mode, QueryTransactionsListener queryTransactionsListener);
 
     /**
      * The accessory-based overloads take an ExecuteTransactionListener, which adds the
-     * customer-signature callback. This one continues an existing transaction by its identifier.
+     * customer-signature callback. This one continues an existing transaction by its session identifier.
      */
-    SdkTransactionProcess executeTransaction(String transactionIdentifier,
+    SdkTransactionProcess executeTransaction(String sessionIdentifier,
                                              AccessoryParameters accessoryParameters,
                                              TransactionProcessParameters processParameters,
                                              ExecuteTransactionListener executeTransactionListener) throws MposRuntimeException;
@@ -54,7 +54,7 @@ public interface SdkProvider {
                                              AccountParameters accountParameters,
                                              GeneralProcessTransactionListener executeTransactionListener);
 
-    SdkTransactionProcess executeTransaction(String transactionIdentifier, AccountParameters accountParameters, GeneralProcessTransactionListener executeTransactionListener);
+    SdkTransactionProcess executeTransaction(String sessionIdentifier, AccountParameters accountParameters, GeneralProcessTransactionListener executeTransactionListener);
 
     /**
      * Starts a new transaction from parameters, with the TransactionMode given explicitly.
