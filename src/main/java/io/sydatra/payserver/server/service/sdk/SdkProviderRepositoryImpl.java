@@ -8,7 +8,7 @@ import java.util.Optional;
 public class SdkProviderRepositoryImpl implements SdkProviderRepository {
 
     /**
-     * The default provider is stored in the device map under this fixed key, so a device type
+     * The default provider is stored in the device map under this fixed key, so a device identifier
      * equal to this string would overwrite it.
      */
     private static final String DEFAULT_KEY = "ee956e31-6e75-42a8-8c46-42806dc428dc";
@@ -24,10 +24,10 @@ public class SdkProviderRepositoryImpl implements SdkProviderRepository {
     }
 
     @Override
-    public Optional<SdkProvider> getInitializedForDevice(String deviceType) {
-        // Empty when nothing is registered for the type or when the stored provider is not
+    public Optional<SdkProvider> getInitializedForDevice(String deviceIdentifier) {
+        // Empty when nothing is registered for the identifier or when the stored provider is not
         // initialised.
-        return Optional.ofNullable(sdkProviderMap.get(deviceType)).filter(SdkProvider::isInitialized);
+        return Optional.ofNullable(sdkProviderMap.get(deviceIdentifier)).filter(SdkProvider::isInitialized);
     }
 
     @Override
@@ -36,9 +36,9 @@ public class SdkProviderRepositoryImpl implements SdkProviderRepository {
     }
 
     @Override
-    public void add(String deviceType, SdkProvider sdkProvider) {
-        // Adding again for the same device type replaces the earlier provider.
-        this.sdkProviderMap.put(deviceType, sdkProvider);
+    public void add(String deviceIdentifier, SdkProvider sdkProvider) {
+        // Adding again for the same device identifier replaces the earlier provider.
+        this.sdkProviderMap.put(deviceIdentifier, sdkProvider);
     }
 
     @Override
