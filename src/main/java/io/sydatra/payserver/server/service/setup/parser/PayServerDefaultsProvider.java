@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class PayServerDefaultsProvider {
 
     private static final Logger logger = LoggerFactory.getLogger(PayServerDefaultsProvider.class);
-    private static final Integer MAX_LENGTH = 4;
+    private static final Integer MAX_IDLE_TEXT_LINES = 4;
 
     /**
      * Mutates the given file in place and returns the same instance.
@@ -59,11 +59,11 @@ public class PayServerDefaultsProvider {
             // getDeviceConfig then skips setting idle screen text.
             if (rawDeviceConfig.getIdleText().isEmpty()) {
                 logger.info("The device with identifier '" + rawDeviceConfig.getIdentifier() + "' has no idle screen text configured! Overriding with default idle screen message...");
-            } else if (rawDeviceConfig.getIdleText().size() > MAX_LENGTH) {
+            } else if (rawDeviceConfig.getIdleText().size() > MAX_IDLE_TEXT_LINES) {
                 logger.info("The device with identifier '" + rawDeviceConfig.getIdentifier() + "' has too many idle screen texts configured! The server will use the first four provided idle screen texts!");
                 // Keeps the first four entries. subList returns a view backed by the original
                 // list.
-                rawDeviceConfig.setIdleText(rawDeviceConfig.getIdleText().subList(0, MAX_LENGTH));
+                rawDeviceConfig.setIdleText(rawDeviceConfig.getIdleText().subList(0, MAX_IDLE_TEXT_LINES));
             }
         }
 
