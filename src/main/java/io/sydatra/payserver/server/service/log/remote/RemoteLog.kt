@@ -102,7 +102,7 @@ class RemoteLog(
             // lastAddJobTimestamp.
             state.merchant == null -> state
             !state.hasRoomForNewJob() -> state
-            state.isAddJobCalledToOften(timeNow) -> state
+            state.isAddJobCalledTooOften(timeNow) -> state
             else -> {
                 // RunJob is dispatched before the new state is returned, so it may see the list
                 // without the new job.
@@ -331,7 +331,7 @@ const val DEFAULT_RETRY_JOB_DELAY = 60_000L
 /**
  * Exactly frequencyAddJob ms after the last add is not too often.
  */
-private fun State.isAddJobCalledToOften(timeNow: Long): Boolean =
+private fun State.isAddJobCalledTooOften(timeNow: Long): Boolean =
     timeNow - lastAddJobTimestamp < config.frequencyAddJob
 
 private fun State.hasRoomForNewJob(): Boolean =
