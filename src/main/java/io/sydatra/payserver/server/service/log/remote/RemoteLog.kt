@@ -40,7 +40,7 @@ class RemoteLog(
             is RemoteLogAction.UpdateCredentials -> handle(action)
             is RemoteLogAction.EvaluateTransactionStatus -> handle(action)
             RemoteLogAction.AddJob -> handleAddJob()
-            RemoteLogAction.CheckForLongRunning -> handleCheckForRunning()
+            RemoteLogAction.CheckForLongRunning -> handleCheckForLongRunning()
             RemoteLogAction.RunJob -> handleRunJob()
             is RemoteLogAction.JobUpdate.SuccessLogCapture -> handle(action)
             is RemoteLogAction.JobUpdate.SuccessLogArchive -> handle(action)
@@ -114,7 +114,7 @@ class RemoteLog(
     }
 
 
-    private fun handleCheckForRunning(): State {
+    private fun handleCheckForLongRunning(): State {
         val timeNow = timeStampProvider()
 
         val newJobs = state.jobList.toMutableList()
