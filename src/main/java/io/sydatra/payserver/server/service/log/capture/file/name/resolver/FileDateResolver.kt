@@ -22,11 +22,11 @@ class FileDateResolver(
     override fun invoke(filePath: String): List<String> {
         return runCatching {
             val result = pattern.find(filePath)
-            val pattern = result?.groupValues?.getOrNull(1)
-            if (pattern != null) {
+            val dateFormat = result?.groupValues?.getOrNull(1)
+            if (dateFormat != null) {
                 replaceDatePatternWithDate(
                     filePath,
-                    pattern
+                    dateFormat
                 )
             } else {
                 filePath
