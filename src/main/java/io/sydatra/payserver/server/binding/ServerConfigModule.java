@@ -162,7 +162,7 @@ public class ServerConfigModule extends AbstractModule {
      */
     @Provides
     @Singleton
-    public PeriodicalUpdateRunnerManager cyclicUpdateRunnerFactory(PeriodicalUpdateRunnerFactory periodicalUpdateRunnerFactory) {
+    public PeriodicalUpdateRunnerManager periodicalUpdateRunnerManager(PeriodicalUpdateRunnerFactory periodicalUpdateRunnerFactory) {
         // Guice passes in the singleton from periodicalUpdateRunnerFactory(), so the manager
         // shares that factory with every other user of it.
         return new PeriodicalUpdateRunnerManager(periodicalUpdateRunnerFactory);
