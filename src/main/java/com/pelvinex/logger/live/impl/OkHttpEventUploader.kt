@@ -28,7 +28,7 @@ internal class OkHttpEventUploader(
             val body = json.encodeToString(events.toLogEventSubmissionRequest())
             val request = Request.Builder()
                 .url(url)
-                .post(body.toRequestBody(JSON))
+                .post(body.toRequestBody(JSON_MEDIA_TYPE))
                 .apply { authorizationHeader()?.let { (name, value) -> header(name, value) } }
                 .build()
             httpClient().newCall(request).execute().use { response ->
@@ -39,7 +39,7 @@ internal class OkHttpEventUploader(
 
     private companion object {
         const val LOG_EVENTS_PATH = "logs/events"
-        val JSON = "application/json; charset=utf-8".toMediaType()
+        val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
         val json = Json { encodeDefaults = true }
     }
 }
