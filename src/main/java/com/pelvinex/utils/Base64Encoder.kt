@@ -2,22 +2,22 @@ package com.pelvinex.utils
 
 internal object Base64Encoder {
 
-    private val encode = (('A'..'Z') + ('a'..'z') + ('0'..'9') + '+' + '/').toCharArray()
+    private val alphabet = (('A'..'Z') + ('a'..'z') + ('0'..'9') + '+' + '/').toCharArray()
 
     private val pad = arrayOf("", "=", "==", "===")
 
-    fun encode(a: ByteArray, padded: Boolean = true) = a.run {
+    fun encode(bytes: ByteArray, padded: Boolean = true) = bytes.run {
 
         // Padded length, e.g. 5 bytes → 8 chars.
-        val l = 4 * ((size + 2) / 3)
-        StringBuilder(l).run {
+        val paddedLength = 4 * ((size + 2) / 3)
+        StringBuilder(paddedLength).run {
 
-            for (c in BitCursor(a, 6))
-                append(this@Base64Encoder.encode[c])
+            for (c in BitCursor(bytes, 6))
+                append(alphabet[c])
 
             if (padded)
                 // 5 bytes give 7 groups of 6 bits, so pad[1] adds one '='.
-                append(pad[l - length])
+                append(pad[paddedLength - length])
 
             toString()
         }
@@ -26,7 +26,7 @@ internal object Base64Encoder {
     fun decode(s: String) = s.run {
 
         // Byte count from unpadded chars: 7 chars × 6 / 8 = 5 bytes; leftover bits are dropped.
-        val bites = ByteArray(trimEnd('=').length * 6 / 8)
+        val bytes = ByteArray(trimEnd('=').length * 6 / 8)
         var at = 0
 
         for (quad in chunked(4)) {
@@ -38,14 +38,14 @@ internal object Base64Encoder {
                 (decode(q[2]) shl 6) or
                 decode(q[3])
 
-            bites[at++] = ((triple shr 16) and 255).toByte()
+            bytes[at++] = ((triple shr 16) and 255).toByte()
             // Skip bytes that come only from padding.
-            if (at < bites.size)
-                bites[at++] = ((triple shr 8) and 255).toByte()
-            if (at < bites.size)
-                bites[at++] = (triple and 255).toByte()
+            if (at < bytes.size)
+                bytes[at++] = ((triple shr 8) and 255).toByte()
+            if (at < bytes.size)
+                bytes[at++] = (triple and 255).toByte()
         }
-        bites
+        bytes
     }
 
     private tailrec fun decode(c: Char) = when (c) {
