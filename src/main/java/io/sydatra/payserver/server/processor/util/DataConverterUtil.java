@@ -148,7 +148,7 @@ public final class DataConverterUtil {
             // collected to a list.
             List<SubmittedRefundTransactionData> refundTransactions = details.getRefundTransactions()
                     .stream()
-                    .map(d -> convertSubmittedRefundTransaction(d))
+                    .map(refundTransaction -> convertSubmittedRefundTransaction(refundTransaction))
                     .collect(Collectors.toList());
 
             submittedRefundDetailsData.setRefundTransactions(refundTransactions);
@@ -157,14 +157,14 @@ public final class DataConverterUtil {
         return submittedRefundDetailsData;
     }
 
-    public static SubmittedRefundTransactionData convertSubmittedRefundTransaction(SubmittedRefundTransaction details) {
-        if (details == null) {
+    public static SubmittedRefundTransactionData convertSubmittedRefundTransaction(SubmittedRefundTransaction refundTransaction) {
+        if (refundTransaction == null) {
             return null;
         }
 
         SubmittedRefundTransactionData transactionData = new SubmittedRefundTransactionData();
-        transactionData.setIdentifier(details.getIdentifier());
-        transactionData.setStatusDetails(convertStatusDetails(details.getStatusDetails()));
+        transactionData.setIdentifier(refundTransaction.getIdentifier());
+        transactionData.setStatusDetails(convertStatusDetails(refundTransaction.getStatusDetails()));
 
         return transactionData;
     }
@@ -315,16 +315,16 @@ public final class DataConverterUtil {
 
         return refundTransactions
                 .stream()
-                .map(d -> {
+                .map(refundTransaction -> {
                     RefundTransactionData refundTransactionData = new RefundTransactionData();
-                    refundTransactionData.setIdentifier(d.getIdentifier());
-                    refundTransactionData.setCreatedTimestamp(d.getCreatedTimestamp());
-                    refundTransactionData.setAmount(d.getAmount());
-                    refundTransactionData.setCurrency(d.getCurrency());
-                    refundTransactionData.setCode(d.getCode());
-                    refundTransactionData.setStatus(d.getStatus());
-                    refundTransactionData.setStatusDetails(convertStatusDetails(d.getStatusDetails()));
-                    refundTransactionData.setType(d.getType());
+                    refundTransactionData.setIdentifier(refundTransaction.getIdentifier());
+                    refundTransactionData.setCreatedTimestamp(refundTransaction.getCreatedTimestamp());
+                    refundTransactionData.setAmount(refundTransaction.getAmount());
+                    refundTransactionData.setCurrency(refundTransaction.getCurrency());
+                    refundTransactionData.setCode(refundTransaction.getCode());
+                    refundTransactionData.setStatus(refundTransaction.getStatus());
+                    refundTransactionData.setStatusDetails(convertStatusDetails(refundTransaction.getStatusDetails()));
+                    refundTransactionData.setType(refundTransaction.getType());
 
                     return refundTransactionData;
                 })
@@ -378,9 +378,9 @@ public final class DataConverterUtil {
         receiptData.setLines(receipt.getLines());
         // These three lists are iterated without a null check, so the receipt must supply non-null
         // lists. An empty list simply adds nothing to its section.
-        receipt.getPaymentDetails().forEach(d -> {receiptData.addToPaymentDetails(convertReceiptLineItem(d));});
-        receipt.getClearingDetails().forEach(d -> {receiptData.addToClearingDetails(convertReceiptLineItem(d));});
-        receipt.getMerchantDetails().forEach(d -> {receiptData.addToMerchantDetails(convertReceiptLineItem(d));});
+        receipt.getPaymentDetails().forEach(lineItem -> {receiptData.addToPaymentDetails(convertReceiptLineItem(lineItem));});
+        receipt.getClearingDetails().forEach(lineItem -> {receiptData.addToClearingDetails(convertReceiptLineItem(lineItem));});
+        receipt.getMerchantDetails().forEach(lineItem -> {receiptData.addToMerchantDetails(convertReceiptLineItem(lineItem));});
 
         return receiptData;
     }
