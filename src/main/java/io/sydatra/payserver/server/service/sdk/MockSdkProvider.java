@@ -773,12 +773,12 @@ public class MockSdkProvider implements SdkProvider {
 		}
 
 		@Override
-		public void continueWithCustomerSignature(byte[] bytes, boolean b) {
+		public void continueWithCustomerSignature(byte[] signatureDataKey, boolean printOnReceipt) {
 
 		}
 
 		@Override
-		public void continueWithCustomerIdentityVerified(boolean b) {
+		public void continueWithCustomerIdentityVerified(boolean customerIdentityVerified) {
 
 		}
 
