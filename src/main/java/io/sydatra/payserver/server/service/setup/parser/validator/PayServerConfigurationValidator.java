@@ -128,7 +128,7 @@ public class PayServerConfigurationValidator {
     private Result<Void> validateDeviceConfigByComlink(List<RawDeviceConfig> rawDeviceConfigs) {
         Result<Void> result = new Result<>();
         for (RawDeviceConfig rawDeviceConfig : rawDeviceConfigs) {
-            DeviceComlink communication = rawDeviceConfig.getComlink();
+            DeviceComlink comlink = rawDeviceConfig.getComlink();
 
             // Comlink must not be null here, or this call throws. BLUETOOTH and USB need a port,
             // WIFI needs a remote and a port, and any other comlink is not checked.
@@ -139,14 +139,14 @@ public class PayServerConfigurationValidator {
                             ConfigFileError.DEVICE_INVALID);
                     break;
                 }
-            } else if (communication.equals(DeviceComlink.USB)) {
+            } else if (comlink.equals(DeviceComlink.USB)) {
                 if (Strings.isNullOrEmpty(rawDeviceConfig.getPort())) {
                     result = buildError(String.format("The device with identifier '%s' and name '%s' has no 'port' configured.",
                             rawDeviceConfig.getIdentifier(), rawDeviceConfig.getName()),
                             ConfigFileError.DEVICE_INVALID);
                     break;
                 }
-            } else if (communication.equals(DeviceComlink.WIFI)) {
+            } else if (comlink.equals(DeviceComlink.WIFI)) {
                 // Remote is checked before port, so a WIFI device missing both reports only the
                 // missing remote.
                 if (Strings.isNullOrEmpty(rawDeviceConfig.getRemote())) {
