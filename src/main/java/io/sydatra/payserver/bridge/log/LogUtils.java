@@ -50,7 +50,7 @@ public class LogUtils {
      */
     public static String maskPassword(int passwordLength) {
         StringBuilder newMaskedPassword = new StringBuilder("");
-        for (int stringLength = 0; stringLength < passwordLength; stringLength++) {
+        for (int i = 0; i < passwordLength; i++) {
             newMaskedPassword.append(PASSWORD_MASK);
         }
         return newMaskedPassword.toString();
