@@ -108,7 +108,7 @@ public final class DataConverterUtil {
 
     public static
     SubmittedTransactionData convertSubmittedTransaction() {
-        return convertSubmittedTransaction((SubmittedTransaction) null);
+        return convertSubmittedTransaction(null);
     }
 
     /**

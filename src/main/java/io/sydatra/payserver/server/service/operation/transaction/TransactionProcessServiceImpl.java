@@ -116,7 +116,7 @@ public class TransactionProcessServiceImpl implements TransactionProcessService 
         TransactionProcess currentExecuteTransactionProcess = sdkTransactionProcess.getCurrentExecuteTransactionProcess();
         // Passing no signature with false is how this class aborts a process that is waiting for a
         // signature.
-        currentExecuteTransactionProcess.continueWithCustomerSignature((byte[]) null, false);
+        currentExecuteTransactionProcess.continueWithCustomerSignature(null, false);
         sdkTransactionProcess.setCurrentExecuteTransactionProcessWaitingForSignature(false);
     }
 

@@ -93,7 +93,7 @@ public class ExecuteTransactionRequestProcessParameters {
         }
         if (tippingParameters.getMaxTip() != null) {
             if (tippingParameters.getMaxTip() instanceof AmountOrPercentage.Amount) {
-                tippingProcessParams.setMaxTipAmount(((AmountOrPercentage.Amount) tippingParameters.getMaxTip()).getAmount(transactionAmount));
+                tippingProcessParams.setMaxTipAmount(tippingParameters.getMaxTip().getAmount(transactionAmount));
             } else if (tippingParameters.getMaxTip() instanceof AmountOrPercentage.Percentage) {
                 tippingProcessParams.setMaxTipPercentage(((AmountOrPercentage.Percentage) tippingParameters.getMaxTip()).getPercentage());
             }
@@ -136,7 +136,7 @@ public class ExecuteTransactionRequestProcessParameters {
         TransactionAmount transactionAmount = new TransactionAmount(transactionParameters.getAmount(), transactionParameters.getCurrency());
         if (tippingParameters.getSuggestedTip() != null) {
             if (tippingParameters.getSuggestedTip() instanceof AmountOrPercentage.Amount) {
-                tippingProcessParams.setSuggestedAmount(((AmountOrPercentage.Amount) tippingParameters.getSuggestedTip()).getAmount(transactionAmount));
+                tippingProcessParams.setSuggestedAmount(tippingParameters.getSuggestedTip().getAmount(transactionAmount));
             } else if (tippingParameters.getSuggestedTip() instanceof AmountOrPercentage.Percentage) {
                 tippingProcessParams.setSuggestedPercentage(((AmountOrPercentage.Percentage) tippingParameters.getSuggestedTip()).getPercentage());
             }
