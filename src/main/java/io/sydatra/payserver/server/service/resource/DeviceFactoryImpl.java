@@ -20,7 +20,6 @@ public class DeviceFactoryImpl implements DeviceFactory {
         final DeviceInformation information = deviceConfigConverter.toDeviceInformation(deviceConfig);
         final AccessoryParameters accessoryParameters = deviceConfigConverter.toAccessoryParameters(deviceConfig);
 
-        Device device = new DeviceImpl(information, accessoryParameters);
-        return device;
+        return new DeviceImpl(information, accessoryParameters);
     }
 }

@@ -25,8 +25,7 @@ public class DeviceListComposerImpl implements DeviceListComposer {
 
     @Override
     public List<DeviceInformation> compose() {
-        List<DeviceInformation> deviceInformations =
-            deviceRepository.getAll()
+        return deviceRepository.getAll()
                 .stream()
                 .map(Device::getInformation)
                 .map(deviceInformation -> {
@@ -37,8 +36,6 @@ public class DeviceListComposerImpl implements DeviceListComposer {
                     deviceInformation.setResource(messageProcessorReverseRouter.resourcePathFor(MessageType.EXECUTE_TRANSACTION_REQUEST, params));
                     return deviceInformation;
                 })
-                .collect(Collectors.toList())
-        ;
-        return deviceInformations;
+                .collect(Collectors.toList());
     }
 }

@@ -187,8 +187,7 @@ public class MockSdkProvider implements SdkProvider {
 
 		// The returned process holds no transaction or details, and all its continue methods do
 		// nothing.
-		TransactionProcess transactionProcess = new DefaultTransactionProcess();
-		return new SdkTransactionProcess(transactionProcess);
+		return new SdkTransactionProcess(new DefaultTransactionProcess());
 	}
 
 	/**
@@ -217,8 +216,7 @@ public class MockSdkProvider implements SdkProvider {
 			executor.submit(new ExecuteTransactionExecutor(transaction, generalProcessTransactionListener));
 		}
 
-		TransactionProcess transactionProcess = new DefaultTransactionProcess();
-		return new SdkTransactionProcess(transactionProcess);
+		return new SdkTransactionProcess(new DefaultTransactionProcess());
 	}
 
 	@Override
@@ -242,8 +240,7 @@ public class MockSdkProvider implements SdkProvider {
 			executor.submit(new ExecuteTransactionExecutor(null, generalProcessTransactionListener));
 		}
 
-		TransactionProcess transactionProcess = new DefaultTransactionProcess();
-		return new SdkTransactionProcess(transactionProcess);
+		return new SdkTransactionProcess(new DefaultTransactionProcess());
 	}
 
 	@Override
@@ -283,8 +280,7 @@ public class MockSdkProvider implements SdkProvider {
 			executor.submit(new ExecuteTransactionExecutor(transaction, executeTransactionListener));
 		}
 
-		TransactionProcess transactionProcess = new DefaultTransactionProcess();
-		return new SdkTransactionProcess(transactionProcess);
+		return new SdkTransactionProcess(new DefaultTransactionProcess());
 	}
 
 	/**
@@ -587,8 +583,7 @@ public class MockSdkProvider implements SdkProvider {
 		// Whatever branch ran, the returned process wraps the shared barcodeScanProcess with the
 		// "barcode" details. The listener has already been called synchronously before this
 		// return.
-		SdkScanProcess sdkScanProcess = new SdkScanProcess(barcodeScanProcess);
-		return sdkScanProcess;
+		return new SdkScanProcess(barcodeScanProcess);
 	}
 
 	public void setScanHappened(boolean hasHappened) {

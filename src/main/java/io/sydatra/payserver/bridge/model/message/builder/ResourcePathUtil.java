@@ -21,14 +21,10 @@ public final class ResourcePathUtil {
      * becomes "devices/abc". A whitespace-only device is not treated as empty.
      */
     private static String getResource(DeviceRequestBuilderInteraction requestBuilder) {
-        String resource = "";
-
         if (StringUtil.isNullOrEmpty(requestBuilder.getDevice())) {
-            return resource;
+            return "";
         }
 
-        resource = "devices/" + requestBuilder.getDevice();
-
-        return resource;
+        return "devices/" + requestBuilder.getDevice();
     }
 }

@@ -62,8 +62,7 @@ public class HasFieldsNotBlankForMessageTypesValidator implements ConstraintVali
     private String getValidationMessage(Object value, MessageType messageType) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         // A null tag appears as the text "null" in the message.
         String tag = (String) PropertyUtils.getProperty(value, TAG);
-        String message = "The message with type " + messageType.name() + " and tag " + escapeMessageText(tag) + ", must contain a referenceTag";
-        return message;
+        return "The message with type " + messageType.name() + " and tag " + escapeMessageText(tag) + ", must contain a referenceTag";
     }
 
     /**

@@ -21,8 +21,7 @@ class RetryFailedVoids : RetryFailedVoidStrategy {
      */
     override fun voidInterval(attempt: Int): Long {
         // Wait starts at 30 seconds and grows by another 30 seconds with each attempt
-        val interval = 30_000L + 30_000L * attempt
-        return interval
+        return 30_000L + 30_000L * attempt
     }
 
 }

@@ -101,9 +101,7 @@ public class DeviceConfigConverterImpl implements DeviceConfigConverter {
         if (list == null || list.isEmpty()) {
             return new String[0];
         }
-        String[] array = new String[list.size()];
-        array = list.toArray(array);
-        return array;
+        return list.toArray(new String[list.size()]);
     }
 
 }

@@ -33,21 +33,17 @@ public class PayServerConfigurationValidator {
      */
     public Result<Void> validateSetupConfiguration(RawConfigFile rawConfigFile) {
 
-        Result<Void> result = new Result<>();
-
         Result<Void> serverConfigsResult = validateServerConfigs(rawConfigFile.getRawServerConfigs());
         if (serverConfigsResult.getError().isPresent()) {
-            result = new Result<>(serverConfigsResult.getError().get());
-            return result;
+            return new Result<>(serverConfigsResult.getError().get());
         }
 
         Result<Void> deviceConfigsResult = validateDeviceConfigs(rawConfigFile.getRawDeviceConfigs());
         if (deviceConfigsResult.getError().isPresent()) {
-            result = new Result<>(deviceConfigsResult.getError().get());
-            return result;
+            return new Result<>(deviceConfigsResult.getError().get());
         }
 
-        return result;
+        return new Result<>();
     }
 
     private Result<Void> validateServerConfigs(List<RawServerConfig> rawServerConfigs) {
@@ -100,9 +96,7 @@ public class PayServerConfigurationValidator {
             return result;
         }
 
-        result = validateDeviceConfigByIdentifiers(rawDeviceConfigs);
-
-        return result;
+        return validateDeviceConfigByIdentifiers(rawDeviceConfigs);
     }
 
     private Result<Void> validateDeviceConfigByIdentifiers(List<RawDeviceConfig> rawDeviceConfigs) {
@@ -173,7 +167,6 @@ public class PayServerConfigurationValidator {
      */
     private Result<Void> buildError(String message, ConfigFileError errorCode) {
         PayServerError<ConfigFileError> error = new PayServerError<>(message, errorCode);
-        Result<Void> result = new Result<>(error);
-        return result;
+        return new Result<>(error);
     }
 }
