@@ -17,6 +17,7 @@ import io.sydatra.payserver.server.processor.util.ResponseMessageCreator;
 import io.sydatra.payserver.server.protocol.Responder;
 import io.sydatra.payserver.server.service.sdk.SdkProvider;
 import io.sydatra.payserver.server.service.sdk.listener.GeneralProcessTransactionListener;
+import io.sydatra.payserver.server.service.utils.Constant;
 import io.sydatra.payserver.server.session.SessionData;
 
 import java.util.Map;
@@ -45,7 +46,7 @@ public class AmendTransactionRequestProcessor implements MessageProcessor {
         // A missing initialized default provider gives a processing error, not an SDK error. The
         // developer info hints that the client may not be logged in.
         SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault()
-                .orElseThrow(() -> new MessageProcessingException(masterMessage, "Sdk provider could not be found", "Are you logged in?"));
+                .orElseThrow(() -> new MessageProcessingException(masterMessage, Constant.ACCESS_DENIED_MESSAGE, Constant.ACCESS_DENIED_DEVELOPER_INFO));
 
         TransactionMode transactionMode = request.getMode();
         // The request and its transaction parameters must be non-null. A missing field fails here,

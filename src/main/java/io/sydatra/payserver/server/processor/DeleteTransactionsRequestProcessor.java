@@ -10,6 +10,7 @@ import io.sydatra.payserver.server.processor.util.MessageErrorUtil;
 import io.sydatra.payserver.server.processor.util.ResponseMessageCreator;
 import io.sydatra.payserver.server.protocol.Responder;
 import io.sydatra.payserver.server.service.sdk.SdkProvider;
+import io.sydatra.payserver.server.service.utils.Constant;
 import io.sydatra.payserver.server.session.SessionData;
 
 import java.util.Map;
@@ -40,7 +41,7 @@ public class DeleteTransactionsRequestProcessor implements MessageProcessor {
         // Without an initialized default provider this fails as a processing error before any SDK
         // call is made.
         SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault()
-                .orElseThrow(() -> new MessageProcessingException(requestMessage, "Sdk provider could not be found", "Are you logged in?"));
+                .orElseThrow(() -> new MessageProcessingException(requestMessage, Constant.ACCESS_DENIED_MESSAGE, Constant.ACCESS_DENIED_DEVELOPER_INFO));
 
         try {
             // Responding is left to the SDK callback. A null error there gives a response without

@@ -31,6 +31,7 @@ import io.sydatra.payserver.server.service.sdk.SdkProvider;
 import io.sydatra.payserver.server.service.sdk.listener.ExecuteTransactionListener;
 import io.sydatra.payserver.server.service.sdk.listener.GeneralProcessTransactionListener;
 import io.sydatra.payserver.server.service.setup.config.model.RuntimeConfiguration;
+import io.sydatra.payserver.server.service.utils.Constant;
 import io.sydatra.payserver.server.session.SessionData;
 
 import java.util.Map;
@@ -153,7 +154,7 @@ public class ExecuteTransactionRequestProcessor implements MessageProcessor {
             new AlternativePaymentMethodGeneralProcessTransactionListener(masterMessage, responder);
 
         SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault()
-                .orElseThrow(() -> new MessageProcessingException(masterMessage, "Default sdk provider could not be found", "Are you logged in?"));
+                .orElseThrow(() -> new MessageProcessingException(masterMessage, "Default sdk provider could not be found", Constant.ACCESS_DENIED_DEVELOPER_INFO));
         // Same precedence as the device path: a session identifier wins over transaction
         // parameters.
         if (request.getSessionIdentifier() != null) {

@@ -13,6 +13,7 @@ import io.sydatra.payserver.server.processor.util.MessageErrorUtil;
 import io.sydatra.payserver.server.processor.util.ResponseMessageCreator;
 import io.sydatra.payserver.server.protocol.Responder;
 import io.sydatra.payserver.server.service.sdk.SdkProvider;
+import io.sydatra.payserver.server.service.utils.Constant;
 import io.sydatra.payserver.server.session.SessionData;
 
 import java.util.Map;
@@ -36,7 +37,7 @@ public class GetTransactionRequestProcessor implements MessageProcessor {
     public void processMessage(Responder responder, SessionData sessionData, MasterMessage masterMessage, Map<String, String> resourceParams) throws MessageProcessingException {
         // Without an initialized default provider, the request fails with
         // MessageProcessingException before the SDK is called.
-        SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault().orElseThrow(() -> new MessageProcessingException(masterMessage, "Sdk provider could not be found", "Are you sure you are logged in?"));
+        SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault().orElseThrow(() -> new MessageProcessingException(masterMessage, Constant.ACCESS_DENIED_MESSAGE, "Are you sure you are logged in?"));
         String transactionIdentifier = masterMessage.getGetTransactionRequest().getTransactionIdentifier();
         TransactionMode transactionMode = masterMessage.getGetTransactionRequest().getMode();
 

@@ -16,6 +16,7 @@ import io.sydatra.payserver.server.processor.util.MessageErrorUtil;
 import io.sydatra.payserver.server.processor.util.ResponseMessageCreator;
 import io.sydatra.payserver.server.protocol.Responder;
 import io.sydatra.payserver.server.service.sdk.SdkProvider;
+import io.sydatra.payserver.server.service.utils.Constant;
 import io.sydatra.payserver.server.session.SessionData;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class QueryTransactionsRequestProcessor implements MessageProcessor {
         // Without an initialized default provider the request fails here, before any query starts,
         // and the caller is asked whether they are logged in.
         SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault()
-                .orElseThrow(() -> new MessageProcessingException(masterMessage, "Sdk provider could not be found", "Are you logged in?"));
+                .orElseThrow(() -> new MessageProcessingException(masterMessage, Constant.ACCESS_DENIED_MESSAGE, Constant.ACCESS_DENIED_DEVELOPER_INFO));
 
         QueryTransactionsRequest requestData = masterMessage.getQueryTransactionsRequest();
         FilterParameters filterParameters = requestData.getFilterParameters().asSdkFilterParameters();

@@ -12,6 +12,7 @@ import io.sydatra.payserver.server.processor.util.MessageErrorUtil;
 import io.sydatra.payserver.server.processor.util.ResponseMessageCreator;
 import io.sydatra.payserver.server.protocol.Responder;
 import io.sydatra.payserver.server.service.sdk.SdkProvider;
+import io.sydatra.payserver.server.service.utils.Constant;
 import io.sydatra.payserver.server.session.SessionData;
 
 import java.util.Map;
@@ -35,7 +36,7 @@ public class SynchronizeConfigurationRequestProcessor implements MessageProcesso
     public void processMessage(Responder responder, SessionData sessionData, MasterMessage masterMessage, Map<String, String> resourceParams) throws MessageProcessingException {
         // Fails before any synchronization starts when no initialized default provider exists.
         SdkProvider sdkProvider = sessionData.getSdkProviderRepository().getInitializedDefault()
-                .orElseThrow(() -> new MessageProcessingException(masterMessage, "Sdk provider could not be found", "Are you logged in?"));
+                .orElseThrow(() -> new MessageProcessingException(masterMessage, Constant.ACCESS_DENIED_MESSAGE, Constant.ACCESS_DENIED_DEVELOPER_INFO));
 
         // Exceptions thrown synchronously become a PosExecutionException. Errors passed to the
         // callback are attached to the response instead.
