@@ -5,6 +5,7 @@ import com.google.common.base.Strings;
 import io.sydatra.payserver.bridge.model.server.DeviceComlink;
 import io.sydatra.payserver.bridge.model.server.DeviceType;
 import io.sydatra.payserver.bridge.netty.pipeline.Transport;
+import io.sydatra.payserver.server.service.utils.Constant;
 
 import java.util.List;
 import java.util.Optional;
@@ -75,7 +76,7 @@ public class PayServerDefaultsProvider {
 
             if (!Optional.ofNullable(serverConfig.getHost()).isPresent()) {
                 logger.warn("No host was configured for server endpoint " + serverConfig.getTransport() + "! Switching to localhost!");
-                serverConfig.setHost("localhost");
+                serverConfig.setHost(Constant.DEFAULT_HOST);
             }
 
             // Only WEBSOCKET (8080) and FRAMED_TCP (8081) receive a default port; other transports
@@ -85,12 +86,12 @@ public class PayServerDefaultsProvider {
 
                 if (serverConfig.getTransport().equals(Transport.WEBSOCKET)) {
                     logger.warn("No port was configured for server endpoint " + serverConfig.getTransport() + "! Switching to 8080!");
-                    serverConfig.setPort(Integer.valueOf("8080"));
+                    serverConfig.setPort(Integer.valueOf(Constant.DEFAULT_WEBSOCKET_PORT));
                 }
 
                 if (serverConfig.getTransport().equals(Transport.FRAMED_TCP)) {
                     logger.warn("No port was configured for server endpoint " + serverConfig.getTransport() + "! Switching to 8081!");
-                    serverConfig.setPort(Integer.valueOf("8081"));
+                    serverConfig.setPort(Integer.valueOf(Constant.DEFAULT_TCP_PORT));
                 }
 
             }
