@@ -7,7 +7,7 @@ private const val LOG_REMOTE_JOB_MAX_RETRY_COUNT = 3
 // 5 minutes in milliseconds
 private const val LOG_REMOTE_JOB_MAX_RUN_TIMEOUT: Long = 5L * 60L * 1000L
 // 200 MB in bytes
-private const val MAX_FILE_SIZE_MB: Long = 200L * 1024L * 1024L
+private const val DEFAULT_MAX_FILE_SIZE_BYTES: Long = 200L * 1024L * 1024L
 
 /**
  * This is the same mapping as RemoteLogFactory.create, exposed as a function value.
@@ -28,7 +28,7 @@ internal object RemoteLogTransformer : (RawRemoteLogConfig) -> RemoteLogConfig {
         // becomes "remoteLogs", and a null list becomes empty.
         val logCapture = RemoteLogConfig.LogCapture(
                 workingDir = config.workingDir?.let { workingDir -> Paths.get(workingDir) } ?: Paths.get("remoteLogs"),
-                maxFileSize = if (config.maxFileSize == 0L) MAX_FILE_SIZE_MB else config.maxFileSize * 1024L * 1024L,
+                maxFileSize = if (config.maxFileSize == 0L) DEFAULT_MAX_FILE_SIZE_BYTES else config.maxFileSize * 1024L * 1024L,
                 entries = config.logFiles?.let { logFilesConfig -> logFilesConfig.transformLogEntries() } ?: emptyList()
         )
 
