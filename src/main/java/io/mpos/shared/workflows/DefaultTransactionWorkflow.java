@@ -244,10 +244,10 @@ public class DefaultTransactionWorkflow extends BaseTransactionWorkflow2 {
             }
 
             @Override
-            public void onTransactionAlternativeCardPresented(PaymentDetails presentedPayementDetails) {
+            public void onTransactionAlternativeCardPresented(PaymentDetails presentedPaymentDetails) {
                 // An alternative card reruns the payment step with its details merged over the
                 // current ones. The cast requires DefaultPaymentDetails.
-                step2_startTransactionBasedOnCard((DefaultPaymentDetails)presentedPayementDetails);
+                step2_startTransactionBasedOnCard((DefaultPaymentDetails)presentedPaymentDetails);
             }
 
             @Override
