@@ -36,7 +36,7 @@ data class KeypadControlCommand(private val amount: Amount, private val locale: 
                 hex("FFFFFFFFFFFF") + // IPEK needs to be FF's
                 amount.currency.isoNumber.toBcdHexString().stringAdjustedToLength(2) +
                 amount.currency.exponent.toBcdHexString().stringAdjustedToLength(1) +
-                (if (amount.asNumber() >= 2147483647) hex("7FFFFFFF") else (amount.asNumber().toByteArray(4).toHexString())) +
+                (if (amount.asNumber() >= Int.MAX_VALUE) hex("7FFFFFFF") else (amount.asNumber().toByteArray(4).toHexString())) +
                 hex("00") + // Transaction type (for TLV) needs to be 00
                 hex("00") + // Card Type (2 bytes)
                 hex("00")
