@@ -484,8 +484,8 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 
     /**
      * Entry point for every terminal path once an accessory may be connected. It is synchronized,
-     * and disconnectStarted is set only inside the delayed task, so a call made after the
-     * disconnect has begun returns here.
+     * and disconnectStarted is set as soon as the delayed disconnect is scheduled, so a call made
+     * after that, even within the delay, returns here.
      */
     private synchronized void disconnectAccessoryDelayed() {
 
@@ -522,9 +522,9 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
         } else {
             disconnectDelay = delayConfig.getDeviceDisconnectDelay();
         }
+        disconnectStarted = true;
         Task.delay(disconnectDelay).continueWith(task -> {
 
-            disconnectStarted = true;
             accessoryModule.disconnectFromAccessory(accessory,
                     new AccessoryDisconnectListener2() {
 

@@ -525,11 +525,12 @@ public class CardPresentTransactionProcess
     }
 
     // With a delay of 0 (embedded readers) the continuation is still scheduled through the task
-    // rather than run inline. disconnectStarted is set only once the delay has elapsed.
+    // rather than run inline. disconnectStarted is set before the delay, so a second call within
+    // it returns early.
+    disconnectStarted = true;
     Task.delay(delayedDisconnectTime)
         .continueWith(
             task -> {
-              disconnectStarted = true;
               // AccessoryDisconnectHandler calls finishProcess when the disconnect completes,
               // whether it succeeded or not.
               accessoryModule.disconnectFromAccessory(
