@@ -43,14 +43,14 @@ public class RefundTransactionValidator implements Validator {
         // Assumes getRefundDetails() returns non-null. A null status throws NullPointerException
         // at the switch.
         RefundDetailsStatus status = transaction.getRefundDetails().getStatus();
-        // Only REFUNDABLE_FULL_ONLY passes. Every other status, including any added later, is
-        // rejected.
+        // Only REFUNDABLE_FULL_ONLY and REFUNDABLE_PARTIAL_AND_FULL pass. Every other status,
+        // including any added later, is rejected.
         switch (status) {
             case UNKNOWN:
             case NON_REFUNDABLE:
-            case REFUNDABLE_PARTIAL_AND_FULL:
             case REFUNDED:
                 return false;
+            case REFUNDABLE_PARTIAL_AND_FULL:
             case REFUNDABLE_FULL_ONLY:
                 return true;
             default:
