@@ -88,6 +88,7 @@ public class ReceiptGenerator implements ReceiptProvider {
         // For example, amount 10.00 with tip 1.50 prints purchase 8.50 and total 10.00. Without a
         // tip, none of these three lines appear.
         if (defaultTransaction.getDetails().getIncludedTipAmount() != null) {
+            receipt.setTipIncluded(true);
             receipt.addLineItem(lineItemFactory.createAmountLineItem(ReceiptLineItemKey.INCLUDED_TIP_AMOUNT_AND_CURRENCY, defaultTransaction.getCurrency(), defaultTransaction.getDetails().getIncludedTipAmount()));
             receipt.addLineItem(lineItemFactory.createAmountLineItem(ReceiptLineItemKey.PURCHASE_AMOUNT_AND_CURRENCY, defaultTransaction.getCurrency(), defaultTransaction.getAmount().subtract(defaultTransaction.getDetails().getIncludedTipAmount())));
             receipt.addLineItem(lineItemFactory.createAmountLineItem(ReceiptLineItemKey.TOTAL_AMOUNT_AND_CURRENCY, defaultTransaction.getCurrency(), defaultTransaction.getAmount()));

@@ -77,6 +77,7 @@ public class DefaultReceiptGenerator implements ReceiptGenerator {
         // Tip lines appear only when an included tip is set. The purchase amount is the total
         // minus the tip: a total of 12.50 with a 2.50 tip gives a purchase of 10.00.
         if (transaction.getDetails().getIncludedTipAmount() != null) {
+            receipt.setTipIncluded(true);
             receipt.addLineItem(receiptLineItemBuilder.createAmountLineItem(ReceiptLineItemKey.INCLUDED_TIP_AMOUNT_AND_CURRENCY, transaction.getCurrency(), transaction.getDetails().getIncludedTipAmount()));
             receipt.addLineItem(receiptLineItemBuilder.createAmountLineItem(ReceiptLineItemKey.PURCHASE_AMOUNT_AND_CURRENCY, transaction.getCurrency(), transaction.getAmount().subtract(transaction.getDetails().getIncludedTipAmount())));
             receipt.addLineItem(receiptLineItemBuilder.createAmountLineItem(ReceiptLineItemKey.TOTAL_AMOUNT_AND_CURRENCY, transaction.getCurrency(), transaction.getAmount()));
