@@ -41,9 +41,8 @@ public class SendReceiptRequest extends AbstractSydatraProvider {
         // after the fallback check.
         String apiLocale = LocalizationServer.getInApiFormat(receiptParameters.getLocale());
         ReceiptOptionsBuilder receiptOptionsBuilder = new ReceiptOptionsBuilder();
-        String receiptOptions = receiptOptionsBuilder.buildReceiptOptions(receiptParameters);
-        // The query holds only the raw options, without the fields[] wrapping that
-        // buildReceiptQuery adds.
-        return "transactions/" + transactionIdentifier + "/receipts/" + apiLocale + "?" + receiptOptions;
+        // The query carries the options in the same fields[] form as the other requests.
+        String receiptQuery = receiptOptionsBuilder.buildReceiptQuery(receiptParameters);
+        return "transactions/" + transactionIdentifier + "/receipts/" + apiLocale + "?" + receiptQuery;
     }
 }
