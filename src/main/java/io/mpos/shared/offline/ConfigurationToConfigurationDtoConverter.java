@@ -105,7 +105,9 @@ public class ConfigurationToConfigurationDtoConverter {
             backendProcessingOptionsDTO.setFeatures(features);
         }
         if (processingOptionsContainer.getAccessoryBehaviors() != null) {
-            backendProcessingOptionsDTO.setBehavior(new ArrayList<>());
+            backendProcessingOptionsDTO.setBehavior(processingOptionsContainer.getAccessoryBehaviors().stream()
+                    .map(ProcessingOptionsSerializers.getBehaviorSerializer()::serialize)
+                    .collect(Collectors.toList()));
         }
 
         return backendProcessingOptionsDTO;

@@ -107,9 +107,11 @@ public class ConfigurationToConfigurationDtoConverter {
             result.setFeatures(features);
         }
 
-        // Accessory behaviors are only written as an empty list
+        // Accessory behaviors
         if (processingOptionsContainer.getAccessoryBehaviors() != null) {
-            result.setBehavior(new ArrayList<>());
+            result.setBehavior(processingOptionsContainer.getAccessoryBehaviors().stream()
+                    .map(ProcessingOptionsSerializers.getBehaviorSerializer()::serialize)
+                    .collect(Collectors.toList()));
         }
 
         return result;
