@@ -10,7 +10,7 @@ import kotlinx.serialization.encoding.Encoder
 /**
  * An EnumSet Serializer. Reduces boilerplate
  */
-open class BaseEnumSetSerializer<EnumType : Enum<EnumType>>(enumSerializer: KSerializer<EnumType>) : KSerializer<EnumSet<EnumType>> {
+open class BaseEnumSetSerializer<EnumType : Enum<EnumType>>(enumSerializer: KSerializer<EnumType>, private val enumClass: Class<EnumType>) : KSerializer<EnumSet<EnumType>> {
     /**
      * Wraps the set serializer so the wire format is a plain set of enum values.
      */
@@ -18,9 +18,10 @@ open class BaseEnumSetSerializer<EnumType : Enum<EnumType>>(enumSerializer: KSer
     override val descriptor: SerialDescriptor = delegateSerializer.descriptor
 
     /**
-     * The decoded set is copied into an EnumSet to match the declared type.
+     * The decoded set is copied into an EnumSet of [enumClass] to match the declared type, which
+     * also works for an empty set.
      */
-    override fun deserialize(decoder: Decoder) = EnumSet.copyOf(delegateSerializer.deserialize(decoder))
+    override fun deserialize(decoder: Decoder): EnumSet<EnumType> = EnumSet.noneOf(enumClass).apply { addAll(delegateSerializer.deserialize(decoder)) }
 
     override fun serialize(encoder: Encoder, value: EnumSet<EnumType>) = delegateSerializer.serialize(encoder, value)
 }
