@@ -12,7 +12,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Matches whitelist entries by accessory type only; serial numbers are never compared here.
+ * Matches whitelist entries by accessory type only; the serial number only picks the entry that
+ * may set the accessory's type.
  */
 public class OfflineConfiguration extends AbstractConfiguration {
 
@@ -28,9 +29,11 @@ public class OfflineConfiguration extends AbstractConfiguration {
         for (WhitelistAccessory whitelistAccessory : getWhitelistAccessories()) {
             String message = "pre comparing type of item:" + whitelistAccessory.getType() + " to accessory:" + accessory.getType();
 
-            // Unless the accessory reports its own type, this overwrites the accessory's type with
-            // the entry's, so the type check below then passes for every entry.
-            conditionallyUpdateAccessory(accessory, whitelistAccessory);
+            // Only the entry with the accessory's serial may rewrite the accessory's type, and only
+            // when the accessory does not report its own, as in the online check.
+            if (whitelistAccessory.getSerialNumber() != null && whitelistAccessory.getSerialNumber().endsWith(accessory.getAccessoryDetails().getSerialNumber())) {
+                conditionallyUpdateAccessory(accessory, whitelistAccessory);
+            }
 
             message = "post comparing type of item:" + whitelistAccessory.getType() + " to accessory:" + accessory.getType();
 
@@ -53,8 +56,7 @@ public class OfflineConfiguration extends AbstractConfiguration {
     }
 
     /**
-     * Mutates the passed accessory, so after a loop the last entry with a differing type decides
-     * its final type.
+     * Mutates the passed accessory: it takes the entry's type unless it reports its own.
      */
     private void conditionallyUpdateAccessory(PaymentAccessory accessory,
                                               WhitelistAccessory whitelistAccessory) {
