@@ -65,10 +65,11 @@ object MposLoggerUtils {
                 // setup.
                 metadataCollector.collect { it[SDKMetadataKeys.MERCHANT_ID] = authJwtBoundary.getCurrentMerchantId() }
 
-                // The token is fetched once. authHeader reuses this result, so a failed fetch
-                // leaves every upload without an Authorization header.
-                val jwtResult = runBlocking { authJwtBoundary.jwtToken() }
+                // The token is fetched for each upload, so an expired token or a failed fetch is
+                // replaced on the next one; only an upload whose fetch fails goes without an
+                // Authorization header.
                 val authHeader = {
+                    val jwtResult = runBlocking { authJwtBoundary.jwtToken() }
                     if (jwtResult is TokenResult.Success) {
                         LiveLoggerConfiguration.AuthorizationHeader("Authorization", "Bearer ${jwtResult.value}")
                     } else {
