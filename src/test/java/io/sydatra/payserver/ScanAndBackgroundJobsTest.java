@@ -63,10 +63,15 @@ class ScanAndBackgroundJobsTest {
 
     /** Waits until the server's log holds {@code text} {@code times} times. */
     private static void awaitLog(String text, int times) throws Exception {
+        awaitLog(server, text, times);
+    }
+
+    /** The same for the log of another server {@code on}. */
+    private static void awaitLog(P3Server on, String text, int times) throws Exception {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (server.output().split(Pattern.quote(text), -1).length - 1 < times) {
+        while (on.output().split(Pattern.quote(text), -1).length - 1 < times) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("server log lacks: " + text + "\n" + server.output());
+                throw new AssertionError("server log lacks: " + text + "\n" + on.output());
             }
             Thread.sleep(100);
         }
@@ -118,6 +123,23 @@ class ScanAndBackgroundJobsTest {
             Thread.sleep(100);
         }
         assertTrue(isEmptyDir(workingDir), "remoteLogs after the upload: " + list(workingDir));
+    }
+
+    @Test
+    void remoteLoggingCapturesTheTailOfALogLargerThanMaxFileSize() throws Exception {
+        try (P3Server small = P3Server.start(config -> config.replace("max_file_size: 50", "max_file_size: 1")
+                .replace("- logs/payserver.log", "- big.log"))) {
+            Files.write(small.dir.resolve("big.log"), new byte[2 * 1024 * 1024]);
+            try (P3Client client = small.tcp()) {
+                client.send(P3Client.LOGIN);
+                client.awaitType("LOGIN_MERCHANT_RESPONSE", Duration.ofSeconds(30));
+                client.send(FAILING_CHARGE);
+                client.awaitType("EXECUTE_TRANSACTION_RESPONSE", Duration.ofSeconds(60));
+            }
+            // The capture takes the last MB of big.log, so the job goes on to zip and upload it.
+            String timeoutCheck = RemoteLogAction.CheckForLongRunning.class.getName() + "@";
+            awaitLog(small, "Action already scheduled: " + timeoutCheck, 2);
+        }
     }
 
     @Test

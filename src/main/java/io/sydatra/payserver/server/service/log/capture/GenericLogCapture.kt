@@ -4,8 +4,8 @@ import io.sydatra.payserver.server.service.log.RemoteLogConfig
 import io.sydatra.payserver.server.service.log.capture.LogCapture.Request
 import io.sydatra.payserver.server.service.log.capture.LogCapture.Response
 import io.sydatra.payserver.server.service.log.capture.file.name.resolver.FileNameResolver
-import io.sydatra.payserver.server.utils.ifFalse
 import org.slf4j.Logger
+import java.nio.channels.Channels
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -74,7 +74,11 @@ class GenericLogCapture(
             // Files.copy without REPLACE_EXISTING throws if the target exists, so repeating a
             // capture with the same uuid needs this delete.
             Files.deleteIfExists(tmpFile)
-            Files.copy(path, tmpFile)
+            Files.newByteChannel(path).use { source ->
+                // A file larger than maxFileSize is captured from its tail only.
+                source.position(maxOf(0L, source.size() - config.maxFileSize))
+                Files.copy(Channels.newInputStream(source), tmpFile)
+            }
 
             tmpFile
         }.onFailure {
@@ -83,12 +87,8 @@ class GenericLogCapture(
     }
 
     private fun canCapture(path: Path): Boolean {
-        // && short-circuits, so the size is read only for existing regular files.
         return Files.isRegularFile(path) &&
-                Files.exists(path) &&
-                ifFalse(Files.size(path) <= config.maxFileSize) {
-                    logger.error("File too big, path: $path")
-                }
+                Files.exists(path)
     }
 
     private fun resolveInWorkingDir(relative: Path): Path? {
