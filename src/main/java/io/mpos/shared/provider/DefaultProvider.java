@@ -205,7 +205,7 @@ public class DefaultProvider extends AbstractProvider {
                            VoidQueue voidQueue,
                            MposDatabaseProvider databaseManager,
                            JwtTokenRepository tokenRepository,
-                           OkHttpClient httpClient
+                           javax.inject.Provider<OkHttpClient> httpClient
     ) {
         super(platformToolkit);
 
@@ -241,7 +241,7 @@ public class DefaultProvider extends AbstractProvider {
                 () -> tokenRepository,
                 mProviderOptions::getMerchantIdentifier,
                 () -> providerOptions.getProviderMode().getBaseUrl(),
-                () -> httpClient
+                httpClient::get
         );
 
         mPaymentDetailsFactory = new DefaultPaymentDetailsFactory();

@@ -67,7 +67,7 @@ interface DefaultProviderModule {
             voidQueue: VoidQueue,
             databaseManager:  MposDatabaseProvider,
             tokenRepository: JwtTokenRepository,
-            httpClient: OkHttpClient
+            httpClient: javax.inject.Provider<OkHttpClient>
         ): DefaultProvider {
            // Live-logging metadata is gathered once, on the new instance, before Dagger hands it
            // out. The method is @ProviderScope, so this runs once per provider scope.

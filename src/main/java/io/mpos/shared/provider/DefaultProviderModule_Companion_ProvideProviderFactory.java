@@ -115,9 +115,10 @@ public final class DefaultProviderModule_Companion_ProvideProviderFactory implem
   @Override
   public DefaultProvider get() {
     // Java evaluates arguments left to right, so the mock configuration is resolved first and the
-    // HTTP client last. If any get() throws, the later providers are never asked and no
-    // DefaultProvider is built. All seventeen are resolved again on every call.
-    return provideProvider(mockConfigurationProvider.get(), mockDelayProvider.get(), mockStateProvider.get(), delayConfigProvider.get(), platformToolkitProvider.get(), providerOptionsProvider.get(), profilerProvider.get(), backgroundWorkExecutorProvider.get(), httpServiceWrapperProvider.get(), featureToggleManagerProvider.get(), transactionComponentBuilderProvider.get(), workflowFactoryProvider.get(), metricsSenderBoundaryProvider.get(), voidQueueProvider.get(), databaseManagerProvider.get(), tokenRepositoryProvider.get(), httpClientProvider.get());
+    // token repository last; the HTTP client's provider is passed on unresolved. If any get()
+    // throws, the later providers are never asked and no DefaultProvider is built. All sixteen are
+    // resolved again on every call.
+    return provideProvider(mockConfigurationProvider.get(), mockDelayProvider.get(), mockStateProvider.get(), delayConfigProvider.get(), platformToolkitProvider.get(), providerOptionsProvider.get(), profilerProvider.get(), backgroundWorkExecutorProvider.get(), httpServiceWrapperProvider.get(), featureToggleManagerProvider.get(), transactionComponentBuilderProvider.get(), workflowFactoryProvider.get(), metricsSenderBoundaryProvider.get(), voidQueueProvider.get(), databaseManagerProvider.get(), tokenRepositoryProvider.get(), httpClientProvider);
   }
 
   /**
@@ -142,8 +143,8 @@ public final class DefaultProviderModule_Companion_ProvideProviderFactory implem
   }
 
   /**
-   * Callers that already hold the seventeen instances can use this directly and skip the Provider
-   * layer and get().
+   * Callers that already hold the first sixteen instances and the client provider can use this
+   * directly and skip the Provider layer and get().
    */
   public static DefaultProvider provideProvider(MockConfiguration mockConfiguration,
       MockDelay mockDelay, MockState mockState, DelayConfig delayConfig,
@@ -153,7 +154,7 @@ public final class DefaultProviderModule_Companion_ProvideProviderFactory implem
       TransactionComponent.Builder transactionComponentBuilder,
       AccessoryWorkflowFactory workflowFactory, MetricsSenderBoundary metricsSenderBoundary,
       VoidQueue voidQueue, MposDatabaseProvider databaseManager, JwtTokenRepository tokenRepository,
-      OkHttpClient httpClient) {
+      Provider<OkHttpClient> httpClient) {
     // A null DefaultProvider from the module fails here with a NullPointerException.
     return Preconditions.checkNotNullFromProvides(DefaultProviderModule.Companion.provideProvider(mockConfiguration, mockDelay, mockState, delayConfig, platformToolkit, providerOptions, profiler, backgroundWorkExecutor, httpServiceWrapper, featureToggleManager, transactionComponentBuilder, workflowFactory, metricsSenderBoundary, voidQueue, databaseManager, tokenRepository, httpClient));
   }

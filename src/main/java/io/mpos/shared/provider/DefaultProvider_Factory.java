@@ -109,13 +109,14 @@ public final class DefaultProvider_Factory implements Factory<DefaultProvider> {
     this.httpClientProvider = httpClientProvider;
   }
 
-  // Resolves every provider in constructor-argument order on each call. Each provider.get() may
-  // create a fresh object of its own, so two get() calls can yield providers that share nothing.
+  // Resolves every provider but the HTTP client's, which is passed on as it is, in
+  // constructor-argument order on each call. Each provider.get() may create a fresh object of its
+  // own, so two get() calls can yield providers that share nothing.
   // All seventeen parameter types are distinct, so a swapped argument fails to compile instead of
   // wiring the wrong dependency.
   @Override
   public DefaultProvider get() {
-    return newInstance(mockConfigurationProvider.get(), mockDelayProvider.get(), mockStateProvider.get(), delayConfigProvider.get(), platformToolkitProvider.get(), providerOptionsProvider.get(), profilerProvider.get(), backgroundWorkExecutorProvider.get(), httpServiceWrapperProvider.get(), featureToggleManagerProvider.get(), transactionComponentBuilderProvider.get(), workflowFactoryProvider.get(), metricsSenderBoundaryProvider.get(), voidQueueProvider.get(), databaseManagerProvider.get(), tokenRepositoryProvider.get(), httpClientProvider.get());
+    return newInstance(mockConfigurationProvider.get(), mockDelayProvider.get(), mockStateProvider.get(), delayConfigProvider.get(), platformToolkitProvider.get(), providerOptionsProvider.get(), profilerProvider.get(), backgroundWorkExecutorProvider.get(), httpServiceWrapperProvider.get(), featureToggleManagerProvider.get(), transactionComponentBuilderProvider.get(), workflowFactoryProvider.get(), metricsSenderBoundaryProvider.get(), voidQueueProvider.get(), databaseManagerProvider.get(), tokenRepositoryProvider.get(), httpClientProvider);
   }
 
   // Behaves exactly like the constructor and gives callers a static way to obtain the factory.
@@ -136,7 +137,7 @@ public final class DefaultProvider_Factory implements Factory<DefaultProvider> {
     return new DefaultProvider_Factory(mockConfigurationProvider, mockDelayProvider, mockStateProvider, delayConfigProvider, platformToolkitProvider, providerOptionsProvider, profilerProvider, backgroundWorkExecutorProvider, httpServiceWrapperProvider, featureToggleManagerProvider, transactionComponentBuilderProvider, workflowFactoryProvider, metricsSenderBoundaryProvider, voidQueueProvider, databaseManagerProvider, tokenRepositoryProvider, httpClientProvider);
   }
 
-  // Builds a DefaultProvider from already-resolved values and bypasses the providers entirely. The
+  // Builds a DefaultProvider from already-resolved values (the client from its provider). The
   // arguments are passed straight to the constructor in the same order. Any change to that
   // constructor's parameters must be mirrored here, in get(), in create, in the constructor of
   // this factory and in the fields.
@@ -148,7 +149,7 @@ public final class DefaultProvider_Factory implements Factory<DefaultProvider> {
       TransactionComponent.Builder transactionComponentBuilder, AccessoryWorkflowFactory workflowFactory,
       MetricsSenderBoundary metricsSenderBoundary, VoidQueue voidQueue,
       MposDatabaseProvider databaseManager, JwtTokenRepository tokenRepository,
-      OkHttpClient httpClient) {
+      Provider<OkHttpClient> httpClient) {
     return new DefaultProvider(mockConfiguration, mockDelay, mockState, delayConfig, platformToolkit, providerOptions, profiler, backgroundWorkExecutor, httpServiceWrapper, featureToggleManager, transactionComponentBuilder, workflowFactory, metricsSenderBoundary, voidQueue, databaseManager, tokenRepository, httpClient);
   }
 }

@@ -24,6 +24,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.cert.CertificateException
 import java.util.concurrent.TimeUnit
 import javax.inject.Named
+import javax.inject.Provider
 import javax.inject.Singleton
 import okhttp3.Cache
 import okhttp3.ConnectionSpec
@@ -73,12 +74,13 @@ open class HttpServiceWrapperModule {
     @Provides
     open fun httpServiceWrapper(
         sdkBuildType: SdkBuildType,
-        okHttpClient: OkHttpClient
+        okHttpClient: Provider<OkHttpClient>
     ): ServiceWrapper {
-        // Only these five SSL and keystore exceptions are turned into an SslFailureHttpClient so
-        // the graph still builds. Any other throwable is rethrown.
+        // The client, whose trust store is loaded as it is built, is taken inside the try. Only
+        // these five SSL and keystore exceptions are turned into an SslFailureHttpClient so the
+        // graph still builds. Any other throwable is rethrown.
         return try {
-            OkHttpServiceWrapper(okHttpClient, backendObjectMapper)
+            OkHttpServiceWrapper(okHttpClient.get(), backendObjectMapper)
         } catch (e: Throwable) {
             when (e) {
                 is KeyStoreException, is CertificateException, is IOException,

@@ -37,9 +37,9 @@ public final class HttpServiceWrapperModule_HttpServiceWrapperFactory implements
 
   @Override
   public ServiceWrapper get() {
-    // The build type is resolved before the client because arguments are evaluated left to right.
-    // Both are fetched on every get(), not at construction.
-    return httpServiceWrapper(module, sdkBuildTypeProvider.get(), okHttpClientProvider.get());
+    // The build type is fetched on every get(), not at construction. The client provider is passed
+    // on as it is, so the module builds the client inside its SSL failure handling.
+    return httpServiceWrapper(module, sdkBuildTypeProvider.get(), okHttpClientProvider);
   }
 
   public static HttpServiceWrapperModule_HttpServiceWrapperFactory create(
@@ -49,7 +49,7 @@ public final class HttpServiceWrapperModule_HttpServiceWrapperFactory implements
   }
 
   public static ServiceWrapper httpServiceWrapper(HttpServiceWrapperModule instance,
-      SdkBuildType sdkBuildType, OkHttpClient okHttpClient) {
+      SdkBuildType sdkBuildType, Provider<OkHttpClient> okHttpClient) {
     // If the module returns null, this throws NullPointerException instead of passing null on.
     return Preconditions.checkNotNullFromProvides(instance.httpServiceWrapper(sdkBuildType, okHttpClient));
   }
