@@ -8,7 +8,7 @@ import io.mpos.shared.tlv.items.TlvTag
  *
  * System value raw data in form of [HexString]
  */
-class GenericTlvReference(
+internal class GenericTlvReference(
     tag: TlvTag,
     length: TlvDataLength = TlvDataLength.Flexible,
     override val shortDescription: String = "Generic reference for tag $tag"
