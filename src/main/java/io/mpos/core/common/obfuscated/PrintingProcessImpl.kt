@@ -36,7 +36,7 @@ import kotlinx.coroutines.runBlocking
 /**
  * Runs one print job, keyed by a random processId. The shared caches and the feature's state
  * stream are all read through that id. The job lives from construction until the feature reports
- * Ready for this id.
+ * Ready for this id, or until it is aborted while still queued.
  */
 internal class PrintingProcessImpl constructor(
     private val processTracker: ProcessTracker,
@@ -126,6 +126,14 @@ internal class PrintingProcessImpl constructor(
         val canAbort =  canAbort()
         if (canAbort) {
             printingFeature.send(PrintingProcessState.ActiveProcessState.AbortState(processId))
+            // The feature only drops a queued process and sends no more states for its id, so a
+            // queued process reports ABORTED and ends its collector here. A collector that has not
+            // started yet never runs onCompletion, so complete() then runs when its job ends.
+            if (runBlocking { printingFeature.currentState }.processId != processId) {
+                createDetails(PrintingProcessDetailsStateDetails.ABORTED)?.let { setDetails(it) }
+                coroutineJob?.invokeOnCompletion { if (coroutineJob != null) complete() }
+                coroutineJob?.cancel()
+            }
         }
         return canAbort
     }
@@ -197,8 +205,8 @@ internal class PrintingProcessImpl constructor(
 
 
     /**
-     * Runs from onCompletion, so it also runs when the scope is cancelled. It removes every cache
-     * entry for this id so none outlive the process.
+     * Runs from onCompletion, so it also runs when the scope is cancelled, or from requestAbort's
+     * completion handler. It removes every cache entry for this id so none outlive the process.
      */
     private fun complete() {
         logInfo(logTag, "Completed = $details")

@@ -100,6 +100,13 @@ internal class DefaultPrintingProcess(
         val isAbortAvailable = canAbort()
         if (isAbortAvailable) {
             processActor.send(PrinterAction.RequestAction.AbortRequest(processId))
+            // The actor only drops a queued process and sends no more states for its id, so a
+            // queued process reports ABORTED and ends its collection here. Its request was sent
+            // from scope after the collection started, so onCompletion runs finish().
+            if (runBlocking { processActor.getCurrentState() }.processId != processId) {
+                createDetails(PrintingProcessDetailsStateDetails.ABORTED)?.let { details = it }
+                job?.cancel()
+            }
         }
         return isAbortAvailable
     }
