@@ -25,8 +25,8 @@ import java.util.concurrent.Callable;
 public class MockPrinterComponent implements PrinterAccessoryComponent {
 
     /**
-     * Listeners are never removed. Each print notifies every listener added so far, each one
-     * getting the layout of the current print.
+     * Each print notifies every listener in the list, each one getting the layout of the current
+     * print. A listener passed to printReceipt is removed once its own print has been reported.
      */
     private List<ReceiptPrintingListener> listeners = new CopyOnWriteArrayList<>();
     private final MockConfiguration configuration;
@@ -88,6 +88,7 @@ public class MockPrinterComponent implements PrinterAccessoryComponent {
                         }
                         break;
                 }
+                listeners.remove(listener);
                 return null;
             }
         });

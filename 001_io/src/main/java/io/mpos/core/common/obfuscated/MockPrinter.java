@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class MockPrinter implements PrinterAccessoryComponent {
     /**
-     * Nothing in this class removes entries. Every registered listener is told about each print,
-     * carrying that print's layout.
+     * Every registered listener is told about each print, carrying that print's layout. A listener
+     * passed to printReceipt is removed once its own print has been reported.
      */
     private List<ReceiptPrintingListener> listeners = new CopyOnWriteArrayList<>();
     private final MockConfiguration configuration;
@@ -89,6 +89,7 @@ public class MockPrinter implements PrinterAccessoryComponent {
                     }
                     break;
             }
+            listeners.remove(listener);
             return null;
         });
 
