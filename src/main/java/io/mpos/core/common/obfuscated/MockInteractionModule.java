@@ -14,6 +14,7 @@ import io.mpos.shared.accessories.modules.listener.InteractionDccSelectionListen
 import io.mpos.shared.transactions.actionresponse.TransactionActionApplicationSelectionResponse;
 import io.mpos.shared.transactions.actionresponse.TransactionActionCreditDebitSelectionResponse;
 import io.mpos.shared.transactions.actionresponse.TransactionActionDccSelectionResponse;
+import io.mpos.shared.transactions.actionresponse.TransactionActionInteracAccountSelectionResponse;
 import io.mpos.shared.transactions.actionsupport.DefaultApplicationSelectionTransactionActionSupport;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionAction;
@@ -23,9 +24,8 @@ import java.util.List;
 
 /**
  * Mock interaction module. Confirmation is always YES and DCC is answered from the configuration.
- * Application and credit/debit selection are raised as workflow transaction actions and answered
- * through continueWithAction. Account selection is raised the same way, but its answer goes to the
- * superclass.
+ * Application, credit/debit and account selection are raised as workflow transaction actions and
+ * answered through continueWithAction.
  */
 public class MockInteractionModule extends AbstractInteractionModule {
     /**
@@ -79,8 +79,7 @@ public class MockInteractionModule extends AbstractInteractionModule {
     @Override
     public void continueWithAction(TransactionAction action, TransactionActionResponse response) {
         // The response is cast to the type matching the action, so a mismatched response throws
-        // ClassCastException. Every other action, including ACCOUNT_SELECTION, is passed to the
-        // superclass.
+        // ClassCastException. Every other action is passed to the superclass.
         switch (action) {
             case APPLICATION_SELECTION:
                 this.handleApplicationSelection((TransactionActionApplicationSelectionResponse)response);
@@ -90,6 +89,9 @@ public class MockInteractionModule extends AbstractInteractionModule {
                 break;
             case DCC_SELECTION:
                 this.handleDccSelection((TransactionActionDccSelectionResponse)response);
+                break;
+            case ACCOUNT_SELECTION:
+                this.handleAccountSelection((TransactionActionInteracAccountSelectionResponse)response);
                 break;
             default:
                 super.continueWithAction(action, response);
@@ -141,6 +143,12 @@ public class MockInteractionModule extends AbstractInteractionModule {
     private void handleDccSelection(TransactionActionDccSelectionResponse response) {
         if (dccSelectionListener != null) {
             dccSelectionListener.success(mAccessory, response.getSelected());
+        }
+    }
+
+    private void handleAccountSelection(TransactionActionInteracAccountSelectionResponse response) {
+        if (checkingSavingsSelectionListener != null) {
+            checkingSavingsSelectionListener.success(response.getSelectedInteracAccountType());
         }
     }
 }

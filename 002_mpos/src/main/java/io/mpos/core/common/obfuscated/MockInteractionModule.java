@@ -18,6 +18,7 @@ import io.mpos.shared.transactions.BaseTransaction;
 import io.mpos.shared.transactions.actionresponse.TransactionActionApplicationSelectionResponse;
 import io.mpos.shared.transactions.actionresponse.TransactionActionCreditDebitSelectionResponse;
 import io.mpos.shared.transactions.actionresponse.TransactionActionDccSelectionResponse;
+import io.mpos.shared.transactions.actionresponse.TransactionActionInteracAccountSelectionResponse;
 import io.mpos.shared.transactions.actionsupport.DefaultApplicationSelectionTransactionActionSupport;
 import io.mpos.shared.transactions.actionsupport.DefaultDccSelectionTransactionActionSupport;
 import io.mpos.shared.transactions.actionsupport.DefaultSurchargeSelectionTransactionActionSupport;
@@ -123,6 +124,9 @@ public class MockInteractionModule extends AbstractInteractionModule {
                     notifySurchargeSkipped();
                 }
                 break;
+            case ACCOUNT_SELECTION:
+                handleAccountSelection((TransactionActionInteracAccountSelectionResponse) response);
+                break;
             default:
                 // Any other action is left to the superclass.
                 super.continueWithAction(action, response);
@@ -217,6 +221,12 @@ public class MockInteractionModule extends AbstractInteractionModule {
     private void handleCreditDebitSelection(TransactionActionCreditDebitSelectionResponse response) {
         if (creditDebitSelectionListener != null) {
             creditDebitSelectionListener.success(mAccessory, response.getType());
+        }
+    }
+
+    private void handleAccountSelection(TransactionActionInteracAccountSelectionResponse response) {
+        if (checkingSavingsSelectionListener != null) {
+            checkingSavingsSelectionListener.success(response.getSelectedInteracAccountType());
         }
     }
 
