@@ -38,8 +38,9 @@ public class MockInteractionComponent implements InteractionComponent {
      */
     private ThreadPoolExecutor executor = (ThreadPoolExecutor)Executors.newCachedThreadPool();
     /**
-     * Only abort() writes this flag, and only ever sets it to true. After that, askForNumber,
-     * askForConfirmation and askForCardDataWithParameters all report aborted.
+     * abort() sets this flag and each new askForNumber, askForConfirmation or
+     * askForCardDataWithParameters clears it, so a request reports aborted only for an abort after
+     * it was made.
      */
     private boolean aborted;
     private Runnable abortAction;
@@ -51,6 +52,7 @@ public class MockInteractionComponent implements InteractionComponent {
 
     @Override
     public void askForNumber(AskForNumberInteractionParameters configuration, AskForNumberListener listener)  {
+        aborted = false;
         executor.submit(() -> {
             delay.waitDelayLong(Breakpoint.ASK_FOR_NUMBER);
 
@@ -79,6 +81,7 @@ public class MockInteractionComponent implements InteractionComponent {
 
     @Override
     public void askForConfirmation(AskForConfirmationInteractionParameters configuration, AskForConfirmationListener listener) {
+        aborted = false;
         executor.submit(() -> {
             delay.waitDelayLong();
 
@@ -135,10 +138,11 @@ public class MockInteractionComponent implements InteractionComponent {
 
     @Override
     public void askForCardDataWithParameters(AskForCardDataParameters configuration, AskForCardDataListener listener) {
+        aborted = false;
         executor.submit(() -> {
             delay.waitDelayLong(Breakpoint.ASK_FOR_CARD_DATA_WITH_PARAMETERS);
-            // A prior abort() or the USER_ABORTED behavior both yield USER_ABORTED. FAILED yields
-            // an accessory error, and any other behavior succeeds with fixed card data.
+            // An abort() since the request or the USER_ABORTED behavior yields USER_ABORTED. FAILED
+            // yields an accessory error, and any other behavior succeeds with fixed card data.
             if (!aborted && this.configuration.getAskForCardDataWithParametersBehavior() != MockConfiguration.AskForCardDataWithParametersBehavior.USER_ABORTED) {
                 if (this.configuration.getAskForCardDataWithParametersBehavior() == MockConfiguration.AskForCardDataWithParametersBehavior.FAILED) {
                     listener.failure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Accessory error mock result."));

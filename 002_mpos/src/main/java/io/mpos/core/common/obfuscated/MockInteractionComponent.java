@@ -40,8 +40,9 @@ public class MockInteractionComponent implements InteractionComponent {
     private final MockDelay delay;
 
     /**
-     * Nothing here resets this flag. Once abort() has run, every later request on this instance
-     * reports aborted.
+     * abort() sets this flag and each new askForNumber, askForConfirmation or
+     * askForCardDataWithParameters clears it, so a request reports aborted only for an abort after
+     * it was made.
      */
     private boolean aborted;
 
@@ -54,6 +55,7 @@ public class MockInteractionComponent implements InteractionComponent {
 
     @Override
     public void askForNumber(AskForNumberInteractionParameters parameters, AskForNumberListener listener) {
+        aborted = false;
         executor.submit(() -> {
             delay.waitDelayLong(Breakpoint.ASK_FOR_NUMBER);
 
@@ -84,6 +86,7 @@ public class MockInteractionComponent implements InteractionComponent {
 
     @Override
     public void askForConfirmation(AskForConfirmationInteractionParameters parameters, AskForConfirmationListener listener) {
+        aborted = false;
         executor.submit(() -> {
             delay.waitDelayLong();
 
@@ -142,6 +145,7 @@ public class MockInteractionComponent implements InteractionComponent {
 
     @Override
     public void askForCardDataWithParameters(AskForCardDataParameters parameters, AskForCardDataListener listener) {
+        aborted = false;
         executor.submit(() -> {
             delay.waitDelayLong(Breakpoint.ASK_FOR_CARD_DATA_WITH_PARAMETERS);
 
