@@ -341,9 +341,8 @@ public class DefaultMockConfiguration implements MockConfiguration {
 
     /**
      * Puts every behaviour that a scenario may change back to its base value, so scenarios do not
-     * leak into each other. Fields not assigned here keep what an earlier setter or scenario left,
-     * for example verificationResultsBehavior, gatewayProvisioningBehavior,
-     * paymentAccessoryExtraFeatures, alternativePaymentApprovalBehavior,
+     * leak into each other. Fields not assigned here keep what an earlier setter left, for example
+     * gatewayProvisioningBehavior, paymentAccessoryExtraFeatures, alternativePaymentApprovalBehavior,
      * accessoryGetsStuckDuringDisplay, askForCardDataWithParametersBehavior and the gateway
      * allowed sources and blocked transaction types.
      */
@@ -379,6 +378,7 @@ public class DefaultMockConfiguration implements MockConfiguration {
         surchargeLookupBehavior = SurchargeLookupBehavior.NOT_SUCCESSFUL;
         barcodeScannerBehavior = BarcodeScannerBehavior.SUCCESSFUL_SINGLE_SCAN;
         workflowTypeForSessionLookups = TransactionWorkflowType.POS;
+        verificationResultsBehavior = VerificationResultsBehavior.ALL_MATCH;
     }
 
     private void initApproveWithPIN() {
@@ -427,9 +427,8 @@ public class DefaultMockConfiguration implements MockConfiguration {
     }
 
     /**
-     * The two settings go together here. initDefault does not reset verificationResultsBehavior,
-     * so NO_DATA_MATCHES remains after a later amount scenario until resetToDefaults or the setter
-     * changes it.
+     * The two settings go together here. initDefault puts verificationResultsBehavior back to
+     * ALL_MATCH, so NO_DATA_MATCHES ends with the next amount scenario.
      */
     private void initGatewayDeclineVerificationFailed() {
         initDefault();
