@@ -99,7 +99,7 @@ internal class DefaultPrintingProcess(
     override fun requestAbort(): Boolean {
         val isAbortAvailable = canAbort()
         if (isAbortAvailable) {
-            processActor.send(PrinterAction.RequestAction.AbortRequest(processId))
+            processActor.send(PrinterAction.RequestAction.Abort(processId))
             // The actor only drops a queued process and sends no more states for its id, so a
             // queued process reports ABORTED and ends its collection here. Its request was sent
             // from scope after the collection started, so onCompletion runs finish().
@@ -123,11 +123,11 @@ internal class DefaultPrintingProcess(
 
     fun prepare(parameters: AccessoryParameters, layout: PrintLayout) {
         scope.launch {
-            // Parameters and layout are stored before ConnectRequest is sent, so they are in place
-            // under processId when the request goes out.
+            // Parameters and layout are stored before PrintReceiptLayout is sent, so they are in
+            // place under processId when the request goes out.
             parametersCache.putSafe(processId, parameters)
             layoutCache.putSafe(processId, layout)
-            processActor.send(PrinterAction.RequestAction.ConnectRequest(processId))
+            processActor.send(PrinterAction.RequestAction.PrintReceiptLayout(processId))
         }
     }
 
@@ -140,7 +140,7 @@ internal class DefaultPrintingProcess(
         scope.launch {
             parametersCache.putSafe(processId, parameters)
             processActor.send(
-                PrinterAction.RequestAction.PrintRequest(
+                PrinterAction.RequestAction.PrintTransactionReceipt(
                     data,
                     processId,
                     receiptType,

@@ -24,17 +24,17 @@ internal class PrintingFeature(
     override suspend fun handleAction(action: PrinterAction) = when {
         currentState.isBusy() -> {
             when (action) {
-                is PrinterAction.RequestAction.ConnectRequest -> updateState { appendAction(action, it) }
-                is PrinterAction.RequestAction.PrintRequest -> updateState { enqueueAction(action, it) }
-                is PrinterAction.RequestAction.AbortRequest -> abortPrinting(action.requestId())
+                is PrinterAction.RequestAction.PrintReceiptLayout -> updateState { appendAction(action, it) }
+                is PrinterAction.RequestAction.PrintTransactionReceipt -> updateState { enqueueAction(action, it) }
+                is PrinterAction.RequestAction.Abort -> abortPrinting(action.processId)
                 PrinterAction.ControlAction.StopAction -> TODO()
             }
         }
         else -> {
             when (action) {
-                is PrinterAction.RequestAction.ConnectRequest -> connectAccessory(action.requestId())
-                is PrinterAction.RequestAction.PrintRequest -> fetchBackendReceipt(action)
-                is PrinterAction.RequestAction.AbortRequest -> throw IllegalStateException("Nothing to abort".toString())
+                is PrinterAction.RequestAction.PrintReceiptLayout -> connectAccessory(action.processId)
+                is PrinterAction.RequestAction.PrintTransactionReceipt -> fetchBackendReceipt(action)
+                is PrinterAction.RequestAction.Abort -> throw IllegalStateException("Nothing to abort".toString())
                 PrinterAction.ControlAction.StopAction -> Unit
             }.exhaustive
         }
@@ -158,7 +158,7 @@ internal class PrintingFeature(
      * A print request first loads the receipt, then connects and prints. Any failure along the way
      * goes through handleFailure.
      */
-    private suspend fun fetchBackendReceipt(action: PrinterAction.RequestAction.PrintRequest) {
+    private suspend fun fetchBackendReceipt(action: PrinterAction.RequestAction.PrintTransactionReceipt) {
         updateState { toPrintingState(action, it) }
         featureTask.runAsyncTask(
             "Fetch Backend Receipt",
@@ -247,7 +247,7 @@ internal class PrintingFeature(
         )
     }
 
-    private fun toPrintingState(action: PrinterAction.RequestAction.PrintRequest, state: PrinterState): PrinterState {
+    private fun toPrintingState(action: PrinterAction.RequestAction.PrintTransactionReceipt, state: PrinterState): PrinterState {
         return state.copy(
             requestId = action.requestId(),
             status = AccessoryState.Printing,
