@@ -1,8 +1,8 @@
 package io.mpos.core.common.obfuscated
 
 internal sealed class PrinterAction {
-    abstract class ControlAction : PrinterAction() {
-        object StopAction : PrinterAction()
+    sealed class ControlAction : PrinterAction() {
+        object StopAction : ControlAction()
     }
 
     sealed class RequestAction(open val processId: ProcessId) : PrinterAction() {
