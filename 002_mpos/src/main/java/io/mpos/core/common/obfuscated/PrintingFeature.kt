@@ -41,7 +41,7 @@ internal class PrintingFeature(
     }
 
     private suspend fun processQueue() {
-        // An empty queue yields null here; removeAction still runs so the busy, canAbort and
+        // An empty queue yields null here; removeAction still runs so the isBusy, isAbortable and
         // status fields are reset either way.
         with(currentState.actions().firstOrNull()) {
             // Clearing busy before handleAction makes the head action start right away instead of
@@ -196,25 +196,25 @@ internal class PrintingFeature(
      * in, first out.
      */
     private fun appendAction(action: PrinterAction.RequestAction, state: PrinterState): PrinterState {
-        return state.copy(actions = state.actions() + action)
+        return state.copy(queue = state.queue + action)
     }
 
     private fun enqueueAction(action: PrinterAction.RequestAction, state: PrinterState): PrinterState {
-        return state.copy(actions = state.actions() + action)
+        return state.copy(queue = state.queue + action)
     }
 
     private fun removeAction(action: PrinterAction.RequestAction?, state: PrinterState): PrinterState {
         return state.copy(
-            actions = state.actions().filterNot { it == action },
-            busy = false,
-            canAbort = false,
+            queue = state.queue.filterNot { it == action },
+            isBusy = false,
+            isAbortable = false,
             status = AccessoryState.Connecting,
         )
     }
 
     private fun removeActionsFor(requestId: String, state: PrinterState): PrinterState {
         return state.copy(
-            actions = state.actions().filterNot { it.requestId() == requestId }
+            queue = state.queue.filterNot { it.processId == requestId }
         )
     }
 
@@ -227,39 +227,39 @@ internal class PrintingFeature(
     private fun toDisconnectingState(state: PrinterState): PrinterState {
         return state.copy(
             status = AccessoryState.Printed,
-            canAbort = false
+            isAbortable = false
         )
     }
 
     private fun toCompletedState(state: PrinterState): PrinterState {
         return state.copy(
             status = AccessoryState.Completed,
-            busy = true
+            isBusy = true
         )
     }
 
     private fun toConnectingState(requestId: String, state: PrinterState): PrinterState {
         return state.copy(
-            requestId = requestId,
+            processId = requestId,
             status = AccessoryState.Connected,
-            canAbort = true,
-            busy = true
+            isAbortable = true,
+            isBusy = true
         )
     }
 
     private fun toPrintingState(action: PrinterAction.RequestAction.PrintTransactionReceipt, state: PrinterState): PrinterState {
         return state.copy(
-            requestId = action.requestId(),
+            processId = action.processId,
             status = AccessoryState.Printing,
-            canAbort = true,
-            busy = true
+            isAbortable = true,
+            isBusy = true
         )
     }
 
     private fun toFailedState(exception: MposErrorException, state: PrinterState): PrinterState {
         return state.copy(
             status = AccessoryState.Failed(exception.error),
-            busy = true
+            isBusy = true
         )
     }
 
