@@ -112,13 +112,13 @@ internal class DefaultPrintingProcess(
     }
 
     /**
-     * If the actor is working on this process, its own canAbort decides. Otherwise abort is
+     * If the actor is working on this process, its own isAbortable decides. Otherwise abort is
      * allowed only while an action for this process is still queued.
      */
     override fun canAbort(): Boolean = runBlocking {
         val state = processActor.getCurrentState()
-        if (state.processId == processId) state.canAbort
-        else state.actions.any { it.processId == processId }
+        if (state.processId == processId) state.isAbortable
+        else state.queue.any { it.processId == processId }
     }
 
     fun prepare(parameters: AccessoryParameters, layout: PrintLayout) {

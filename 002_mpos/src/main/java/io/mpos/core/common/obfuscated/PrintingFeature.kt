@@ -22,7 +22,7 @@ internal class PrintingFeature(
     , emptyList(), TAG) {
 
     override suspend fun handleAction(action: PrinterAction) = when {
-        currentState.isBusy() -> {
+        currentState.isBusy -> {
             when (action) {
                 is PrinterAction.RequestAction.PrintReceiptLayout -> updateState { appendAction(action, it) }
                 is PrinterAction.RequestAction.PrintTransactionReceipt -> updateState { enqueueAction(action, it) }
@@ -43,7 +43,7 @@ internal class PrintingFeature(
     private suspend fun processQueue() {
         // An empty queue yields null here; removeAction still runs so the isBusy, isAbortable and
         // status fields are reset either way.
-        with(currentState.actions().firstOrNull()) {
+        with(currentState.queue.firstOrNull()) {
             // Clearing busy before handleAction makes the head action start right away instead of
             // being queued again behind itself. filterNot drops every entry equal to it, so
             // duplicates go too.
@@ -64,17 +64,17 @@ internal class PrintingFeature(
         val state = currentState
         // An id other than the running job's only drops its queued actions; the running job goes
         // on.
-        if (state.currentRequestId() != requestId) {
+        if (state.processId != requestId) {
             // Not in the current job, so remove all job request actions related to the id from queue
             updateState { removeActionsFor(requestId, it) }
             return
         }
-        // Throws rather than ignoring the request once the job has passed the point where canAbort
-        // is false.
-        if (!state.canAbort()) throw IllegalArgumentException("Printing can't be aborted at ${state.status()}")
+        // Throws rather than ignoring the request once the job has passed the point where
+        // isAbortable is false.
+        if (!state.isAbortable) throw IllegalArgumentException("Printing can't be aborted at ${state.status}")
         featureTask.cancel()
         updateState { toIdleState(it) }
-        if (state.status() != AccessoryState.Connected) {
+        if (state.status != AccessoryState.Connected) {
             // No connection to cancel, continue with the next queued request
             processQueue()
         } else {
@@ -97,7 +97,7 @@ internal class PrintingFeature(
      * job was when it failed.
      */
     private suspend fun handleFailure(requestId: String, exception: MposErrorException) {
-        val status = currentState.status()
+        val status = currentState.status
         updateState { toFailedState(exception, it) }
         when (status) {
             AccessoryState.Connected,
@@ -163,12 +163,12 @@ internal class PrintingFeature(
         featureTask.runAsyncTask(
             "Fetch Backend Receipt",
             execution = {
-                receiptService.loadReceipt(action.receiptId(), action.receiptType(), action.requestId(), action.fromCache())
+                receiptService.loadReceipt(action.transactionId, action.receiptType, action.processId, action.isDuplicate)
             }
         ).onSuccess {
-            connectAccessory(action.requestId())
+            connectAccessory(action.processId)
         }.onError {
-            handleFailure(action.requestId(), it as MposErrorException)
+            handleFailure(action.processId, it as MposErrorException)
         }
     }
 
