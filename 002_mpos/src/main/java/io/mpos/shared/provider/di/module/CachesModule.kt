@@ -3,6 +3,7 @@ package io.mpos.shared.provider.di.module
 import dagger.Module
 import dagger.Provides
 
+import io.mpos.cache.CacheableMerchantSecret
 import io.mpos.cache.MemoryCache
 import io.mpos.cache.memoryCache
 import io.mpos.featuretoggles.FeatureToggle
@@ -12,6 +13,12 @@ import javax.inject.Singleton
 
 @Module
 class CachesModule {
+
+    @Singleton
+    @Provides
+    fun merchantMemCache(): MemoryCache<String, CacheableMerchantSecret> {
+        return memoryCache("Merchant-Mem")
+    }
 
     @Singleton
     @Provides
