@@ -51,9 +51,9 @@ internal class MetricsSenderFeature(
 
         requestGateway.sendRequest(
             MetricsBackendRequest(
-                referenceId = action.merchantId,
+                merchantId = action.merchantId,
                 providerMode = action.providerMode,
-                metrics = action.metrics
+                payload = action.metrics
             )
         )
     }
@@ -80,9 +80,9 @@ internal class MetricsSenderFeature(
         val newState = updateState { removeHead(current, it) } as MetricsSendState.Pending
         requestGateway.sendRequest(
             MetricsBackendRequest(
-                referenceId = newState.referenceId,
+                merchantId = newState.referenceId,
                 providerMode = newState.providerMode,
-                metrics = newState.current
+                payload = newState.current
             )
         )
     }
@@ -126,9 +126,9 @@ internal class MetricsSenderFeature(
         val newState = updateState { markSending(setCurrent, it) } as MetricsSendState.Pending
         requestGateway.sendRequest(
             MetricsBackendRequest(
-                referenceId = newState.referenceId,
+                merchantId = newState.referenceId,
                 providerMode = newState.providerMode,
-                metrics = newState.current
+                payload = newState.current
             )
         )
     }
