@@ -4,7 +4,7 @@ import io.mpos.errors.MposError
 import io.mpos.shared.transactions.BaseTransaction
 import io.mpos.transactions.SurchargeDetails
 
-internal interface SurchargeLookupListener {
+interface SurchargeLookupListener {
     fun onSurchargeLoaded(transaction: BaseTransaction, surchargeDetails: SurchargeDetails)
     fun onSurchargeFailed(error: MposError)
 }
