@@ -13,7 +13,7 @@ import java.text.DateFormat
  * Builds the three stores once. All of them use storeId as the merchant key and share the same
  * mode, and the getters return these same instances on every call.
  */
-class SqliteOfflineStorage(
+internal class SqliteOfflineStorage(
         storeId: String,
         database: MposDatabase,
         dateFormat: DateFormat,
